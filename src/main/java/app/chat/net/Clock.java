@@ -1,0 +1,10 @@
+package app.chat.net;
+
+/**
+ * Source of the playback position in milliseconds. CommentLoader compares it with comment
+ * timestamps.
+ */
+public interface Clock
+{
+    long getTimeMillis();
+}

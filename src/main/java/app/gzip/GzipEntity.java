@@ -1,0 +1,79 @@
+package app.gzip;
+
+import android.util.Log;
+
+import app.LogConfig;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.GZIPOutputStream;
+
+import n.a.a.a.e_2;
+import n.a.a.a.k_2;
+import n.a.a.a.p0.f_2;
+import n.a.a.a.s0.b;
+
+/**
+ * Wraps another entity and gzips its bytes as they are written out.
+ */
+public class GzipEntity extends f_2 {
+
+  public static final b GZIP_HEADER = new b("Content-Encoding", "gzip");
+
+  public GzipEntity(k_2 wrapped) {
+    super(wrapped);
+  }
+
+  @Override
+  public e_2 a() {
+    return GZIP_HEADER;
+  }
+
+  @Override
+  public void c(OutputStream outstream) throws IOException {
+    if (LogConfig.enabled) {
+      // Counters sit on both sides of the gzip stream: the outer one counts compressed bytes, the
+      // inner one counts the original bytes.
+      CountingOutputStream compressedCounter = new CountingOutputStream(outstream);
+      GzipStream gstream = new GzipStream(compressedCounter);
+      CountingOutputStream uncompressedCounter = new CountingOutputStream(gstream);
+      super.c(uncompressedCounter);
+      // finish writes the gzip trailer without closing outstream, so the counts below include the
+      // trailer and the caller still owns the stream.
+      gstream.finish();
+      // Frees the deflater's native memory. The gzip stream cannot be used after this.
+      gstream.endDeflater();
+      int unc = uncompressedCounter.getCount();
+      int comp = compressedCounter.getCount();
+      Log.d(LogConfig.TAG, "gzipped " + unc + " bytes to " + comp + " bytes");
+    } else {
+      GzipStream gstream = new GzipStream(outstream);
+      super.c(gstream);
+      gstream.finish();
+      gstream.endDeflater();
+    }
+  }
+
+  @Override
+  public InputStream j() {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public long k() {
+    // -1 because the compressed length is only known once writing ends.
+    return -1;
+  }
+
+  /* Make possible to end the deflater. */
+  private static class GzipStream extends GZIPOutputStream {
+    public GzipStream(OutputStream stream) throws IOException {
+      super(stream);
+    }
+
+    public void endDeflater() {
+      def.end();
+    }
+  }
+}

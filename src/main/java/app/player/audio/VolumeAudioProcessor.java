@@ -1,0 +1,92 @@
+package app.player.audio;
+
+import f.b.a.b.p2.a0;
+import f.b.a.b.p2.t;
+
+import java.nio.ByteBuffer;
+
+public final class VolumeAudioProcessor extends a0 {
+
+	private float volume = 0.0f;
+	private boolean enabled;
+
+	@Override
+	protected t.a i(t.a inputAudioFormat) throws t.b {
+		int encoding = inputAudioFormat.c;
+		// 2: 16-bit, 536870912: 24-bit, 805306368: 32-bit, 3: 8-bit PCM
+		if (encoding == 2
+				|| encoding == 536870912
+				|| encoding == 805306368
+				|| encoding == 3) {
+			// When enabled, the output keeps the input's a and b but always uses encoding 2; when
+			// disabled it returns t.a.e instead.
+			return enabled ? new t.a(inputAudioFormat.a, inputAudioFormat.b, 2) : t.a.e;
+		}
+		// Any encoding not listed above is rejected by throwing t.b.
+		throw new t.b(inputAudioFormat);
+	}
+
+	@Override
+	public void g(ByteBuffer inputBuffer) {
+		if (inputBuffer == null) {
+			return;
+		}
+		int inputBufferStartPos = inputBuffer.position();
+		int inputBufferEndPos = inputBuffer.limit();
+		int size = inputBufferEndPos - inputBufferStartPos;
+		ByteBuffer buffer = m(size);
+		double multiplier = 1.0;
+		// Volume 0 leaves samples unchanged. Volume 1 gives 10^(2/20) ≈ 1.26. Volume -1 gives
+		// -1/(-2) = 0.5, and volume -3 gives 0.25.
+		if (volume > 0) {
+			multiplier = Math.pow(10.0, (volume + 1) / 20.0);
+		} else if (volume < 0) {
+			multiplier = -1 / (volume - 1);
+		}
+		switch (b.c) {
+			case 536870912:
+				//Slices audio in 24bit chunks
+				for (int i = inputBufferStartPos; i < inputBufferEndPos; i += 3) {
+					// Only the two most significant bytes of each little-endian sample are kept,
+					// reversed into the big-endian order that getShort reads.
+					byte[] bytes = new byte[2];
+					bytes[0] = inputBuffer.get(i + 2);
+					bytes[1] = inputBuffer.get(i + 1);
+					writeScaledSample(buffer, multiplier, ByteBuffer.wrap(bytes).getShort());
+				}
+				break;
+			case 805306368:
+				//Slices audio in 32bit chunks
+				for (int i = inputBufferStartPos; i < inputBufferEndPos; i += 4) {
+					byte[] bytes = new byte[2];
+					bytes[0] = inputBuffer.get(i + 3);
+					bytes[1] = inputBuffer.get(i + 2);
+					writeScaledSample(buffer, multiplier, ByteBuffer.wrap(bytes).getShort());
+				}
+				break;
+			case 2:
+				//Slices audio in 16bit chunks
+				for (int i = inputBufferStartPos; i < inputBufferEndPos; i += 2) {
+					byte[] bytes = new byte[2];
+					bytes[0] = inputBuffer.get(i + 1);
+					bytes[1] = inputBuffer.get(i);
+					writeScaledSample(buffer, multiplier, ByteBuffer.wrap(bytes).getShort());
+				}
+				break;
+		}
+
+		// Moving the position to the limit marks all input as consumed.
+		inputBuffer.position(inputBuffer.limit());
+		// Flipping makes the bytes just written readable from position 0.
+		buffer.flip();
+	}
+
+	private void writeScaledSample(ByteBuffer buffer, double multiplier, short audioSample) {
+		short volumeAdjusted = (short) (audioSample * multiplier);
+		//Restore audio to 16bit format
+		byte[] convertToInts = ByteBuffer.allocate(2).putShort(volumeAdjusted).array();
+		// The low byte is written first, so the output is little-endian again.
+		buffer.put(convertToInts[1]);
+		buffer.put(convertToInts[0]);
+	}
+}

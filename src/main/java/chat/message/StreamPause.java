@@ -1,0 +1,17 @@
+package chat.message;
+
+import org.json.JSONObject;
+
+public final class StreamPause extends SystemMessage {
+
+  private StreamPause() {
+    super("STREAM_PAUSE", 0);
+  }
+
+  /**
+   * The JSON is not read. Every instance has seq 0 and no other data.
+   */
+  public static StreamPause parse(JSONObject json) {
+    return new StreamPause();
+  }
+}

@@ -1,0 +1,18 @@
+package ru.ok.androidtv.api;
+
+import g.a.l.c_2;
+
+import java.util.ArrayList;
+
+public final class SearchVideoMapper implements c_2 {
+    public static final SearchVideoMapper INSTANCE = new SearchVideoMapper();
+
+    private SearchVideoMapper() {
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        // Returns the same object cast to ArrayList; anything else throws ClassCastException.
+        return (ArrayList) obj;
+    }
+}

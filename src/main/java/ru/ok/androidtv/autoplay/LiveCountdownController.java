@@ -1,0 +1,188 @@
+package ru.ok.androidtv.autoplay;
+
+import android.content.Context;
+import android.os.Handler;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import i.s.c.j;
+
+import ru.ok.androidtv.R;
+import ru.ok.androidtv.api.VideoApi;
+import ru.ok.androidtv.model.Video;
+import ru.ok.androidtv.prefs.ChannelCategories;
+
+/**
+ * Moves a live video from countdown to playback. It ticks each second until the start, then
+ * refetches the video and reports playable, status or end. The Handler is built with no looper
+ * argument, so all posts run on the constructing thread's looper.
+ */
+public final class LiveCountdownController {
+
+    public interface Callback {
+        void onError(@NonNull Throwable error);
+        void onPlayable();
+        void showMessage(@Nullable String message);
+        void onVideoEnded();
+    }
+
+    private final Context context;
+    @NonNull
+    private final Handler handler = new Handler();
+    /**
+     * Re-posts itself every second while the start is ahead. Once the start is reached, it
+     * refetches the video instead of trusting the old copy.
+     */
+    private final Runnable ticker = new Runnable() {
+        @Override
+        public void run() {
+            if (LiveTimeKt.startsInFuture(video)) {
+                callback.showMessage(context.getString(R.string.live_soon, LiveTimeKt.formatStartTime(video)));
+                handler.postDelayed(this, 1000);
+            } else {
+                loadVideo();
+            }
+        }
+    };
+
+    private Video video;
+    private Callback callback;
+    private g.a.j.b subscription;
+
+    public LiveCountdownController(@NonNull Context context, @NonNull Video video, @NonNull Callback callback) {
+        i.s.c.i.d(context, "context");
+        i.s.c.i.d(video, "video");
+        i.s.c.i.d(callback, "callback");
+
+        this.context = context;
+        this.video = video;
+        this.callback = callback;
+    }
+
+    @Nullable
+    private String statusMessage() {
+        // YouTube links and any case not listed give null, meaning no message.
+        return LiveTimeKt.isFinished(video) ? context.getString(R.string.live_finish)
+                : LiveTimeKt.isProcessing(video) ? context.getString(R.string.video_processing)
+                : LiveTimeKt.isOffline(video) ? context.getString(R.string.live_stopped)
+                : video.isYoutubeLink() ? null
+                : null;
+    }
+
+    private void loadVideo() {
+        // Cancel earlier work first, so an older request, the ticker or a timer cannot act on top
+        // of the new result.
+        cancelPending();
+        subscription = VideoApi.fetchVideo(String.valueOf(video.id))
+                .d(
+                        new g.a.l.b<Video>() {
+                            @Override
+                            public final void a(Video newVideo) {
+                                LiveCountdownController liveCountdownController = LiveCountdownController.this;
+                                i.s.c.i.c(newVideo, "newVideo");
+                                liveCountdownController.setVideo(newVideo);
+                                LiveCountdownController.this.updateState();
+                            }
+                        },
+                        new g.a.l.b<Throwable>() {
+                            @Override
+                            public final void a(Throwable th) {
+                                LiveCountdownController.this.getCallback().onError(th);
+                            }
+                        }
+                );
+    }
+
+    private final void scheduleFinish() {
+        if (video.hasLiveStream()) {
+            final long endTime = video.liveStream.endTime;
+            // An endTime of 0 means no known end, and nothing is scheduled.
+            if (endTime != 0) {
+                Handler handler = this.handler;
+                // Delay until the end. For example, an end 60,000 ms after now gives a delay of
+                // 60,000.
+                long currentTimeMillis = endTime - LiveTimeKt.currentTimeMillis();
+                class ScheduleFinishAction extends j implements i.s.b.a {
+                    ScheduleFinishAction() {
+                        super(0);
+                    }
+
+                    @Override
+                    public Object b() {
+                        finishLive();
+                        return i.l.a;
+                    }
+
+                    public final void finishLive() {
+                        LiveCountdownController.this.getCallback().showMessage(LiveCountdownController.this.getContext().getString(R.string.live_finish));
+                        LiveCountdownController.this.getCallback().onVideoEnded();
+                    }
+                }
+                HandlerDelayKt.postDelayedAction(handler, currentTimeMillis, new ScheduleFinishAction());
+            }
+        }
+    }
+
+    private final void postTicker() {
+        handler.post(ticker);
+    }
+
+    public final Callback getCallback() {
+        return callback;
+    }
+
+    public final Context getContext() {
+        return context;
+    }
+
+    public final Video getVideo() {
+        return video;
+    }
+
+    /**
+     * Drops every runnable posted on this handler, including the ticker, the finish action and the
+     * ended action.
+     */
+    public final void cancelPending() {
+        g.a.j.b bVar = this.subscription;
+        if (bVar != null && !bVar.f()) {
+            bVar.dispose();
+        }
+        this.handler.removeCallbacksAndMessages(null);
+    }
+
+    public final void setVideo(@NonNull Video video) {
+        i.s.c.i.d(video, "<set-?>");
+        this.video = video;
+    }
+
+    /**
+     * Order matters: a future start wins over every other state. Finished, processing, offline or
+     * YouTube videos show a status and end after the next-card delay. Otherwise playback starts
+     * and the end is scheduled.
+     */
+    public final void updateState() {
+        if (LiveTimeKt.startsInFuture(video)) {
+            postTicker();
+        } else if (!LiveTimeKt.isPlayable(video)) {
+            callback.showMessage(statusMessage());
+            Handler handler = this.handler;
+            VideoEndedAction action = new VideoEndedAction(this.callback);
+            handler.postDelayed(new ActionRunnable(action), ChannelCategories.getNextCardDelay(this.context));
+        } else if (LiveTimeKt.isPlayable(video)) {
+            callback.showMessage(null);
+            callback.onPlayable();
+            scheduleFinish();
+        }
+
+    }
+
+    /**
+     * After this, no posted action fires and a late fetch result is disposed.
+     */
+    public final void release() {
+        cancelPending();
+    }
+
+}

@@ -1,0 +1,50 @@
+package ru.ok.androidtv.cards;
+
+import android.content.Context;
+
+import androidx.leanback.widget.c1;
+import androidx.leanback.widget.d1;
+
+import ru.ok.androidtv.model.ActionItem;
+
+/**
+ * Chooses a card presenter by ActionItem type. The three presenters are created once and shared by
+ * all cards.
+ */
+public class CardPresenterSelector extends d1 {
+
+    private BigVideoPresenter videoPresenter;
+    private CompactChannelPresenter channelPresenter;
+    private ErrorPresenter liveChannelPresenter;
+
+    public CardPresenterSelector(Context context) {
+        videoPresenter = new BigVideoPresenter(context);
+        channelPresenter = new CompactChannelPresenter(context);
+        liveChannelPresenter = new ErrorPresenter(context);
+    }
+
+    @Override
+    public c1 a(Object o) {
+
+        // Only ActionItem is accepted. Anything else throws.
+        if (!(o instanceof ActionItem)) {
+            throw new IllegalStateException("wrong card type!");
+        }
+
+        switch (((ActionItem) o).getType()) {
+            case 3:
+                return channelPresenter;
+            // Type 9 goes to ErrorPresenter. Every type other than 3 and 9 falls back to the big
+            // video card.
+            case 9:
+                return liveChannelPresenter;
+            default:
+                return videoPresenter;
+        }
+    }
+
+    @Override
+    public c1[] b() {
+        return new c1[] {videoPresenter, channelPresenter};
+    }
+}

@@ -1,0 +1,115 @@
+package ru.ok.androidtv.cards;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.leanback.widget.c1;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import ru.ok.androidtv.R;
+import ru.ok.androidtv.model.ActionItem;
+import ru.ok.androidtv.model.VideoChannel;
+
+/**
+ * Card for a VideoChannel: title, pluralised video and subscriber counts, and a preview image.
+ */
+public class ChannelPresenter extends c1 {
+
+    private Context context;
+
+    public ChannelPresenter(Context context) {
+        this.context = context;
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void c(c1.a holder, Object object) {
+        ChannelViewHolder viewHolder = (ChannelViewHolder) holder;
+        ActionItem item = (ActionItem) object;
+        VideoChannel channel = item.getSection();
+        viewHolder.titleView.setText(channel.getTitle());
+        // The count is passed twice: once to pick the plural form and once as the format argument,
+        // so 1 and 5 can read differently.
+        viewHolder.videosCountView.setText(context.getResources().getQuantityString(R.plurals.videos,
+                (int) channel.getVideoCount(),
+                (int) channel.getVideoCount()));
+        viewHolder.subscribersCountView.setText(context.getResources().getQuantityString(R.plurals.subscribers,
+                (int) channel.getSubscribers(),
+                (int) channel.getSubscribers()));
+        // Restores visibility, since f hides the image when the holder is released.
+        viewHolder.imageView.setVisibility(View.VISIBLE);
+        // Kept so equals can compare holders by channel title.
+        viewHolder.title = channel.getTitle();
+        // An empty preview URL leaves the image unchanged, and a null one throws here.
+        if (!channel.getPreviewUrl().isEmpty()) {
+            Uri uriOrig = Uri.parse(channel.getPreviewUrl());
+            viewHolder.imageView.setImageURI(uriOrig);
+        }
+    }
+
+    @Override
+    public c1.a e(ViewGroup parent) {
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_channel, null);
+        itemView.setLayoutParams(new ViewGroup.LayoutParams((int) context.getResources().getDimension(R.dimen.chanel_width),
+                (int) context.getResources().getDimension(R.dimen.channel_height)));
+        itemView.setFocusable(true);
+        itemView.setFocusableInTouchMode(true);
+        return new ChannelViewHolder(itemView);
+    }
+
+    /**
+     * Hides and clears the image so a reused holder shows no earlier channel's preview until it is
+     * bound again.
+     */
+    @Override
+    public void f(c1.a holder) {
+        ChannelViewHolder viewHolder = (ChannelViewHolder) holder;
+        viewHolder.imageView.setController(null);
+        viewHolder.imageView.setVisibility(View.INVISIBLE);
+    }
+
+    public class ChannelViewHolder extends c1.a {
+        public TextView titleView;
+        public SimpleDraweeView imageView;
+        public TextView videosCountView;
+        public TextView subscribersCountView;
+
+        public String title;
+
+        public ChannelViewHolder(View itemView) {
+            super(itemView);
+            titleView = (TextView) itemView.findViewById(R.id.tvTitle);
+            imageView = (SimpleDraweeView) itemView.findViewById(R.id.ivMainImage);
+            videosCountView = (TextView) itemView.findViewById(R.id.tvVideosCount);
+            subscribersCountView = (TextView) itemView.findViewById(R.id.tvSubscribersCount);
+        }
+
+        /**
+         * Holders are equal when their titles match ignoring case, and only for exactly this
+         * class. A null title on this side throws.
+         */
+        @Override
+        public boolean equals(Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (obj == null) {
+                return false;
+            }
+            if (ChannelViewHolder.class != obj.getClass()) {
+                return false;
+            }
+            ChannelViewHolder besideObject = (ChannelViewHolder) obj;
+            if (!title.equalsIgnoreCase(besideObject.title)) {
+                return false;
+            }
+            return true;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package ru.ok.androidtv.cards;
+
+import android.content.Context;
+
+import androidx.leanback.widget.c1;
+import androidx.leanback.widget.d1;
+
+import ru.ok.androidtv.model.ActionItem;
+
+public class ChannelRowPresenterSelector extends d1 {
+
+    private FilterPresenter filterPresenter;
+    private CompactChannelPresenter compactChannelPresenter;
+
+    public ChannelRowPresenterSelector(Context context) {
+        filterPresenter = new FilterPresenter(context);
+        compactChannelPresenter = new CompactChannelPresenter(context);
+    }
+
+    /**
+     * Type 2 gives the filter card and 3 the compact channel card. Any other type also falls back
+     * to the filter card, and a non-ActionItem throws.
+     */
+    @Override
+    public c1 a(Object item) {
+        if (!(item instanceof ActionItem)) throw new IllegalStateException("wrong card type!");
+        switch (((ActionItem) item).getType()) {
+            case 2:
+                return filterPresenter;
+            case 3:
+                return compactChannelPresenter;
+            default:
+                return filterPresenter;
+        }
+    }
+
+    @Override
+    public c1[] b() {
+        return new c1[]{
+                filterPresenter, compactChannelPresenter
+        };
+    }
+}

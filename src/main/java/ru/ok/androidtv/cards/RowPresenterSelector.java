@@ -1,0 +1,142 @@
+package ru.ok.androidtv.cards;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.leanback.widget.a2;
+import androidx.leanback.widget.c1;
+import androidx.leanback.widget.d1;
+import androidx.leanback.widget.k1;
+
+import ru.ok.androidtv.model.RowItem;
+import ru.ok.androidtv.util.ViewUtils;
+
+public class RowPresenterSelector extends d1 {
+    private FadingRowPresenter defaultRowPresenter;
+    private FadingRowPresenter cardRowPresenter;
+    private a2 gridRowPresenter;
+    private FadingRowPresenter wideRowPresenter;
+    private FadingRowPresenter bannerRowPresenter;
+
+    public RowPresenterSelector() {
+        defaultRowPresenter = new FadingRowPresenter(4, false);
+        cardRowPresenter = new FadingRowPresenter(0, false) {
+            // One flag for every row bound by this single presenter instance. It is set in z and
+            // read by A.
+            private boolean focused;
+
+            // Pulls the next row up by a screen-relative offset while this row is selected
+            private LinearLayout.LayoutParams buildMargins(boolean selected, boolean focused, Context context) {
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT);
+                // Both selected branches give the same bottom margin: -50 px on a 1080 px screen
+                // and -33 px on a 720 px screen after truncation.
+                if (focused) {
+                    if (!selected){
+                        lp.setMargins(0, 0, 0, (int) (ViewUtils.getScreenHeight(context) * -50.0 / 1080.0));
+                    } else {
+                        lp.setMargins(0, 0, 0, (int) (ViewUtils.getScreenHeight(context) * -50.0 / 1080.0));
+                    }
+                } else {
+                    // No pull-up while the row is not focused.
+                    lp.setMargins(0, 0, 0, 0);
+                }
+                return lp;
+            }
+
+            @Override
+            protected void A(k1.b viewHolder, boolean selected) {
+                // Replaces the row's layout params with fresh WRAP_CONTENT ones, dropping any
+                // width, height or margins set earlier.
+                View view = viewHolder.n;
+                view.setLayoutParams(buildMargins(selected, focused, view.getContext()));
+                viewHolder.n.requestLayout();
+                super.A(viewHolder, selected);
+            }
+
+            @Override
+            protected void z(k1.b viewHolder, boolean selected) {
+                // Stored before the margins are built, so a later A call on this presenter sees
+                // the same focus state.
+                focused = selected;
+                View view = viewHolder.n;
+                // Passes false as selected and the new state as focused, so margins here follow
+                // focus alone.
+                view.setLayoutParams(buildMargins(false, selected, view.getContext()));
+                viewHolder.n.requestLayout();
+                super.z(viewHolder, selected);
+            }
+
+        };
+        gridRowPresenter = new a2(4, false);
+        wideRowPresenter = new FadingRowPresenter(4, false) {
+            @Override
+            protected void z(k1.b vh, boolean selected) {
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) vh.n.getLayoutParams();
+                if (selected) {
+                    // The indent scales with screen width: 1920 px gives 55 px, and 1280 px gives
+                    // 36 px.
+                    lp.setMarginStart((int) (ViewUtils.getScreenWidth(vh.n.getContext()) * 55. / 1920));
+                } else {
+                    lp.setMarginStart(0);
+                }
+                vh.n.setLayoutParams(lp);
+                super.z(vh, selected);
+            }
+
+            // This empty override disables the fade for wide rows, and banner rows override it
+            // empty as well.
+            @Override
+            protected void B(k1.b vh) {
+            }
+        };
+        bannerRowPresenter = new FadingRowPresenter(4, false) {
+            @Override
+            protected void B(k1.b vh) {
+            }
+        };
+
+        defaultRowPresenter.d0(false);
+        gridRowPresenter.A(false);
+        gridRowPresenter.x(3);
+        cardRowPresenter.d0(false);
+        cardRowPresenter.H(false);
+        cardRowPresenter.O(true);
+        cardRowPresenter.c0(true);
+
+        wideRowPresenter.d0(true);
+        bannerRowPresenter.d0(false);
+    }
+
+    @Override
+    public c1 a(Object item) {
+        // Positions 2 and 4 use the card row. Other positions and non-RowItem objects fall to the
+        // default presenter.
+        if (item instanceof RowItem) {
+            switch (((RowItem) item).getPosition()) {
+                case 2:
+                case 4:
+                    return cardRowPresenter;
+                case 5:
+                    return gridRowPresenter;
+                case 7:
+                    return wideRowPresenter;
+                case 8:
+                    return bannerRowPresenter;
+                default:
+                    return defaultRowPresenter;
+            }
+        }
+
+        return defaultRowPresenter;
+    }
+
+    @Override
+    public c1[] b() {
+        return new c1[]{
+                defaultRowPresenter, cardRowPresenter
+        };
+    }
+}

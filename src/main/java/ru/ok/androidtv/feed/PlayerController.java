@@ -1,0 +1,363 @@
+package ru.ok.androidtv.feed;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.util.Log;
+
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+
+import f.b.a.b.c3.y;
+import f.b.a.b.d3.s0;
+import f.b.a.b.e3.a0;
+import f.b.a.b.e3.b0;
+import f.b.a.b.e3.e0;
+import f.b.a.b.j2;
+import f.b.a.b.z2.m_2;
+import f.b.a.b.z2.n0;
+
+import java.util.List;
+
+import chat.message.OrientationMessage;
+import app.chat.net.ChatController;
+import app.chat.net.CommentLoader;
+import app.orientation.loader.OrientationLoader;
+import live.sdk.util.function.FragmentSupplier;
+
+import ru.ok.androidtv.analytics.StatsLogger;
+import ru.ok.androidtv.autoplay.AutoPlayCardPresenter;
+import ru.ok.androidtv.autoplay.LiveTimeKt;
+import ru.ok.androidtv.model.RowItem;
+import ru.ok.androidtv.model.Video;
+import ru.ok.androidtv.onboarding.SettingsPreferences;
+import ru.ok.androidtv.playback.ChatEventListener;
+import ru.ok.androidtv.player.NetworkExecutor;
+import ru.ok.androidtv.player.VideoGLSurfaceView;
+import ru.ok.androidtv.player.progress.ProgressTicker;
+import ru.ok.androidtv.util.VideoQualities;
+
+/**
+ * Drives one player for an autoplay card. release saves the resume point, logs watch time and
+ * cancels the delayed runnables.
+ */
+public class PlayerController implements OrientationLoader.OrientationListener {
+
+  private f.b.a.b.c3.u dataSourceFactory;
+  protected f.b.a.b.b3.o loadControl;
+  private ProgressTicker eventHandler;
+  protected CommentLoader adsLoader;
+  private VideoGLSurfaceView videoView;
+  private OrientationLoader rotationHelper;
+  private j2 player;
+
+  private Runnable readyRunnable;
+  private Runnable autoplayRunnable;
+
+  private PlayerEventListener eventListener;
+  ChatController statsTracker;
+
+  private Context context;
+  private ChatEventListener rotationState;
+  private boolean muted;
+
+  public PlayerController(Context context) {
+    this.context = context;
+    dataSourceFactory = new f.b.a.b.c3.u();
+    f.b.a.b.b3.d_2.b trackSelectionFactory = new f.b.a.b.b3.d_2.b(10000, 25000,
+      25000, 0.7f);
+    // Muting is read once here, so a later change to the setting does not reach an existing
+    // controller.
+    muted = !SettingsPreferences.getInstance(context).isSoundAutoplayEnabled(true);
+
+    loadControl = new f.b.a.b.b3.f_2(trackSelectionFactory);
+  }
+
+  /**
+   * The auto-play stat is sent 10 s after scheduling, unless release removes the runnable first.
+   * Each call replaces the stored runnable.
+   */
+  private void scheduleAutoplay(Video video, String lowerKey) {
+    autoplayRunnable = () ->
+            StatsLogger.logPlayWithStatType(video.getIdString(), lowerKey, video.hasLiveStream(), "auto");
+    handler.postDelayed(autoplayRunnable, 10000);
+  }
+
+
+  private void setupStats(Video video) {
+    statsTracker = new ChatController(true, 3, false, String.valueOf(63), 0, NetworkExecutor.executor);
+    statsTracker.connect("123",
+            video.liveStream.chatServer, video.liveStream.chatLoginKey);
+    // rotationState exists only for live streams and is created after the size listener is
+    // attached. That is why the listener null-checks it.
+    rotationState = createRenderTarget();
+    statsTracker.addListener(rotationState);
+  }
+
+  private ChatEventListener createRenderTarget() {
+    return new ChatEventListener(videoView, () -> {
+    }) {
+    };
+  }
+
+  /**
+   * Requires initPlayer to have run, so player and videoView are set. A live video uses its live
+   * HLS URL. Otherwise HLS is chosen only when the subtitle equals urlHls, ignoring case, and any
+   * other subtitle is played as a non-HLS URL.
+   */
+  private void startPlayback(Video video, PlayerEventListener eventListener) {
+    this.eventHandler = new ProgressTicker(videoView, videoView);
+    eventHandler.setPlayer(player);
+    Log.e("autoplay", video.toString());
+    String videoUrl;
+    boolean isHls;
+    if (video.hasLiveStream()) {
+      videoUrl = video.liveStream.urlHls;
+      isHls = true;
+    } else if (video.getSubtitle().equalsIgnoreCase(video.urlHls)) {
+      videoUrl = video.urlHls;
+      isHls = true;
+    } else {
+      videoUrl = video.getSubtitle();
+      isHls = false;
+    }
+
+    // Listeners are attached before the source is prepared.
+    addVideoListener(video, eventListener);
+    prepareSource(Uri.parse(videoUrl), isHls);
+    setupRotation(video);
+    if (video.hasLiveStream()) {
+      setupStats(video);
+    }
+
+  }
+
+  private void prepareSource(Uri uri, boolean isHls) {
+    String userAgent = s0.e0(context, "Exo-OkLive");
+    y dataSourceFactory = new y(userAgent, this.dataSourceFactory);
+    m_2 mediaSource;
+    if (isHls) {
+      mediaSource = new HlsMediaSource.Factory(dataSourceFactory).c(uri);
+    } else {
+      mediaSource = new n0.b(dataSourceFactory).c(uri);
+    }
+    player.b(true);
+    if (!isHls) {
+      player.H(0);
+    }
+    player.M0(mediaSource, true, true);
+
+  }
+
+  private void initPlayer(Video video, VideoGLSurfaceView videoView, PlayerEventListener eventListener) {
+    item = video;
+    this.eventListener = eventListener;
+    // Any previous player is released first, so repeated attach calls leave only one player.
+    releasePlayer();
+    j2.b builder = new j2.b(context);
+    builder.D(loadControl);
+    player = builder.z();
+    if (muted)
+      player.h1(0f);
+    this.videoView = videoView;
+    this.videoView.setPlayer(player);
+  }
+
+  /**
+   * With orientation URLs, rotation arrives later through onOrientationsLoaded. Without them it is
+   * fixed at 0.
+   */
+  private void setupRotation(Video video) {
+    if (!video.urlOrientations.isEmpty()) {
+      rotationHelper = new OrientationLoader(video.urlOrientations);
+      rotationHelper.setListener(this);
+      NetworkExecutor.execute(rotationHelper);
+    } else {
+      videoView.setVideoRotation(0);
+    }
+  }
+
+  protected void addVideoListener(Video video, PlayerEventListener eventListener) {
+    player.t0(eventListener);
+    player.x0(new b0() {
+
+      @Override
+      public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        videoView.setVideoWidthHeightRatio(
+                height == 0 || pixelWidthHeightRatio == 0 ? 1 : (width * pixelWidthHeightRatio) / height);
+        if (!video.hasLiveStream() && video.urlOrientations.isEmpty()) {
+          videoView.setVideoRotation(0);
+        }
+        // Live streams take rotation from the chat listener's last orientation.
+        if (video.hasLiveStream() && rotationState != null) {
+          videoView.setVideoRotation(rotationState.orientation);
+          if (video.hasLiveStream())
+            eventHandler.sendEmptyMessage(1001);
+        }
+      }
+
+      @Override
+      public void Y(int i, int i1) {
+        a0.a(this, i, i1);
+      }
+
+      @Override
+      public void x() {
+
+      }
+
+      @Override
+      public void d(e0 e0) {
+        a0.c(this, e0);
+      }
+    });
+  }
+
+
+  private Video item;
+
+  private AutoPlayCardPresenter.ViewHolder listener;
+
+  private Handler handler = new Handler();
+
+  /**
+   * Stats for autoplay are scheduled only when the card item is a RowItem.
+   */
+  public void handleItem(Video item, AutoPlayCardPresenter.ViewHolder holder, Object handleItem) {
+    if (VideoQualities.selectFallbackQuality(item)) {
+      ru.ok.androidtv.R(item, this);
+    }
+    if (handleItem instanceof RowItem) {
+      scheduleAutoplay(item, ((RowItem) handleItem).getLowerKey());
+    }
+  }
+
+  public void scheduleWhenReady(FragmentSupplier<Boolean> fragment, AutoPlayCardPresenter.ViewHolder holder, Object handleItem) {
+    // After 600 ms the controller releases itself if the supplier says false, and otherwise
+    // handles the stored item.
+    readyRunnable = () -> {
+      if (!fragment.get()) {
+        release();
+      } else {
+        handleItem(item, holder, handleItem);
+      }
+    };
+    handler.postDelayed(
+            readyRunnable, 600);
+  }
+
+  public void release() {
+    // The position must be read before releasePlayer clears the player; after that getPosition
+    // returns 0. Watch time is logged in seconds.
+    if (item != null && LiveTimeKt.isPlayable(item)) {
+      item.setFromTime(getPosition());
+      StatsLogger.logWatchTime(getPosition() / 1000, item.getIdString(), item.hasLiveStream(), true);
+    }
+    releasePlayer();
+    if (listener != null)
+      listener.U();
+    if (readyRunnable != null) {
+      handler.removeCallbacks(readyRunnable);
+    }
+    if (autoplayRunnable != null) {
+      handler.removeCallbacks(autoplayRunnable);
+    }
+  }
+
+
+  public long getPosition() {
+    return player != null ? player.a() : 0;
+  }
+
+  public Video getItem() {
+    return item;
+  }
+
+  public boolean isPlaying() {
+    return player != null && player.E();
+  }
+
+  public void pause() {
+    if (player != null) {
+      player.F();
+    }
+  }
+
+  public void play() {
+    startPlayback(item, eventListener);
+  }
+
+  @Override
+  public void onOrientationsLoaded(List<OrientationMessage> messages) {
+    if (eventHandler != null) {
+      eventHandler.addMarkers(messages);
+      eventHandler.sendEmptyMessage(1001);
+    }
+  }
+
+  public void releasePlayer() {
+    if (player != null) {
+      player.K();
+      player.N0();
+      player = null;
+    }
+    if (videoView != null) {
+      videoView.releasePlayer();
+    }
+    if (adsLoader != null) {
+      adsLoader.stop();
+    }
+    if (eventHandler != null)
+      eventHandler.removeMessages(1001);
+    if (statsTracker != null)
+      statsTracker.destroy();
+    // Orientation goes back to 0 so the next live session does not start rotated.
+    if (rotationState != null)
+      rotationState.orientation = 0;
+  }
+
+
+  /**
+   * Acts only when a listener is set: it releases, stores the new resume point, then hands this
+   * controller back to the listener.
+   */
+  public void seekAndNotify(long to) {
+    if (listener != null) {
+      release();
+      if (listener != null)
+        listener.U();
+      if (item != null) {
+        item.setFromTime(to);
+        if (listener != null)
+          listener.M(this);
+      }
+    }
+  }
+
+  public void resume() {
+    if (player != null)
+      player.G();
+  }
+
+  public void seekTo(long to) {
+    if (player != null)
+      player.H(to);
+  }
+
+  public void setListener(AutoPlayCardPresenter.ViewHolder listener) {
+    this.listener = listener;
+  }
+
+  public void setItem(Video item) {
+    this.item = item;
+  }
+
+  /**
+   * With playback false only a player is created; play() starts the stored item later.
+   */
+  public void attach(Video video, VideoGLSurfaceView videoView, PlayerEventListener eventListener, boolean playback) {
+    initPlayer(video, videoView, eventListener);
+    if (playback)
+      startPlayback(video, eventListener);
+
+  }
+}

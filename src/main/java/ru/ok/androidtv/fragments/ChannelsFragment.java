@@ -1,0 +1,226 @@
+package ru.ok.androidtv.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.a0;
+
+import java.util.ArrayList;
+
+import ru.ok.android.sdk.a;
+import ru.ok.androidtv.R;
+import ru.ok.androidtv.activities.ChannelVideosActivity;
+import ru.ok.androidtv.activities.ChannelsActivity;
+import ru.ok.androidtv.analytics.Section;
+import ru.ok.androidtv.analytics.StatsLogger;
+import ru.ok.androidtv.api.PlaybackTracker;
+import ru.ok.androidtv.api.VideoApi;
+import ru.ok.androidtv.model.ActionItem;
+import ru.ok.androidtv.model.ChannelPage;
+import ru.ok.androidtv.model.ChannelSource;
+import ru.ok.androidtv.model.KeyValue;
+import ru.ok.androidtv.model.RowItem;
+import ru.ok.androidtv.model.Selection;
+import ru.ok.androidtv.model.VideoChannel;
+import ru.ok.androidtv.cards.ChannelRowPresenterSelector;
+import ru.ok.androidtv.cards.LegacyRowPresenterSelector;
+
+/**
+ * Rows screen. The row of categories (type 2) is inserted at index 0 once loading completes, and
+ * one row of channels (type 3) follows for each category. Each channel row is extended as the
+ * selection nears its end.
+ */
+public class ChannelsFragment extends app.ui.browse.rows.BaseRowsFragment {
+    private final androidx.leanback.widget.ArrayObjectAdapter rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new LegacyRowPresenterSelector());
+    private g.a.j.b categorySubscription;
+    private g.a.j.b channelsSubscription;
+    ArrayList<PlaybackTracker> channelsCache;
+
+    public ChannelsFragment() {
+        setAdapter(rowsAdapter);
+
+        setOnItemViewClickedListener((OnItemViewClickedListener) (itemViewHolder, item, rowViewHolder, row) -> {
+            if (item != null) {
+                ActionItem actionItem = (ActionItem) item;
+                int type = actionItem.getType();
+
+                // 2 = category item, 3 = channel item
+                if (type == 2) {
+                    StatsLogger.logCategoryClickInPlace(actionItem.getSource().getTitle(), "categories");
+                    ChannelsActivity.start(A(), actionItem.getSource().getId(), actionItem.getSource().getTitle());
+                } else if (type == 3) {
+                    VideoChannel channel = actionItem.getSection();
+                    StatsLogger.logCompilationClick(channel.getId(), channel.getName());
+                    ChannelVideosActivity.start(A(), channel, ((RowItem) row).getLowerKey());
+                }
+            }
+        });
+
+        setOnItemViewSelectedListener((OnItemViewSelectedListener) (itemViewHolder, item, rowViewHolder, row) -> {
+            if (item != null) {
+                ActionItem actionItem = (ActionItem) item;
+                int type = actionItem.getType();
+                if (type == 2 || type == 3) {
+                    // A channel row's id is its index into channelsCache; the category row's id is
+                    // -1, so the check below skips it.
+                    androidx.leanback.widget.ArrayObjectAdapter arrayObjectAdapter = (androidx.leanback.widget.ArrayObjectAdapter) ((RowItem) row).f();
+
+                    int categoryPosition = (int) row.getId();
+                    int rowPosition = W1();
+                    // Both indices must be non-negative. Whether more channels are fetched is left
+                    // to the tracker, given the row size, the selected item's index and 5.
+                    if (rowPosition >= 0 && categoryPosition >= 0 && this.channelsCache.get(categoryPosition).isInWindow(arrayObjectAdapter.size(), arrayObjectAdapter.indexOf(item), 5)) {
+                        loadCategoryChannels(this.channelsCache.get(categoryPosition), (RowItem) this.rowsAdapter.get(rowPosition));
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Every call starts a fresh channelsCache. A channel row is appended for each emitted
+     * selection, and the category row is added only once all of them have arrived.
+     */
+    private void loadChannels() {
+        showLoading();
+        ArrayList<ActionItem> itemsArrayList = new ArrayList<>();
+        channelsCache = new ArrayList<>();
+
+        g.a.b<Selection> observable =
+                VideoApi.loadHomeRows(a.k().n(A()), A()).t(3);
+
+        g.a.n.a<Selection> observer = new g.a.n.a<Selection>() {
+            @Override
+            public void g(Selection selection) {
+                KeyValue value = selection.keyValue;
+                itemsArrayList.add(ActionItem.fromSource(new ChannelSource(value.getValue(), value.getKey())));
+
+                ChannelPage channelPage = selection.detail;
+                ArrayList<ActionItem> channelsArrayList = new ArrayList<>();
+                for (VideoChannel channel : channelPage.getChannels()) {
+                    channel.setDisplayName(value.getKey());
+                    channelsArrayList.add(ActionItem.fromSection(channel));
+                }
+                // The row id is channelsCache.size() taken before the tracker is added, so the
+                // first selection gets id 0 and its tracker lands at index 0. Swapping these two
+                // lines would shift every id by one.
+                rowsAdapter.p(createChannelRow(channelsArrayList, value.getValue(), 3, value.getKey(), channelsCache.size()));
+                channelsCache.add(new PlaybackTracker(channelPage));
+            }
+
+            @Override
+            public void a(Throwable th) {
+                disposables.a(categorySubscription);
+                showError(true);
+                onLoadFailed();
+            }
+
+            @Override
+            public void b() {
+                disposables.a(categorySubscription);
+                // The category row goes in at index 0 with id -1, above all channel rows. It only
+                // appears after a successful completion, never after an error.
+                rowsAdapter.o(0, createChannelRow(itemsArrayList, "", 2, null, -1));
+                c2(1);
+                showError(false);
+            }
+        };
+        observable.x(observer);
+        categorySubscription = (g.a.j.b) observer;
+        disposables.c(categorySubscription);
+    }
+
+    /**
+     * channelPosition is the index of this row's tracker in channelsCache, or -1 for the category
+     * row. The selection listener expects row.getId() to return it.
+     */
+    private RowItem createChannelRow(ArrayList<ActionItem> items, String title, int type, String source, long channelPosition) {
+        ChannelRowPresenterSelector presenterSelector = new ChannelRowPresenterSelector(A());
+        androidx.leanback.widget.ArrayObjectAdapter arrayObjectAdapter = new androidx.leanback.widget.ArrayObjectAdapter(presenterSelector);
+        for (ActionItem actionItem : items) {
+            arrayObjectAdapter.p(actionItem);
+        }
+        a0 headerItem = new a0(title);
+        RowItem row = new RowItem(headerItem, arrayObjectAdapter, title, type, source);
+        row.e(channelPosition);
+        return row;
+    }
+
+    /**
+     * The tracker stays paused while the next page is in flight and is unpaused on both error and
+     * completion.
+     */
+    private void loadCategoryChannels(PlaybackTracker playBackTracker, RowItem row) {
+        playBackTracker.logEvent(row.getLowerKey());
+        playBackTracker.setPaused(true);
+        ArrayList<ActionItem> channels = new ArrayList<>();
+        g.a.b<ChannelPage> observable = VideoApi.fetchChannels(row.getLowerKey(), "50", playBackTracker.getTitle());
+        g.a.n.a<ChannelPage> observer = new g.a.n.a<ChannelPage>() {
+            @Override
+            public void g(ChannelPage channelPage) {
+                for (VideoChannel channel : channelPage.getChannels()) {
+                    channel.setDisplayName(row.getLowerKey());
+                    channels.add(ActionItem.fromSection(channel));
+                }
+                playBackTracker.update(channelPage);
+            }
+
+            @Override
+            public void a(Throwable th) {
+                disposables.a(channelsSubscription);
+                playBackTracker.setPaused(false);
+            }
+
+            @Override
+            public void b() {
+                disposables.a(channelsSubscription);
+                playBackTracker.setPaused(false);
+                androidx.leanback.widget.ArrayObjectAdapter arrayObjectAdapter = (androidx.leanback.widget.ArrayObjectAdapter) row.f();
+                // Fetched channels reach the row only on completion and are appended at its
+                // current end. On error nothing is added.
+                arrayObjectAdapter.addAll(row.f().size(), channels);
+            }
+        };
+        observable.x(observer);
+        channelsSubscription = (g.a.j.b) observer;
+        disposables.c(channelsSubscription);
+    }
+
+    @Override
+    protected void onLoadContent() {
+        loadChannels();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        FrameLayout contentView = new FrameLayout(A());
+        contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        contentView.addView(view);
+
+        // This full-size container is added after the rows view, so it is drawn above the rows
+        // inside the same FrameLayout.
+        FrameLayout actionContainer = new FrameLayout(A());
+        actionContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        actionContainer.setId(R.id.container);
+
+        contentView.addView(actionContainer);
+        return contentView;
+    }
+
+    @Override
+    public Section getContentType() {
+        return Section.channels;
+    }
+
+    @Override
+    public void x0(Bundle savedInstanceState) {
+        super.x0(savedInstanceState);
+        loadChannels();
+    }
+}

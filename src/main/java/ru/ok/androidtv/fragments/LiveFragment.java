@@ -1,0 +1,264 @@
+package ru.ok.androidtv.fragments;
+
+import android.os.Bundle;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.a0;
+
+import g.a.n.a;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import ru.ok.androidtv.R;
+import ru.ok.androidtv.activities.LiveCategoryActivity;
+import ru.ok.androidtv.analytics.Section;
+import ru.ok.androidtv.analytics.StatsLogger;
+import ru.ok.androidtv.api.PlaybackTracker;
+import ru.ok.androidtv.api.VideoApi;
+import ru.ok.androidtv.model.ActionItem;
+import ru.ok.androidtv.model.ChannelSource;
+import ru.ok.androidtv.model.RowItem;
+import ru.ok.androidtv.model.Video;
+import ru.ok.androidtv.model.VideoPage;
+import ru.ok.androidtv.playback.PlaybackActivity;
+import ru.ok.androidtv.cards.MainPresenterSelector;
+import ru.ok.androidtv.cards.RowPresenterSelector;
+import ru.ok.androidtv.autoplay.AutoPlayFragment2;
+import ru.ok.androidtv.util.LiveTvSource;
+
+/**
+ * Two rows: categories (type 2) at index 0 and the videos of the selected category (type 1) at
+ * index 1. Row 1 is replaced whenever the category changes. Loaded videos are kept per category
+ * title in channelsByCategory, so returning to a category makes no request.
+ */
+public class LiveFragment extends AutoPlayFragment2 {
+    private final androidx.leanback.widget.ArrayObjectAdapter rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new RowPresenterSelector());
+    private HashMap<String, ArrayList<ActionItem>> channelsByCategory = new HashMap<>();
+    private Map<String, PlaybackTracker> categoryChannelsCache = new HashMap<>();
+    private ChannelSource selectedCategory;
+    private View selectedCategoryView;
+    private g.a.j.b categorySubscription;
+    private g.a.j.b categoryChannelsSubscription;
+
+    public LiveFragment() {
+        setAdapter(rowsAdapter);
+
+        setOnItemViewClickedListener((OnItemViewClickedListener) (itemViewHolder, item, rowViewHolder, row) -> {
+            if (item != null) {
+                ActionItem actionItem = (ActionItem) item;
+                int type = actionItem.getType();
+                // 1 = video item, 2 = live category item
+                if (type == 1) {
+                    PlaybackActivity.startPlaybackFromFragment(this, ((RowItem) row).getLowerKey(), actionItem.getTarget());
+                } else if (type == 2) {
+                    StatsLogger.logCategoryClickInPlace(actionItem.getSource().getTitle().isEmpty() ? "live" : actionItem.getSource().getTitle(), "live");
+                    LiveCategoryActivity.start(A(), actionItem.getSource().getTitle(), actionItem.getSource().getId());
+                }
+            }
+        });
+
+        setOnItemViewSelectedListener((OnItemViewSelectedListener) (itemViewHolder, item, rowViewHolder, row) -> {
+            if (item == null) {
+                return;
+            }
+
+            ActionItem actionItem = (ActionItem) item;
+            int type = actionItem.getType();
+            if (type == 2) {
+                // Moving focus back onto the category that is already selected (same title)
+                // neither refetches nor rebuilds row 1.
+                if (selectedCategory != null && selectedCategory.getTitle().equals(actionItem.getSource().getTitle())) {
+                    return;
+                }
+                selectedCategory = actionItem.getSource();
+                loadCategory(selectedCategory);
+                highlightCategoryView(itemViewHolder.view);
+            } else if (type == 1) {
+                androidx.leanback.widget.ArrayObjectAdapter rowAdapter = (androidx.leanback.widget.ArrayObjectAdapter) ((RowItem) row).f();
+                int rowPosition = W1();
+                // Paging waits until the first page of the selected category has stored its
+                // tracker under the category title.
+                if (!this.categoryChannelsCache.containsKey(selectedCategory.getTitle())) {
+                    return;
+                }
+
+                if (this.categoryChannelsCache.get(selectedCategory.getTitle()).isInWindow(rowAdapter.size(), rowAdapter.indexOf(item), 5)) {
+                    loadLiveCategoryChannels(this.categoryChannelsCache.get(selectedCategory.getTitle()), selectedCategory, (RowItem) this.rowsAdapter.get(rowPosition));
+                }
+            }
+        });
+    }
+
+    private void loadLiveChannels() {
+        // The category row is appended here, before any video row, so the video row always sits at
+        // index 1.
+        ArrayList<ActionItem> categories = ChannelSource.loadChannels(A());
+        RowItem row = createLiveRow(categories, null, 2, null);
+        rowsAdapter.p(row);
+    }
+
+    private RowItem createLiveRow(ArrayList<ActionItem> values, String title, int type, String categoryTitle) {
+        MainPresenterSelector presenterSelector = new MainPresenterSelector(A());
+        androidx.leanback.widget.ArrayObjectAdapter arrayObjectAdapter = new androidx.leanback.widget.ArrayObjectAdapter(presenterSelector);
+        for (ActionItem recommendationSection : values) {
+            arrayObjectAdapter.p(recommendationSection);
+        }
+        a0 headerItem = new a0(title);
+        return new RowItem(headerItem, arrayObjectAdapter, title, type, categoryTitle);
+    }
+
+    /**
+     * Appends the next page both to the visible row and to channelsByCategory. A row rebuilt from
+     * cache copies that list into a new adapter, so both must grow. channelsByCategory must
+     * already hold a list for this title.
+     */
+    private void loadLiveCategoryChannels(PlaybackTracker playBackTracker, ChannelSource category, RowItem row) {
+        playBackTracker.logEvent(row.getLowerKey());
+        playBackTracker.setPaused(true);
+        ArrayList<ActionItem> videos = new ArrayList<>();
+        Pair<String, String> pair = LiveTvSource.resolveSource(category.getTitle());
+
+        // The tracker's title is passed along with the source pair from resolveSource; the
+        // first-page request in loadCategory passes null in its place.
+        g.a.b<VideoPage> observable = VideoApi.fetchCatalogTop(pair.first, pair.second, playBackTracker.getTitle()).t(3);
+        a<VideoPage> observer = new a<VideoPage>() {
+            @Override
+            public void g(VideoPage videoPage) {
+                for (Video item : videoPage.getVideos()) {
+                    videos.add(ActionItem.fromTarget(item));
+                }
+
+                playBackTracker.update(videoPage);
+            }
+
+            @Override
+            public void a(Throwable th) {
+                playBackTracker.setPaused(false);
+                disposables.a(categoryChannelsSubscription);
+            }
+
+            @Override
+            public void b() {
+                playBackTracker.setPaused(false);
+                disposables.a(categoryChannelsSubscription);
+                androidx.leanback.widget.ArrayObjectAdapter arrayObjectAdapter = (androidx.leanback.widget.ArrayObjectAdapter) row.f();
+                arrayObjectAdapter.addAll(row.f().size(), videos);
+                ArrayList<ActionItem> oldVideos = channelsByCategory.get(category.getTitle());
+                oldVideos.addAll(oldVideos.size(), videos);
+                channelsByCategory.put(category.getTitle(), oldVideos);
+            }
+        };
+        observable.x(observer);
+        categoryChannelsSubscription = (g.a.j.b) observer;
+        disposables.c(categoryChannelsSubscription);
+    }
+
+    /**
+     * Keeps exactly one category item highlighted: the previous one goes back to the default
+     * background and the new one gets the focused background.
+     */
+    private void highlightCategoryView(View itemView) {
+        if (selectedCategoryView != null) {
+            View main = selectedCategoryView.findViewById(R.id.main);
+            main.setBackgroundResource(R.drawable.bg_filter_default);
+        }
+        selectedCategoryView = itemView;
+        itemView.findViewById(R.id.main).setBackgroundResource(R.drawable.bg_filter_focused);
+    }
+
+    private void loadCategory(ChannelSource category) {
+        showLoading();
+        if (channelsByCategory.containsKey(category.getTitle())) {
+            // An empty category title maps to "live" as the row key, the same mapping the stats
+            // call uses.
+            RowItem row = createLiveRow(channelsByCategory.get(category.getTitle()), null, 1, category.getTitle().isEmpty() ? "live" : category.getTitle());
+            rowsAdapter.u(1, row);
+            showError(false);
+            return;
+        }
+
+        ArrayList<ActionItem> videos = new ArrayList<>();
+        Pair<String, String> source = LiveTvSource.resolveSource(category.getTitle());
+        String url = source.first;
+        String name = source.second;
+
+        disposables.d();
+        g.a.b<VideoPage> observable = VideoApi.fetchCatalogTop(url, name, null).t(3);
+        a<VideoPage> observer = new a<VideoPage>() {
+            @Override
+            public void g(VideoPage videoPage) {
+                for (Video item : videoPage.getVideos()) {
+                    videos.add(ActionItem.fromTarget(item));
+                }
+                // One tracker per category title; every emitted page replaces it.
+                categoryChannelsCache.put(category.getTitle(), new PlaybackTracker(videoPage));
+            }
+
+            @Override
+            public void a(Throwable th) {
+                disposables.a(categorySubscription);
+
+                showError(true);
+                onLoadFailed();
+            }
+
+            @Override
+            public void b() {
+                disposables.a(categorySubscription);
+                channelsByCategory.put(category.getTitle(), videos);
+                // On the first load only the category row exists, so the video row is appended.
+                // Later loads replace index 1.
+                if (rowsAdapter.size() < 2) {
+                    rowsAdapter.p(createLiveRow(videos, null, 1, category.getTitle().isEmpty() ? "live" : category.getTitle()));
+                    c2(1);
+                    setContentLoaded(true);
+                } else {
+                    rowsAdapter.u(1, createLiveRow(videos, null, 1, category.getTitle().isEmpty() ? "live" : category.getTitle()));
+                }
+                showError(false);
+            }
+        };
+        observable.x(observer);
+        categorySubscription = (g.a.j.b) observer;
+        disposables.c(categorySubscription);
+    }
+
+    @Override
+    protected void onLoadContent() {
+        loadCategory(selectedCategory);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        setContentLoaded(false);
+        return view;
+    }
+
+
+    @Override
+    public Section getContentType() {
+        return Section.live;
+    }
+
+    @Override
+    public void x0(Bundle savedInstanceState) {
+        super.x0(savedInstanceState);
+        loadLiveChannels();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // selectedCategoryView is set by the first category selection; each start returns focus to
+        // that category.
+        selectedCategoryView.requestFocus();
+    }
+}

@@ -1,0 +1,227 @@
+package ru.ok.androidtv.fragments;
+
+import android.os.Bundle;
+
+import androidx.leanback.app.j_2;
+import androidx.leanback.widget.a0;
+import androidx.leanback.widget.c_2;
+
+import core.ui.browse.base.BrowseContentFragment;
+
+import f.d.a.f_2;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+import ru.ok.android.sdk.a;
+import ru.ok.android.sdk.b;
+import ru.ok.androidtv.R;
+import ru.ok.androidtv.activities.MainActivity;
+import ru.ok.androidtv.analytics.Screen;
+import ru.ok.androidtv.analytics.Section;
+import ru.ok.androidtv.api.ApiRequest;
+import ru.ok.androidtv.api.VideoApi;
+import ru.ok.androidtv.cards.ProfileCardPresenter;
+import ru.ok.androidtv.cards.RowPresenterSelector;
+import ru.ok.androidtv.dialogs.ConfirmFragment;
+import ru.ok.androidtv.model.ActionItem;
+import ru.ok.androidtv.model.RowItem;
+import ru.ok.androidtv.model.User;
+import ru.ok.androidtv.onboarding.BooleanSettingsFragment;
+import ru.ok.androidtv.onboarding.DialogHelper;
+import ru.ok.androidtv.onboarding.SettingsBuilder;
+import ru.ok.androidtv.onboarding.SoundMode;
+import ru.ok.androidtv.util.AuthUtils;
+import ru.ok.androidtv.util.UserPrefs;
+
+/**
+ * Settings page with a single row: a profile card when a user is known, followed by every
+ * ActionItem.allKinds() entry.
+ */
+public class SettingsFragment extends BrowseContentFragment {
+
+    ArrayList<ActionItem> menuItems = new ArrayList<>();
+
+    private final c_2 rowsAdapter;
+
+    public SettingsFragment() {
+        this.O0 = true;
+        rowsAdapter = new c_2(new RowPresenterSelector());
+        a2(rowsAdapter);
+
+        // Types 12 and 13 show text dialogs, 10 opens the autoplay sound choice and 6 asks to
+        // confirm logout. Null items and other types do nothing.
+        l2((itemViewHolder, item, rowViewHolder, row) -> {
+            if (item != null) {
+                switch (((ActionItem) item).getType()) {
+                    case 12: // terms of use
+                        // The dialog's confirm action is empty; it only shows text.
+                        DialogHelper.showConfirmDialog(O(), R.string.regulations_title, R.string.regulations_message, () -> {
+                        });
+                        break;
+                    case 13: // privacy policy
+                        // Only the locale's country decides the text: "ru" in any letter case
+                        // picks the Russian message.
+                        boolean isRussian = O().getResources().getConfiguration().locale.getCountry().equalsIgnoreCase("ru");
+                        DialogHelper.showConfirmDialog(O(), R.string.poliсy_title, (isRussian ? R.string.policy_message_ru : R.string.policy_message_other), () -> {
+                        });
+                        break;
+                    case 10: // autoplay sound
+                        SettingsBuilder soundControlSettings = new SettingsBuilder<>(i0(R.string.settings_autoplay_sound), "", "", "sound_autoplay");
+                        soundControlSettings.setLogPlace(Screen.autoplay_sound_settings);
+                        soundControlSettings.addOption(i0(R.string.settings_autoplay_sound_enable), "", true, SoundMode.sound_on);
+                        soundControlSettings.addOption(i0(R.string.settings_autoplay_sound_disable), "", false, SoundMode.sound_off);
+                        // Index 0 is the sound-on option, the first one added.
+                        soundControlSettings.setDefaultIndex(0);
+
+                        BooleanSettingsFragment soundSettings = new BooleanSettingsFragment();
+                        soundControlSettings.applyTo(soundSettings);
+                        j_2.b(A().getFragmentManager(), soundSettings);
+                        break;
+                    case 6: // logout
+                        ConfirmFragment confirmation = ConfirmFragment.newInstance(c0().getString(R.string.logout_text), "");
+                        confirmation.setListener(new LogoutListener(this));
+                        j_2.b(A().getFragmentManager(), confirmation);
+                        break;
+                }
+            }
+        });
+
+        m2((itemViewHolder, item, rowViewHolder, row) -> {
+        });
+    }
+
+    private RowItem buildRow(ArrayList<ActionItem> items, String category, int subtype) {
+        ProfileCardPresenter presenter = new ProfileCardPresenter(A());
+        c_2 innerRowsAdapter = new c_2(presenter);
+        for (ActionItem item : items) {
+            innerRowsAdapter.p(item);
+        }
+        a0 header = new a0(category);
+        return new RowItem(header, innerRowsAdapter, category, subtype);
+    }
+
+    /**
+     * On success the profile is saved and the user row shown. Errors are only logged, so the row
+     * stays as it was.
+     */
+    private void loadCurrentUser() {
+        ApiRequest usersRequest = ApiRequest.create();
+        usersRequest.setMethod("users.getCurrentUser");
+        usersRequest.param("fields", "FIRST_NAME,LAST_NAME,"
+                + "PIC_FULL,INTERNAL_PIC_ALLOW_EMPTY,"
+                + "AGE,GENDER");
+        usersRequest.setCallback(new b() {
+            @Override
+            public void a(JSONObject jsonObject) {
+                // Without a host the user cannot be saved or shown, so the response is dropped.
+                if (A() == null) {
+                    // fragment possible removed already
+                    return;
+                }
+                f_2.c("getCurrentUser onSuccess " + jsonObject.toString());
+                User user = User.fromJson(jsonObject);
+                // save
+                UserPrefs.saveUser(A(), user);
+                showUserRows(user);
+                menuItems.addAll(ActionItem.allKinds());
+            }
+
+            @Override
+            public void b(String s) {
+                f_2.c("getCurrentUser error " + s);
+            }
+        });
+
+        usersRequest.executeAsync();
+    }
+
+    /**
+     * Clears the saved user and the SDK session, then requests an anonymous session. Guest rows
+     * are shown at once, without waiting for the reply; a failed reply is ignored.
+     */
+    final void logoutUser() {
+        if (A() == null) {
+            // fragment possible removed already
+            return;
+        }
+        UserPrefs.clearPrefs(A());
+        a.k().f();
+        a.k().r(A());
+
+        ApiRequest loginRequest = VideoApi.buildAnonymLoginRequest(AuthUtils.buildSessionData(A()));
+
+        loginRequest.setCallback(new b() {
+            @Override
+            public void a(JSONObject jsonObject) {
+                //parse response
+                String key = jsonObject.optString("session_key");
+                // optString gives an empty string for a missing field instead of throwing.
+                String secret = jsonObject.optString("session_secret_key");
+                //save login data
+                a.k().A(secret);
+                a.k().z(key);
+            }
+
+            @Override
+            public void b(String errorMessage) {
+                //do nothing
+            }
+        });
+        loginRequest.executeAsync();
+
+        ((MainActivity) A()).resumeBrowse();
+        loadGuestRows();
+    }
+
+    /**
+     * Clearing the list and the adapter first keeps a single row with no repeated entries.
+     */
+    private void loadGuestRows() {
+        menuItems.clear();
+        menuItems.addAll(ActionItem.allKinds());
+        rowsAdapter.r();
+        rowsAdapter.p(buildRow(menuItems, "", 6));
+    }
+
+    /**
+     * Profile card first, then every kind. Clearing the list and the adapter first keeps a single
+     * row.
+     */
+    private void showUserRows(User user) {
+        menuItems.clear();
+        menuItems.add(ActionItem.fromUser(user));
+        menuItems.addAll(ActionItem.allKinds());
+        rowsAdapter.r();
+        rowsAdapter.p(buildRow(menuItems, "", 6));
+    }
+
+
+    @Override
+    public Section getPageType() {
+        return Section.settings;
+    }
+
+
+    @Override
+    public void x0(Bundle savedInstanceState) {
+        super.x0(savedInstanceState);
+
+        // When this check passes, a stored user is shown at once and the profile is requested only
+        // without one. Otherwise the guest row is shown.
+        if (a.k().n(A())) {
+            if (UserPrefs.isLoggedIn(A())) {
+                User currentUser = UserPrefs.loadUser(A());
+                showUserRows(currentUser);
+
+            } else {
+                loadCurrentUser();
+            }
+        } else {
+            menuItems.addAll(ActionItem.allKinds());
+            rowsAdapter.p(buildRow(menuItems, "", 6));
+        }
+        w2(true);
+    }
+}

@@ -1,0 +1,168 @@
+package ru.ok.androidtv.pages;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.leanback.app.j_2;
+import androidx.leanback.widget.a2;
+
+import java.util.ArrayList;
+
+import ru.ok.androidtv.R;
+import ru.ok.androidtv.api.PlaybackTracker;
+import ru.ok.androidtv.api.VideoApi;
+import ru.ok.androidtv.cards.SmallVideoPresenter;
+import ru.ok.androidtv.dialogs.ConfirmFragment;
+import ru.ok.androidtv.model.ActionItem;
+import ru.ok.androidtv.model.Video;
+import ru.ok.androidtv.model.VideoPage;
+import ru.ok.androidtv.playback.PlaybackActivity;
+
+/**
+ * Paged grid of one category's videos. The category, its display name and its stat name come from
+ * the intent extras "category", "categoryName" and "categoryStatName".
+ */
+public class CategoryGridFragment extends BaseGridFragment {
+    private androidx.leanback.widget.c_2 adapter;
+    private TextView titleView;
+    private Button clearButton;
+    private PlaybackTracker pagingState;
+
+    public CategoryGridFragment() {
+        a2 gridPresenter = new a2(4, false);
+        gridPresenter.x(3);
+        setRowPresenter(gridPresenter);
+        // pagingState is created only in x0, so no selection may be handled before x0 has run.
+        addOnItemViewSelectedListener(((itemViewHolder, item, rowViewHolder, row) -> {
+            Log.e("TAG", "commentsAdapter size:" + getAdapter().m());
+            // load the next page once the selection gets close to the end of the loaded items
+            if (pagingState.isInWindow(getAdapter().m(), selectedPosition, 9)) {
+                pagingState.logEvent(A().getIntent().getStringExtra("categoryStatName"));
+                loadItems();
+            }
+        }));
+
+        addOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) -> {
+            // Only items of type 5 start playback. Null items and other types are ignored.
+            if (item != null && ((ActionItem) item).getType() == 5) {
+                ActionItem actionItem = (ActionItem) item;
+                PlaybackActivity.startPlaybackFromActivity(A(), A().getIntent().getStringExtra("categoryStatName"), actionItem.getTarget());
+            }
+        });
+    }
+
+    /**
+     * Fetches one page. pagingState stays paused for the whole request and is unpaused on both
+     * success and error, so the next selection can request a page that failed.
+     */
+    private void loadItems() {
+        pagingState.setPaused(true);
+        String category = A().getIntent().getStringExtra("category");
+        // Videos are gathered here and inserted in one batch at position adapter.m() on
+        // completion. An error adds nothing.
+        ArrayList<ActionItem> items = new ArrayList<>();
+        VideoApi.fetchVideosByType(category, pagingState.getTitle()).a(new g.a.d_2<VideoPage>() {
+            @Override
+            public void c(g.a.j.b d) {
+            }
+
+            @Override
+            public void g(VideoPage videoPage) {
+                // Must run for every page, because the next request passes the updated
+                // pagingState.getTitle().
+                pagingState.update(videoPage);
+                for (Video video : videoPage.getVideos()) {
+                    items.add(ActionItem.fromTargetList(video));
+                }
+            }
+
+            @Override
+            public void a(Throwable e) {
+                pagingState.setPaused(false);
+            }
+
+            @Override
+            public void b() {
+                pagingState.setPaused(false);
+                adapter.q(adapter.m(), items);
+            }
+        });
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        titleView = view.findViewById(R.id.tvTitle);
+        clearButton = view.findViewById(R.id.btnClear);
+        setTitle(A().getIntent().getStringExtra("categoryName"));
+    }
+
+    public void clearContent(androidx.leanback.widget.c_2 adapter) {
+        VideoApi.buildClearHistoryRequest().c();
+        adapter.r();
+    }
+
+    public void setupClearButton(String category, androidx.leanback.widget.c_2 adapter) {
+        // Only the category whose name matches the history string, ignoring case, shows the
+        // button. Any other category hides it and clears its text.
+        if (category.equalsIgnoreCase(getResources().getString(R.string.history))) {
+            clearButton.setVisibility(View.VISIBLE);
+            clearButton.setText(getResources().getString(R.string.clear_history));
+            clearButton.setOnClickListener(v -> {
+                ConfirmFragment fragment = ConfirmFragment.newInstance(getResources().getString(R.string.clear_history_text), getResources().getString(R.string.clear_history_description));
+                fragment.setListener(new ClearHistoryListener(this, adapter));
+                j_2.c(A().getFragmentManager(), fragment, android.R.id.content);
+            });
+        } else {
+            clearButton.setVisibility(View.GONE);
+            clearButton.setText("");
+        }
+    }
+
+    public void setTitle(String title) {
+        titleView.setText(title);
+    }
+
+    @Override
+    protected void updateButtons() {
+        // Nothing changes while the selected position has no view holder.
+        if (gridViewHolder.c().W(selectedPosition) == null) {
+            return;
+        }
+        if (!(gridViewHolder.c().A1(selectedPosition))) {
+            titleView.setVisibility(View.VISIBLE);
+            // A GONE clear button stays GONE. Otherwise it switches between VISIBLE and INVISIBLE,
+            // which keeps its layout space.
+            if (clearButton.getVisibility() != View.GONE) {
+                clearButton.setVisibility(View.VISIBLE);
+            }
+        } else {
+            titleView.setVisibility(View.GONE);
+            if (clearButton.getVisibility() != View.GONE) {
+                clearButton.setVisibility(View.INVISIBLE);
+
+            }
+        }
+    }
+
+    @Override
+    public void x0(Bundle savedInstanceState) {
+        super.x0(savedInstanceState);
+        adapter = new androidx.leanback.widget.c_2(new SmallVideoPresenter(A()));
+        setAdapter(adapter);
+        // Needs clearButton already bound by onViewCreated. The same adapter is passed so that
+        // clearing empties this grid.
+        setupClearButton(A().getIntent().getStringExtra("categoryName"), adapter);
+        // Must exist before loadItems, which dereferences it.
+        pagingState = new PlaybackTracker(null, false, 0l);
+        loadItems();
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.grid_fragment_simple_title;
+    }
+}

@@ -1,0 +1,540 @@
+package ru.ok.androidtv.pages;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.d_2;
+import androidx.leanback.app.j_2;
+import androidx.leanback.widget.a2;
+import androidx.leanback.widget.c_2;
+
+import com.google.firebase.crashlytics.g_2;
+
+import g.a.j.b;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ru.ok.android.sdk.a;
+import ru.ok.androidtv.R;
+import ru.ok.androidtv.TVApplication;
+import ru.ok.androidtv.api.ApiRequest;
+import ru.ok.androidtv.api.PlaybackTracker;
+import ru.ok.androidtv.api.VideoApi;
+import ru.ok.androidtv.autoplay.AutoPlayFragment;
+import ru.ok.androidtv.dialogs.SeasonFragment;
+import ru.ok.androidtv.model.ActionItem;
+import ru.ok.androidtv.model.ChannelMovies;
+import ru.ok.androidtv.model.Video;
+import ru.ok.androidtv.model.VideoChannel;
+import ru.ok.androidtv.analytics.StatsLogger;
+import ru.ok.androidtv.cards.SmallVideoPresenter;
+import ru.ok.androidtv.util.CompactNumberFormatter;
+import ru.ok.androidtv.playback.PlaybackActivity;
+
+/**
+ * Channel page: a header with title, counts and subscribe/season buttons above a paged grid of the
+ * channel's videos. D-pad focus is routed by hand between the buttons, the grid and the view named
+ * by "leftId".
+ */
+public class ChannelFragment extends AutoPlayFragment {
+    private PlaybackTracker videoLoader;
+    protected VideoChannel channel;
+    protected c_2 adapter;
+    private b disposable = null;
+
+    private TextView titleView;
+    private TextView channelDataView;
+    private TextView subscribeButton;
+    private TextView chooseSeasonButton;
+    private TextView emptyGridText;
+    private LinearLayout buttonsLayout;
+    private RelativeLayout channelDataLayout;
+
+    protected String selectedSeason;
+
+    public ChannelFragment() {
+        // Ids are generated here because the next-focus targets below need the item view to have
+        // one (-1 is View.NO_ID).
+        setOnItemViewSelectedListener((itemViewHolder, item, rowViewHolder, row) -> {
+            if (itemViewHolder != null && itemViewHolder.n != null) {
+                if (itemViewHolder.n.getId() == -1) {
+                    itemViewHolder.n.setId(View.generateViewId());
+                }
+                // Items in the first row, for example positions 0 to 2 with 3 columns, go up to
+                // the buttons when they are focusable. Otherwise they point at themselves so focus
+                // cannot leave the grid upward. Other rows get -1 and use default focus search.
+                itemViewHolder.n.setNextFocusUpId(selectedPosition < readColumnNumber() ?
+                        buttonsLayout.isFocusable() ? buttonsLayout.getId() : itemViewHolder.n.getId() : -1);
+                // Only the first column, for example positions 0, 3 and 6 with 3 columns, sends
+                // left to the "leftId" view.
+                itemViewHolder.n.setNextFocusLeftId(selectedPosition % readColumnNumber() == 0 ?
+                        readLeftId() : -1);
+            }
+            // The next page is requested from the selection listener, with 9 passed to the
+            // tracker's window check.
+            if (videoLoader.isInWindow(getAdapter().m(), selectedPosition, 9)) {
+                videoLoader.logEvent("channel_videos");
+                loadChannelData();
+            }
+        });
+
+        setOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) -> {
+            if (item != null) {
+                ActionItem actionItem = (ActionItem) item;
+                if (actionItem.getType() == 5) {
+                    PlaybackActivity.startFromFragment(ChannelFragment.this, readFilterTag(), actionItem.getTarget());
+                }
+            }
+        });
+    }
+
+    /**
+     * The intent extra takes precedence; M() is only consulted when the extra is absent. The
+     * result is null if neither holds it.
+     */
+    private String readFilterTag() {
+        String filterTag = A().getIntent().getStringExtra("filterTag");
+        if (filterTag == null && M() != null)
+            filterTag = M().getString("filterTag");
+
+        return filterTag;
+    }
+
+    private long readFromTime() {
+        // -1 marks "no extra". Bundle.getLong falls back to 0 when the key is missing, so -1
+        // survives only when M() is null.
+        long fromTime = A().getIntent().getLongExtra("fromTime", -1);
+        if (fromTime == -1 && M() != null)
+            fromTime = M().getLong("fromTime");
+
+        return fromTime;
+    }
+
+    /**
+     * Must agree with the column count given to the grid presenter in onCreateView, or the row and
+     * column math in the selection listener breaks.
+     */
+    private int readColumnNumber() {
+        if (M() != null)
+            return M().getInt("columnNumber", 3);
+        else
+            return 3;
+
+    }
+
+    private int readLeftId() {
+        if (M() != null)
+            return (int) M().getLong("leftId", gridViewHolder.n.getId());
+        else
+            return gridViewHolder.n.getId();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The column count comes from readColumnNumber() so layout and focus math use the same
+        // value.
+        int columnNumber = readColumnNumber();
+        final a2 presenter = new a2(1, false);
+        presenter.x(columnNumber);
+        setGridPresenter(presenter);
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    private String readPreviewVideoId() {
+        String previewVideoId = A().getIntent().getStringExtra("previewVideoId");
+        if (previewVideoId == null && M() != null)
+            previewVideoId = M().getString("previewVideoId");
+
+        return previewVideoId;
+    }
+
+    /**
+     * The first call (videoLoader null) builds the tracker, binds the header and starts the
+     * subscription check. Every call then fetches one page if the tracker is ready.
+     */
+    private void loadChannelData() {
+
+        if (channel == null) {
+            channel = readChannelExtra();
+        }
+
+        if (videoLoader == null) {
+            // A missing channel surfaces as a NullPointerException here. It is reported, a toast
+            // is shown and A().finish() is called instead of showing an empty page. The tracker
+            // starts ready only when the channel has videos.
+            try {
+                videoLoader = new PlaybackTracker(null, channel.getVideoCount() > 0, channel.getVideoCount());
+                bindHeader(channel.getTitle());
+            } catch (NullPointerException e) {
+                g_2.a().d(e);
+                Toast.makeText(TVApplication.getAppContext(), R.string.channel_error_unknown_error, Toast.LENGTH_SHORT).show();
+                A().finish();
+                return;
+            }
+
+            ApiRequest subscriptionCheckRequest = VideoApi.buildSubscriptionCheckRequest(channel.getId());
+            subscriptionCheckRequest.setCallback(new ru.ok.android.sdk.b() {
+                @Override
+                public void a(JSONObject result) {
+                    // The response may arrive after A() has gone null, so UI updates are skipped
+                    // in that case. optBoolean yields false when "subscribed" is missing.
+                    try {
+                        d_2 activity = A();
+                        if (activity != null) {
+                            channel.setSubscribed(result.getJSONArray("channels").getJSONObject(0).optBoolean("subscribed"));
+                            showCounts(activity, channel);
+                            updateSubscribeText(channel.getSubscribers(), channel.isSubscribed());
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void b(String reason) {
+                    // On failure the counts and button still render, using the subscribed flag
+                    // already on the channel.
+                    d_2 activity = A();
+                    if (activity != null) {
+                        showCounts(activity, channel);
+                        updateSubscribeText(channel.getSubscribers(), channel.isSubscribed());
+                    }
+                }
+            });
+            subscriptionCheckRequest.executeAsync();
+        }
+
+        // No fetch while the tracker is not ready. A channel with zero videos goes straight to the
+        // empty-grid text.
+        if (!videoLoader.isReady()) {
+            if (channel.getVideoCount() == 0) {
+                channelDataView.setVisibility(View.GONE);
+                emptyGridText.setVisibility(View.VISIBLE);
+            }
+            return;
+        }
+
+        // Paused while the request is in flight. Both the success and error callbacks unpause.
+        videoLoader.setPaused(true);
+
+        final List<ActionItem> videos = new ArrayList<>();
+
+        final String previewVideoId = readPreviewVideoId();
+        final long fromTime = readFromTime();
+
+        channelDataView.setVisibility(View.GONE);
+
+        // The page size is passed as the string "40". The tracker title is passed as the paging
+        // position and selectedSeason as the season filter.
+        VideoApi.fetchChannelMovie(channel.getId(), "40", videoLoader.getTitle(), selectedSeason)
+                .a(new g.a.g_2<ChannelMovies>() {
+                    @Override
+                    public void b(ChannelMovies page) {
+                        videoLoader.setPaused(false);
+                        if (page == null) {
+                            return;
+                        }
+                        // The anchor is stored for the next request, and ready follows hasMore, so
+                        // no request is made after the last page.
+                        videoLoader.setTitle(page.getAnchor());
+                        videoLoader.setReady(page.hasMore());
+
+                        List<Video> movies = page.getVideos();
+
+                        for (Video video : movies) {
+                            // Only the video matching previewVideoId receives fromTime. A null id
+                            // never matches.
+                            if(video.getIdString().equals(previewVideoId)) {
+                                video.setFromTime(fromTime);
+                            }
+                            videos.add(ActionItem.fromMedia(video));
+                        }
+
+                        // The new items are appended to the adapter.
+                        adapter.q(adapter.m(), videos);
+
+                        // Once the grid has items, down from either button targets the grid and
+                        // the grid lets its children take focus. refreshChannel undoes both.
+                        if (!videos.isEmpty()) {
+                            subscribeButton.setNextFocusDownId(gridViewHolder.n.getId());
+                            chooseSeasonButton.setNextFocusDownId(gridViewHolder.n.getId());
+                            ((ViewGroup) gridViewHolder.n).setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+                        }
+
+                        // Visibility here follows the size of this page alone.
+                        boolean showEmptyText = page.getVideos().isEmpty();
+                        channelDataView.setVisibility((showEmptyText) ? View.GONE : View.VISIBLE);
+                        emptyGridText.setVisibility((showEmptyText) ? View.VISIBLE : View.GONE);
+
+                        // Focus is handed back to buttonsLayout so its focus listener re-picks a
+                        // visible button.
+                        if (subscribeButton.isFocused() || chooseSeasonButton.isFocused()) {
+                            buttonsLayout.requestFocus();
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        emptyGridText.setVisibility(View.VISIBLE);
+                        videoLoader.setPaused(false);
+                    }
+
+                    @Override
+                    public void c(b disposable) {
+                        // Kept so refreshChannel can dispose an in-flight page request.
+                        ChannelFragment.this.disposable = disposable;
+                    }
+                });
+    }
+
+    private void resetChannel(String selectedSeason) {
+        adapter.r();
+        channel = null;
+        refreshChannel();
+    }
+
+    protected void showSeasonPicker() {
+        SeasonFragment seasonFragment = SeasonFragment.newInstance(channel.getTags(), selectedSeason);
+        // The season is stored before the reset so the next fetch uses it.
+        seasonFragment.setListener(season -> {
+            ChannelFragment.this.selectedSeason = season;
+            resetChannel(season);
+        });
+
+        j_2.c(
+                A().getFragmentManager(),
+                seasonFragment,
+                Window.ID_ANDROID_CONTENT
+        );
+    }
+
+    private void toggleSubscription(String channelId, Boolean isSubscribed) {
+        // The subscriber count and label change locally, without waiting for the request to
+        // finish. The text is set from the new state before the flag is flipped.
+        if (isSubscribed) {
+            StatsLogger.logUnsubscribe(channelId);
+            VideoApi.buildUnsubscribeRequest(channelId).c();
+            channel.setSubscribers(channel.getSubscribers() - 1);
+        } else {
+            StatsLogger.logSubscribe(channelId);
+            VideoApi.buildSubscribeRequest(channelId).c();
+            channel.setSubscribers(channel.getSubscribers() + 1);
+        }
+        updateSubscribeText(channel.getSubscribers(), !isSubscribed);
+        channel.setSubscribed(!isSubscribed);
+    }
+
+    public void refreshChannel() {
+        // Reference comparison: when the same channel object is already loaded, nothing is
+        // reloaded.
+        if (channel != null && readChannelExtra() == channel) {
+            return;
+        }
+
+        // Until new items arrive, down on the buttons points at themselves and the grid blocks
+        // focus to its children.
+        subscribeButton.setNextFocusDownId(subscribeButton.getId());
+        chooseSeasonButton.setNextFocusDownId(chooseSeasonButton.getId());
+        ((ViewGroup) gridViewHolder.n).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        // Nulling videoLoader makes loadChannelData rerun its first-call path: new tracker, header
+        // and subscription check.
+        adapter.r();
+        channel = null;
+        videoLoader = null;
+        loadChannelData();
+    }
+
+    public void requestInitialFocus(boolean requestSeason) {
+        // Focus order: grid when it has items and no season request, then the season button if
+        // visible, then the buttons layout, then l0().
+        if (!requestSeason && adapter.m() > 0) {
+            gridViewHolder.n.requestFocus();
+        } else {
+            if (requestSeason && chooseSeasonButton != null && chooseSeasonButton.getVisibility() == View.VISIBLE) {
+                chooseSeasonButton.requestFocus();
+                return;
+            } else if (buttonsLayout.isFocusable()) {
+                buttonsLayout.requestFocus();
+            } else {
+                l0().requestFocus();
+            }
+        }
+    }
+
+    public void showCounts(Context context, VideoChannel channel) {
+        // The views part is appended only when total views, narrowed to int, is positive;
+        // otherwise only the video count is shown. Counts are narrowed to int for the plural
+        // lookup.
+        String counts = (int) channel.getTotalViews() > 0 ?
+                context.getResources().getQuantityString(R.plurals.videos,
+                        (int) channel.getVideoCount(), (int) channel.getVideoCount())
+                        + " · " +
+                        context.getResources().getQuantityString(R.plurals.views,
+                                (int) channel.getTotalViews(), (int) channel.getTotalViews()) :
+                context.getResources().getQuantityString(R.plurals.videos,
+                        (int) channel.getVideoCount(), (int) channel.getVideoCount());
+
+        channelDataView.setText(counts);
+    }
+
+    public void updateSubscribeText(long subscribers, boolean isSubscribed) {
+        // The label and the compact count are joined with no separator added here.
+        subscribeButton.setText(new StringBuilder()
+                .append(c0().getString((isSubscribed) ? R.string.subscribed : R.string.subscribe))
+                .append(CompactNumberFormatter.formatCount(subscribers))
+                .toString());
+    }
+
+    public void bindHeader(String title) {
+        titleView.setText(title);
+
+        // The season button appears only when the channel has tags. buttonsLayout becomes
+        // focusable only if at least one button is shown, and the grid's up target falls back to
+        // itself otherwise.
+        if (channel.getTags().isEmpty()) {
+            chooseSeasonButton.setVisibility(View.GONE);
+        } else {
+            f.d.a.f_2.c("SEASONS " + channel.getTags().get(0));
+
+            chooseSeasonButton.setVisibility(View.VISIBLE);
+            chooseSeasonButton.setFocusable(true);
+            chooseSeasonButton.setOnClickListener(view -> showSeasonPicker());
+
+            buttonsLayout.setFocusable(true);
+            subscribeButton.setNextFocusRightId(chooseSeasonButton.getId());
+        }
+        if (a.k().n(A())) {
+            subscribeButton.setVisibility(View.VISIBLE);
+            subscribeButton.setFocusable(true);
+            subscribeButton.setOnClickListener(view -> toggleSubscription(channel.getId(), channel.isSubscribed()));
+
+            buttonsLayout.setFocusable(true);
+            chooseSeasonButton.setNextFocusLeftId(subscribeButton.getId());
+        } else {
+            subscribeButton.setVisibility(View.GONE);
+        }
+
+        gridViewHolder.n.setNextFocusUpId(buttonsLayout.isFocusable() ?
+                buttonsLayout.getId() : gridViewHolder.n.getId());
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        titleView = (TextView) view.findViewById(R.id.tvTitle);
+        channelDataView = (TextView) view.findViewById(R.id.tvChannelData);
+        buttonsLayout = (LinearLayout) view.findViewById(R.id.llButtons);
+        subscribeButton = (TextView) view.findViewById(R.id.btnSubscribe);
+        chooseSeasonButton = (TextView) view.findViewById(R.id.btnChooseSeason);
+        channelDataLayout = (RelativeLayout) view.findViewById(R.id.rlChannelData);
+        emptyGridText = (TextView) view.findViewById(R.id.empty_grid_text);
+
+        // Descendants are blocked so focus first lands on the layout itself. Its listener then
+        // opens the descendants and forwards focus to the subscribe button first, else the season
+        // button.
+        buttonsLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        buttonsLayout.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus) {
+                buttonsLayout.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+
+                // Stays 0 when M() is null.
+                int leftAdapterId = 0;
+                if (M() != null)
+                    leftAdapterId = (int) M().getLong("leftId", gridViewHolder.n.getId());
+
+                if (subscribeButton.getVisibility() == View.VISIBLE) {
+                    subscribeButton.setNextFocusLeftId(leftAdapterId);
+                    subscribeButton.requestFocus();
+                } else if (chooseSeasonButton.getVisibility() == View.VISIBLE) {
+                    chooseSeasonButton.setNextFocusLeftId(leftAdapterId);
+                    chooseSeasonButton.requestFocus();
+                }
+                stopAutoPlay();
+            }
+        });
+
+        gridViewHolder.n.setNextFocusUpId(buttonsLayout.isFocusable() ? buttonsLayout.getId() : gridViewHolder.n.getId());
+        gridViewHolder.n.setNextFocusLeftId(readLeftId());
+        // Right points at the grid itself so focus does not leave the grid sideways.
+        gridViewHolder.n.setNextFocusRightId(gridViewHolder.n.getId());
+        gridViewHolder.n.setOnFocusChangeListener((oldSelectedView, hasFocus) -> {
+            if (hasFocus) {
+                if (adapter.m() > 0)
+                    restoreVideoPosition();
+            }
+        });
+
+        // Left, back and escape hand focus to the view on the left of the grid.
+        gridViewHolder.n.setOnKeyListener((view1, keyCode, keyEvent) -> {
+            // Only ACTION_DOWN is handled. If the lookup throws, false is returned so the key
+            // keeps its default handling.
+            if (gridViewHolder.n.isFocused()) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN &&
+                        (keyCode == KeyEvent.KEYCODE_DPAD_LEFT ||
+                                keyCode == KeyEvent.KEYCODE_BACK ||
+                                keyCode == KeyEvent.KEYCODE_ESCAPE)) {
+
+                    try {
+                        a0().l0().findViewById(readLeftId()).requestFocus();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return false;
+                    }
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.grid_fragment_channel;
+    }
+
+    @Override
+    public void x0(Bundle savedInstanceState) {
+        super.x0(savedInstanceState);
+        // The adapter must exist before loadChannelData, which appends to it.
+        adapter = new c_2(new SmallVideoPresenter(A()));
+        setAdapter(adapter);
+        loadChannelData();
+    }
+
+    private VideoChannel readChannelExtra() {
+        // The intent extra takes precedence over M().
+        VideoChannel channel = A().getIntent().getParcelableExtra("channel");
+        if (channel == null && M() != null)
+            channel = M().getParcelable("channel");
+        return channel;
+    }
+
+    @Override
+    protected void updateFocusVisibility() {
+        if (gridViewHolder.c().W(selectedPosition) == null) return;
+
+        if (!gridViewHolder.c().A1(selectedPosition)) {
+            channelDataLayout.setVisibility(View.VISIBLE);
+        } else {
+            channelDataLayout.setVisibility(View.GONE);
+        }
+    }
+}

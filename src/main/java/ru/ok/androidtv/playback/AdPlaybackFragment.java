@@ -1,0 +1,319 @@
+package ru.ok.androidtv.playback;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.my.target.a;
+import com.my.target.common.b;
+
+import ru.ok.androidtv.R;
+import ru.ok.androidtv.analytics.AdSlotType;
+import ru.ok.androidtv.analytics.StatsLogger;
+import ru.ok.androidtv.model.AppScreen;
+import ru.ok.androidtv.model.Video;
+import ru.ok.androidtv.player.ad.VideoTargetView;
+import ru.ok.androidtv.prefs.SettingsStore;
+import ru.ok.androidtv.util.ViewUtils;
+import ru.ok.androidtv.stats.StatsParams;
+
+/**
+ * Shows a preroll before the base bind and midrolls at progress milestones. The real bind through
+ * super.bindVideo waits until finishAd when an ad is due.
+ */
+public abstract class AdPlaybackFragment extends VideoPlaybackFragment
+        implements VideoTargetView.AdListener, VideoTargetView.BannerListener, a.b {
+    protected VideoTargetView adView;
+    private boolean adShowing = false;
+    private a adController;
+    private Handler handler = new Handler(Looper.getMainLooper());
+    private long adStartTime;
+
+    private void updateAdProgress() {
+        // Rescheduled first, so the 100 ms loop keeps going while E() is false. Only
+        // handler.removeCallbacksAndMessages(null) stops it.
+        handler.postDelayed(this::updateAdProgress, 100);
+
+        if (!exoPlayer.E()) {
+            return;
+        }
+        if (adController != null) {
+            // Float division, e.g. 2500 gives 2.5.
+            adController.n((float) exoPlayer.a() / 1000);
+        }
+
+        // A non-null milestone starts a midroll. showMidroll clears the handler, so this loop
+        // stays stopped until resumeVideo posts it again.
+        Float mid = adView.checkProgressMilestone(exoPlayer.a());
+        if (mid != null) {
+            showMidroll(mid);
+        }
+    }
+
+    @Override
+    public View H0(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
+        final ViewGroup fragmentView = (ViewGroup) super.H0(inflater, root, savedInstanceState);
+        adView = (VideoTargetView) inflater.inflate(R.layout.video_target, fragmentView, false);
+        adView.setVisibility(View.GONE);
+        fragmentView.addView(adView);
+        return fragmentView;
+    }
+
+    @Override
+    protected f.b.a.b.p2.s createPlayerListener() {
+        return new f.b.a.b.p2.s() {
+            @Override
+            public void K(float volume) {
+                if (adController != null) {
+                    // Mutes only at exactly 0 volume.
+                    adController.l(volume == 0.0F);
+                }
+            }
+        };
+    }
+
+    private void loadAd(n.a.a.c.a.d.a slot) {
+        adController = a.g(slot.i(), (int) this.video.duration, O());
+        b params = adController.a();
+
+        n.a.a.c.a.e.a builder = new n.a.a.c.a.e.a(params);
+        builder.a(slot);
+
+        String identifier = video != null ? video.groupId : null;
+        // 1.777_777_8 is 16/9 as a float.
+        StatsParams.putEventParams(builder, true, AppScreen.TV_FULL, 1.777_777_8f, identifier);
+
+        adController.i(this);
+    }
+
+    private void showPreroll(n.a.a.c.a.d.a slot, boolean wideVersion) {
+        // A second call while an ad shows only pauses that ad; no new request is made.
+        if (adShowing) {
+            adView.pauseAd();
+            return;
+        }
+
+        adShowing = true;
+
+        String identifier = video != null ? video.groupId : null;
+        adView.loadAd(String.valueOf(video.id), slot, true, AppScreen.TV_FULL, wideVersion, 1.777_777_8f, identifier, 1080, true);
+        adView.setAdListener(this);
+        adView.setBannerListener(this);
+        // onAdShown reads this to log how long the request took.
+        adStartTime = SystemClock.elapsedRealtime();
+        StatsLogger.logAdv(String.valueOf(video.id), AdSlotType.slot_request_preroll, "auto", AppScreen.TV_FULL);
+
+        adView.startAd();
+
+        loadAd(slot);
+    }
+
+    private void destroyAd() {
+        if (adController != null) {
+            adController.f();
+            adController = null;
+        }
+    }
+
+    private void startAdPlayback() {
+        pauseForAd();
+        adView.setMute(false);
+        adView.playAd();
+    }
+
+    private void showMidroll(float mid) {
+        adShowing = true;
+        exoPlayer.F();
+        // Stops the progress loop so no further milestone fires during this ad.
+        handler.removeCallbacksAndMessages(null);
+        pauseForAd();
+
+        adStartTime = SystemClock.elapsedRealtime();
+        StatsLogger.logAdv(String.valueOf(video.id), AdSlotType.slot_request_midroll, "auto", AppScreen.TV_FULL);
+
+        adView.playWithVolume(mid);
+        adView.setMute(false);
+    }
+
+    @Override
+    public void onAdSizeChanged(n.a.a.c.a.d.a slotParams, float[] aspectRatios) {
+        Log.d("Target", "ad load");
+        if (shouldShowAd()) {
+            startAdPlayback();
+        }
+    }
+
+    /**
+     * Ads show only for videos not yet watched; finishAd sets watched.
+     */
+    private boolean shouldShowAd() {
+        return !video.watched;
+    }
+
+    @Override
+    public void l(a adController) {
+        this.adController = adController;
+        this.adController.p();
+
+        this.adController.h(playerView);
+        this.adController.k(true);
+    }
+
+    @Override
+    protected void setAdPaused(boolean paused) {
+        // Does nothing without a controller. true maps to o(), false to m().
+        if (adController != null) {
+            if (paused) {
+                adController.o();
+            } else {
+                adController.m();
+            }
+        }
+    }
+
+    @Override
+    public void k(a ad, String reason) {
+        adController = null;
+    }
+
+    @Override
+    public void onAdShown(n.a.a.c.a.d.a adSlotParams) {
+        Log.e("Target", "ad not found");
+        if (adStartTime > 0) {
+            long adLoadTime = SystemClock.elapsedRealtime() - adStartTime;
+            StatsLogger.logNoAdvRequestDuration(String.valueOf(video.id), adLoadTime);
+        }
+        finishAd(1);
+    }
+
+    @Override
+    public void onAdDismissed(n.a.a.c.a.d.a adSlotParams, int outcome) {
+        Log.d("Target", "ad complete");
+        finishAd(outcome);
+    }
+
+    @Override
+    public void onAdError(String s, n.a.a.c.a.d.a adSlotParams, int outcome) {
+        Log.e("Target", "error");
+        StatsLogger.logAdvError(video.id, s);
+        finishAd(outcome);
+    }
+
+    @Override
+    public void onBannerStart(com.my.target.s1.a.b banner, int position) {
+        // position 1 is the preroll slot
+        StatsLogger.logAdv(String.valueOf(video.id),
+                position == 1 ? AdSlotType.preroll : AdSlotType.midroll,
+                "auto",
+                AppScreen.TV_FULL);
+    }
+
+    @Override
+    public void onBannerComplete(com.my.target.s1.a.b banner, int outcome) {
+
+    }
+
+    @Override
+    public void onBannerPlay(com.my.target.s1.a.b banner, int position) {
+        finishAd(position);
+    }
+
+    @Override
+    public void onBannerFinish(com.my.target.s1.a.b banner, int outcome) {
+        finishAd(outcome);
+    }
+
+    @Override
+    protected void bindVideo(Video video) {
+        // Ads need "ad.enabled" (default false) and an advertisement on the video.
+        boolean allowAds = SettingsStore.getInstance(O()).getBoolean("ad.enabled", false);
+        if (allowAds && video.advertisement != null) {
+            showPreroll(video.advertisement, false);
+        }
+
+        if (allowAds && video.advertisement != null && shouldShowAd()) {
+            pauseForAd();
+        } else {
+            showVideoAfterAd();
+        }
+    }
+
+    @Override
+    protected void releasePlayer() {
+        super.releasePlayer();
+        // Resetting adShowing first makes any later finishAd return at once.
+        adShowing = false;
+        adView.setAdListener(null);
+        adView.setBannerListener(null);
+        adView.resumeAd();
+        adView.dismissAd();
+        if (adController != null) {
+            adController.p();
+        }
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    private void pauseForAd() {
+        adShowing = true;
+        W1(false);
+        U1().a();
+        adView.showLoading();
+        adView.setVisibility(View.VISIBLE);
+        l0().clearFocus();
+        ViewUtils.makeFocusable(adView);
+    }
+
+    public void finishAd(int outcome) {
+        // Several end callbacks can arrive for one ad; only the first acts.
+        if (!adShowing) {
+            return;
+        }
+        adShowing = false;
+
+        adView.clearFocus();
+        adView.setFocusable(false);
+        adView.setVisibility(View.GONE);
+        l0().requestFocus();
+
+        if (video != null) {
+            // Clearing advertisement and setting watched keeps a later bind from showing the
+            // preroll again.
+            video.advertisement = null;
+            video.watched = true;
+
+            destroyAd();
+
+            // Outcome 1 rebinds through the base class. Other outcomes resume and call
+            // exoPlayer.G().
+            if (outcome == 1) {
+                showVideoAfterAd();
+            } else {
+                resumeVideo();
+                exoPlayer.G();
+            }
+        }
+    }
+
+    private void showVideoAfterAd() {
+        super.bindVideo(video);
+        resumeVideo();
+    }
+
+    private void resumeVideo() {
+        View button = l0().findViewById(R.id.btnPause);
+        if (button != null) {
+            button.requestFocus();
+        } else {
+            l0().requestFocus();
+        }
+        playerView.setAlpha(1f);
+
+        // Restarts the progress loop for midroll checks.
+        handler.postDelayed(this::updateAdProgress, 100);
+    }
+}

@@ -1,0 +1,754 @@
+package ru.ok.androidtv.playback;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import androidx.leanback.widget.a0;
+import androidx.leanback.widget.c_2;
+import androidx.leanback.widget.r0;
+
+import f.b.a.b.b3.l_2;
+import f.b.a.b.e3.b0;
+import f.b.a.b.g1;
+import f.b.a.b.z0;
+import f.b.a.b.z2.x0;
+import f.b.a.b.z2.y0;
+import f.d.a.f_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import chat.message.ChatMessage;
+import chat.message.LikeMessage;
+import chat.message.OrientationMessage;
+import chat.message.TextMessage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.chat.net.ChatController;
+import app.chat.net.CommentLoader;
+import app.orientation.loader.OrientationLoader;
+
+import ru.ok.androidtv.R;
+import ru.ok.androidtv.HlsConfig;
+import ru.ok.androidtv.api.ApiRequest;
+import ru.ok.androidtv.api.VideoApi;
+import ru.ok.androidtv.analytics.StatsLogger;
+import ru.ok.androidtv.cards.SmallVideoPresenter;
+import ru.ok.androidtv.chat.Comment;
+import ru.ok.androidtv.chat.ReplayMessageListener;
+import ru.ok.androidtv.dialogs.QualityListFragment;
+import ru.ok.androidtv.dialogs.QualityMapFragment;
+import ru.ok.androidtv.model.ActionItem;
+import ru.ok.androidtv.model.RowItem;
+import ru.ok.androidtv.model.Video;
+import ru.ok.androidtv.playbackcontrols.PlaybackControlsGlue;
+import ru.ok.androidtv.player.NetworkExecutor;
+import ru.ok.androidtv.player.progress.ProgressTicker;
+import ru.ok.androidtv.util.LiveCountdownPresenter;
+import ru.ok.androidtv.util.NetworkUtils;
+import ru.ok.androidtv.util.VideoQualities;
+
+public class OdklPlaybackFragment extends AdPlaybackFragment implements OrientationLoader.OrientationListener {
+    private static final List<d.f.k.e_2<Integer, Integer>> RESOLUTIONS = Collections.unmodifiableList(Arrays.asList(
+            new d.f.k.e_2<>(256, 144),
+            new d.f.k.e_2<>(426, 240),
+            new d.f.k.e_2<>(640, 360),
+            new d.f.k.e_2<>(853, 480),
+            new d.f.k.e_2<>(1280, 720),
+            new d.f.k.e_2<>(1920, 1080),
+            new d.f.k.e_2<>(2560, 1440),
+            new d.f.k.e_2<>(3840, 2160)
+    ));
+
+    protected CommentLoader trackingSession;
+    ChatController sessionTracker;
+    int trackGroupIndex;
+    int selectedQualityIndex = 0;
+    private volatile boolean controlsLocked = false;
+
+    protected LiveCountdownPresenter videoLoader;
+
+    private OrientationLoader adsLoader;
+    private ProgressTicker playerHandler;
+    private ChatEventListener playerAdapter;
+    boolean retryPending = false;
+    volatile int errorCount = 0;
+    private final ArrayList<String> qualityLabels = new ArrayList<>();
+    y0 selectedTrack = null;
+
+    ArrayList<Video> relatedVideos;
+
+    private void initStatsTracker() {
+        // Destroys any earlier controller so only one chat connection is open.
+        if (sessionTracker != null) sessionTracker.destroy();
+        ChatController chatController = new ChatController(true, 3, false, String.valueOf(63), 0, NetworkExecutor.executor);
+
+        chatController.connect("123", video.liveStream.chatServer, video.liveStream.chatLoginKey);
+
+        playerAdapter = createPlayerAdapter();
+        chatController.addListener(playerAdapter);
+        this.sessionTracker = chatController;
+    }
+
+    private RowItem buildRelatedRow(ArrayList<ActionItem> items, String title, int id) {
+        SmallVideoPresenter presenter = new SmallVideoPresenter(A());
+        c_2 listRowAdapter = new c_2(presenter);
+        for (ActionItem item : items) {
+            listRowAdapter.p(item);
+        }
+        a0 videosSectionHeaderItem = new a0(title);
+        return new RowItem(videosSectionHeaderItem, listRowAdapter, title, id);
+    }
+
+    private void resetErrorState() {
+        errorCount = 0;
+        retryPending = false;
+    }
+
+    /**
+     * The next video is the second related entry. With fewer than two related videos this returns
+     * null, and playVideo then does nothing.
+     */
+    private Video getNextVideo() {
+        return relatedVideos.size() > 1 ? relatedVideos.get(1) : null;
+    }
+
+    private ChatEventListener createPlayerAdapter() {
+        return new ChatEventListener(getVideoView(), () -> playVideo(getNextVideo(), true)) {
+            @Override
+            public void onComment(ChatMessage message) {
+                super.onComment(message);
+                if (message instanceof TextMessage) {
+                    TextMessage chatMessage = (TextMessage) message;
+                    Comment comment = new Comment(chatMessage.text, chatMessage.user.getName(), chatMessage.user.picture);
+                    addChatListener(comment);
+                    chatList.j1(0);
+                }
+            }
+
+            @Override
+            public void onLikeCount(int count) {
+                super.onLikeCount(count);
+                updateLikes(count);
+            }
+        };
+    }
+
+    private void loadRelatedVideos(final String id) {
+        // The list is replaced before the request, so getNextVideo sees an empty list until the
+        // response arrives.
+        relatedVideos = new ArrayList<>();
+        ApiRequest request = VideoApi.buildSimilarVideosRequest(id);
+        request.setCallback(new ru.ok.android.sdk.b() {
+            @Override
+            public void a(JSONObject result) {
+                try {
+                    JSONArray videosJson = result.getJSONArray("videos");
+                    ArrayList<Video> videos = Video.parseVideos(videosJson, Video.VideoCategory.NEW);
+                    ArrayList<ActionItem> items = new ArrayList<>();
+                    for (Video video : videos) {
+                        // Live streams are left out of both the row and relatedVideos, so autoplay
+                        // never jumps to a live stream.
+                        if (!video.hasLiveStream()) {
+                            items.add(ActionItem.fromTargetList(video));
+                            relatedVideos.add(video);
+                        }
+                    }
+                    RowItem row = buildRelatedRow(items, i0(R.string.related_movies), 5);
+                    rowsAdapter.p(row);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void b(String message) {
+                Log.e("VIDTAG", message);
+            }
+        });
+        request.executeAsync();
+    }
+
+    protected void startStream(String url) {
+        // No comment replay without a media adapter. The previous loader is stopped so two loaders
+        // never run at once.
+        if (mediaAdapter == null) return;
+        if (trackingSession != null) trackingSession.stop();
+        this.trackingSession = new CommentLoader(new ReplayMessageListener() {
+            @Override
+            public void onLike(LikeMessage message) {
+                super.onLike(message);
+                updateLikes(message.count);
+            }
+
+            @Override
+            public void onHistory(TextMessage message) {
+                Comment comment = new Comment(message.text, message.user.getName(), message.user.picture);
+                addChatListener(comment);
+                // Scrolling is posted so it runs after the list has taken in the new comment.
+                chatList.post(() -> chatList.j1(0));
+            }
+        }, NetworkExecutor.executor);
+        trackingSession.setClock(() -> {
+            // Returns 0 once the adapter is gone, so the clock stays usable after release.
+            if (mediaAdapter != null) return mediaAdapter.c();
+            return 0;
+        });
+        trackingSession.loadUrl(url);
+
+    }
+
+    @Override
+    protected PlaybackControlsGlue.PlaybackListener createEventListener() {
+        return new ControlsCallback();
+    }
+
+    @Override
+    protected b0 createVideoRenderer() {
+        return new b0() {
+            @Override
+            public void b(int vW, int vH, int unAppliedRotationDegrees, float pixelWidthHeightRatio) {
+                if (videoView != null) {
+                    // Falls back to 1 when the height or pixel ratio is 0. 1280x720 with square
+                    // pixels gives 1.777…
+                    float ratio = (vH == 0 || pixelWidthHeightRatio == 0) ? 1f : (vW * pixelWidthHeightRatio / vH);
+                    videoView.setVideoWidthHeightRatio(ratio);
+                    if (!video.hasLiveStream() && video.urlOrientations.isEmpty()) {
+                        videoView.setVideoRotation(0);
+                    }
+                    // Live streams take their rotation from the chat listener and tick message
+                    // 1001 here. Non-live streams tick it from onOrientationsLoaded.
+                    if (video.hasLiveStream()) {
+                        if (playerAdapter != null) {
+                            videoView.setVideoRotation(playerAdapter.orientation);
+
+                            if (video.hasLiveStream()) playerHandler.sendEmptyMessage(1001);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void x() {
+                resetErrorState();
+            }
+        };
+    }
+
+    @Override
+    protected void initPlayer() {
+        playerHandler = new ProgressTicker(videoView, videoView);
+        super.initPlayer();
+
+        playerHandler.setPlayer(exoPlayer);
+        loadRelatedVideos(String.valueOf(video.id));
+        n2((r0) (viewHolder, item, rowViewHolder, row) -> {
+            if (row instanceof RowItem) {
+                ActionItem play = (ActionItem) item;
+                // Logs watch time for the outgoing video before switching.
+                reportPlaybackPosition();
+                playVideo(play.getTarget(), false);
+            }
+        });
+
+        o2((viewHolder, item, rowViewHolder, row) -> {
+            boolean noFocus = row instanceof RowItem;
+            if (noFocus) {
+                // While a related-row item has focus, isTrailer() reports false.
+                controlsLocked = true;
+                messageHelper.b();
+            } else {
+                controlsLocked = false;
+                messageHelper.d();
+            }
+        });
+
+        this.mediaAdapter.setCompletionCallback(() -> {
+            f_2.c("ON VIDEO ENDED..");
+            reportPlaybackPosition();
+            playVideo(getNextVideo(), true);
+        });
+
+        setupTrackListener();
+
+        setChatEnabled(video.hasLiveStream() || !video.description.isEmpty());
+    }
+
+    @Override
+    public void b1() {
+        super.b1();
+        // Stops pending 1001 ticks and closes the chat connection so neither outlives the fragment
+        // view.
+        if (playerHandler != null) playerHandler.removeMessages(1001);
+        if (sessionTracker != null) sessionTracker.destroy();
+    }
+
+    protected void handlePlaybackError(int errorCode) {
+        if (video == null || A() == null || mediaAdapter == null || playerController == null || playerHandler == null) {
+            StringBuilder text = new StringBuilder("VideoPlayer retry error: something is null.");
+            text.append("\n Null fields:\n");
+            if (video == null) text.append("video\n");
+            if (A() == null) text.append("getActivity()\n");
+            if (mediaAdapter == null) text.append("playerAdapter\n");
+            if (playerController == null) text.append("playerControlGlue\n");
+            if (playerHandler == null) text.append("handler\n");
+
+            com.google.firebase.crashlytics.g_2.a().c(text.toString());
+            return;
+        }
+
+        // The first error (count 1) retries silently by refreshing the loader. From the second
+        // error on, a message is shown instead. resetErrorState() sets the count back to 0.
+        errorCount++;
+        // Makes the next onTracksChanged rebuild the labels and re-apply the selected quality.
+        retryPending = true;
+        if (errorCount < 2) {
+            if (sessionTracker != null) sessionTracker.destroy();
+            // Only live streams save the current position before the refresh.
+            if (video.hasLiveStream()) resumePosition = mediaAdapter.c();
+            playerHandler.removeCallbacksAndMessages(null);
+            videoLoader.refresh();
+            return;
+        }
+
+        int messageId;
+        switch (errorCode) {
+            case 0: {
+                messageId = R.string.video_error_no_connection;
+                // Code 0 becomes "no connection" only when the device is actually offline;
+                // otherwise it becomes "cannot play".
+                if (NetworkUtils.isNetworkConnected(A())) {
+                    messageId = R.string.video_error_cannot_play;
+                }
+                break;
+            }
+            case 4: {
+                messageId = R.string.video_error_no_connection;
+                break;
+            }
+            case 5: {
+                messageId = R.string.video_error_not_found;
+                break;
+            }
+            case 6: {
+                messageId = R.string.video_error_banned;
+                break;
+            }
+            default: {
+                messageId = R.string.video_error_cannot_play;
+            }
+        }
+        setPlaybackState(c0().getString(messageId), 1);
+    }
+
+    @Override
+    public void bindVideo(Video video) {
+        super.bindVideo(video);
+        video.getSubtitle();
+        setupAds();
+        if (video.hasLiveStream()) {
+            initStatsTracker();
+        } else if (!video.description.isEmpty()) {
+            this.startStream(video.description);
+        }
+    }
+
+    /**
+     * Maps a format to its quality label. An exact match in RESOLUTIONS gives its height, so
+     * 1280x720 gives "720". Formats wider than 16:9 are labelled by width instead, so a 1920x800
+     * format gives "1080". A width outside the table gives width / (16/9), so 1000x400 gives
+     * "562". Formats that are 16:9 or narrower keep their own height.
+     */
+    public static String getQualityLabel(g1 format) {
+        int width = format.D;
+        int height = format.E;
+        for (d.f.k.e_2<Integer, Integer> resolution : RESOLUTIONS) {
+            if (resolution.a.intValue() == width && resolution.b.intValue() == height) {
+                return String.valueOf(height);
+            }
+        }
+        // 1.7777778 is 16/9. A height of 0 with a positive width makes the ratio Infinity, so the
+        // width lookup runs. A 0x0 format gives NaN, which fails the test and returns "0".
+        if ((float) width / (float) height > 1.7777778f) {
+            for (d.f.k.e_2<Integer, Integer> resolution2 : RESOLUTIONS) {
+                if (resolution2.a.intValue() == width) {
+                    return String.valueOf(resolution2.b);
+                }
+            }
+            return String.valueOf((int) (((float) width) / 1.7777778f));
+        }
+        return String.valueOf(height);
+    }
+
+    /**
+     * Caps the index at the last label. An empty list yields -1, which callers must check.
+     */
+    private void clampQualityIndex() {
+        selectedQualityIndex = selectedQualityIndex < qualityLabels.size() ? selectedQualityIndex : qualityLabels.size() - 1;
+    }
+
+    public void selectQuality(final int quality) {
+        this.selectedQualityIndex = quality;
+        clampQualityIndex();
+        // Index 0 is always the "Auto" entry placed at the front of qualityLabels.
+        if (selectedQualityIndex == 0) {
+            trackSelector.m()
+                    .P(trackGroupIndex);
+        } else {
+            // Labels are shifted by one because of "Auto", so label i corresponds to format i - 1
+            // of the chosen group.
+            f.b.a.b.b3.f_2.f_3 parameters = new f.b.a.b.b3.f_2.f_3(trackGroupIndex, selectedQualityIndex - 1);
+            trackSelector.m().U(trackGroupIndex, selectedTrack, parameters);
+        }
+    }
+
+    @Override
+    public void D0(Bundle savedInstanceState) {
+        super.D0(savedInstanceState);
+
+        LiveCountdownPresenter.LiveCountdownListener countdownListener = new LiveCountdownPresenter.LiveCountdownListener() {
+
+            @Override
+            public void onError(Throwable error) {
+                // Loader errors are treated as code 4, so once retries are used up they show "no
+                // connection".
+                handlePlaybackError(4);
+            }
+
+            @Override
+            public void onStateMessage(String message, int state) {
+
+                OdklPlaybackFragment.this.setPlaybackState(message, state);
+            }
+
+            @Override
+            public void onStarted() {
+                OdklPlaybackFragment.this.videoView.setAlpha(1f);
+                OdklPlaybackFragment.this.initPlayer();
+            }
+
+            @Override
+            public void onVideoUpdated(Video updated) {
+                // The start time of the current video is carried over to the updated copy.
+                updated.fromTime = video.fromTime;
+                video = updated;
+            }
+
+            @Override
+            public void onDimBackground() {
+                OdklPlaybackFragment.this.dimBackground();
+            }
+        };
+
+
+        videoLoader = new LiveCountdownPresenter(video, c0(), countdownListener);
+    }
+
+    @Override
+    protected boolean isTrailer() {
+        return !controlsLocked;
+    }
+
+    private class ControlsCallback implements PlaybackControlsGlue.PlaybackListener {
+
+        @Override
+        public void onSeek(int from) {
+            if (trackingSession != null) {
+                trackingSession.pollComments(from);
+                chatAdapter.F();
+            }
+        }
+
+        @Override
+        public void onClose() {
+            reportPlaybackPosition();
+            playVideo(getNextVideo(), false);
+        }
+
+        @Override
+        public void onStop() {
+            reportPlaybackPosition();
+            playVideo(getNextVideo(), false);
+        }
+
+        @Override
+        public void onPause() {
+            // Clearing the counters first makes the error below count as the first one. It
+            // therefore takes the silent refresh path, not the message.
+            resetErrorState();
+            handlePlaybackError(0);
+        }
+
+        @Override
+        public void onChatToggled() {
+            setChatEnabled(!isChatEnabled());
+        }
+
+        @Override
+        public void onQualityRequested() {
+            Log.d("PlaybackFragment", "onQualityClick() called");
+            if (video.hasLiveStream()) {
+                if (qualityLabels.isEmpty()) {
+                    return;
+                }
+                QualityListFragment dialogFragment = QualityListFragment.newInstance(qualityLabels, qualityLabels.get(selectedQualityIndex));
+                dialogFragment.setListener(new QualityMapFragment.QualityListener() {
+                    @Override
+                    public void onQualitySelected(String qualityLabel) {
+                        if (mediaAdapter != null && playerController != null && trackSelector != null) {
+                            f_2.c("quality.contains(quality)" + qualityLabels.contains(qualityLabel) + "  " + qualityLabels.indexOf(qualityLabel) + " " + qualityLabel);
+                            // An unknown label falls back to "Auto" so indexOf never returns -1
+                            // here.
+                            if (!qualityLabels.contains(qualityLabel))
+                                qualityLabel = "Auto";
+                            selectQuality(qualityLabels.indexOf(qualityLabel));
+                            playerController.setQualityLabel(qualityLabel, true);
+                            ((androidx.leanback.app.p) N().c(R.id.playback_controls_dock)).X1().requestFocus();
+                        }
+                    }
+
+                    @Override
+                    public void onDismiss() {
+                        try {
+                            ((androidx.leanback.app.p) N().c(R.id.playback_controls_dock)).X1().requestFocus();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                });
+                androidx.leanback.app.j_2.c(A().getFragmentManager(), dialogFragment, R.id.container);
+            } else {
+                HashMap<String, String> qualities = VideoQualities.qualityMap(video);
+                if (qualities.size() < 1) return;
+                QualityMapFragment dialogFragment = QualityMapFragment.newInstance(qualities, video.getThumbnail());
+
+                dialogFragment.setListener(new QualityMapFragment.QualityListener() {
+                    @Override
+                    public void onQualitySelected(String qualityLabel) {
+                        if (mediaAdapter != null && playerController != null && trackSelector != null) {
+                            // Non-live quality changes rebind the video with a new URL; the saved
+                            // position lets playback resume at the same point.
+                            resumePosition = mediaAdapter.c();
+                            VideoQualities.selectQuality(VideoQualities.urlForQuality(video, qualityLabel), video);
+                            bindVideo(video);
+                            playerController.setQualityLabel(qualityLabel, false);
+                            ((androidx.leanback.app.p) N().c(R.id.playback_controls_dock)).X1().requestFocus();
+                        }
+                    }
+
+                    @Override
+                    public void onDismiss() {
+                        try {
+                            ((androidx.leanback.app.p) N().c(R.id.playback_controls_dock)).X1().requestFocus();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                });
+                androidx.leanback.app.j_2.c(A().getFragmentManager(), dialogFragment, R.id.container);
+            }
+        }
+    }
+
+    private void playVideo(Video next, boolean autoplay) {
+        // Does nothing when there is no next video or the fragment is detached.
+        if (video != null && next != null && A() != null) {
+            if (sessionTracker != null) {
+                sessionTracker.destroy();
+            }
+            if (autoplay) {
+                StatsLogger.logPlayWithStatType(video.getIdString(), "player", video.hasLiveStream(), "auto");
+            } else {
+                StatsLogger.logPlay(video.getIdString(), "player", video.hasLiveStream());
+            }
+            // Every new video starts on Auto.
+            selectedQualityIndex = 0;
+            // -1 means no position has been recorded yet; it is then taken from the adapter, or 0
+            // without one.
+            if (lastPosition == -1) lastPosition = mediaAdapter == null ? 0 : mediaAdapter.c();
+            video.setFromTime(lastPosition);
+            video = next;
+            video.setDeleted(VideoQualities.isWideScreen(A()));
+            String url = VideoQualities.pickBestUrl(VideoQualities.supportsHighQuality(A()), video);
+            VideoQualities.selectQuality(url, video);
+            // Cleared so the next video does not inherit the old resume position.
+            resumePosition = -1;
+
+            if (mediaAdapter != null) {
+                mediaAdapter.i();
+            }
+            if (playerController != null) {
+                playerController.setCurrentVideo(null);
+            }
+            // Teardown must finish before videoLoader gets the new video and initPlayer() runs
+            // again.
+            playerHandler.removeCallbacksAndMessages(null);
+            releasePlayer();
+            videoLoader.setVideo(next);
+            initPlayer();
+            videoView.setAlpha(1f);
+        }
+    }
+
+    private void reportPlaybackPosition() {
+        long position = -1;
+        if (mediaAdapter != null) {
+            position = mediaAdapter.c();
+        } else {
+            position = resumePosition;
+        }
+
+        // -1 means the position is unknown, and nothing is logged.
+        if (position == -1) return;
+        // Milliseconds to seconds, for example 95400 gives 95.
+        position /= 1000;
+        StatsLogger.logWatchTime(position, video.getIdString(), video.hasLiveStream(), false);
+    }
+
+    protected void setupTrackListener() {
+        mediaAdapter.setListener(new BasePlayer.Listener() {
+
+            @Override
+            public void onReady(d.j.r.e_2 player) {
+                if (exoPlayer != null && exoPlayer.j() == 3)
+                    U1().a();
+            }
+
+            @Override
+            public void onError(d.j.r.e_2 player, Exception error) {
+                int errorType;
+                f_2.c("ON ERROR!! IN VIDEO", error);
+
+                if (error instanceof z0) {
+                    errorType = ((z0) error).p;
+                } else if (error instanceof PlaybackStateException) {
+                    // Codes are mapped into the values handlePlaybackError understands: 0 and 1 go
+                    // to 0, 2 to 5 (not found), 3 to 6 (banned), and anything else to 2, which
+                    // shows "cannot play".
+                    switch (((PlaybackStateException) error).errorCode) {
+                        case 0:
+                        case 1: {
+                            errorType = 0;
+                            break;
+                        }
+
+                        case 2: {
+                            errorType = 5;
+                            break; // Video not found
+                        }
+                        case 3: {
+                            errorType = 6;
+                            break; // Video banned
+                        }
+
+                        default:
+                            errorType = 2;
+                            break;
+                    }
+                } else {
+                    errorType = 2;
+                }
+                // The error is handled 500 ms later on the looper of the thread that created this
+                // Handler, not inside the listener callback.
+                new Handler().postDelayed(() -> handlePlaybackError(errorType), 500);
+            }
+
+            @Override
+            public void onTracksChanged(y0 trackGroups, l_2 trackSelections) {
+                // Labels are built only once per stream. They are rebuilt only when a retry is
+                // pending after handlePlaybackError, so a track change never wipes the user's
+                // choice.
+                if (!qualityLabels.isEmpty() && !retryPending) return;
+                f.b.a.b.b3.j_2.a mappedTrackInfo = trackSelector.g();
+                if (mappedTrackInfo == null) {
+                    return;
+                }
+                selectedTrack = null;
+                // If several groups pass the check, the last one wins, and trackGroupIndex and
+                // selectedTrack both refer to that one.
+                for (int i = 0; i < mappedTrackInfo.c(); i++) {
+                    y0 track = mappedTrackInfo.e(i);
+                    if (track.n != 0 && exoPlayer.G0(i) == 2) {
+                        trackGroupIndex = i;
+                        selectedTrack = track;
+                    }
+                }
+                if (selectedTrack != null) {
+                    x0 formats = selectedTrack.a(0);
+                    // Returning before clear() keeps the previous labels when the group has no
+                    // formats.
+                    if (formats == null || formats.n == 0) return;
+                    qualityLabels.clear();
+                    for (int fIndex = 0; fIndex < formats.n; ++fIndex) {
+                        g1 format = formats.a(fIndex);
+                        String q = getQualityLabel(format);
+                        qualityLabels.add(q);
+                        Log.e("LIVEQ", q);
+                    }
+                }
+                // "Auto" is only added in front of real labels. With no formats the list stays
+                // empty, and the quality control is disabled below.
+                if (qualityLabels.size() > 0)
+                    qualityLabels.add(0, "Auto");
+
+
+                if (playerController != null)
+                    playerController.setQualityEnabled(!qualityLabels.isEmpty());
+
+                if (HlsConfig.isHlsQualityRestricted(A())) {
+                    // Needs at least Auto plus two formats. With [Auto, 144, 360, 720] this picks
+                    // index 2 (format 1, "360"), then switches back to Auto after 1700 ms.
+                    if (qualityLabels.size() > 2) {
+                        selectQuality(qualityLabels.size() - 2);
+                        new Handler().postDelayed(() -> selectQuality(qualityLabels.indexOf("Auto")), 1700);
+                    }
+                } else {
+                    // After a retry, the index the user had before the error is applied again and
+                    // its label restored. Only then are the error counters cleared.
+                    if (retryPending && video.hasLiveStream()) {
+                        selectQuality(selectedQualityIndex);
+                        playerController.setQualityLabel(qualityLabels.get(selectedQualityIndex), true);
+                        resetErrorState();
+                    } else if (video.hasLiveStream()) {
+                        clampQualityIndex();
+                        // clampQualityIndex leaves -1 when the label list is empty, so get() would
+                        // throw without this check.
+                        if (selectedQualityIndex < 0) return;
+                        playerController.setQualityLabel(qualityLabels.get(selectedQualityIndex), true);
+                    }
+                }
+            }
+        });
+    }
+
+    protected void setupAds() {
+        if (!video.urlOrientations.isEmpty()) {
+            adsLoader = new OrientationLoader(video.urlOrientations);
+            adsLoader.setListener(this);
+            NetworkExecutor.execute(adsLoader);
+        } else {
+            // Without orientation URLs the view is reset to no rotation.
+            videoView.setVideoRotation(0);
+        }
+    }
+
+    @Override
+    protected void releasePlayer() {
+        super.releasePlayer();
+        if (trackingSession != null) trackingSession.stop();
+        videoLoader.release();
+    }
+
+    @Override
+    public void onOrientationsLoaded(List<OrientationMessage> orientations) {
+        playerHandler.addMarkers(orientations);
+        if (!video.hasLiveStream()) {
+            playerHandler.sendEmptyMessage(1001);
+        }
+    }
+
+}

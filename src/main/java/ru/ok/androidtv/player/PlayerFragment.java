@@ -1,0 +1,52 @@
+package ru.ok.androidtv.player;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.leanback.app.m_2;
+
+import ru.ok.androidtv.R;
+
+public class PlayerFragment extends m_2 {
+
+    protected VideoGLSurfaceView videoView;
+    private ViewGroup container;
+
+    public VideoGLSurfaceView getVideoView() {
+        return videoView;
+    }
+
+    @Override
+    public View H0(LayoutInflater inflater,
+                    ViewGroup container,
+                    Bundle savedInstanceState) {
+        ViewGroup view = (ViewGroup)super.H0(inflater, container, savedInstanceState);
+        this.container = view;
+        // attachToRoot is false so the view can be added at index 0, behind the views the
+        // superclass put in the container.
+        videoView = (VideoGLSurfaceView) LayoutInflater.from(A()).inflate(R.layout.surface_layout, view, false);
+        view.addView(videoView, 0);
+        // Opaque black shows in the letterbox areas around the video.
+        setContainerColor(0xFF000000);
+        j2(2);
+        return view;
+    }
+
+    public final void setContainerColor(int color) {
+        if (container != null) {
+            container.setBackgroundColor(color);
+        }
+    }
+
+
+    @Override
+    public void K0() {
+        // The player is released while videoView is still set. After this, videoView is null until
+        // H0 runs again.
+        videoView.releasePlayer();
+        videoView = null;
+        super.K0();
+    }
+}
