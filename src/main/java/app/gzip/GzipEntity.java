@@ -9,36 +9,36 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.GZIPOutputStream;
 
-import n.a.a.a.e_2;
-import n.a.a.a.k_2;
-import n.a.a.a.p0.f_2;
-import n.a.a.a.s0.b;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.entity.HttpEntityWrapper;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 /**
  * Wraps another entity and gzips its bytes as they are written out.
  */
-public class GzipEntity extends f_2 {
+public class GzipEntity extends HttpEntityWrapper {
 
-  public static final b GZIP_HEADER = new b("Content-Encoding", "gzip");
+  public static final BasicHeader GZIP_HEADER = new BasicHeader("Content-Encoding", "gzip");
 
-  public GzipEntity(k_2 wrapped) {
+  public GzipEntity(HttpEntity wrapped) {
     super(wrapped);
   }
 
   @Override
-  public e_2 a() {
+  public Header getContentEncoding() {
     return GZIP_HEADER;
   }
 
   @Override
-  public void c(OutputStream outstream) throws IOException {
+  public void writeTo(OutputStream outstream) throws IOException {
     if (LogConfig.enabled) {
       // Counters sit on both sides of the gzip stream: the outer one counts compressed bytes, the
       // inner one counts the original bytes.
       CountingOutputStream compressedCounter = new CountingOutputStream(outstream);
       GzipStream gstream = new GzipStream(compressedCounter);
       CountingOutputStream uncompressedCounter = new CountingOutputStream(gstream);
-      super.c(uncompressedCounter);
+      super.writeTo(uncompressedCounter);
       // finish writes the gzip trailer without closing outstream, so the counts below include the
       // trailer and the caller still owns the stream.
       gstream.finish();
@@ -49,19 +49,19 @@ public class GzipEntity extends f_2 {
       Log.d(LogConfig.TAG, "gzipped " + unc + " bytes to " + comp + " bytes");
     } else {
       GzipStream gstream = new GzipStream(outstream);
-      super.c(gstream);
+      super.writeTo(gstream);
       gstream.finish();
       gstream.endDeflater();
     }
   }
 
   @Override
-  public InputStream j() {
+  public InputStream getContent() {
     throw new UnsupportedOperationException();
   }
 
   @Override
-  public long k() {
+  public long getContentLength() {
     // -1 because the compressed length is only known once writing ends.
     return -1;
   }

@@ -9,37 +9,48 @@ import app.model.RequestException;
 import app.model.ResponseException;
 import app.model.TypedRequest;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 
-import n.a.a.a.k_2;
-import n.a.a.a.s;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.message.BasicHeader;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 /** Выполняет HTTP-запросы к API */
 public final class ApiClient {
     /**
      * One shared header instance is added to every request.
      */
-    private static final n.a.a.a.e_2 ACCEPT_HEADER = new n.a.a.a.s0.b("Accept", "application/json");
+    private static final BasicHeader ACCEPT_HEADER = new BasicHeader("Accept", "application/json");
 
     private final ApiRequester requester = new ApiRequester();
 
-    private final n.a.a.a.q0.i.e_2 httpClient;
+    private final CloseableHttpClient httpClient;
 
-    public ApiClient(n.a.a.a.q0.i.e_2 httpClient) {
+    public ApiClient(CloseableHttpClient httpClient) {
         this.httpClient = httpClient;
     }
 
-    private JsonInput openInput(s response) {
-        k_2 content = response.g();
+    private JsonInput openInput(HttpResponse response) throws IOException {
+        HttpEntity content = response.getEntity();
         // With no content, or when k() is 0, parsers get EmptyJsonInput and see peek() == 0.
-        if (content == null || content.k() == 0) {
+        if (content == null || content.getContentLength() == 0) {
             return EmptyJsonInput.INSTANCE;
         }
 
-        InputStream in = content.j();
+        InputStream in = new BufferedInputStream(content.getContent());
+        // A body of unknown length may still be empty
+        in.mark(1);
+        if (in.read() < 0) {
+            return EmptyJsonInput.INSTANCE;
+        }
+        in.reset();
         Reader r = new InputStreamReader(in);
         return new ResponseJsonInput(r);
     }
@@ -47,11 +58,11 @@ public final class ApiClient {
     /**
      * @throws RequestException не удалось сгенерировать тело запроса
      */
-    private s send(n.a.a.a.j0.q.k_2 request) throws RequestException, IOException {
+    private HttpResponse send(HttpUriRequest request) throws RequestException, IOException {
         try {
             // A RequestException thrown inside FormRequestBody.c arrives as an unchecked
             // WrappedRequestException and is rethrown here in its checked form.
-            return httpClient.f(request);
+            return httpClient.execute(request);
         } catch (WrappedRequestException e) {
             throw e.getCause();
         }
@@ -67,10 +78,10 @@ public final class ApiClient {
      */
     public <T> T execute(TypedRequest<? extends T> r) throws RequestException, ResponseException, HttpException, IOException {
         // Can throw RequestException before anything is sent.
-        n.a.a.a.j0.q.k_2 httpRequest = requester.buildRequestBody(r);
-        httpRequest.L(ACCEPT_HEADER);
+        HttpUriRequest httpRequest = requester.buildRequestBody(r);
+        httpRequest.addHeader(ACCEPT_HEADER);
 
-        s response = send(httpRequest);
+        HttpResponse response = send(httpRequest);
 
         try {
             // Status is checked before Invocation-Error, so a non-200 reply becomes HttpException
@@ -84,7 +95,7 @@ public final class ApiClient {
             return r.parse(openInput(response));
         } finally {
             // Runs after success and after every exception raised once a response exists.
-            n.a.a.a.y0.g_2.a(response.g());
+            EntityUtils.consumeQuietly(response.getEntity());
         }
     }
 

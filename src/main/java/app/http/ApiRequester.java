@@ -3,8 +3,8 @@ package app.http;
 import android.net.Uri;
 
 import app.execute.RequestChecks;
-import app.func.Options;
 import app.gzip.GzipEntity;
+import app.keys.AppKeys;
 import app.model.ApiConfig;
 import app.model.Credentials;
 import app.model.Request;
@@ -15,14 +15,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import n.a.a.a.j0.q.k_2;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 
 /** Преобразует модель запроса в HTTP-запрос */
 public final class ApiRequester {
 
-    private volatile Options.Option<String> paramCache = Options.absent();
+    private volatile AppKeys.Option<String> paramCache = AppKeys.absent();
 
-    private volatile Options.Option<String> signatureCache = Options.absent();
+    private volatile AppKeys.Option<String> signatureCache = AppKeys.absent();
 
     /** Ключи и адреса API */
     private volatile ApiConfig config = ApiConfig.EMPTY;
@@ -58,7 +61,7 @@ public final class ApiRequester {
 
         return uri.buildUpon()
             .scheme(baseUri.getScheme())
-            .authority(baseUri.getAuthority())
+            .encodedAuthority(baseUri.getEncodedAuthority())
             .build();
     }
 
@@ -73,27 +76,27 @@ public final class ApiRequester {
         writer.end();
     }
 
-    static void writeBody(OutputStream out, Credentials config, Options.Option<String> paramCache, Request request)
+    static void writeBody(OutputStream out, Credentials config, AppKeys.Option<String> paramCache, Request request)
         throws RequestException, IOException {
         writeForm(new FormJsonWriter(out, config, paramCache), request);
     }
 
-    k_2 buildRequestBody(TypedRequest<?> request) throws RequestException {
-        n.a.a.a.j0.q.i_2 httpRequest;
+    HttpUriRequest buildRequestBody(TypedRequest<?> request) throws RequestException {
+        HttpRequestBase httpRequest;
         if (request.isStreaming()) {
             String uri = resolveUri(request).toString();
 
-            final n.a.a.a.j0.q.h_2 post = new n.a.a.a.j0.q.h_2(uri);
+            final HttpPost post = new HttpPost(uri);
 
             // Keys are checked now, so missing keys fail before sending. The body itself is only
             // encoded when FormRequestBody.c is called.
             FormRequestBody impl = new FormRequestBody(request, RequestChecks.prepareVersion(config, request.getApiVersion()), paramCache);
-            post.f(new GzipEntity(impl));
+            post.setEntity(new GzipEntity(impl));
 
             httpRequest = post;
 
         } else {
-            httpRequest = new n.a.a.a.j0.q.f_2(buildUrl(request));
+            httpRequest = new HttpGet(buildUrl(request));
         }
 
         // Listener is attached for both the POST and GET forms.

@@ -2,7 +2,7 @@ package app.http;
 
 import app.encode.HexCodec;
 import app.encode.Utf8Writer;
-import app.func.Options;
+import app.keys.AppKeys;
 import app.json.AbstractJsonWriter;
 import app.json.JsonCopier;
 import app.json.JsonEncoder;
@@ -57,7 +57,7 @@ public final class FormJsonWriter extends AbstractJsonWriter implements RequestB
      */
     private final OutputStream digestOut;
 
-    public FormJsonWriter(final OutputStream out, Credentials credentials, Options.Option<String> paramCache) {
+    public FormJsonWriter(final OutputStream out, Credentials credentials, AppKeys.Option<String> paramCache) {
         this(out, credentials, paramCache, createMd5());
     }
 
@@ -423,7 +423,7 @@ public final class FormJsonWriter extends AbstractJsonWriter implements RequestB
     /**
      * @param digest Дайджест для подписи sig
      */
-    protected FormJsonWriter(OutputStream out, Credentials config, Options.Option<String> paramCache, MessageDigest digest) {
+    protected FormJsonWriter(OutputStream out, Credentials config, AppKeys.Option<String> paramCache, MessageDigest digest) {
         this.out = out;
 
         // out is kept separately for '&', '=' and the sig hex, which must not be escaped.

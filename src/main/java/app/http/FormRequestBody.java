@@ -1,6 +1,6 @@
 package app.http;
 
-import app.func.Options;
+import app.keys.AppKeys;
 import app.model.Credentials;
 import app.model.RequestException;
 import app.model.TypedRequest;
@@ -9,32 +9,34 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import n.a.a.a.k_2;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 /**
  * Encodes the form when c() is called. The credentials were already checked when this object was
  * built.
  */
-final class FormRequestBody implements k_2 {
+final class FormRequestBody implements HttpEntity {
 	private final TypedRequest<?> request;
 
 	/**
 	 * Matches the encoding FormJsonWriter produces.
 	 */
-	private final n.a.a.a.e_2 contentTypeHeader = new n.a.a.a.s0.b("Content-Type", "application/x-www-form-urlencoded");
+	private final Header contentTypeHeader = new BasicHeader("Content-Type", "application/x-www-form-urlencoded");
 
-	private final Options.Option<String> paramCache;
+	private final AppKeys.Option<String> paramCache;
 
 	private final Credentials credentials;
 
-	FormRequestBody(TypedRequest<?> request, Credentials credentials, Options.Option<String> paramCache) {
+	FormRequestBody(TypedRequest<?> request, Credentials credentials, AppKeys.Option<String> paramCache) {
 		this.request = request;
 		this.credentials = credentials;
 		this.paramCache = paramCache;
 	}
 
 	@Override
-	public void c(OutputStream out) throws IOException {
+	public void writeTo(OutputStream out) throws IOException {
 		try {
 			ApiRequester.writeBody(out, credentials, paramCache, request);
 		} catch (RequestException e) {
@@ -45,39 +47,43 @@ final class FormRequestBody implements k_2 {
 	}
 
 	@Override
-	public n.a.a.a.e_2 g() {
+	public Header getContentType() {
 		return contentTypeHeader;
 	}
 
 	@Override
-	public boolean i() {
+	public boolean isRepeatable() {
 		return request.isRepeatable();
 	}
 
 	@Override
-	public InputStream j() {
+	public InputStream getContent() {
 		// j() is not supported; content comes only through c().
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public n.a.a.a.e_2 a() {
+	public Header getContentEncoding() {
 		return null;
 	}
 
 	@Override
-	public boolean e() {
+	public boolean isChunked() {
 		return true;
 	}
 
 	@Override
-	public boolean f() {
+	public boolean isStreaming() {
 		return true;
 	}
 
 	@Override
-	public long k() {
+	public long getContentLength() {
 		// Always -1, because the form is never measured ahead of writing.
 		return -1;
+	}
+
+	@Override
+	public void consumeContent() {
 	}
 }

@@ -1,13 +1,13 @@
 package app.http;
 
-import app.func.Options;
+import app.keys.AppKeys;
 import app.listener.BaseRequestListener;
-import n.a.a.a.q;
+import cz.msebera.android.httpclient.HttpRequest;
 
 /**
  * Created by ApiRequester only for requests whose hasListener() returns true.
  */
 final class ResponseListener extends BaseRequestListener {
-    public ResponseListener(q request, Options.Option<String> signatureCache) {
+    public ResponseListener(HttpRequest request, AppKeys.Option<String> signatureCache) {
     }
 }

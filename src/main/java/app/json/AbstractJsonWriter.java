@@ -25,7 +25,7 @@ public abstract class AbstractJsonWriter implements JsonSink {
     public final void writeNumber(String val) throws IOException {
         // A null number is written as the null literal.
         if (val != null) {
-            writeString(val);
+            writeRaw(val);
         } else {
             nullValue();
         }

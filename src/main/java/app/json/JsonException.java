@@ -21,6 +21,7 @@ public class JsonException extends Exception {
             case '"': return "string";
             case '1': return "number";
             case 'b': return "boolean";
+            case 'n': return "null";
             case 0: return "eof";
             default: throw new AssertionError();
         }

@@ -24,12 +24,9 @@ public class JsonStreamReader extends AbstractJsonReader {
         stack.push(0);
     }
 
-    /**
-     * This does not call peek(), so an earlier peek() must already have read the ',' or ':' before
-     * the value.
-     */
     @Override
     public void skipValue() throws JsonException, IOException {
+        peek();
         consume();
         JsonCopier.skipValue(lexer);
     }

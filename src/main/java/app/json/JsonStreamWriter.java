@@ -35,7 +35,7 @@ public class JsonStreamWriter extends AbstractJsonWriter {
 
     private static String describeStack(IntStack stack) {
         StringBuilder builder = new StringBuilder();
-        IntStack work = new IntStack(stack.toArray());
+        IntStack work = new IntStack(stack.size());
         while (!stack.isEmpty())
             work.push(stack.pop());
         while (!work.isEmpty()) {
@@ -107,13 +107,13 @@ public class JsonStreamWriter extends AbstractJsonWriter {
     @Override
     public void writeName(String name) throws IOException {
         beforeName();
-        JsonStrings.writeString(out, name);
+        JsonEncoder.writeString(out, name);
     }
 
     @Override
     public void writeString(String string) throws IOException {
         beforeValue();
-        JsonStrings.writeString(out, string);
+        JsonEncoder.writeString(out, string);
     }
 
     @Override

@@ -2,8 +2,9 @@ package app.model;
 
 import android.net.Uri;
 
-import app.util.ObjectUtils;
 import app.util.PersistentMap;
+
+import java.util.Objects;
 
 /** Параметры доступа к API */
 public final class ApiConfig implements Credentials {
@@ -69,7 +70,7 @@ public final class ApiConfig implements Credentials {
         }
 
         // Unchanged values return the same instance instead of allocating.
-        if (ObjectUtils.equals(appKey, this.appKey) && ObjectUtils.equals(appSecret, this.appSecret)) {
+        if (Objects.equals(appKey, this.appKey) && Objects.equals(appSecret, this.appSecret)) {
             return this;
         }
 
@@ -83,9 +84,9 @@ public final class ApiConfig implements Credentials {
 
         // sessionUid takes part in the comparison, so changing only the uid still builds a new
         // config.
-        if (ObjectUtils.equals(sessionUid, this.sessionUid) &&
-            ObjectUtils.equals(sessionKey, this.sessionKey) &&
-            ObjectUtils.equals(sessionSecret, this.sessionSecret)) {
+        if (Objects.equals(sessionUid, this.sessionUid) &&
+            Objects.equals(sessionKey, this.sessionKey) &&
+            Objects.equals(sessionSecret, this.sessionSecret)) {
             return this;
         }
 

@@ -5,8 +5,8 @@ import android.util.JsonReader;
 import java.io.InputStreamReader;
 
 import lombok.SneakyThrows;
-import n.a.a.a.e_2;
-import n.a.a.a.s;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpResponse;
 
 /** Прикладная ошибка Api */
 public class ApiError extends ApiException {
@@ -27,8 +27,8 @@ public class ApiError extends ApiException {
 
     /** @return {@code null} если заголовок отсутствует */
     @SneakyThrows
-    public static ApiError parse(s response) {
-        e_2 errorCodeHeader = response.W("Invocation-Error");
+    public static ApiError parse(HttpResponse response) {
+        Header errorCodeHeader = response.getFirstHeader("Invocation-Error");
         if (errorCodeHeader == null) {
             // Нет ошибки
             return null;
@@ -41,7 +41,7 @@ public class ApiError extends ApiException {
         String errorMsg = null;
 
         // The body must be a single JSON object. Unknown fields are skipped.
-        JsonReader r = new JsonReader(new InputStreamReader(response.g().j()));
+        JsonReader r = new JsonReader(new InputStreamReader(response.getEntity().getContent()));
         r.beginObject();
 
         while (r.hasNext()) {
@@ -64,7 +64,7 @@ public class ApiError extends ApiException {
      * SneakyThrows lets the checked ApiError escape without a throws clause.
      */
     @SneakyThrows
-    public static void throwIfError(s response) {
+    public static void throwIfError(HttpResponse response) {
         ApiError apiError = parse(response);
 
         if (apiError != null) {

@@ -1,0 +1,5 @@
+package app.listener;
+
+/** Базовый слушатель запроса */
+public class BaseRequestListener implements RequestListener {
+}

@@ -1,0 +1,5 @@
+package app.listener;
+
+/** Слушатель HTTP-запроса, который строит ApiRequester */
+public interface RequestListener {
+}
