@@ -8,9 +8,9 @@ import android.util.Log;
 
 import com.my.target.common.d_2;
 
-import f.d.a.f_2;
+import com.orhanobut.logger.Logger;
 
-import g.a.k.e_2;
+import io.reactivex.exceptions.UndeliverableException;
 
 import org.json.JSONObject;
 
@@ -43,9 +43,9 @@ public class TVApplication extends Application {
 
     private void setupErrorHandler() {
         // Only errors that are e_2 instances reach f_2.c; every other error is ignored here.
-        g.a.o.a.q(error -> {
-            if (error instanceof e_2) {
-                f_2.c(error.toString());
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(error -> {
+            if (error instanceof UndeliverableException) {
+                Logger.d(error.toString());
             }
         });
     }
@@ -74,7 +74,7 @@ public class TVApplication extends Application {
 
         ru.ok.android.sdk.a.g(this, "YOUR_APP_ID", "YOUR_APP_KEY");
 
-        f_2.a(new f.d.a.a());
+        Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter());
 
         OneLogHelper.initOneLog(getApplicationContext());
 
@@ -107,7 +107,7 @@ public class TVApplication extends Application {
             }
         };
 
-        f.a.f.b.a.c_2.c(this);
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
         d_2.b(this);
 
         settings = new SettingsStore(this);

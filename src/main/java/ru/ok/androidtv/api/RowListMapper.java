@@ -1,10 +1,10 @@
 package ru.ok.androidtv.api;
 
-import g.a.l.c_2;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 
-public final class RowListMapper implements c_2 {
+public final class RowListMapper implements Function {
     public static final RowListMapper INSTANCE = new RowListMapper();
 
     private RowListMapper() {

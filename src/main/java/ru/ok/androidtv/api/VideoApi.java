@@ -2,7 +2,10 @@ package ru.ok.androidtv.api;
 
 import android.content.Context;
 
-import g.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -31,31 +34,31 @@ import ru.ok.androidtv.util.ScopeJoiner;
  * throws JSONException. A failed call therefore shows up as a parse error, not as an empty result.
  */
 public class VideoApi {
-    public static g.a.b<Video> fetchVideos(final String vidsParam) {
-        return g.a.b.n(() -> {
+    public static Observable<Video> fetchVideos(final String vidsParam) {
+        return Observable.fromCallable(() -> {
             String response = buildVideoGetRequest(vidsParam).execute();
             // A missing "videos" array throws JSONException here. Every item gets the DEFAULT
             // category.
             return Video.parseVideos(new JSONObject(response).getJSONArray("videos"), VideoCategory.DEFAULT);
-        }).l(VideoListMapper.INSTANCE).w(g.a.p.a.a()).r(g.a.i.b.a.a());
+        }).flatMapIterable(VideoListMapper.INSTANCE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 
-    public static g.a.b<VideoPage> fetchTopRequest(final ApiRequest request) {
-        return g.a.b.n(() -> {
+    public static Observable<VideoPage> fetchTopRequest(final ApiRequest request) {
+        return Observable.fromCallable(() -> {
             String response = request.execute();
             // Same parsing as fetchVideoInfo, except the items are tagged with the TOP category.
             return VideoPage.parseVideoPage(new JSONObject(response), VideoCategory.TOP);
-        }).w(g.a.p.a.a()).r(g.a.i.b.a.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static f_2<Video> fetchVideo(final String vid) {
-        return f_2.b(() -> {
+    public static Single<Video> fetchVideo(final String vid) {
+        return Single.fromCallable(() -> {
             String response = buildVideoGetRequest(vid).execute();
             // Takes only the first parsed video. An empty "videos" array throws
             // IndexOutOfBoundsException, so callers must pass an id the server knows.
             return (Video) Video.parseVideos(new JSONObject(response).getJSONArray("videos"), VideoCategory.DEFAULT).get(0);
-        }).f(g.a.p.a.a()).c(g.a.i.b.a.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -70,11 +73,11 @@ public class VideoApi {
         return request;
     }
 
-    public static g.a.b<VideoPage> fetchVideoInfo(final String vid) {
-        return g.a.b.n(() -> {
+    public static Observable<VideoPage> fetchVideoInfo(final String vid) {
+        return Observable.fromCallable(() -> {
             String response = buildVideoGetRequest(vid).execute();
             return VideoPage.parseVideoPage(new JSONObject(response));
-        }).w(g.a.p.a.a()).r(g.a.i.b.a.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static ApiRequest buildWatchLaterRequest(String vid, boolean add) {
@@ -96,8 +99,8 @@ public class VideoApi {
      * Builds home rows in a fixed order: promo categories first, then the subscriptions row when
      * requested, then channel categories. Each row asks for 20 channels.
      */
-    public static g.a.b<Selection> loadHomeRows(boolean subscription, Context context) {
-        return g.a.b.n(() -> {
+    public static Observable<Selection> loadHomeRows(boolean subscription, Context context) {
+        return Observable.fromCallable(() -> {
             ArrayList<Selection> rows = new ArrayList<>();
             int channelIndex = 0;
             try {
@@ -141,7 +144,7 @@ public class VideoApi {
                 throw new IllegalStateException("rows cannot be empty");
             }
             return rows;
-        }).l(RowListMapper.INSTANCE).w(g.a.p.a.a()).r(g.a.i.b.a.a());
+        }).flatMapIterable(RowListMapper.INSTANCE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static ApiRequest buildAnonymLoginRequest(String sessionKey) {
@@ -187,11 +190,11 @@ public class VideoApi {
         return request;
     }
 
-    public static g.a.b<ChannelMovies> fetchChannelMovies(final String tags, final String count, final String anchor, final String systemTags) {
-        return g.a.b.n(() -> {
+    public static Observable<ChannelMovies> fetchChannelMovies(final String tags, final String count, final String anchor, final String systemTags) {
+        return Observable.fromCallable(() -> {
             String response = buildChannelMoviesRequest(tags, count, anchor, systemTags).execute();
             return ChannelMovies.parseChannelMovies(new JSONObject(response));
-        }).l(ChannelMoviesMapper.INSTANCE).w(g.a.p.a.a()).r(g.a.i.b.a.a());
+        }).flatMapIterable(ChannelMoviesMapper.INSTANCE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -209,14 +212,14 @@ public class VideoApi {
         return request;
     }
 
-    public static f_2<ChannelMovies> fetchChannelMovie(final String tags, final String count, final String anchor, final String systemTags) {
-        return f_2.b(() -> {
+    public static Single<ChannelMovies> fetchChannelMovie(final String tags, final String count, final String anchor, final String systemTags) {
+        return Single.fromCallable(() -> {
             String response = buildChannelMoviesRequest(tags, count, anchor, systemTags).execute();
             ArrayList<ChannelMovies> movies = ChannelMovies.parseChannelMovies(new JSONObject(response));
             // Returns null, not an error, when the server returns no movies, and only the first
             // entry otherwise. Callers must handle a null result.
             return movies.isEmpty() ? null : (ChannelMovies) movies.get(0);
-        }).f(g.a.p.a.a()).c(g.a.i.b.a.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static ApiRequest buildSubscribeRequest(String cid) {
@@ -256,11 +259,11 @@ public class VideoApi {
         return request;
     }
 
-    public static g.a.b<ChannelPage> fetchChannels(final String tags, final String count, final String anchor) {
-        return g.a.b.n(() -> {
+    public static Observable<ChannelPage> fetchChannels(final String tags, final String count, final String anchor) {
+        return Observable.fromCallable(() -> {
             String response = buildGetChannelsRequest(tags, count, anchor).execute();
             return ChannelPage.parseChannelPage(new JSONObject(response));
-        }).w(g.a.p.a.a()).r(g.a.i.b.a.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -280,13 +283,13 @@ public class VideoApi {
         return request;
     }
 
-    public static g.a.b<VideoChannel> fetchChannel(final String cid) {
-        return g.a.b.n(() -> {
+    public static Observable<VideoChannel> fetchChannel(final String cid) {
+        return Observable.fromCallable(() -> {
             String response = buildGetChannelRequest(cid).execute();
             // optJSONArray returns null instead of throwing when "channels" is missing, so
             // parseChannels must accept null.
             return VideoChannel.parseChannels(new JSONObject(response).optJSONArray("channels"));
-        }).l(ChannelListMapper.INSTANCE).w(g.a.p.a.a()).r(g.a.i.b.a.a());
+        }).flatMapIterable(ChannelListMapper.INSTANCE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static ApiRequest buildLikeRequest(String like_id, boolean like) {
@@ -315,19 +318,19 @@ public class VideoApi {
         return request;
     }
 
-    public static g.a.b<VideoPage> fetchCatalogTop(final String catalog, final String category, final String anchor) {
-        return g.a.b.n(() -> {
+    public static Observable<VideoPage> fetchCatalogTop(final String catalog, final String category, final String anchor) {
+        return Observable.fromCallable(() -> {
             String response = buildCatalogRequest(catalog, category, anchor).execute();
             return VideoPage.parseVideoPage(new JSONObject(response), VideoCategory.TOP);
-        }).w(g.a.p.a.a()).r(g.a.i.b.a.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static f_2<VideoPage> fetchCatalog(final String category, final String genre, final String anchor) {
-        return f_2.b(() -> {
+    public static Single<VideoPage> fetchCatalog(final String category, final String genre, final String anchor) {
+        return Single.fromCallable(() -> {
             // The first argument goes to the catalog parameter and the second to category.
             String response = buildCatalogRequest(category, genre, anchor).execute();
             return VideoPage.parseVideoPage(new JSONObject(response));
-        }).f(g.a.p.a.a()).c(g.a.i.b.a.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static ApiRequest buildDeviceLoginRequest(String deviceId, String deviceToken) {
@@ -360,8 +363,8 @@ public class VideoApi {
         return request;
     }
 
-    public static g.a.b<VideoChannel> searchChannels(final String query, final String count) {
-        return g.a.b.n(() -> {
+    public static Observable<VideoChannel> searchChannels(final String query, final String count) {
+        return Observable.fromCallable(() -> {
             String response = buildGlobalChannelSearchRequest(query, count).execute();
             JSONArray channels;
             try {
@@ -378,14 +381,14 @@ public class VideoApi {
                 channel.setDisplayName("search");
             }
             return result;
-        }).l(SearchChannelMapper.INSTANCE)
-                .i(channel -> ((VideoChannel) channel).getVideoCount() > 0L
+        }).flatMapIterable(SearchChannelMapper.INSTANCE)
+                .filter(channel -> ((VideoChannel) channel).getVideoCount() > 0L
                         && !"PLADFORM".equals(((VideoChannel) channel).getDescription()))
-                .w(g.a.p.a.a()).r(g.a.i.b.a.a());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static g.a.b<Video> searchVideos(final String query, final String count) {
-        return g.a.b.n(() -> {
+    public static Observable<Video> searchVideos(final String query, final String count) {
+        return Observable.fromCallable(() -> {
             String response = buildGlobalVideoSearchRequest(query, count).execute();
             JSONArray videos;
             try {
@@ -396,14 +399,14 @@ public class VideoApi {
                 videos = new JSONArray();
             }
             return Video.parseVideos(videos, VideoCategory.DEFAULT);
-        }).l(SearchVideoMapper.INSTANCE).w(g.a.p.a.a()).r(g.a.i.b.a.a());
+        }).flatMapIterable(SearchVideoMapper.INSTANCE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static g.a.b<VideoPage> fetchTopVideos() {
-        return g.a.b.n(() -> {
+    public static Observable<VideoPage> fetchTopVideos() {
+        return Observable.fromCallable(() -> {
             JSONObject json = new JSONObject(buildTopVideosRequest().execute());
             return VideoPage.parseVideoPage(json, VideoCategory.TOP);
-        }).w(g.a.p.a.a()).r(g.a.i.b.a.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static ApiRequest buildTopVideosRequest() {
@@ -415,11 +418,11 @@ public class VideoApi {
         return request;
     }
 
-    public static g.a.b<ChannelPage> fetchUserSubscriptions(final String tags, final String count, final String anchor) {
-        return g.a.b.n(() -> {
+    public static Observable<ChannelPage> fetchUserSubscriptions(final String tags, final String count, final String anchor) {
+        return Observable.fromCallable(() -> {
             String response = buildUserSubscriptionsRequest(tags, count, anchor).execute();
             return ChannelPage.parseChannelPage(new JSONObject(response));
-        }).w(g.a.p.a.a()).r(g.a.i.b.a.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -456,10 +459,10 @@ public class VideoApi {
         return request;
     }
 
-    public static g.a.b<VideoPage> fetchVideosByType(final String videoType, final String anchor) {
-        return g.a.b.n(() -> {
+    public static Observable<VideoPage> fetchVideosByType(final String videoType, final String anchor) {
+        return Observable.fromCallable(() -> {
             String response = buildVideosRequest(videoType, anchor).execute();
             return VideoPage.parseVideoPage(new JSONObject(response));
-        }).w(g.a.p.a.a()).r(g.a.i.b.a.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -1,20 +1,21 @@
 package ru.ok.androidtv.model;
 
-import androidx.leanback.widget.a0;
-import androidx.leanback.widget.c_2;
-import androidx.leanback.widget.i0;
-import androidx.leanback.widget.m0;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
 
-public class RowItem extends i0 {
+public class RowItem extends ListRow {
 	private int position;
 	private String key;
 
-    public RowItem(a0 headerItem, m0 presenter, String key, int position) {
+    public RowItem(HeaderItem headerItem, ObjectAdapter presenter, String key, int position) {
 		super(headerItem, presenter);
 		this.position = position;
+		this.key = key;
 	}
 
-    public RowItem(a0 headerItem, c_2 presenter, String type, int position, String key) {
+    public RowItem(HeaderItem headerItem, ArrayObjectAdapter presenter, String type, int position, String key) {
 		super(headerItem, presenter);
 		this.position = position;
 		this.key = key;

@@ -68,7 +68,7 @@ public class Video implements Parcelable {
     public boolean wasLiked;
     public boolean addedToWatchLater;
     public String description;
-    public n.a.a.c.a.d.a advertisement;
+    public app.instream.params.AdSlotParams advertisement;
     private String subtitle;
     private String thumbnail;
     private boolean deleted = false;
@@ -84,7 +84,7 @@ public class Video implements Parcelable {
                  LiveStream liveStream, PaymentInfo paymentInfo, String urlOrientations, String urlProvider,
                  VideoCategory category, String likeId, boolean wasLiked, boolean addedToLater, String description,
                  String imageUrl, String shareUrl, String embedUrl, String availability, long fromTime, String ownerId,
-                 String groupId, PlaybackPolicy policy, n.a.a.c.a.d.a advertisement, ShareSettings privacy) {
+                 String groupId, PlaybackPolicy policy, app.instream.params.AdSlotParams advertisement, ShareSettings privacy) {
         this.id = id;
         this.title = title;
         this.previewLink = previewLink;
@@ -366,7 +366,7 @@ public class Video implements Parcelable {
         this.ownerId = in.readString();
         this.groupId = in.readString();
         this.policy = in.readParcelable(PlaybackPolicy.class.getClassLoader());
-        this.advertisement = in.readParcelable(n.a.a.c.a.d.a.class.getClassLoader());
+        this.advertisement = in.readParcelable(app.instream.params.AdSlotParams.class.getClassLoader());
         this.privacy = in.readParcelable(ShareSettings.class.getClassLoader());
     }
 

@@ -58,6 +58,7 @@ public class SettingsStore {
                     for (SyncListener listener : listeners) {
                         listener.onSyncFailed();
                     }
+                    listeners.clear();
                 }
             }
         });
@@ -105,7 +106,7 @@ public class SettingsStore {
     }
 
     public void sync() {
-        createSyncRequest().execute();
+        createSyncRequest().executeAsync();
     }
 
     public void resetSyncMarker() {
@@ -124,6 +125,6 @@ public class SettingsStore {
     }
 
     public void refresh() {
-        createSyncRequest().submit();
+        createSyncRequest().executeAsync();
     }
 }

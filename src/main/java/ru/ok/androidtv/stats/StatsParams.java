@@ -17,23 +17,23 @@ public final class StatsParams {
      * "false".
      */
     public static void putEventParams(
-            final n.a.a.c.a.e.a adParamsBuilder, boolean active, AppScreen pageName, float aspect, String groupId) {
+            final app.instream.builder.AdParamsBuilder adParamsBuilder, boolean active, AppScreen pageName, float aspect, String groupId) {
         if (!TextUtils.isEmpty(groupId)) {
-            adParamsBuilder.d("groupId", IdEncoder.encodeId(groupId));
+            adParamsBuilder.putParam("groupId", IdEncoder.encodeId(groupId));
         }
-        adParamsBuilder.d("autostart", String.valueOf(active));
+        adParamsBuilder.putParam("autostart", String.valueOf(active));
         // The section is 1001 for TV_FULL, 1002 for TV_PREVIEW, and 0 otherwise, including null.
-        adParamsBuilder.d("ok_section", String.valueOf(sectionCode(pageName)));
+        adParamsBuilder.putParam("ok_section", String.valueOf(sectionCode(pageName)));
         putOrientation(adParamsBuilder, aspect);
     }
 
-    private static void putOrientation(final n.a.a.c.a.e.a adParamsBuilder, float aspect) {
+    private static void putOrientation(final app.instream.builder.AdParamsBuilder adParamsBuilder, float aspect) {
         // An aspect in [0, 1) marks the item vertical and exactly 1 marks it square. Wider or
         // negative aspects add no key. For example, 0.5625 gives vertical=1.
         if (aspect >= 0 && aspect < 1) {
-            adParamsBuilder.d("vertical", "1");
+            adParamsBuilder.putParam("vertical", "1");
         } else if (aspect == 1f) {
-            adParamsBuilder.d("square", "1");
+            adParamsBuilder.putParam("square", "1");
         }
     }
 

@@ -1,6 +1,6 @@
 package ru.ok.androidtv.util;
 
-import app.instream.params.a;
+import app.instream.params.AdSlotParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ public class AdParamsParser {
      * Keys that are missing fall back to the opt* defaults, 0 for numbers and "" for strings, so
      * an empty object still produces a value.
      */
-    public a parseAdParams(JSONObject callJson){
+    public AdSlotParams parseAdParams(JSONObject callJson){
         int slot = callJson.optInt("slot");
         int duration = callJson.optInt("duration");
         int siteZone = callJson.optInt("site_zone");
@@ -29,6 +29,6 @@ public class AdParamsParser {
                 adPoints[index] = jsonAdPoints.optInt(index);
             }
         }
-        return new a(slot, duration, siteZone, contentId, rbGenre, rbAdAllowed, adPoints);
+        return new AdSlotParams(slot, duration, siteZone, contentId, rbGenre, rbAdAllowed, adPoints);
     }
 }

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.e_2;
@@ -88,7 +88,7 @@ public class AuthUtils {
             @Override
             public void a(JSONObject jsonObject) {
 
-                f.d.a.f_2.c("S: anonymous session received");
+                com.orhanobut.logger.Logger.d("S: anonymous session received");
                 saveSession(jsonObject.optString("session_key"),
                         jsonObject.optString("session_secret_key"), context, onSuccess);
 
@@ -98,7 +98,7 @@ public class AuthUtils {
 
             @Override
             public void b(String s) {
-                f.d.a.f_2.c("error " + s);
+                com.orhanobut.logger.Logger.d("error " + s);
             }
         });
         return request;
@@ -144,7 +144,7 @@ public class AuthUtils {
 
         SettingsStore.getInstance(context).addListener(new SettingsStore.SyncListener() {
             @Override
-            public void onSynced() {
+            public void onSyncCompleted() {
                 if (onSuccess != null) {
 
                     onSuccess.run();
@@ -152,7 +152,7 @@ public class AuthUtils {
             }
 
             @Override
-            public void onError() {
+            public void onSyncFailed() {
 
                 if (onSuccess != null) {
 
@@ -185,7 +185,7 @@ public class AuthUtils {
      * This returns null when Play services are unavailable, so callers must check the result.
      * Connection failures are only logged.
      */
-    public static com.google.android.gms.common.api.f_2 createGoogleSignInClient(d_2 activity) {
+    public static com.google.android.gms.common.api.f_2 createGoogleSignInClient(FragmentActivity activity) {
         if(isGoogleServicesAvailable(activity)) {
             GoogleSignInOptions gso = GoogleSignInHelper.createSignInOptions();
             com.google.android.gms.common.api.f_2.a builder = new com.google.android.gms.common.api.f_2.a(activity);

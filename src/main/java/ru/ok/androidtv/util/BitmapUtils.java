@@ -7,11 +7,11 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.util.Log;
 
-import f.a.d.c_2;
-import f.a.d.d_2;
-import f.a.h.d.e_2;
-import f.a.h.l.a;
-import f.a.h.l.b;
+import com.facebook.datasource.DataSource;
+import com.facebook.datasource.DataSources;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import ru.ok.androidtv.R;
 
@@ -35,21 +35,21 @@ public class BitmapUtils {
         // width 534.
         int width = (int)(height * aspectRatio);
 
-        b requestBuilder = b.r(Uri.parse(imageUrl));
-        requestBuilder.s(true);
-        requestBuilder.w(true);
-        requestBuilder.x(a.b.FULL_FETCH);
-        requestBuilder.z(false);
-        requestBuilder.C(new e_2(width, height));
-        a imageRequest = requestBuilder.a();
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl));
+        requestBuilder.setAutoRotateEnabled(true);
+        requestBuilder.setLocalThumbnailPreviewsEnabled(true);
+        requestBuilder.setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH);
+        requestBuilder.setProgressiveRenderingEnabled(false);
+        requestBuilder.setResizeOptions(new ResizeOptions(width, height));
+        ImageRequest imageRequest = requestBuilder.build();
 
-        c_2<f.a.c.h.a<f.a.h.i.b>> dataSource = f.a.f.b.a.c_2.a().a(imageRequest, context);
+        DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(imageRequest, context);
         try {
-            f.a.c.h.a<f.a.h.i.b> bitmapReference = d_2.c(dataSource);
+            com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> bitmapReference = DataSources.waitForFinalResult(dataSource);
             if (bitmapReference != null) {
-                f.a.h.i.b imageResult = bitmapReference.k();
-                if (imageResult instanceof f.a.h.i.a) {
-                    Bitmap originalBitmap = ((f.a.h.i.a) imageResult).p();
+                com.facebook.imagepipeline.image.CloseableImage imageResult = bitmapReference.get();
+                if (imageResult instanceof com.facebook.imagepipeline.image.CloseableBitmap) {
+                    Bitmap originalBitmap = ((com.facebook.imagepipeline.image.CloseableBitmap) imageResult).getUnderlyingBitmap();
                     // A source at least as wide as the target ratio keeps its full height and is
                     // cut to a centered strip. For example, 1000x500 at ratio 1.0 gives a 500-wide
                     // strip starting at x=250.

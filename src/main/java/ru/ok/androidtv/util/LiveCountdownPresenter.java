@@ -33,7 +33,7 @@ public class LiveCountdownPresenter {
     private Runnable ticker;
     private Video video;
     private Resources resources;
-    private g.a.j.b subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     public LiveCountdownPresenter(Video video, Resources resources, LiveCountdownListener callback) {
         this.video = video;
@@ -117,7 +117,7 @@ public class LiveCountdownPresenter {
 
     public void refresh() {
         subscription = VideoApi.fetchVideo(String.valueOf(video.id))
-                .d(video -> {
+                .subscribe(video -> {
                     // The listener gets the new video before this.video is replaced. The state
                     // check is then posted to the handler.
                     callback.onVideoUpdated(video);
@@ -163,7 +163,7 @@ public class LiveCountdownPresenter {
      * Cancels pending ticks and refresh polls and clears the shown message.
      */
     public void release() {
-        if (subscription != null && !subscription.f()) {
+        if (subscription != null && !subscription.isDisposed()) {
             subscription.dispose();
         }
         handler.removeCallbacksAndMessages(null);

@@ -2,7 +2,7 @@ package ru.ok.androidtv.util;
 
 import android.text.TextUtils;
 
-import app.instream.params.a;
+import app.instream.params.AdSlotParams;
 import ru.ok.androidtv.model.PlaybackPolicy;
 import ru.ok.androidtv.model.ShareSettings;
 import ru.ok.androidtv.model.Video;
@@ -87,7 +87,7 @@ public class VideoJsonParser {
             likeId = jlike.optString("like_id");
             self = jlike.optBoolean("self");
         }
-        boolean addedToWatchLater  = jo.optBoolean("added_to_watch_later");
+        boolean addedToWatchLater  = jo.optBoolean(VideoField.IN_WATCH_LATER.getName());
         String urlFullHd = jo.optString(VideoField.URL_FULLHD.getName());
         String urlQuadHd = jo.optString(VideoField.URL_QUADHD.getName());
         String urlUltraHd = jo.optString(VideoField.URL_ULTRAHD.getName());
@@ -102,7 +102,7 @@ public class VideoJsonParser {
         if (!TextUtils.isEmpty(policy)) {
             playbackPolicy = new PlaybackPolicy(PlaybackPolicy.StartMode.valueOf(policy), 0L);
         }
-        a adSlotParams = null;
+        AdSlotParams adSlotParams = null;
         JSONObject vad = jo.optJSONObject("video_advertisement");
         // Ad params are parsed only when video_advertisement is a JSON object, otherwise they stay
         // null.
