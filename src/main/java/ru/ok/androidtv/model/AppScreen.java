@@ -7,7 +7,17 @@ public enum AppScreen {
     TV_FULL("app_tv_fullscreen"),
     TV_PREVIEW("app_tv_preview");
 
-    AppScreen(String name) {
+    private final String name;
 
+    AppScreen(String name) {
+        this.name = name;
+    }
+
+    /**
+     * The name string, as the stats events log it.
+     */
+    @Override
+    public String toString() {
+        return name;
     }
 }
