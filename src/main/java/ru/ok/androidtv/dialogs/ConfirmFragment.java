@@ -6,10 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.app.j_2;
+import androidx.leanback.app.GuidedStepFragment;
 import androidx.leanback.widget.GuidedActionEditText;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.t;
+import androidx.leanback.widget.GuidedAction;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import ru.ok.androidtv.R;
  *
  */
 
-public class ConfirmFragment extends j_2 {
+public class ConfirmFragment extends GuidedStepFragment {
     private ConfirmListener listener;
 
     public interface ConfirmListener {
@@ -43,10 +43,10 @@ public class ConfirmFragment extends j_2 {
     }
 
     @Override
-    public void D(t action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         // Only 2, the yes row, confirms. Every other value, including 3 for no, cancels. The pop
         // goes through the activity's fragment manager.
-        if (2 == action.c()) {
+        if (2 == action.getId()) {
             listener.onConfirm();
         } else {
             listener.onCancel();
@@ -71,7 +71,7 @@ public class ConfirmFragment extends j_2 {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final VerticalGridView gridView = m().c();
+        final VerticalGridView gridView = getGuidedActionsStylist().getActionsGridView();
         gridView.setWindowAlignment(2);
         View rootLayout = view.findViewById(R.id.guidedactions_root);
         rootLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -98,40 +98,40 @@ public class ConfirmFragment extends j_2 {
     }
 
     @Override
-    public void w(List<t> actions, Bundle savedInstanceState) {
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         String title = getArguments().getString("title");
         String description = getArguments().getString("description", "");
         // Row 1 holds the title and description. Rows 2 and 3 are yes and no, matching the checks
         // in D.
-        t action = new t.a(getActivity())
-                .i(1)
-                .l(title)
-                .c(description)
-                .d(false)
-                .e(false)
-                .m();
+        GuidedAction action = new GuidedAction.Builder(getActivity())
+                .id(1)
+                .title(title)
+                .description(description)
+                .enabled(false)
+                .focusable(false)
+                .build();
         actions.add(action);
 
-        action = new t.a()
-                .i(2)
-                .l(getString(R.string.dialog_yes))
-                .m();
+        action = new GuidedAction.Builder()
+                .id(2)
+                .title(getString(R.string.dialog_yes))
+                .build();
         actions.add(action);
 
-        action = new t.a()
-                .i(3)
-                .l(getString(R.string.dialog_no))
-                .m();
+        action = new GuidedAction.Builder()
+                .id(3)
+                .title(getString(R.string.dialog_no))
+                .build();
         actions.add(action);
     }
 
     @Override
-    public View y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateBackgroundView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.opacity_layout, container, false);
     }
 
     @Override
-    public int I() {
+    public int onProvideTheme() {
         return R.style.MyTheme_DialogGuidedStepFragment;
     }
 }

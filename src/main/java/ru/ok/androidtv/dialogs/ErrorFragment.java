@@ -12,9 +12,9 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n_2;
-import androidx.leanback.app.h_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.leanback.app.ErrorSupportFragment;
 
 import ru.ok.androidtv.R;
 import ru.ok.androidtv.util.NetworkUtils;
@@ -23,7 +23,7 @@ import ru.ok.androidtv.util.NetworkUtils;
  * Error screen with a retry button. Retry dismisses the screen only when the network is up;
  * otherwise it shows a spinner for one second and then returns to the error.
  */
-public class ErrorFragment extends h_2 {
+public class ErrorFragment extends ErrorSupportFragment {
 
     private final Handler handler = new Handler();
 
@@ -38,39 +38,39 @@ public class ErrorFragment extends h_2 {
      * The retry action is set before the fragment is added, so it is in place before the button
      * can be pressed. It may be null.
      */
-    public static void show(i_2 fragmentManager, int containerViewId, Runnable retryAction) {
+    public static void show(FragmentManager fragmentManager, int containerViewId, Runnable retryAction) {
         ErrorFragment error = new ErrorFragment();
         error.setRetryAction(retryAction);
 
-        n_2 transaction = fragmentManager.a();
-        transaction.b(containerViewId, error);
-        transaction.f();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(containerViewId, error);
+        transaction.commit();
     }
 
     @Override
-    public void A0(Context context) {
-        super.A0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        W1(c0().getString(R.string.app_name));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(getResources().getString(R.string.app_name));
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup root = (ViewGroup) super.H0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup root = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
         // The root cannot take focus itself, so focus goes to its descendants, with the retry
         // button first in line.
         root.setFocusable(false);
         root.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
 
-        d2(c0().getDrawable(R.drawable.lb_ic_sad_cloud, null));
-        e2(c0().getString(R.string.error_connect));
-        c2(true);
-        b2(c0().getString(R.string.retry));
-        a2(v -> retryConnection());
+        setImageDrawable(getResources().getDrawable(R.drawable.lb_ic_sad_cloud, null));
+        setMessage(getResources().getString(R.string.error_connect));
+        setDefaultBackground(true);
+        setButtonText(getResources().getString(R.string.retry));
+        setButtonClickListener(v -> retryConnection());
 
         contentView = root.getChildAt(0);
         contentView.setVisibility(View.VISIBLE);
@@ -78,7 +78,7 @@ public class ErrorFragment extends h_2 {
         // markContentLoaded may run before the view exists. The flag makes the same change here
         // once the view is built.
         if (!titleShown) {
-            S1().f(0);
+            getTitleViewAdapter().updateComponentsVisibility(0);
         }
 
         // setup focus ids
@@ -91,7 +91,7 @@ public class ErrorFragment extends h_2 {
 
         // spinner
         progressBar = new ProgressBar(root.getContext());
-        Resources resources = c0();
+        Resources resources = getResources();
         int spinnerWidth = resources.getDimensionPixelSize(R.dimen.spinner_width);
         int spinnerHeight = resources.getDimensionPixelSize(R.dimen.spinner_height);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
@@ -108,8 +108,8 @@ public class ErrorFragment extends h_2 {
     }
 
     @Override
-    public void c1(View view, Bundle savedInstanceState) {
-        super.c1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         View content = view.findViewById(R.id.button);
         // requestFocus fails in touch mode unless the view is focusable in touch mode.
         content.setFocusableInTouchMode(false);
@@ -125,18 +125,18 @@ public class ErrorFragment extends h_2 {
         titleShown = false;
         // This may be called before the view exists. titleShown carries the change into view
         // creation.
-        if (S1() != null) {
-            S1().f(0);
+        if (getTitleViewAdapter() != null) {
+            getTitleViewAdapter().updateComponentsVisibility(0);
         }
     }
 
     private boolean tryDismissIfConnected() {
-        if (NetworkUtils.isNetworkConnected(A())) {
-            n_2 fragmentTransaction = T().a();
+        if (NetworkUtils.isNetworkConnected(getActivity())) {
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             // Removes this fragment before running the action. With no action set, it only
             // dismisses.
-            fragmentTransaction.l(this);
-            fragmentTransaction.f();
+            fragmentTransaction.remove(this);
+            fragmentTransaction.commit();
             if (retryAction != null) {
                 retryAction.run();
             }
@@ -161,8 +161,8 @@ public class ErrorFragment extends h_2 {
     }
 
     private Button findRetryButton() {
-        if (l0() != null) {
-            return l0().findViewById(R.id.button);
+        if (getView() != null) {
+            return getView().findViewById(R.id.button);
         } else {
             return null;
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import ru.ok.androidtv.R;
 import ru.ok.androidtv.TVApplication;
@@ -34,19 +34,19 @@ public class LoginCodeFragment extends Fragment implements LoginView {
     private Runnable onExitListener;
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_enter_ok, null);
         view.setFocusable(false);
         view.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         TextView titleText = view.findViewById(R.id.title_text);
         // The title reads the navigate text, then the upper-cased login URL in bold orange, then
         // the enter-code text on a new line.
-        titleText.setText(new SpannableString(c0().getString(R.string.navigate_to_browser) + " "));
-        SpannableString loginUrlText = new SpannableString(c0().getString(R.string.login_url).toUpperCase());
-        loginUrlText.setSpan(new ForegroundColorSpan(c0().getColor(R.color.btnOrange)), 0, loginUrlText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        titleText.setText(new SpannableString(getResources().getString(R.string.navigate_to_browser) + " "));
+        SpannableString loginUrlText = new SpannableString(getResources().getString(R.string.login_url).toUpperCase());
+        loginUrlText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.btnOrange)), 0, loginUrlText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         loginUrlText.setSpan(new StyleSpan(Typeface.BOLD), 0, loginUrlText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         titleText.append(loginUrlText);
-        titleText.append(new SpannableString("\n" + c0().getString(R.string.enter_code)));
+        titleText.append(new SpannableString("\n" + getResources().getString(R.string.enter_code)));
 
         // The back button keeps focus in every direction
         backButton = view.findViewById(R.id.button_back);
@@ -62,9 +62,9 @@ public class LoginCodeFragment extends Fragment implements LoginView {
     }
 
     @Override
-    public void I0() {
+    public void onDestroy() {
         presenter.destroy();
-        super.I0();
+        super.onDestroy();
     }
 
     public void setOnExitListener(Runnable onExitListener) {
@@ -72,8 +72,8 @@ public class LoginCodeFragment extends Fragment implements LoginView {
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onStart() {
+        super.onStart();
         presenter.attachView(this);
         // The first time through, a code is requested. Once a code has been shown, later runs only
         // resume checking it, so the same code stays on screen.
@@ -85,16 +85,16 @@ public class LoginCodeFragment extends Fragment implements LoginView {
     }
 
     @Override
-    public void b1() {
+    public void onStop() {
         // Undoes a1: checking stops and the view is detached until a1 attaches it again.
-        super.b1();
+        super.onStop();
         presenter.stopCodeCheck();
         presenter.detachView();
     }
 
     @Override
-    public void c1(View view, Bundle savedInstanceState) {
-        super.c1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         backButton.setFocusableInTouchMode(false);
         backButton.setFocusableInTouchMode(true);
         // The back button takes focus as soon as the view exists.
@@ -112,9 +112,9 @@ public class LoginCodeFragment extends Fragment implements LoginView {
         if (onExitListener != null) {
             onExitListener.run();
         }
-        n_2 trans = A().o().a();
-        trans.l(LoginCodeFragment.this);
-        trans.f();
+        FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
+        trans.remove(LoginCodeFragment.this);
+        trans.commit();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class LoginCodeFragment extends Fragment implements LoginView {
         // A null code is ignored and leaves codeReceived false, so the next a1 still requests a
         // code.
         if (userCode != null) {
-            ((TextView) A().findViewById(R.id.code_text)).setText(userCode + "");
+            ((TextView) getActivity().findViewById(R.id.code_text)).setText(userCode + "");
             codeReceived = true;
         }
     }
@@ -130,11 +130,11 @@ public class LoginCodeFragment extends Fragment implements LoginView {
     @Override
     public TVApplication getTvApplication() {
         // The application must be a TVApplication, or the cast throws ClassCastException.
-        return (TVApplication) A().getApplication();
+        return (TVApplication) getActivity().getApplication();
     }
 
     @Override
     public Context getAppContext() {
-        return A();
+        return getActivity();
     }
 }

@@ -11,10 +11,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.app.j_2;
+import androidx.leanback.app.GuidedStepFragment;
 import androidx.leanback.widget.GuidedActionEditText;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.t;
+import androidx.leanback.widget.GuidedAction;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,7 +28,7 @@ import ru.ok.androidtv.util.RoundedBadgeSpan;
  * Lists qualities given as numeric strings such as "1080", plus "Auto", and reports the chosen one
  * to a QualityMapFragment.QualityListener.
  */
-public class QualityListFragment extends j_2 {
+public class QualityListFragment extends GuidedStepFragment {
 
     private ArrayList<String> qualities;
     private ArrayList<String> sortedQualities;
@@ -55,7 +55,7 @@ public class QualityListFragment extends j_2 {
      * Only 720, 1080, 1440 and 2160 get a badge text, which is why w sends only these four here;
      * any other value would get an empty badge. Example: 1440 gives "1440p QHD".
      */
-    private t createQualityAction(int quality) {
+    private GuidedAction createQualityAction(int quality) {
         String label = "";
         switch (quality) {
             case 720:
@@ -72,10 +72,10 @@ public class QualityListFragment extends j_2 {
                 break;
         }
         CharSequence actionTitle = buildLabel(String.valueOf(quality) + "p", label, getResources().getColor(R.color.orange), Color.WHITE);
-        return new t.a(getActivity())
-                .i(quality)
-                .l(actionTitle)
-                .m();
+        return new GuidedAction.Builder(getActivity())
+                .id(quality)
+                .title(actionTitle)
+                .build();
     }
 
     /**
@@ -99,10 +99,10 @@ public class QualityListFragment extends j_2 {
     }
 
     @Override
-    public void D(t action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         // Sends the int form of action.c() as a string with no "p" suffix, unlike
         // QualityMapFragment, which sends labels such as "720p".
-        listener.onQualitySelected(String.valueOf((int)action.c()));
+        listener.onQualitySelected(String.valueOf((int)action.getId()));
         getFragmentManager().popBackStack();
     }
 
@@ -128,16 +128,16 @@ public class QualityListFragment extends j_2 {
     @Override
     public void onDetach() {
         super.onDetach();
-        listener.onDismiss();
+        if (listener != null) listener.onDismiss();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        S(Math.min(qualities.size(), 2));
+        setSelectedActionPosition(Math.min(qualities.size(), 2));
 
         // The list stays invisible until the current quality has taken focus
-        final androidx.leanback.widget.e_2 widget = m().c();
+        final androidx.leanback.widget.BaseGridView widget = getGuidedActionsStylist().getActionsGridView();
         widget.setAlpha(0f);
         // Scrolling is turned off here and nothing in this class turns it back on.
         widget.setScrollEnabled(false);
@@ -146,11 +146,11 @@ public class QualityListFragment extends j_2 {
         widget.post(new Runnable() {
             @Override
             public void run() {
-                widget.requestChildFocus(widget.getLayoutManager().D(selectedIndex), widget.getLayoutManager().W());
+                widget.requestChildFocus(widget.getLayoutManager().findViewByPosition(selectedIndex), widget.getLayoutManager().getFocusedChild());
                 widget.postDelayed(() -> widget.setAlpha(1f), 600);
             }
         });
-        final VerticalGridView gridView = m().c();
+        final VerticalGridView gridView = getGuidedActionsStylist().getActionsGridView();
         gridView.setWindowAlignment(2);
         View rootLayout = view.findViewById(R.id.guidedactions_root);
         rootLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -179,19 +179,19 @@ public class QualityListFragment extends j_2 {
     }
 
     @Override
-    public void w(List<t> actions, Bundle savedInstanceState) {
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         // The header takes index 0, so every selectedIndex set below counts it.
-        actions.add(new t.a(getActivity())
-                .l(getString(R.string.choose_quality))
-                .e(false)
-                .d(false)
-                .m());
+        actions.add(new GuidedAction.Builder(getActivity())
+                .title(getString(R.string.choose_quality))
+                .focusable(false)
+                .enabled(false)
+                .build());
         for (int i = 0; i < sortedQualities.size(); i++) {
             // "Auto" is skipped here and always added last, even when it is not in the list.
             if (sortedQualities.get(i).equalsIgnoreCase("Auto")) {
                 continue;
             }
-            t action;
+            GuidedAction action;
             final String qualityLabel = sortedQualities.get(i) + "p";
             int quality = Integer.parseInt(sortedQualities.get(i));
             switch (quality) {
@@ -209,10 +209,10 @@ public class QualityListFragment extends j_2 {
                     actions.add(action);
                     break;
                 default:
-                    action = new t.a(getActivity())
-                            .i(quality)
-                            .l(qualityLabel)
-                            .m();
+                    action = new GuidedAction.Builder(getActivity())
+                            .id(quality)
+                            .title(qualityLabel)
+                            .build();
                     if (currentQuality.equalsIgnoreCase(sortedQualities.get(i))) {
                         selectedIndex = actions.size();
                     }
@@ -220,10 +220,10 @@ public class QualityListFragment extends j_2 {
                     break;
             }
         }
-        t action = new t.a(getActivity())
-                .i(0)
-                .l("Auto")
-                .m();
+        GuidedAction action = new GuidedAction.Builder(getActivity())
+                .id(0)
+                .title("Auto")
+                .build();
         if (currentQuality.equalsIgnoreCase("Auto")) {
             selectedIndex = actions.size();
         }
@@ -231,12 +231,12 @@ public class QualityListFragment extends j_2 {
     }
 
     @Override
-    public View y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateBackgroundView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.opacity_layout, container, false);
     }
 
     @Override
-    public int I() {
+    public int onProvideTheme() {
         return R.style.MyTheme_DialogGuidedStepFragment;
     }
 

@@ -11,10 +11,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.app.j_2;
+import androidx.leanback.app.GuidedStepFragment;
 import androidx.leanback.widget.GuidedActionEditText;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.t;
+import androidx.leanback.widget.GuidedAction;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +28,7 @@ import ru.ok.androidtv.util.RoundedBadgeSpan;
  *
  */
 
-public class QualityMapFragment extends j_2 {
+public class QualityMapFragment extends GuidedStepFragment {
     /**
      * Only the keys are read, and a key's presence decides whether its row appears.
      */
@@ -78,11 +78,11 @@ public class QualityMapFragment extends j_2 {
     }
 
     @Override
-    public void D(t action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         // The row numbers are not in resolution order: -1 is 720p, -2 480p, -3 360p, -4 1080p, -5
         // 1440p and -6 2160p. They must match the values passed to i(...) in w. Any other value
         // logs and reports nothing, but the back stack is still popped.
-        switch ((int) action.c()) {
+        switch ((int) action.getId()) {
             case -1:
                 StatsLogger.logQuality("hd");
                 listener.onQualitySelected("720p");
@@ -131,14 +131,14 @@ public class QualityMapFragment extends j_2 {
     @Override
     public void onDetach() {
         super.onDetach();
-        listener.onDismiss();
+        if (listener != null) listener.onDismiss();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        S(selectedIndex);
-        final VerticalGridView gridView = m().c();
+        setSelectedActionPosition(selectedIndex);
+        final VerticalGridView gridView = getGuidedActionsStylist().getActionsGridView();
         gridView.setWindowAlignment(2);
         View rootLayout = view.findViewById(R.id.guidedactions_root);
         rootLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -164,25 +164,25 @@ public class QualityMapFragment extends j_2 {
     }
 
     @Override
-    public void w(List<t> actions, Bundle savedInstanceState) {
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         // The header takes index 0, so every selectedIndex set below counts it. If the current
         // quality has no row, selectedIndex stays 0.
-        actions.add(new t.a(getActivity())
-                .l(getString(R.string.choose_quality))
-                .e(false)
-                .d(false)
-                .m());
+        actions.add(new GuidedAction.Builder(getActivity())
+                .title(getString(R.string.choose_quality))
+                .focusable(false)
+                .enabled(false)
+                .build());
 
         // Rows come in a fixed order from 2160p down to 360p, whatever order the HashMap holds.
         // Example: keys 1080p and 720p with current "720p" give the header at 0, 1080p at 1 and
         // 720p at 2, so selectedIndex is 2.
         if (qualities.containsKey("2160p")) {
-            t action;
+            GuidedAction action;
             CharSequence actionTitle = buildLabel(getString(R.string.quality_2160), "4K", getResources().getColor(R.color.orange), Color.WHITE);
-            action = new t.a(getActivity())
-                    .i(-6)
-                    .l(actionTitle)
-                    .m();
+            action = new GuidedAction.Builder(getActivity())
+                    .id(-6)
+                    .title(actionTitle)
+                    .build();
             if (currentQuality.equalsIgnoreCase("2160p")) {
                 selectedIndex = actions.size();
             }
@@ -191,13 +191,13 @@ public class QualityMapFragment extends j_2 {
         }
 
         if (qualities.containsKey("1440p")) {
-            t action;
+            GuidedAction action;
 
             CharSequence actionTitle = buildLabel(getString(R.string.quality_1440), "QHD", getResources().getColor(R.color.orange), Color.WHITE);
-            action = new t.a(getActivity())
-                    .i(-5)
-                    .l(actionTitle)
-                    .m();
+            action = new GuidedAction.Builder(getActivity())
+                    .id(-5)
+                    .title(actionTitle)
+                    .build();
             if (currentQuality.equalsIgnoreCase("1440p")) {
                 selectedIndex = actions.size();
             }
@@ -206,12 +206,12 @@ public class QualityMapFragment extends j_2 {
         }
 
         if (qualities.containsKey("1080p")) {
-            t action;
+            GuidedAction action;
             CharSequence actionTitle = buildLabel(getString(R.string.quality_1080), "FHD", getResources().getColor(R.color.orange), Color.WHITE);
-            action = new t.a(getActivity())
-                    .i(-4)
-                    .l(actionTitle)
-                    .m();
+            action = new GuidedAction.Builder(getActivity())
+                    .id(-4)
+                    .title(actionTitle)
+                    .build();
             if (currentQuality.equalsIgnoreCase("1080p")) {
                 selectedIndex = actions.size();
             }
@@ -220,13 +220,13 @@ public class QualityMapFragment extends j_2 {
         }
 
         if (qualities.containsKey("720p")) {
-            t action;
+            GuidedAction action;
 
             CharSequence actionTitle = buildLabel(getString(R.string.quality_720), "HD", getResources().getColor(R.color.orange), Color.WHITE);
-            action = new t.a(getActivity())
-                    .i(-1)
-                    .l(actionTitle)
-                    .m();
+            action = new GuidedAction.Builder(getActivity())
+                    .id(-1)
+                    .title(actionTitle)
+                    .build();
             if (currentQuality.equalsIgnoreCase("720p")) {
                 selectedIndex = actions.size();
             }
@@ -236,12 +236,12 @@ public class QualityMapFragment extends j_2 {
 
         // 480p and 360p are plain text rows with no badge.
         if (qualities.containsKey("480p")) {
-            t action;
+            GuidedAction action;
 
-            action = new t.a(getActivity())
-                    .i(-2)
-                    .l(getString(R.string.quality_480))
-                    .m();
+            action = new GuidedAction.Builder(getActivity())
+                    .id(-2)
+                    .title(getString(R.string.quality_480))
+                    .build();
             if (currentQuality.equalsIgnoreCase("480p")) {
                 selectedIndex = actions.size();
             }
@@ -250,12 +250,12 @@ public class QualityMapFragment extends j_2 {
         }
 
         if (qualities.containsKey("360p")) {
-            t action;
+            GuidedAction action;
 
-            action = new t.a(getActivity())
-                    .i(-3)
-                    .l(getString(R.string.quality_360))
-                    .m();
+            action = new GuidedAction.Builder(getActivity())
+                    .id(-3)
+                    .title(getString(R.string.quality_360))
+                    .build();
             if (currentQuality.equalsIgnoreCase("360p")) {
                 selectedIndex = actions.size();
             }
@@ -265,12 +265,12 @@ public class QualityMapFragment extends j_2 {
     }
 
     @Override
-    public View y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateBackgroundView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.opacity_layout, container, false);
     }
 
     @Override
-    public int I() {
+    public int onProvideTheme() {
         return R.style.MyTheme_DialogGuidedStepFragment;
     }
 }

@@ -6,10 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.app.j_2;
+import androidx.leanback.app.GuidedStepFragment;
 import androidx.leanback.widget.GuidedActionEditText;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.t;
+import androidx.leanback.widget.GuidedAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import ru.ok.androidtv.R;
  *
  */
 
-public class SeasonFragment extends j_2 {
+public class SeasonFragment extends GuidedStepFragment {
     /**
      * The shown labels are positions, not the entry text. Entries are compared with the current
      * season ignoring case.
@@ -50,14 +50,14 @@ public class SeasonFragment extends j_2 {
     }
 
     @Override
-    public void D(t action) {
+    public void onGuidedActionClicked(GuidedAction action) {
 
         // -1 is the "all seasons" row and is reported as null. Any other value is used as an index
         // into seasons.
-        if (action.c() == -1) {
+        if (action.getId() == -1) {
             listener.onSeasonSelected(null);
         } else {
-            listener.onSeasonSelected(seasons.get((int) action.c()));
+            listener.onSeasonSelected(seasons.get((int) action.getId()));
         }
 
         getFragmentManager().popBackStack();
@@ -80,8 +80,8 @@ public class SeasonFragment extends j_2 {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        S(selectedIndex);
-        final VerticalGridView gridView = m().c();
+        setSelectedActionPosition(selectedIndex);
+        final VerticalGridView gridView = getGuidedActionsStylist().getActionsGridView();
         gridView.setWindowAlignment(2);
         View rootLayout = view.findViewById(R.id.guidedactions_root);
         rootLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -105,34 +105,34 @@ public class SeasonFragment extends j_2 {
     }
 
     @Override
-    public void w(List<t> actions, Bundle savedInstanceState) {
-        actions.add(new t.a(getActivity())
-                .l(getString(R.string.choose_season))
-                .e(false)
-                .d(false)
-                .m());
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+        actions.add(new GuidedAction.Builder(getActivity())
+                .title(getString(R.string.choose_season))
+                .focusable(false)
+                .enabled(false)
+                .build());
 
-        t action;
+        GuidedAction action;
 
         // -1 keeps the "all seasons" row apart from the 0-based season indexes used below.
-        action = new t.a(getActivity())
-                .i(-1)
-                .l(getString(R.string.all_seasons))
-                .m();
+        action = new GuidedAction.Builder(getActivity())
+                .id(-1)
+                .title(getString(R.string.all_seasons))
+                .build();
 
         actions.add(action);
 
         for (int i = 0; i < seasons.size(); i++) {
             // Labels count from 1. Example: the entry at index 0 shows as "1 " followed by the
             // season string.
-            action = new t.a(getActivity())
-                    .i(i)
-                    .l((i+1) + " " + getString(R.string.season))
-                    .m();
+            action = new GuidedAction.Builder(getActivity())
+                    .id(i)
+                    .title((i+1) + " " + getString(R.string.season))
+                    .build();
 
             // If no entry matches, selectedIndex stays 0, the header row.
             if (seasons.get(i).equalsIgnoreCase(currentSeason)) {
-                selectedIndex = i + 1;
+                selectedIndex = i + 2;
             }
 
             actions.add(action);
@@ -140,12 +140,12 @@ public class SeasonFragment extends j_2 {
     }
 
     @Override
-    public View y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateBackgroundView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.opacity_layout, container, false);
     }
 
     @Override
-    public int I() {
+    public int onProvideTheme() {
         return R.style.MyTheme_DialogGuidedStepFragment;
     }
 }
