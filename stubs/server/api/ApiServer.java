@@ -114,6 +114,11 @@ public final class ApiServer {
         state.confirmCode(code);
     }
 
+    /** Lets every code handed out expire, so checking one answers PARAM as for an expired code. */
+    public void expireCodes() {
+        state.expireCodes();
+    }
+
     /** Each log.externalLog upload as {"collector":…,"data":…}, oldest first. */
     public List<String> externalLogs() {
         return state.externalLogs();

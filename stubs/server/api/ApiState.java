@@ -96,6 +96,10 @@ final class ApiState {
         sessions.clear();
     }
 
+    synchronized void expireCodes() {
+        codes.clear();
+    }
+
     synchronized void confirmCode(String code) {
         Code c = code == null ? null : codes.get(code.trim().toUpperCase());
         if (c == null || c.expires < System.currentTimeMillis()) throw new IllegalArgumentException("Unknown or expired code: " + code);
