@@ -5,6 +5,11 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.f_2;
+
 import org.json.JSONObject;
 
 import ru.ok.android.sdk.b;
@@ -24,7 +29,9 @@ public class LoginPresenterImpl implements LoginPresenter {
 
     public static final String ACTION_LOGIN_STATE_CHANGED = "ru.ok.androidtv.LOGIN_STATE_CHANGED";
 
-    static final long CHECK_INTERVAL_MS = 3000;
+    public static final int RC_GOOGLE_SIGN_IN = 9001;
+    private static final long CHECK_INTERVAL_MS = 3000;
+    private static final String GOOGLE_PROVIDER = "GOOGLE";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable checkRunnable = this::checkCode;
@@ -161,10 +168,26 @@ public class LoginPresenterImpl implements LoginPresenter {
 
     @Override
     public void signInWithGoogle() {
-        // TODO after the Play services stand-in lands
+        // The result comes back to the fragment's onActivityResult, which hands it on here.
+        if (!(view instanceof Fragment) || ((Fragment) view).getActivity() == null) {
+            return;
+        }
+        Fragment fragment = (Fragment) view;
+        f_2 client = AuthUtils.createGoogleSignInClient(fragment.getActivity());
+        if (client != null) {
+            fragment.startActivityForResult(f.b.a.c.a.a.a.GoogleSignInApi.getSignInIntent(client), RC_GOOGLE_SIGN_IN);
+        }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != RC_GOOGLE_SIGN_IN) {
+            return;
+        }
+        GoogleSignInResult result = f.b.a.c.a.a.a.GoogleSignInApi.getSignInResultFromIntent(data);
+        if (result.isSuccess()) {
+            AuthUtils.loginWithSocialConnection(application, GOOGLE_PROVIDER,
+                    result.getSignInAccount().getServerAuthCode(), this::onSignedIn, () -> { });
+        }
     }
 }

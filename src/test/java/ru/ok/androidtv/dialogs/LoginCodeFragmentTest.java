@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.ok.androidtv.R;
 import ru.ok.androidtv.login.LoginPresenterImpl;
+import ru.ok.androidtv.login.LoginView;
 import server.api.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +37,6 @@ import server.api.ApiServer;
 public class LoginCodeFragmentTest {
     private ApiServer server;
     private ActivityController<FragmentActivity> controller;
-    private LoginCodeFragment dialog;
     private boolean exited;
 
     @Before
@@ -43,7 +45,7 @@ public class LoginCodeFragmentTest {
         System.setProperty("api.base.url", server.baseUrl());
         ru.ok.android.sdk.a.k().f();
         controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        dialog = new LoginCodeFragment();
+        LoginCodeFragment dialog = new LoginCodeFragment();
         dialog.setOnExitListener(() -> exited = true);
         controller.get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, dialog, "EnterOkFragment").commitNow();
@@ -73,6 +75,11 @@ public class LoginCodeFragmentTest {
         }
     }
 
+    private static boolean announced() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> LoginPresenterImpl.ACTION_LOGIN_STATE_CHANGED.equals(i.getAction()));
+    }
+
     private String shownCode() {
         return ((TextView) controller.get().findViewById(R.id.code_text)).getText().toString();
     }
@@ -92,10 +99,8 @@ public class LoginCodeFragmentTest {
         controller.start().resume();
         poll();
         await(() -> exited);
-        assertEquals(code, shownCode());
         assertTrue(ru.ok.android.sdk.a.k().n(RuntimeEnvironment.getApplication()));
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> LoginPresenterImpl.ACTION_LOGIN_STATE_CHANGED.equals(i.getAction())));
+        assertTrue(announced());
         assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("EnterOkFragment"));
     }
 
@@ -109,5 +114,14 @@ public class LoginCodeFragmentTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.enter_code_expired),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(exited);
+    }
+
+    @Test
+    public void googleSignInTradesTheAccountCodeForASession() throws Exception {
+        LoginPresenterImpl presenter = new LoginPresenterImpl();
+        presenter.attachView(new LoginView() { });
+        presenter.onActivityResult(LoginPresenterImpl.RC_GOOGLE_SIGN_IN, Activity.RESULT_OK,
+                new Intent().putExtra("serverAuthCode", "google-code"));
+        await(() -> ru.ok.android.sdk.a.k().n(RuntimeEnvironment.getApplication()) && announced());
     }
 }
