@@ -1,11 +1,11 @@
 package ru.ok.androidtv.playback;
 
-import d.j.r.e_2;
+import androidx.leanback.media.PlayerAdapter;
 
-import f.b.a.b.b3.l_2;
-import f.b.a.b.z2.y0;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
-public abstract class BasePlayer extends e_2 {
+public abstract class BasePlayer extends PlayerAdapter {
 
     protected Completion completionCallback;
     protected Listener listener;
@@ -27,10 +27,10 @@ public abstract class BasePlayer extends e_2 {
 
     public interface Listener {
 
-        void onReady(e_2 player);
+        void onReady(PlayerAdapter player);
 
-        void onError(e_2 player, Exception error);
+        void onError(PlayerAdapter player, Exception error);
 
-        void onTracksChanged(y0 trackGroups, l_2 trackSelections);
+        void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections);
     }
 }

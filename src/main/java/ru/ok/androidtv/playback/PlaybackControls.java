@@ -6,9 +6,9 @@ import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 
-import androidx.leanback.widget.x0;
+import androidx.leanback.widget.PlaybackControlsRow;
 
-import app.resources.n_2;
+import androidx.leanback.R.styleable;
 
 import ru.ok.androidtv.R;
 
@@ -21,13 +21,13 @@ public class PlaybackControls {
             return null;
         }
         TypedArray array = context.getTheme().obtainStyledAttributes(value.data,
-                n_2.lbPlaybackControlsActionIcons);
+                styleable.lbPlaybackControlsActionIcons);
         Drawable drawable = array.getDrawable(attrIndex);
         array.recycle();
         return drawable;
     }
 
-    public static class PlaybackActions extends x0.d_2 {
+    public static class PlaybackActions extends PlaybackControlsRow.PlayPauseAction {
 
         public PlaybackActions(final Context context) {
             super(context);
@@ -36,42 +36,42 @@ public class PlaybackControls {
             drawables[1] = loadActionIcon(context, 3);
             drawables[2] = context.getDrawable(R.drawable.ic_retry);
 
-            n(drawables);
+            setDrawables(drawables);
 
-            p(new String[]{
+            setLabels(new String[]{
                     context.getString(R.string.lb_playback_controls_play),
                     context.getString(R.string.lb_playback_controls_pause),
                     context.getString(R.string.retry)});
 
-            a(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-            a(KeyEvent.KEYCODE_MEDIA_PLAY);
-            a(KeyEvent.KEYCODE_MEDIA_PAUSE);
+            addKeyCode(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+            addKeyCode(KeyEvent.KEYCODE_MEDIA_PLAY);
+            addKeyCode(KeyEvent.KEYCODE_MEDIA_PAUSE);
         }
     }
 
-    public static class CommentsAction extends x0.b {
+    public static class CommentsAction extends PlaybackControlsRow.MultiAction {
 
         public CommentsAction(final Context context) {
             super(1115);
-            n(new Drawable[]{context.getResources().getDrawable(R.drawable.ic_comment),
+            setDrawables(new Drawable[]{context.getResources().getDrawable(R.drawable.ic_comment),
                     context.getResources().getDrawable(R.drawable.ic_comments_off)});
         }
     }
 
-    public static class SettingsAction extends x0.b {
+    public static class SettingsAction extends PlaybackControlsRow.MultiAction {
 
         public SettingsAction(Context context) {
             super(1114);
-            n(new Drawable[]{context.getResources().getDrawable(R.drawable.ic_settings_48),
+            setDrawables(new Drawable[]{context.getResources().getDrawable(R.drawable.ic_settings_48),
                     context.getResources().getDrawable(R.drawable.ic_settings_48)});
         }
     }
 
-    public static class WatchLaterAction extends x0.b {
+    public static class WatchLaterAction extends PlaybackControlsRow.MultiAction {
 
         public WatchLaterAction(final Context context) {
             super(1113);
-            n(new Drawable[]{context.getResources().getDrawable(R.drawable.ic_watch_later),
+            setDrawables(new Drawable[]{context.getResources().getDrawable(R.drawable.ic_watch_later),
                     context.getResources().getDrawable(R.drawable.ic_watch_later_inactive)});
         }
     }

@@ -3,19 +3,19 @@ package ru.ok.androidtv.playbackcontrols;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.leanback.app.l_2;
+import androidx.leanback.media.SurfaceHolderGlueHost;
 
-import d.j.r.c_2;
-import d.j.r.e_2;
-import f.b.a.b.e1;
-import f.b.a.b.e3.b0;
-import f.b.a.b.j2;
-import f.b.a.b.l2;
-import f.b.a.b.t1;
-import f.b.a.b.v1;
-import f.b.a.b.w1;
-import f.b.a.b.z2.y0;
-import f.d.a.f_2;
+import androidx.leanback.media.PlaybackGlueHost;
+import androidx.leanback.media.PlayerAdapter;
+import com.google.android.exoplayer2.ExoPlayerLibraryInfo;
+import com.google.android.exoplayer2.video.VideoListener;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.orhanobut.logger.Logger;
 
 import ru.ok.androidtv.playback.BasePlayer;
 
@@ -24,11 +24,11 @@ import ru.ok.androidtv.playback.BasePlayer;
  */
 public final class LeanbackPlayerAdapter extends BasePlayer {
     static {
-        e1.a("goog.exo.leanback");
+        ExoPlayerLibraryInfo.registerModule("goog.exo.leanback");
     }
 
-    private l_2 host;
-    private final j2 player;
+    private SurfaceHolderGlueHost host;
+    private final SimpleExoPlayer player;
     private final Handler handler;
     private final PlayerListener playerListener;
     private final Runnable progressUpdater;
@@ -41,7 +41,7 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
      * @param player The {@link j2}.
      * @param updatePeriodMs The delay between progress updates in milliseconds.
      */
-    public LeanbackPlayerAdapter(j2 player, final int updatePeriodMs) {
+    public LeanbackPlayerAdapter(SimpleExoPlayer player, final int updatePeriodMs) {
         this.player = player;
         handler = new Handler();
         playerListener = new PlayerListener();
@@ -49,32 +49,32 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
         progressUpdater = new Runnable() {
             @Override
             public void run() {
-                e_2.a callback = b();
-                callback.c(LeanbackPlayerAdapter.this);
-                callback.a(LeanbackPlayerAdapter.this);
+                PlayerAdapter.Callback callback = getCallback();
+                callback.onCurrentPositionChanged(LeanbackPlayerAdapter.this);
+                callback.onBufferedPositionChanged(LeanbackPlayerAdapter.this);
                 handler.postDelayed(this, updatePeriodMs);
             }
         };
     }
 
     @Override
-    public void h(c_2 host) {
+    public void onAttachedToHost(PlaybackGlueHost host) {
         // Only an l_2 host is kept. With any other host, host stays null and f() does not wait for
         // controlsReady.
-        if (host instanceof l_2) {
-            this.host = (l_2) host;
+        if (host instanceof SurfaceHolderGlueHost) {
+            this.host = (SurfaceHolderGlueHost) host;
         }
         // State is pushed once before the listener is registered, so the host starts with the
         // player's current state.
         notifyStateChanged();
-        player.t0(playerListener);
+        player.addListener(playerListener);
     }
 
     @Override
-    public void i() {
+    public void onDetachedFromHost() {
         Log.d("PlayerAdapter", "onDetachedFromHost() called");
         if (player != null) {
-            player.R0(playerListener);
+            player.removeListener(playerListener);
         }
         if (host != null) {
             host = null;
@@ -82,64 +82,64 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
         // Detaching clears both flags and reports buffering as false.
         ready = false;
         controlsReady = false;
-        e_2.a callback = b();
-        callback.b(this, false);
-        callback.f(this);
-        callback.g(this);
+        PlayerAdapter.Callback callback = getCallback();
+        callback.onBufferingStateChanged(this, false);
+        callback.onPlayStateChanged(this);
+        callback.onPreparedStateChanged(this);
     }
 
     @Override
-    public boolean e() {
+    public boolean isPlaying() {
         // Both e() and f() stay false until a state change marks the adapter ready.
-        return ready && player.h();
+        return ready && player.getPlayWhenReady();
     }
 
     @Override
-    public boolean f() {
+    public boolean isPrepared() {
         return ready && (host == null || controlsReady);
     }
 
     @Override
-    public long d() {
-        long duration = player.D0();
+    public long getDuration() {
+        long duration = player.getDuration();
         // -9223372036854775807L marks an unknown duration
         return duration == -9223372036854775807L ? -1 : duration;
     }
 
     @Override
-    public long c() {
+    public long getCurrentPosition() {
         // Returns -1 until ready.
-        return ready ? player.a() : -1;
+        return ready ? player.getCurrentPosition() : -1;
     }
 
     @Override
-    public void k() {
+    public void play() {
         // restart when playback has ended
-        if (player.j() == 4) {
-            player.I();
+        if (player.getPlaybackState() == 4) {
+            player.seekToDefaultPosition();
         }
-        player.b(true);
-        b().f(this);
+        player.setPlayWhenReady(true);
+        getCallback().onPlayStateChanged(this);
     }
 
     @Override
-    public void j() {
-        player.b(false);
-        b().f(this);
+    public void pause() {
+        player.setPlayWhenReady(false);
+        getCallback().onPlayStateChanged(this);
     }
 
     @Override
-    public void m(long positionMs) {
-        player.H(positionMs);
+    public void seekTo(long positionMs) {
+        player.seekTo(positionMs);
     }
 
     @Override
-    public long a() {
-        return player.C0();
+    public long getBufferedPosition() {
+        return player.getBufferedPosition();
     }
 
     @Override
-    public void o(boolean enabled) {
+    public void setProgressUpdatingEnabled(boolean enabled) {
         // Removing first keeps at most one update loop running, even when enabled twice.
         handler.removeCallbacks(progressUpdater);
         if (enabled) {
@@ -149,102 +149,102 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
 
     @Override
     public void stop() {
-        player.K();
-        player.N0();
-        player.W0(playerListener);
+        player.stop();
+        player.release();
+        player.removeVideoListener(playerListener);
         // Clears every pending post, including the progress loop.
         handler.removeCallbacksAndMessages(null);
     }
 
     private void notifyStateChanged() {
         // Captured before ready is updated, so a change in f() can be detected and reported.
-        boolean couldPlay = f();
+        boolean couldPlay = isPrepared();
 
-        int playbackState = player.j();
+        int playbackState = player.getPlaybackState();
         boolean buffering = playbackState == 2;
         boolean ended = playbackState == 4;
         // ready is false only in state 1; state 2 still counts as ready.
         ready = playbackState != 1;
 
-        e_2.a callback = b();
+        PlayerAdapter.Callback callback = getCallback();
 
-        if (couldPlay != f()) {
-            callback.g(this);
+        if (couldPlay != isPrepared()) {
+            callback.onPreparedStateChanged(this);
         }
 
-        callback.f(this);
+        callback.onPlayStateChanged(this);
         if (listener != null) {
-            listener.onStateChanged(this);
+            listener.onReady(this);
         }
 
         // Reported as buffering while not ready as well.
-        callback.b(this, buffering || !ready);
+        callback.onBufferingStateChanged(this, buffering || !ready);
         if (ended) {
-            callback.e(this);
+            callback.onPlayCompleted(this);
             if (completionCallback != null) {
-                completionCallback.onCompletion();
+                completionCallback.onComplete();
             }
         }
     }
 
-    private final class PlayerListener implements w1.c_2, b0 {
+    private final class PlayerListener implements Player.EventListener, VideoListener {
         private final Handler mHandler = new Handler();
 
         @Override
-        public void J(l2 timeline, int reason) {
-            e_2.a callback = LeanbackPlayerAdapter.this.b();
-            callback.d(LeanbackPlayerAdapter.this);
-            callback.c(LeanbackPlayerAdapter.this);
-            callback.a(LeanbackPlayerAdapter.this);
+        public void onTimelineChanged(Timeline timeline, int reason) {
+            PlayerAdapter.Callback callback = LeanbackPlayerAdapter.this.getCallback();
+            callback.onDurationChanged(LeanbackPlayerAdapter.this);
+            callback.onCurrentPositionChanged(LeanbackPlayerAdapter.this);
+            callback.onBufferedPositionChanged(LeanbackPlayerAdapter.this);
         }
 
         @Override
-        public void B(t1 e) {
+        public void onPlayerError(ExoPlaybackException e) {
             if (listener != null) {
                 listener.onError(LeanbackPlayerAdapter.this, e);
             }
         }
 
         @Override
-        public void b(int w, int h, int unappliedRotationDegrees, float pixelRatio) {
-            f_2.c("onVideoSizeChanged!");
-            LeanbackPlayerAdapter.this.b().h(LeanbackPlayerAdapter.this, w, h);
+        public void onVideoSizeChanged(int w, int h, int unappliedRotationDegrees, float pixelRatio) {
+            Logger.d("onVideoSizeChanged!");
+            LeanbackPlayerAdapter.this.getCallback().onVideoSizeChanged(LeanbackPlayerAdapter.this, w, h);
         }
 
         @Override
-        public void f(v1 params) {
+        public void onPlaybackParametersChanged(PlaybackParameters params) {
             Log.d("PlayerAdapter", "onPlaybackParametersChanged() called with: params = [" + params + "]");
         }
 
         @Override
-        public void e(y0 trackGroups, f.b.a.b.b3.l_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
             Log.d("PlayerAdapter", "onTracksChanged() called with: trackGroups = [" + trackGroups + "], trackSelections = [" + trackSelections + "]");
             LeanbackPlayerAdapter.this.listener.onTracksChanged(trackGroups, trackSelections);
         }
 
         @Override
-        public void i(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             Log.d("PlayerAdapter", "onPlayerStateChanged() called with: playWhenReady = [" + playWhenReady + "], playbackState = [" + playbackState + "]");
             notifyStateChanged();
         }
 
         @Override
-        public void l(int reason) {
+        public void onPositionDiscontinuity(int reason) {
             Log.d("PlayerAdapter", "onPositionDiscontinuity() called");
-            e_2.a callback = LeanbackPlayerAdapter.this.b();
-            callback.c(LeanbackPlayerAdapter.this);
-            callback.a(LeanbackPlayerAdapter.this);
+            PlayerAdapter.Callback callback = LeanbackPlayerAdapter.this.getCallback();
+            callback.onCurrentPositionChanged(LeanbackPlayerAdapter.this);
+            callback.onBufferedPositionChanged(LeanbackPlayerAdapter.this);
         }
 
         @Override
-        public void k(boolean isLoading) {
+        public void onIsLoadingChanged(boolean isLoading) {
             // Do nothing
         }
 
         @Override
-        public void x() {}
+        public void onRenderedFirstFrame() {}
 
         @Override
-        public void y() {}
+        public void onSeekProcessed() {}
     }
 }
