@@ -42,6 +42,7 @@ import org.json.JSONObject;
  * <pre>
  *   room=live1;uid=5;first=Ann;last=Lee;avatar=http://...;gender=1;owner=0;msgBlocked=0;userBlocked=1
  * </pre>
+ * or the API server's live_stream.login_string "&lt;vid&gt;:&lt;uid&gt;" (room = the video id).
  * room: the room key (default: the request path as sent, e.g. "/" or "/live1"; endStream and
  * orientation take the same key); uid: the user id (missing or empty = anonymous);
  * first/last/avatar/gender: the user info sent with the user's texts and in NAMES (first defaults
@@ -165,6 +166,15 @@ public final class ChatServer {
                 .put("sts", System.currentTimeMillis() - r.created);
         r.orientations.put(o);
         broadcast(room, new JSONObject(o.toString()).put("type", "ORIENTATION"));
+    }
+
+    /** Sends one text frame as it is (it need not be JSON) to everyone in the room. */
+    public synchronized void sendRaw(String room, String frame) {
+        for (WebSocket member : room(room).members) {
+            if (member.isOpen()) {
+                member.send(frame);
+            }
+        }
     }
 
     public void stop() throws InterruptedException {
@@ -354,6 +364,12 @@ public final class ChatServer {
 
     private static Map<String, String> parseLogin(String login) {
         Map<String, String> p = new HashMap<>();
+        int colon = login.indexOf(':');
+        if (colon >= 0 && login.indexOf('=') < 0) { // the API server's "<vid>:<uid>"
+            p.put("room", login.substring(0, colon));
+            p.put("uid", login.substring(colon + 1));
+            return p;
+        }
         for (String pair : login.split(";")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {

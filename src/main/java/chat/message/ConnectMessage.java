@@ -24,7 +24,7 @@ public final class ConnectMessage extends SystemMessage {
    * user is null when userInfo is missing or userId is missing or empty. A missing status counts
    * as CONNECT.
    */
-  public static ConnectMessage parse(JSONObject json) {
+  public static ConnectMessage fromJson(JSONObject json) {
     final UserInfo wUser = UserInfo.parse(json.optString("userId"), json.optJSONObject("userInfo"));
     final String status = json.optString("status", "CONNECT");
     final boolean owner = json.optBoolean("owner");

@@ -16,7 +16,7 @@ public final class ErrorMessage extends SystemMessage {
   /**
    * Missing keys give seq 0 and an empty error and message.
    */
-  public static ErrorMessage parse(JSONObject json) {
+  public static ErrorMessage fromJson(JSONObject json) {
     final int seq = json.optInt("seq");
     final String error = json.optString("error");
     final String message = json.optString("message");

@@ -12,7 +12,7 @@ public class KaraokeMessage extends SystemMessage {
         this.songInfo = songInfo;
     }
 
-    public static KaraokeMessage parse(JSONObject json) {
+    public static KaraokeMessage fromJson(JSONObject json) {
        final String type = json.optString("type");
        final String karaokeType  = json.optString("karaokeType");
        final SongInfo songInfo = SongInfo.fromJson(json.optJSONObject("songInfo"));

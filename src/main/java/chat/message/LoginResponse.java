@@ -30,6 +30,10 @@ public final class LoginResponse extends SystemMessage {
     SET_SLOW_MODE
   }
 
+  final public boolean anonymous;
+
+  final public boolean owner;
+
   final public boolean messagesBlocked;
 
   final public boolean userBlocked;
@@ -47,6 +51,8 @@ public final class LoginResponse extends SystemMessage {
       List<Permission> permissions, SongInfo songInfo) {
 
     super("LOGIN", seq);
+    this.anonymous = anonymous;
+    this.owner = owner;
     this.messagesBlocked = messagesBlocked;
     this.userBlocked = userBlocked;
     this.onlines = onlines;
@@ -57,7 +63,7 @@ public final class LoginResponse extends SystemMessage {
   /**
    * Missing flags default to false and onlines defaults to 0.
    */
-  public static LoginResponse parse(JSONObject json) {
+  public static LoginResponse fromJson(JSONObject json) {
 
     int pos = 0;
     final int seq = json.optInt("seq");

@@ -26,7 +26,7 @@ public final class NamesResponse extends SystemMessage {
    * users is never null. Entries with a missing or empty id are dropped, so users can be shorter
    * than userInfos.
    */
-  public static NamesResponse parse(JSONObject json) {
+  public static NamesResponse fromJson(JSONObject json) {
     final int seq = json.optInt("seq");
     final int totalCount = json.optInt("totalCount");
     final int anonCount = json.optInt("anonCount");

@@ -20,7 +20,7 @@ public final class OnlinesMessage extends SystemMessage {
   /**
    * A missing count reads as 0. Like every system message here, seq is 0.
    */
-  public static OnlinesMessage parse(JSONObject json) {
+  public static OnlinesMessage fromJson(JSONObject json) {
     final int onlines = json.optInt("onlines");
     return new OnlinesMessage(onlines);
   }

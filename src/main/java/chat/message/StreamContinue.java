@@ -11,7 +11,7 @@ public final class StreamContinue extends SystemMessage {
   /**
    * The JSON is not read. Every instance has seq 0 and no other data.
    */
-  public static StreamContinue parse(JSONObject json) {
+  public static StreamContinue fromJson(JSONObject json) {
     return new StreamContinue();
   }
 }

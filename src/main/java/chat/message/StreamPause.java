@@ -11,7 +11,7 @@ public final class StreamPause extends SystemMessage {
   /**
    * The JSON is not read. Every instance has seq 0 and no other data.
    */
-  public static StreamPause parse(JSONObject json) {
+  public static StreamPause fromJson(JSONObject json) {
     return new StreamPause();
   }
 }

@@ -7,12 +7,12 @@ import android.os.Message;
 import android.util.Log;
 import android.util.Pair;
 
-import f.c.a.a.l0;
-import f.c.a.a.n0;
-import f.c.a.a.o0;
-import f.c.a.a.q0;
-import f.c.a.a.s0;
-import f.c.a.a.t0;
+import com.neovisionaries.ws.client.ThreadType;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketFrame;
 
 import java.io.IOException;
 import java.util.List;
@@ -64,7 +64,7 @@ final public class ChatClient {
 
   private final int historyCount;
   private final MessageDispatcher dispatcher;
-  private volatile n0 socket;
+  private volatile WebSocket socket;
   private volatile boolean destroyed;
   private final Object lock = new Object();
 
@@ -113,7 +113,7 @@ final public class ChatClient {
       // socket меняется только под lock, как в connect() и send()
       synchronized (lock) {
         if (socket != null) {
-          socket.f();
+          socket.disconnect();
           socket = null;
         }
       }
@@ -130,9 +130,9 @@ final public class ChatClient {
     // закрываем предыдущий сокет, если он был
     new DisconnectTask().run();
     synchronized (lock) {
-      final s0 factory = new s0();
+      final WebSocketFactory factory = new WebSocketFactory();
       try {
-        socket = factory.d(serverUrl);
+        socket = factory.createSocket(serverUrl);
       } catch (IOException e) {
         // This call takes lock again from inside the synchronized block. Java monitors are
         // reentrant, so this does not deadlock.
@@ -140,16 +140,16 @@ final public class ChatClient {
         return;
       }
 
-      socket.a(new o0() {
+      socket.addListener(new WebSocketAdapter() {
         @Override
-        public void a(n0 websocket, Map<String, List<String>> headers) {
+        public void onConnected(WebSocket websocket, Map<String, List<String>> headers) {
           Log.e("STAG","onConnected ");
           // send() replaces the sequence number that LoginMessage's constructor assigned.
           send(new LoginMessage(loginString, historyCount, lite, appId, appVersion));
         }
 
         @Override
-        public void j(n0 websocket, q0 exception) {
+        public void onConnectError(WebSocket websocket, WebSocketException exception) {
           Log.e("STAG","onConnectError "+exception.getMessage());
           scheduleRetry(exception, serverUrl, loginString);
         }
@@ -157,7 +157,7 @@ final public class ChatClient {
 
 
         @Override
-        public void r(n0 websocket, String text) {
+        public void onTextMessage(WebSocket websocket, String text) {
           if (ChatClient.DEBUG) {
             Log.d("streamer-chat", String.format("Message received: %s", text));
           }
@@ -172,16 +172,16 @@ final public class ChatClient {
 
 
         @Override
-        public void h(n0 websocket,
-                      l0 text, Thread thr) {
+        public void onThreadStarted(WebSocket websocket,
+                      ThreadType text, Thread thr) {
 
           // This affects the thread that runs this callback, not thr.
           android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         }
 
         @Override
-        public void x(n0 websocket, t0 closedByServerFrame,
-                      t0 closedByService,
+        public void onDisconnected(WebSocket websocket, WebSocketFrame closedByServerFrame,
+                      WebSocketFrame closedByService,
                       boolean c) {
 
           // Retries with the URL and login string captured by connect().
@@ -189,7 +189,7 @@ final public class ChatClient {
         }
       });
 
-      socket.e();
+      socket.connectAsynchronously();
     }
   }
 
@@ -223,7 +223,7 @@ final public class ChatClient {
       if (socket == null) {
         return false;
       }
-      socket.J(json);
+      socket.sendText(json);
       return true;
     }
   }

@@ -463,8 +463,8 @@ public final class ChatController implements MessageListener
             for (ChatEventListener listener : listeners)
             {
                 listener.onUserList(message);
-                notifyCounts();
             }
+            notifyCounts();
         });
     }
 
@@ -508,10 +508,10 @@ public final class ChatController implements MessageListener
     @Override
     public void onLogin(LoginResponse loginResponse)
     {
-        // Both block flags are taken from the login response: anonymous sets the messaging block
-        // and owner sets the user block.
-        messagingBlocked = loginResponse.anonymous;
-        userBlocked = loginResponse.owner;
+        // Both block flags are taken from the login response: messagesBlocked sets the messaging
+        // block and userBlocked sets the user block.
+        messagingBlocked = loginResponse.messagesBlocked;
+        userBlocked = loginResponse.userBlocked;
 
         viewerCount.set(loginResponse.onlines);
         viewerCount.get();

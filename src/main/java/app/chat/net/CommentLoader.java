@@ -103,7 +103,7 @@ public final class CommentLoader
             {
                 // This cast assumes every SYSTEM/KARAOKE_SONG message is a KaraokeMessage. STOP
                 // messages are excluded by isKaraokeSong.
-                ids.add(((KaraokeMessage) (comments.get(i).message)).songInfo.id);
+                ids.add(((KaraokeMessage) (comments.get(i).message)).songInfo.songId);
             }
         }
         if (ids.size() > 0 && listener != null)

@@ -20,7 +20,7 @@ import ru.ok.androidtv.R;
  * The newest comment sits at position 0. Each addition schedules one removal of the last item, so
  * every comment stays about five seconds.
  */
-public class CommentsAdapter extends RecyclerView.h<CommentsAdapter.CommentViewHolder> {
+public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.CommentViewHolder> {
 
     private Context context;
     private ArrayList<Comment> comments;
@@ -38,25 +38,25 @@ public class CommentsAdapter extends RecyclerView.h<CommentsAdapter.CommentViewH
         comments.add(0, comment);
         // Drop the oldest comment again after five seconds
         handler.postDelayed(this::removeLastComment, 5000);
-        l(0);
+        notifyItemInserted(0);
     }
 
     public void clearComments(){
         // Cancel pending removals first, or they would fire against the emptied list.
         handler.removeCallbacksAndMessages(null);
         comments.clear();
-        k();
+        notifyDataSetChanged();
     }
 
     public void removeLastComment() {
         comments.remove(comments.size() - 1);
         // The argument equals the removed index: from 3 items, index 2 goes and the size becomes
         // 2.
-        r(comments.size());
+        notifyItemRemoved(comments.size());
     }
 
     @Override
-    public void t(CommentViewHolder viewHolder, int position) {
+    public void onBindViewHolder(CommentViewHolder viewHolder, int position) {
         Comment comment = comments.get(position);
         viewHolder.usernameView.setText(comment.getAuthor());
         viewHolder.messageView.setText(comment.getText());
@@ -70,18 +70,18 @@ public class CommentsAdapter extends RecyclerView.h<CommentsAdapter.CommentViewH
     }
 
     @Override
-    public CommentViewHolder v(ViewGroup parent, int viewType) {
+    public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // attachToRoot is false, so parent supplies layout params only.
         return new CommentViewHolder(inflater.inflate(R.layout.item_chat, parent, false));
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return comments.size();
     }
 
-    class CommentViewHolder extends RecyclerView.e0 {
+    class CommentViewHolder extends RecyclerView.ViewHolder {
         public TextView usernameView;
         public TextView messageView;
         public SimpleDraweeView avatarView;

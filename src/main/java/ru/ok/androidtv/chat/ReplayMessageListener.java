@@ -17,6 +17,7 @@ import chat.message.ScreenShareMessage;
 import chat.message.StreamContinue;
 import chat.message.StreamEnd;
 import chat.message.StreamPause;
+import chat.message.TextMessage;
 import chat.message.TypingMessage;
 import chat.message.UserBlockMessage;
 
@@ -103,6 +104,11 @@ public class ReplayMessageListener implements MessageListener {
 
     @Override
     public void onOrientation(OrientationMessage message) {
+
+    }
+
+    @Override
+    public void onHistory(TextMessage message) {
 
     }
 }

@@ -2,21 +2,24 @@ package ru.ok.androidtv.playback;
 
 import android.util.Log;
 
-import chat.message.a0;
-import chat.message.b;
-import chat.message.c_2;
-import chat.message.f_2;
-import chat.message.h_2;
-import chat.message.l_2;
-import chat.message.n_2;
+import app.chat.net.ChatController;
+import app.chat.net.OrientationListener;
+import chat.message.UserInfo;
+import chat.message.CallMessage;
+import chat.message.ChatMessage;
+import chat.message.KaraokeMessage;
+import chat.message.LoginResponse;
+import chat.message.NamesResponse;
+import chat.message.OrientationMessage;
+import chat.message.state.ChatInputState;
 
 /**
- * Only i, m, f and a do anything; the other callbacks ignore their input.
+ * Only onStreamPaused, onStreamEnded, onRotation and onOrientation2 do anything; the other callbacks ignore their input.
  */
-public class ChatEventListener implements n.a.b.a.b.u.d_2 {
+public class ChatEventListener implements ChatController.ChatEventListener {
 
     /**
-     * Stays 0 until the first a() call; after that it holds the last o.d.
+     * Stays 0 until the first onOrientation2() call; after that it holds the last o.orientation.
      */
     public int orientation = 0;
     private ChatCloseCallback closeCallback;
@@ -25,65 +28,65 @@ public class ChatEventListener implements n.a.b.a.b.u.d_2 {
         void onClose();
     }
 
-    private n.a.b.a.b.t chatClient;
+    private OrientationListener chatClient;
 
-    public ChatEventListener(n.a.b.a.b.t chatClient, ChatCloseCallback closeCallback) {
+    public ChatEventListener(OrientationListener chatClient, ChatCloseCallback closeCallback) {
         this.chatClient = chatClient;
         this.closeCallback = closeCallback;
     }
 
     @Override
-    public void b(c_2 message) {
+    public void onComment(ChatMessage message) {
 
     }
 
     @Override
-    public void c(b message) {
+    public void onStatus(CallMessage message) {
 
     }
 
     @Override
-    public void d(a0 info, boolean successful) {
+    public void onCommentStatus(UserInfo info, boolean successful) {
 
     }
 
     @Override
-    public void e(l_2 response) {
+    public void onUserList(NamesResponse response) {
 
     }
 
     @Override
-    public void g(n.a.b.a.c.c0.a state) {
+    public void onDecodedText(ChatInputState state) {
 
     }
 
     @Override
-    public void h(boolean open, h_2 response) {
+    public void onRoomState(boolean open, LoginResponse response) {
 
     }
 
     @Override
-    public void j(f_2 message) {
+    public void onKaraokeSong(KaraokeMessage message) {
 
     }
 
     @Override
-    public void k(int viewers, int likes) {
+    public void onCountsChanged(int viewers, int likes) {
 
     }
 
     @Override
-    public void i() {
+    public void onStreamPaused() {
         Log.d("STAG", "onStreamPause()");
     }
 
     @Override
-    public void l() {
+    public void onStreamResumed() {
 
     }
 
     @Override
-    public void m() {
+    public void onStreamEnded() {
         // closeCallback may be null; then closing only logs.
         if (closeCallback != null)
             closeCallback.onClose();
@@ -91,30 +94,30 @@ public class ChatEventListener implements n.a.b.a.b.u.d_2 {
     }
 
     @Override
-    public void n() {
+    public void onScreenshot() {
 
     }
 
     @Override
-    public void o(int i) {
+    public void onLikeCount(int i) {
 
     }
 
     @Override
-    public void f(int orientation) {
+    public void onRotation(int orientation) {
         Log.d("STAG", "handleInvalidOrientation() called with: orientation = [" + orientation + "]");
     }
 
     @Override
-    public void a(n_2 o) {
-        Log.d("STAG", "onOrientation() called with: o = [" + o.d + "]");
+    public void onOrientation2(OrientationMessage o) {
+        Log.d("STAG", "onOrientation() called with: o = [" + o.orientation + "]");
         // The orientation reaches the chat client before it is stored here.
-        chatClient.a(o);
-        orientation = o.d;
+        chatClient.onOrientation2(o);
+        orientation = o.orientation;
     }
 
     @Override
-    public void p(n.a.b.a.b.u.c_2 chatBlockState) {
+    public void onBlockStateChanged(ChatController.ChatBlockState chatBlockState) {
 
     }
 }

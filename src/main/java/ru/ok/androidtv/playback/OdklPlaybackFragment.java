@@ -126,7 +126,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
                 super.onComment(message);
                 if (message instanceof TextMessage) {
                     TextMessage chatMessage = (TextMessage) message;
-                    Comment comment = new Comment(chatMessage.text, chatMessage.user.getName(), chatMessage.user.picture);
+                    Comment comment = new Comment(chatMessage.text, chatMessage.user.getFullName(), chatMessage.user.avatarUrl);
                     addChatListener(comment);
                     chatList.j1(0);
                 }
@@ -189,7 +189,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
 
             @Override
             public void onHistory(TextMessage message) {
-                Comment comment = new Comment(message.text, message.user.getName(), message.user.picture);
+                Comment comment = new Comment(message.text, message.user.getFullName(), message.user.avatarUrl);
                 addChatListener(comment);
                 // Scrolling is posted so it runs after the list has taken in the new comment.
                 chatList.post(() -> chatList.j1(0));
@@ -461,7 +461,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
         public void onSeek(int from) {
             if (trackingSession != null) {
                 trackingSession.pollComments(from);
-                chatAdapter.F();
+                chatAdapter.clearComments();
             }
         }
 

@@ -360,7 +360,7 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
         trackSelector = null;
         playerController = null;
         mediaAdapter = null;
-        chatAdapter.F();
+        chatAdapter.clearComments();
     }
 
     protected void setPlaybackState(String message, int state) {

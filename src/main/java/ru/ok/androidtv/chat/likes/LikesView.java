@@ -119,8 +119,9 @@ public class LikesView extends View {
     // With 150 particles live, the like is still counted off, so it is dropped rather than
     // delayed.
     if (particles.size() < 150) {
-      if (createParticle() != null) {
-        particles.add(createParticle());
+      Particle particle = createParticle();
+      if (particle != null) {
+        particles.add(particle);
         invalidate();
       }
     }
