@@ -39,25 +39,25 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
         // handler.removeCallbacksAndMessages(null) stops it.
         handler.postDelayed(this::updateAdProgress, 100);
 
-        if (!exoPlayer.E()) {
+        if (!exoPlayer.isPlaying()) {
             return;
         }
         if (adController != null) {
             // Float division, e.g. 2500 gives 2.5.
-            adController.n((float) exoPlayer.a() / 1000);
+            adController.n((float) exoPlayer.getCurrentPosition() / 1000);
         }
 
         // A non-null milestone starts a midroll. showMidroll clears the handler, so this loop
         // stays stopped until resumeVideo posts it again.
-        Float mid = adView.checkProgressMilestone(exoPlayer.a());
+        Float mid = adView.checkProgressMilestone(exoPlayer.getCurrentPosition());
         if (mid != null) {
             showMidroll(mid);
         }
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
-        final ViewGroup fragmentView = (ViewGroup) super.H0(inflater, root, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
+        final ViewGroup fragmentView = (ViewGroup) super.onCreateView(inflater, root, savedInstanceState);
         adView = (VideoTargetView) inflater.inflate(R.layout.video_target, fragmentView, false);
         adView.setVisibility(View.GONE);
         fragmentView.addView(adView);
@@ -65,10 +65,10 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
     }
 
     @Override
-    protected f.b.a.b.p2.s createPlayerListener() {
-        return new f.b.a.b.p2.s() {
+    protected com.google.android.exoplayer2.audio.AudioListener createPlayerListener() {
+        return new com.google.android.exoplayer2.audio.AudioListener() {
             @Override
-            public void K(float volume) {
+            public void onVolumeChanged(float volume) {
                 if (adController != null) {
                     // Mutes only at exactly 0 volume.
                     adController.l(volume == 0.0F);
@@ -77,12 +77,12 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
         };
     }
 
-    private void loadAd(n.a.a.c.a.d.a slot) {
-        adController = a.g(slot.i(), (int) this.video.duration, O());
+    private void loadAd(app.instream.params.AdSlotParams slot) {
+        adController = a.g(slot.getSlot(), (int) this.video.duration, getContext());
         b params = adController.a();
 
-        n.a.a.c.a.e.a builder = new n.a.a.c.a.e.a(params);
-        builder.a(slot);
+        app.instream.builder.AdParamsBuilder builder = new app.instream.builder.AdParamsBuilder(params);
+        builder.applyAdParams(slot);
 
         String identifier = video != null ? video.groupId : null;
         // 1.777_777_8 is 16/9 as a float.
@@ -91,7 +91,7 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
         adController.i(this);
     }
 
-    private void showPreroll(n.a.a.c.a.d.a slot, boolean wideVersion) {
+    private void showPreroll(app.instream.params.AdSlotParams slot, boolean wideVersion) {
         // A second call while an ad shows only pauses that ad; no new request is made.
         if (adShowing) {
             adView.pauseAd();
@@ -128,7 +128,7 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
 
     private void showMidroll(float mid) {
         adShowing = true;
-        exoPlayer.F();
+        exoPlayer.pause();
         // Stops the progress loop so no further milestone fires during this ad.
         handler.removeCallbacksAndMessages(null);
         pauseForAd();
@@ -141,7 +141,7 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
     }
 
     @Override
-    public void onAdSizeChanged(n.a.a.c.a.d.a slotParams, float[] aspectRatios) {
+    public void onAdSizeChanged(app.instream.params.AdSlotParams slotParams, float[] aspectRatios) {
         Log.d("Target", "ad load");
         if (shouldShowAd()) {
             startAdPlayback();
@@ -160,7 +160,7 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
         this.adController = adController;
         this.adController.p();
 
-        this.adController.h(playerView);
+        this.adController.h(videoView);
         this.adController.k(true);
     }
 
@@ -182,7 +182,7 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
     }
 
     @Override
-    public void onAdShown(n.a.a.c.a.d.a adSlotParams) {
+    public void onAdShown(app.instream.params.AdSlotParams adSlotParams) {
         Log.e("Target", "ad not found");
         if (adStartTime > 0) {
             long adLoadTime = SystemClock.elapsedRealtime() - adStartTime;
@@ -192,20 +192,20 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
     }
 
     @Override
-    public void onAdDismissed(n.a.a.c.a.d.a adSlotParams, int outcome) {
+    public void onAdDismissed(app.instream.params.AdSlotParams adSlotParams, int outcome) {
         Log.d("Target", "ad complete");
         finishAd(outcome);
     }
 
     @Override
-    public void onAdError(String s, n.a.a.c.a.d.a adSlotParams, int outcome) {
+    public void onAdError(String s, app.instream.params.AdSlotParams adSlotParams, int outcome) {
         Log.e("Target", "error");
         StatsLogger.logAdvError(video.id, s);
         finishAd(outcome);
     }
 
     @Override
-    public void onBannerStart(com.my.target.s1.a.b banner, int position) {
+    public void onBannerReady(com.my.target.s1.a.b banner, int position) {
         // position 1 is the preroll slot
         StatsLogger.logAdv(String.valueOf(video.id),
                 position == 1 ? AdSlotType.preroll : AdSlotType.midroll,
@@ -231,7 +231,7 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
     @Override
     protected void bindVideo(Video video) {
         // Ads need "ad.enabled" (default false) and an advertisement on the video.
-        boolean allowAds = SettingsStore.getInstance(O()).getBoolean("ad.enabled", false);
+        boolean allowAds = SettingsStore.getInstance(getContext()).getBoolean("ad.enabled", false);
         if (allowAds && video.advertisement != null) {
             showPreroll(video.advertisement, false);
         }
@@ -260,11 +260,11 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
 
     private void pauseForAd() {
         adShowing = true;
-        W1(false);
-        U1().a();
+        hideControlsOverlay(false);
+        getProgressBarManager().hide();
         adView.showLoading();
         adView.setVisibility(View.VISIBLE);
-        l0().clearFocus();
+        getView().clearFocus();
         ViewUtils.makeFocusable(adView);
     }
 
@@ -278,7 +278,7 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
         adView.clearFocus();
         adView.setFocusable(false);
         adView.setVisibility(View.GONE);
-        l0().requestFocus();
+        getView().requestFocus();
 
         if (video != null) {
             // Clearing advertisement and setting watched keeps a later bind from showing the
@@ -294,7 +294,7 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
                 showVideoAfterAd();
             } else {
                 resumeVideo();
-                exoPlayer.G();
+                exoPlayer.play();
             }
         }
     }
@@ -305,13 +305,13 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
     }
 
     private void resumeVideo() {
-        View button = l0().findViewById(R.id.btnPause);
+        View button = getView().findViewById(R.id.btnPause);
         if (button != null) {
             button.requestFocus();
         } else {
-            l0().requestFocus();
+            getView().requestFocus();
         }
-        playerView.setAlpha(1f);
+        videoView.setAlpha(1f);
 
         // Restarts the progress loop for midroll checks.
         handler.postDelayed(this::updateAdProgress, 100);

@@ -52,15 +52,15 @@ public class LiveChatFragment extends PlayerFragment {
         if (!chatEnabled) {
             chatContainer.setVisibility(View.GONE);
             chatAttached = false;
-        } else if (!X1()) {
+        } else if (!isControlsOverlayVisible()) {
             attachChat();
         }
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup frame = (ViewGroup) super.H0(inflater, container, savedInstanceState);
-        chatContainer = (FrameLayout) LayoutInflater.from(A()).inflate(R.layout.layout_live_chat, frame, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup frame = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
+        chatContainer = (FrameLayout) LayoutInflater.from(getActivity()).inflate(R.layout.layout_live_chat, frame, false);
         chatList = chatContainer.findViewById(R.id.rvChat);
         likesView = chatContainer.findViewById(R.id.likesView);
         frame.addView(chatContainer, 1);
@@ -71,9 +71,9 @@ public class LiveChatFragment extends PlayerFragment {
     }
 
     protected void setupChatList() {
-        chatList.setLayoutManager(new LinearLayoutManager(A(), RecyclerView.VERTICAL, true));
+        chatList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, true));
         chatList.setHasFixedSize(true);
-        chatAdapter = new CommentsAdapter(A(), new ArrayList<>());
+        chatAdapter = new CommentsAdapter(getActivity(), new ArrayList<>());
         chatList.setAdapter(chatAdapter);
     }
 
@@ -87,10 +87,10 @@ public class LiveChatFragment extends PlayerFragment {
     }
 
     protected void updateLikes(int count) {
-        if (A() == null) {
+        if (getActivity() == null) {
             return;
         }
-        A().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             if (chatEnabled && chatAttached) {
                 likesView.addLikes(count);
             }

@@ -4,17 +4,17 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.leanback.widget.a0;
-import androidx.leanback.widget.c_2;
-import androidx.leanback.widget.r0;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
 
-import f.b.a.b.b3.l_2;
-import f.b.a.b.e3.b0;
-import f.b.a.b.g1;
-import f.b.a.b.z0;
-import f.b.a.b.z2.x0;
-import f.b.a.b.z2.y0;
-import f.d.a.f_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.video.VideoListener;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,15 +55,15 @@ import ru.ok.androidtv.util.NetworkUtils;
 import ru.ok.androidtv.util.VideoQualities;
 
 public class OdklPlaybackFragment extends AdPlaybackFragment implements OrientationLoader.OrientationListener {
-    private static final List<d.f.k.e_2<Integer, Integer>> RESOLUTIONS = Collections.unmodifiableList(Arrays.asList(
-            new d.f.k.e_2<>(256, 144),
-            new d.f.k.e_2<>(426, 240),
-            new d.f.k.e_2<>(640, 360),
-            new d.f.k.e_2<>(853, 480),
-            new d.f.k.e_2<>(1280, 720),
-            new d.f.k.e_2<>(1920, 1080),
-            new d.f.k.e_2<>(2560, 1440),
-            new d.f.k.e_2<>(3840, 2160)
+    private static final List<androidx.core.util.Pair<Integer, Integer>> RESOLUTIONS = Collections.unmodifiableList(Arrays.asList(
+            new androidx.core.util.Pair<>(256, 144),
+            new androidx.core.util.Pair<>(426, 240),
+            new androidx.core.util.Pair<>(640, 360),
+            new androidx.core.util.Pair<>(853, 480),
+            new androidx.core.util.Pair<>(1280, 720),
+            new androidx.core.util.Pair<>(1920, 1080),
+            new androidx.core.util.Pair<>(2560, 1440),
+            new androidx.core.util.Pair<>(3840, 2160)
     ));
 
     protected CommentLoader trackingSession;
@@ -80,7 +80,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
     boolean retryPending = false;
     volatile int errorCount = 0;
     private final ArrayList<String> qualityLabels = new ArrayList<>();
-    y0 selectedTrack = null;
+    TrackGroupArray selectedTrack = null;
 
     ArrayList<Video> relatedVideos;
 
@@ -97,12 +97,12 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
     }
 
     private RowItem buildRelatedRow(ArrayList<ActionItem> items, String title, int id) {
-        SmallVideoPresenter presenter = new SmallVideoPresenter(A());
-        c_2 listRowAdapter = new c_2(presenter);
+        SmallVideoPresenter presenter = new SmallVideoPresenter(getActivity());
+        ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(presenter);
         for (ActionItem item : items) {
-            listRowAdapter.p(item);
+            listRowAdapter.add(item);
         }
-        a0 videosSectionHeaderItem = new a0(title);
+        HeaderItem videosSectionHeaderItem = new HeaderItem(title);
         return new RowItem(videosSectionHeaderItem, listRowAdapter, title, id);
     }
 
@@ -128,7 +128,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
                     TextMessage chatMessage = (TextMessage) message;
                     Comment comment = new Comment(chatMessage.text, chatMessage.user.getFullName(), chatMessage.user.avatarUrl);
                     addChatListener(comment);
-                    chatList.j1(0);
+                    chatList.scrollToPosition(0);
                 }
             }
 
@@ -160,8 +160,8 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
                             relatedVideos.add(video);
                         }
                     }
-                    RowItem row = buildRelatedRow(items, i0(R.string.related_movies), 5);
-                    rowsAdapter.p(row);
+                    RowItem row = buildRelatedRow(items, getString(R.string.related_movies), 5);
+                    rowsAdapter.add(row);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -192,12 +192,12 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
                 Comment comment = new Comment(message.text, message.user.getFullName(), message.user.avatarUrl);
                 addChatListener(comment);
                 // Scrolling is posted so it runs after the list has taken in the new comment.
-                chatList.post(() -> chatList.j1(0));
+                chatList.post(() -> chatList.scrollToPosition(0));
             }
         }, NetworkExecutor.executor);
         trackingSession.setClock(() -> {
             // Returns 0 once the adapter is gone, so the clock stays usable after release.
-            if (mediaAdapter != null) return mediaAdapter.c();
+            if (mediaAdapter != null) return mediaAdapter.getCurrentPosition();
             return 0;
         });
         trackingSession.loadUrl(url);
@@ -210,10 +210,10 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
     }
 
     @Override
-    protected b0 createVideoRenderer() {
-        return new b0() {
+    protected VideoListener createVideoRenderer() {
+        return new VideoListener() {
             @Override
-            public void b(int vW, int vH, int unAppliedRotationDegrees, float pixelWidthHeightRatio) {
+            public void onVideoSizeChanged(int vW, int vH, int unAppliedRotationDegrees, float pixelWidthHeightRatio) {
                 if (videoView != null) {
                     // Falls back to 1 when the height or pixel ratio is 0. 1280x720 with square
                     // pixels gives 1.777…
@@ -235,7 +235,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
             }
 
             @Override
-            public void x() {
+            public void onRenderedFirstFrame() {
                 resetErrorState();
             }
         };
@@ -248,7 +248,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
 
         playerHandler.setPlayer(exoPlayer);
         loadRelatedVideos(String.valueOf(video.id));
-        n2((r0) (viewHolder, item, rowViewHolder, row) -> {
+        setOnItemViewClickedListener((OnItemViewClickedListener) (viewHolder, item, rowViewHolder, row) -> {
             if (row instanceof RowItem) {
                 ActionItem play = (ActionItem) item;
                 // Logs watch time for the outgoing video before switching.
@@ -257,20 +257,20 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
             }
         });
 
-        o2((viewHolder, item, rowViewHolder, row) -> {
+        setOnItemViewSelectedListener((viewHolder, item, rowViewHolder, row) -> {
             boolean noFocus = row instanceof RowItem;
             if (noFocus) {
                 // While a related-row item has focus, isTrailer() reports false.
                 controlsLocked = true;
-                messageHelper.b();
+                messageHelper.hide();
             } else {
                 controlsLocked = false;
-                messageHelper.d();
+                messageHelper.show();
             }
         });
 
         this.mediaAdapter.setCompletionCallback(() -> {
-            f_2.c("ON VIDEO ENDED..");
+            Logger.d("ON VIDEO ENDED..");
             reportPlaybackPosition();
             playVideo(getNextVideo(), true);
         });
@@ -281,8 +281,8 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onStop() {
+        super.onStop();
         // Stops pending 1001 ticks and closes the chat connection so neither outlives the fragment
         // view.
         if (playerHandler != null) playerHandler.removeMessages(1001);
@@ -290,16 +290,16 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
     }
 
     protected void handlePlaybackError(int errorCode) {
-        if (video == null || A() == null || mediaAdapter == null || playerController == null || playerHandler == null) {
+        if (video == null || getActivity() == null || mediaAdapter == null || playerController == null || playerHandler == null) {
             StringBuilder text = new StringBuilder("VideoPlayer retry error: something is null.");
             text.append("\n Null fields:\n");
             if (video == null) text.append("video\n");
-            if (A() == null) text.append("getActivity()\n");
+            if (getActivity() == null) text.append("getActivity()\n");
             if (mediaAdapter == null) text.append("playerAdapter\n");
             if (playerController == null) text.append("playerControlGlue\n");
             if (playerHandler == null) text.append("handler\n");
 
-            com.google.firebase.crashlytics.g_2.a().c(text.toString());
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(text.toString());
             return;
         }
 
@@ -311,7 +311,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
         if (errorCount < 2) {
             if (sessionTracker != null) sessionTracker.destroy();
             // Only live streams save the current position before the refresh.
-            if (video.hasLiveStream()) resumePosition = mediaAdapter.c();
+            if (video.hasLiveStream()) resumePosition = mediaAdapter.getCurrentPosition();
             playerHandler.removeCallbacksAndMessages(null);
             videoLoader.refresh();
             return;
@@ -323,7 +323,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
                 messageId = R.string.video_error_no_connection;
                 // Code 0 becomes "no connection" only when the device is actually offline;
                 // otherwise it becomes "cannot play".
-                if (NetworkUtils.isNetworkConnected(A())) {
+                if (NetworkUtils.isNetworkConnected(getActivity())) {
                     messageId = R.string.video_error_cannot_play;
                 }
                 break;
@@ -344,7 +344,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
                 messageId = R.string.video_error_cannot_play;
             }
         }
-        setPlaybackState(c0().getString(messageId), 1);
+        setPlaybackState(getResources().getString(messageId), 1);
     }
 
     @Override
@@ -365,20 +365,20 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
      * format gives "1080". A width outside the table gives width / (16/9), so 1000x400 gives
      * "562". Formats that are 16:9 or narrower keep their own height.
      */
-    public static String getQualityLabel(g1 format) {
-        int width = format.D;
-        int height = format.E;
-        for (d.f.k.e_2<Integer, Integer> resolution : RESOLUTIONS) {
-            if (resolution.a.intValue() == width && resolution.b.intValue() == height) {
+    public static String getQualityLabel(Format format) {
+        int width = format.width;
+        int height = format.height;
+        for (androidx.core.util.Pair<Integer, Integer> resolution : RESOLUTIONS) {
+            if (resolution.first.intValue() == width && resolution.second.intValue() == height) {
                 return String.valueOf(height);
             }
         }
         // 1.7777778 is 16/9. A height of 0 with a positive width makes the ratio Infinity, so the
         // width lookup runs. A 0x0 format gives NaN, which fails the test and returns "0".
         if ((float) width / (float) height > 1.7777778f) {
-            for (d.f.k.e_2<Integer, Integer> resolution2 : RESOLUTIONS) {
-                if (resolution2.a.intValue() == width) {
-                    return String.valueOf(resolution2.b);
+            for (androidx.core.util.Pair<Integer, Integer> resolution2 : RESOLUTIONS) {
+                if (resolution2.first.intValue() == width) {
+                    return String.valueOf(resolution2.second);
                 }
             }
             return String.valueOf((int) (((float) width) / 1.7777778f));
@@ -398,19 +398,19 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
         clampQualityIndex();
         // Index 0 is always the "Auto" entry placed at the front of qualityLabels.
         if (selectedQualityIndex == 0) {
-            trackSelector.m()
-                    .P(trackGroupIndex);
+            trackSelector.setParameters(trackSelector.buildUponParameters()
+                    .clearSelectionOverrides(trackGroupIndex));
         } else {
             // Labels are shifted by one because of "Auto", so label i corresponds to format i - 1
             // of the chosen group.
-            f.b.a.b.b3.f_2.f_3 parameters = new f.b.a.b.b3.f_2.f_3(trackGroupIndex, selectedQualityIndex - 1);
-            trackSelector.m().U(trackGroupIndex, selectedTrack, parameters);
+            com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride parameters = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride(0, selectedQualityIndex - 1);
+            trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(trackGroupIndex, selectedTrack, parameters));
         }
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         LiveCountdownPresenter.LiveCountdownListener countdownListener = new LiveCountdownPresenter.LiveCountdownListener() {
 
@@ -422,14 +422,15 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
             }
 
             @Override
-            public void onStateMessage(String message, int state) {
+            public void showMessage(String message, int state) {
 
                 OdklPlaybackFragment.this.setPlaybackState(message, state);
             }
 
             @Override
-            public void onStarted() {
+            public void onEnded() {
                 OdklPlaybackFragment.this.videoView.setAlpha(1f);
+                OdklPlaybackFragment.this.releasePlayer();
                 OdklPlaybackFragment.this.initPlayer();
             }
 
@@ -441,13 +442,14 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
             }
 
             @Override
-            public void onDimBackground() {
-                OdklPlaybackFragment.this.dimBackground();
+            public void onLoadStart() {
+                OdklPlaybackFragment.this.stopAndDim();
             }
         };
 
 
-        videoLoader = new LiveCountdownPresenter(video, c0(), countdownListener);
+        videoLoader = new LiveCountdownPresenter(video, getResources(), countdownListener);
+        videoLoader.startTicker();
     }
 
     @Override
@@ -466,19 +468,19 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
         }
 
         @Override
-        public void onClose() {
+        public void onNext() {
             reportPlaybackPosition();
             playVideo(getNextVideo(), false);
         }
 
         @Override
-        public void onStop() {
+        public void onPrevious() {
             reportPlaybackPosition();
             playVideo(getNextVideo(), false);
         }
 
         @Override
-        public void onPause() {
+        public void onPauseClicked() {
             // Clearing the counters first makes the error below count as the first one. It
             // therefore takes the silent refresh path, not the message.
             resetErrorState();
@@ -491,7 +493,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
         }
 
         @Override
-        public void onQualityRequested() {
+        public void onQualityClicked() {
             Log.d("PlaybackFragment", "onQualityClick() called");
             if (video.hasLiveStream()) {
                 if (qualityLabels.isEmpty()) {
@@ -502,26 +504,26 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
                     @Override
                     public void onQualitySelected(String qualityLabel) {
                         if (mediaAdapter != null && playerController != null && trackSelector != null) {
-                            f_2.c("quality.contains(quality)" + qualityLabels.contains(qualityLabel) + "  " + qualityLabels.indexOf(qualityLabel) + " " + qualityLabel);
+                            Logger.d("quality.contains(quality)" + qualityLabels.contains(qualityLabel) + "  " + qualityLabels.indexOf(qualityLabel) + " " + qualityLabel);
                             // An unknown label falls back to "Auto" so indexOf never returns -1
                             // here.
                             if (!qualityLabels.contains(qualityLabel))
                                 qualityLabel = "Auto";
                             selectQuality(qualityLabels.indexOf(qualityLabel));
-                            playerController.setQualityLabel(qualityLabel, true);
-                            ((androidx.leanback.app.p) N().c(R.id.playback_controls_dock)).X1().requestFocus();
+                            playerController.updateQualityIcon(qualityLabel, true);
+                            ((androidx.leanback.app.RowsSupportFragment) getChildFragmentManager().findFragmentById(R.id.playback_controls_dock)).getVerticalGridView().requestFocus();
                         }
                     }
 
                     @Override
                     public void onDismiss() {
                         try {
-                            ((androidx.leanback.app.p) N().c(R.id.playback_controls_dock)).X1().requestFocus();
+                            ((androidx.leanback.app.RowsSupportFragment) getChildFragmentManager().findFragmentById(R.id.playback_controls_dock)).getVerticalGridView().requestFocus();
                         } catch (Exception ignored) {
                         }
                     }
                 });
-                androidx.leanback.app.j_2.c(A().getFragmentManager(), dialogFragment, R.id.container);
+                androidx.leanback.app.GuidedStepFragment.add(getActivity().getFragmentManager(), dialogFragment, R.id.container);
             } else {
                 HashMap<String, String> qualities = VideoQualities.qualityMap(video);
                 if (qualities.size() < 1) return;
@@ -533,30 +535,30 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
                         if (mediaAdapter != null && playerController != null && trackSelector != null) {
                             // Non-live quality changes rebind the video with a new URL; the saved
                             // position lets playback resume at the same point.
-                            resumePosition = mediaAdapter.c();
+                            resumePosition = mediaAdapter.getCurrentPosition();
                             VideoQualities.selectQuality(VideoQualities.urlForQuality(video, qualityLabel), video);
                             bindVideo(video);
-                            playerController.setQualityLabel(qualityLabel, false);
-                            ((androidx.leanback.app.p) N().c(R.id.playback_controls_dock)).X1().requestFocus();
+                            playerController.updateQualityIcon(qualityLabel, false);
+                            ((androidx.leanback.app.RowsSupportFragment) getChildFragmentManager().findFragmentById(R.id.playback_controls_dock)).getVerticalGridView().requestFocus();
                         }
                     }
 
                     @Override
                     public void onDismiss() {
                         try {
-                            ((androidx.leanback.app.p) N().c(R.id.playback_controls_dock)).X1().requestFocus();
+                            ((androidx.leanback.app.RowsSupportFragment) getChildFragmentManager().findFragmentById(R.id.playback_controls_dock)).getVerticalGridView().requestFocus();
                         } catch (Exception ignored) {
                         }
                     }
                 });
-                androidx.leanback.app.j_2.c(A().getFragmentManager(), dialogFragment, R.id.container);
+                androidx.leanback.app.GuidedStepFragment.add(getActivity().getFragmentManager(), dialogFragment, R.id.container);
             }
         }
     }
 
     private void playVideo(Video next, boolean autoplay) {
         // Does nothing when there is no next video or the fragment is detached.
-        if (video != null && next != null && A() != null) {
+        if (video != null && next != null && getActivity() != null) {
             if (sessionTracker != null) {
                 sessionTracker.destroy();
             }
@@ -569,17 +571,18 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
             selectedQualityIndex = 0;
             // -1 means no position has been recorded yet; it is then taken from the adapter, or 0
             // without one.
-            if (lastPosition == -1) lastPosition = mediaAdapter == null ? 0 : mediaAdapter.c();
+            if (lastPosition == -1) lastPosition = mediaAdapter == null ? 0 : mediaAdapter.getCurrentPosition();
             video.setFromTime(lastPosition);
+            lastPosition = -1;
             video = next;
-            video.setDeleted(VideoQualities.isWideScreen(A()));
-            String url = VideoQualities.pickBestUrl(VideoQualities.supportsHighQuality(A()), video);
+            video.setDeleted(VideoQualities.isWideScreen(getActivity()));
+            String url = VideoQualities.pickBestUrl(VideoQualities.supportsHighQuality(getActivity()), video);
             VideoQualities.selectQuality(url, video);
             // Cleared so the next video does not inherit the old resume position.
             resumePosition = -1;
 
             if (mediaAdapter != null) {
-                mediaAdapter.i();
+                mediaAdapter.onDetachedFromHost();
             }
             if (playerController != null) {
                 playerController.setCurrentVideo(null);
@@ -597,7 +600,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
     private void reportPlaybackPosition() {
         long position = -1;
         if (mediaAdapter != null) {
-            position = mediaAdapter.c();
+            position = mediaAdapter.getCurrentPosition();
         } else {
             position = resumePosition;
         }
@@ -613,18 +616,18 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
         mediaAdapter.setListener(new BasePlayer.Listener() {
 
             @Override
-            public void onReady(d.j.r.e_2 player) {
-                if (exoPlayer != null && exoPlayer.j() == 3)
-                    U1().a();
+            public void onReady(androidx.leanback.media.PlayerAdapter player) {
+                if (exoPlayer != null && exoPlayer.getPlaybackState() == 3)
+                    getProgressBarManager().hide();
             }
 
             @Override
-            public void onError(d.j.r.e_2 player, Exception error) {
+            public void onError(androidx.leanback.media.PlayerAdapter player, Exception error) {
                 int errorType;
-                f_2.c("ON ERROR!! IN VIDEO", error);
+                Logger.d("ON ERROR!! IN VIDEO", error);
 
-                if (error instanceof z0) {
-                    errorType = ((z0) error).p;
+                if (error instanceof ExoPlaybackException) {
+                    errorType = ((ExoPlaybackException) error).type;
                 } else if (error instanceof PlaybackStateException) {
                     // Codes are mapped into the values handlePlaybackError understands: 0 and 1 go
                     // to 0, 2 to 5 (not found), 3 to 6 (banned), and anything else to 2, which
@@ -658,33 +661,33 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
             }
 
             @Override
-            public void onTracksChanged(y0 trackGroups, l_2 trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                 // Labels are built only once per stream. They are rebuilt only when a retry is
                 // pending after handlePlaybackError, so a track change never wipes the user's
                 // choice.
                 if (!qualityLabels.isEmpty() && !retryPending) return;
-                f.b.a.b.b3.j_2.a mappedTrackInfo = trackSelector.g();
+                com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo == null) {
                     return;
                 }
                 selectedTrack = null;
                 // If several groups pass the check, the last one wins, and trackGroupIndex and
                 // selectedTrack both refer to that one.
-                for (int i = 0; i < mappedTrackInfo.c(); i++) {
-                    y0 track = mappedTrackInfo.e(i);
-                    if (track.n != 0 && exoPlayer.G0(i) == 2) {
+                for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+                    TrackGroupArray track = mappedTrackInfo.getTrackGroups(i);
+                    if (track.length != 0 && exoPlayer.getRendererType(i) == 2) {
                         trackGroupIndex = i;
                         selectedTrack = track;
                     }
                 }
                 if (selectedTrack != null) {
-                    x0 formats = selectedTrack.a(0);
+                    TrackGroup formats = selectedTrack.get(0);
                     // Returning before clear() keeps the previous labels when the group has no
                     // formats.
-                    if (formats == null || formats.n == 0) return;
+                    if (formats == null || formats.length == 0) return;
                     qualityLabels.clear();
-                    for (int fIndex = 0; fIndex < formats.n; ++fIndex) {
-                        g1 format = formats.a(fIndex);
+                    for (int fIndex = 0; fIndex < formats.length; ++fIndex) {
+                        Format format = formats.getFormat(fIndex);
                         String q = getQualityLabel(format);
                         qualityLabels.add(q);
                         Log.e("LIVEQ", q);
@@ -699,7 +702,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
                 if (playerController != null)
                     playerController.setQualityEnabled(!qualityLabels.isEmpty());
 
-                if (HlsConfig.isHlsQualityRestricted(A())) {
+                if (HlsConfig.isHlsQualityRestricted(getActivity())) {
                     // Needs at least Auto plus two formats. With [Auto, 144, 360, 720] this picks
                     // index 2 (format 1, "360"), then switches back to Auto after 1700 ms.
                     if (qualityLabels.size() > 2) {
@@ -711,14 +714,14 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
                     // its label restored. Only then are the error counters cleared.
                     if (retryPending && video.hasLiveStream()) {
                         selectQuality(selectedQualityIndex);
-                        playerController.setQualityLabel(qualityLabels.get(selectedQualityIndex), true);
+                        playerController.updateQualityIcon(qualityLabels.get(selectedQualityIndex), true);
                         resetErrorState();
                     } else if (video.hasLiveStream()) {
                         clampQualityIndex();
                         // clampQualityIndex leaves -1 when the label list is empty, so get() would
                         // throw without this check.
                         if (selectedQualityIndex < 0) return;
-                        playerController.setQualityLabel(qualityLabels.get(selectedQualityIndex), true);
+                        playerController.updateQualityIcon(qualityLabels.get(selectedQualityIndex), true);
                     }
                 }
             }

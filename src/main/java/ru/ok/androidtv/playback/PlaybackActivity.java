@@ -19,11 +19,11 @@ import ru.ok.androidtv.util.VideoQualities;
 public class PlaybackActivity extends TrackedActivity {
 
     public static void startPlaybackFromFragment(@NonNull final Fragment fragment, @NonNull final String place, @Nullable final Video video) {
-        FragmentActivity fragmentActivity = fragment.A();
+        FragmentActivity fragmentActivity = fragment.getActivity();
         if (video == null) {
             Toast.makeText(fragmentActivity, fragmentActivity.getResources().getString(R.string.video_error_unknown_error),
                     Toast.LENGTH_LONG).show();
-        } else if (video.isPaid() && !video.payment.status.equals("PAID")) {
+        } else if (video.hasPaymentInfo() && !video.paymentInfo.status.equals("PAID")) {
             Toast.makeText(fragmentActivity, fragmentActivity.getResources().getString(R.string.error_paid_video),
                     Toast.LENGTH_LONG).show();
         } else {
@@ -68,7 +68,7 @@ public class PlaybackActivity extends TrackedActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_playback);
-        final Fragment fragment = o().d("PLAYBACK_TAG");
+        final Fragment fragment = getSupportFragmentManager().findFragmentByTag("PLAYBACK_TAG");
         if (fragment instanceof OdklPlaybackFragment) {
             playbackFragment = (OdklPlaybackFragment) fragment;
         }

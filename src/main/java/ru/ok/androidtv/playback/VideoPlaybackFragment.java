@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.leanback.app.n_2;
+import androidx.leanback.app.PlaybackSupportFragmentGlueHost;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ClassPresenterSelector;
 import androidx.leanback.widget.ListRow;
@@ -21,13 +21,13 @@ import androidx.leanback.widget.VerticalGridView;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import f.b.a.b.b3.f_2;
-import f.b.a.b.c3.y;
-import f.b.a.b.d3.s0;
-import f.b.a.b.e3.b0;
-import f.b.a.b.j2;
-import f.b.a.b.z2.m_2;
-import f.b.a.b.z2.n0;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import java.net.MalformedURLException;
 
@@ -48,12 +48,12 @@ import ru.ok.androidtv.util.VideoQualities;
  */
 public abstract class VideoPlaybackFragment extends LiveChatFragment {
     protected Video video;
-    protected j2 exoPlayer;
+    protected SimpleExoPlayer exoPlayer;
 
     protected ArrayObjectAdapter rowsAdapter;
 
     protected PlaybackControlsGlue playerController;
-    protected f_2 trackSelector;
+    protected DefaultTrackSelector trackSelector;
     /**
      * -1 means no position to resume. prepareMediaSource seeks only when this is above 0.
      */
@@ -67,13 +67,13 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
     private volatile int state = -1;
     protected MessageView messageHelper;
     private View messageView;
-    f.b.a.b.c3.u dataSourceFactory;
+    com.google.android.exoplayer2.upstream.DefaultBandwidthMeter dataSourceFactory;
     protected BasePlayer mediaAdapter;
     private YoutubeWebView youtubeView;
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
-        final ViewGroup fragmentView = (ViewGroup) super.H0(inflater, root, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
+        final ViewGroup fragmentView = (ViewGroup) super.onCreateView(inflater, root, savedInstanceState);
         // The message layer is added last, so it draws above the rest of the fragment view.
         messageView = inflater.inflate(R.layout.layout_player_message, fragmentView, false);
         messageView.setVisibility(View.GONE);
@@ -83,77 +83,77 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        video = A().getIntent().getParcelableExtra("video");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        video = getActivity().getIntent().getParcelableExtra("video");
         initialVideo = video;
         // A missing "video" extra makes video.id throw here. The exception is recorded, a toast is
         // shown and the activity is finished.
         try {
             String videoId = String.valueOf(video.id);
-            String videoPlace = A().getIntent().getStringExtra("place");
+            String videoPlace = getActivity().getIntent().getStringExtra("place");
             StatsLogger.logPlay(videoId, videoPlace, video.hasLiveStream());
             StatsLogger.logWatchTime(0, String.valueOf(video.id), video.hasLiveStream(), false);
         } catch (NullPointerException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             Toast.makeText(TVApplication.getAppContext(), R.string.video_error_unknown_error, Toast.LENGTH_SHORT).show();
-            A().finish();
+            getActivity().finish();
         }
 
         // Created once and reused by every prepareMediaSource call.
-        dataSourceFactory = new f.b.a.b.c3.u();
+        dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
         // Also runs when mediaAdapter is null, the state releasePlayer leaves behind.
-        if (s0.a <= 23 || mediaAdapter == null) {
+        if (Util.SDK_INT <= 23 || mediaAdapter == null) {
             initPlayer();
         }
 
-        final androidx.leanback.app.p controlsFragment = (androidx.leanback.app.p) N()
-                .c(R.id.playback_controls_dock);
-        View playbackBar = controlsFragment.X1();
+        final androidx.leanback.app.RowsSupportFragment controlsFragment = (androidx.leanback.app.RowsSupportFragment) getChildFragmentManager()
+                .findFragmentById(R.id.playback_controls_dock);
+        View playbackBar = controlsFragment.getVerticalGridView();
         playbackBar.requestFocus();
     }
 
     protected void initPlayer() {
-        f.b.a.b.b3.d_2.b loadControlBuilder = new f.b.a.b.b3.d_2.b(
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory loadControlBuilder = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(
                 15000,
                 25000,
                 25000,
                 1f);
 
-        trackSelector = new f_2(loadControlBuilder);
-        f.d.a.f_2.b("INIT PLAYER");
+        trackSelector = new DefaultTrackSelector(loadControlBuilder);
+        com.orhanobut.logger.Logger.d("INIT PLAYER");
 
-        j2.b builder = new j2.b(O());
+        SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(getContext());
 
-        builder.D(trackSelector);
-        exoPlayer = builder.z();
-        exoPlayer.x0(createVideoRenderer());
-        exoPlayer.r0(createPlayerListener());
+        builder.setTrackSelector(trackSelector);
+        exoPlayer = builder.build();
+        exoPlayer.addVideoListener(createVideoRenderer());
+        exoPlayer.addAudioListener(createPlayerListener());
 
         // YouTube links play in a web view and exoPlayer is built but never attached to
         // playerView. The view is inflated only once and added at index 0, so it draws beneath the
         // other children.
         if (video.isYoutubeLink()) {
             if (youtubeView == null) {
-                LayoutInflater inflater = (LayoutInflater) O().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 youtubeView = (YoutubeWebView) inflater.inflate(R.layout.item_webview_youtube, null);
                 youtubeView.setVisibility(View.GONE);
-                ViewGroup viewGroup = (ViewGroup) l0();
+                ViewGroup viewGroup = (ViewGroup) getView();
                 viewGroup.addView(youtubeView, 0);
             }
             mediaAdapter = youtubeView.player;
         } else {
-            playerView.setPlayer(exoPlayer);
+            videoView.setPlayer(exoPlayer);
             mediaAdapter = new LeanbackPlayerAdapter(exoPlayer, 100);
         }
 
-        playerController = new PlaybackControlsGlue(A(), mediaAdapter, createEventListener(), video);
-        playerController.k(new n_2(this));
+        playerController = new PlaybackControlsGlue(getActivity(), mediaAdapter, createEventListener(), video);
+        playerController.setHost(new PlaybackSupportFragmentGlueHost(this));
 
         // bindVideo reads playerController, so it must follow its creation. Subclasses override
         // bindVideo.
@@ -161,61 +161,61 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
 
         // Only recorded videos get a start position; live streams skip it.
         if (!video.hasLiveStream())
-            playerController.O(video.fromTime);
+            playerController.seekTo(video.fromTime);
 
         rowsAdapter = createRowsAdapter();
 
-        i2(rowsAdapter);
-        l2(false);
+        setAdapter(rowsAdapter);
+        setControlsOverlayAutoHideEnabled(false);
     }
 
     protected ArrayObjectAdapter createRowsAdapter() {
         ClassPresenterSelector adapter = new ClassPresenterSelector();
-        adapter.addClassPresenter(playerController.m().getClass(),
-                playerController.p());
+        adapter.addClassPresenter(playerController.getControlsRow().getClass(),
+                playerController.getPlaybackRowPresenter());
         adapter.addClassPresenter(ListRow.class, new ListRowPresenter());
         ArrayObjectAdapter rowsAdapter = new ArrayObjectAdapter(adapter);
-        rowsAdapter.add(playerController.m());
+        rowsAdapter.add(playerController.getControlsRow());
         return rowsAdapter;
     }
 
-    protected abstract b0 createVideoRenderer();
+    protected abstract VideoListener createVideoRenderer();
 
-    protected abstract f.b.a.b.p2.s createPlayerListener();
+    protected abstract com.google.android.exoplayer2.audio.AudioListener createPlayerListener();
 
     protected abstract PlaybackControlsGlue.PlaybackListener createEventListener();
 
     protected abstract boolean isTrailer();
 
     @Override
-    public void a1() {
-        super.a1();
-        if (s0.a > 23) {
+    public void onStart() {
+        super.onStart();
+        if (Util.SDK_INT > 23) {
             initPlayer();
         }
 
-        androidx.leanback.app.p fragment = (androidx.leanback.app.p) N().c(R.id.playback_controls_dock);
-        alignGridView(fragment.X1());
+        androidx.leanback.app.RowsSupportFragment fragment = (androidx.leanback.app.RowsSupportFragment) getChildFragmentManager().findFragmentById(R.id.playback_controls_dock);
+        alignGridView(fragment.getVerticalGridView());
     }
 
     protected void bindVideo(Video video) {
-        playerController.S(video.title);
+        playerController.setTitle(video.title);
 
         String metaText;
         // The branches differ only in the time formatter; live streams use formatRelativeLiveTime.
         if (!video.hasLiveStream()) {
-            metaText = A().getResources().getQuantityString(R.plurals.views, (int) video.views, (int)video.views)
-                    + " · " + FuzzyDateFormatter.formatRelativeTime(A(), video.created);
-            playerController.R(metaText);
+            metaText = getActivity().getResources().getQuantityString(R.plurals.views, (int) video.views, (int)video.views)
+                    + " · " + FuzzyDateFormatter.formatRelativeTime(getActivity(), video.created);
+            playerController.setSubtitle(metaText);
         } else {
-            metaText = A().getResources().getQuantityString(R.plurals.views, (int) video.views, (int)video.views)
-                    + " · " + FuzzyDateFormatter.formatRelativeLiveTime(A(), video.created);
-            playerController.R(metaText);
+            metaText = getActivity().getResources().getQuantityString(R.plurals.views, (int) video.views, (int)video.views)
+                    + " · " + FuzzyDateFormatter.formatRelativeLiveTime(getActivity(), video.created);
+            playerController.setSubtitle(metaText);
         }
 
         if (video.isYoutubeLink()) {
             try {
-                playerView.setVisibility(View.GONE);
+                videoView.setVisibility(View.GONE);
                 youtubeView.setVisibility(View.INVISIBLE);
                 // A MalformedURLException is only printed, and playerView stays hidden.
                 youtubeView.setVideo(Uri.parse(video.urlProvider));
@@ -224,7 +224,7 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
                 e.printStackTrace();
             }
         } else {
-            playerView.setVisibility(View.VISIBLE);
+            videoView.setVisibility(View.VISIBLE);
             if (youtubeView != null) {
                 youtubeView.setVisibility(View.GONE);
             }
@@ -235,7 +235,7 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
             // source, unless it equals urlHls ignoring case, in which case urlHls goes through
             // HLS.
             if (video.hasLiveStream()) {
-                link = video.liveStream.n;
+                link = video.liveStream.urlHls;
                 useHls = true;
             } else if (!video.getSubtitle().equalsIgnoreCase(video.urlHls)) {
                 link = video.getSubtitle();
@@ -252,74 +252,86 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
             playerController.updateQualityIcon(video.getThumbnail(), false);
         }
         // Every bind ends like resumePlayback: it starts playback, then calls setAdPaused(true).
-        playerController.M();
+        playerController.play();
         setAdPaused(true);
     }
 
     protected void prepareMediaSource(Uri uri, boolean isHls) {
-        String userAgent = s0.e0(A(), "Exo-OkLive");
-        y factory = new y(userAgent, dataSourceFactory);
-        m_2 mediaSource;
+        String userAgent = Util.getUserAgent(getActivity(), "Exo-OkLive");
+        DefaultHttpDataSourceFactory factory = new DefaultHttpDataSourceFactory(userAgent, dataSourceFactory);
+        MediaSource mediaSource;
         if (isHls) {
-            mediaSource = new HlsMediaSource.Factory(factory).c(uri);
+            mediaSource = new HlsMediaSource.Factory(factory).createMediaSource(uri);
         } else {
-            mediaSource = new n0.b(factory).c(uri);
+            mediaSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(uri);
         }
-        exoPlayer.L0(mediaSource);
+        exoPlayer.prepare(mediaSource);
 
         // The seek is skipped for live streams and for the -1 default.
         if (resumePosition > 0 && !video.hasLiveStream()) {
-            mediaAdapter.m(resumePosition);
+            mediaAdapter.seekTo(resumePosition);
         }
     }
 
     @Override
-    public void W1(boolean show) {
+    public void hideControlsOverlay(boolean show) {
         if (messageHelper.hasMessage()) {
-            messageHelper.fadeIn();
+            messageHelper.show();
         }
-        super.W1(show);
+        super.hideControlsOverlay(show);
         attachChat();
     }
 
     @Override
-    public void A2(boolean hideTitle) {
+    public void showControlsOverlay(boolean hideTitle) {
         // On hiding the controls, a pending message stays up only for trailers.
         if (messageHelper.hasMessage() && isTrailer()) {
-            messageHelper.fadeIn();
+            messageHelper.show();
         } else {
             messageHelper.hide();
         }
-        super.A2(hideTitle);
+        super.showControlsOverlay(hideTitle);
         detachChat();
     }
 
     public void resumePlayback() {
-        playerController.M();
+        playerController.play();
         setAdPaused(true);
     }
 
     public void pausePlayback() {
-        playerController.L();
+        playerController.pause();
         setAdPaused(false);
     }
 
     public void skipToNext() {
-        playerController.seekBackward();
+        playerController.next();
     }
 
     public void seekForward() {
-        playerController.i0();
+        playerController.seekForward();
     }
 
     public void restartPlayback() {
-        playerController.v();
+        playerController.previous();
+    }
+
+    public void rewind() {
+        playerController.seekBackward();
+    }
+
+    public void fastForward() {
+        playerController.seekForward();
+    }
+
+    public void skipToPrevious() {
+        playerController.previous();
     }
 
     public void togglePlayback() {
         // t() is read before togglePlayPause, so setAdPaused gets the negation of the state before
         // the switch.
-        setAdPaused(!playerController.t());
+        setAdPaused(!playerController.isPlaying());
         playerController.togglePlayPause();
     }
 
@@ -333,10 +345,10 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
         if (gridView == null) {
             return;
         }
-        int gapBottom = c0()
+        int gapBottom = getResources()
                 .getDimensionPixelSize(R.dimen.lb_playback_other_rows_center_to_bottom);
 
-        int paddingBottom = c0()
+        int paddingBottom = getResources()
                 .getDimensionPixelSize(R.dimen.lb_playback_controls_padding_bottom);
         gridView.setWindowAlignmentOffset(-paddingBottom * 2);
         // -1 is Leanback's disabled percent value, so only the pixel offset applies.
@@ -348,7 +360,7 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
     }
 
     public void replay() {
-        playerController.N();
+        playerController.next();
     }
 
     /**
@@ -356,7 +368,7 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
      * and setPlaybackState do.
      */
     protected void releasePlayer() {
-        mediaAdapter.p();
+        mediaAdapter.stop();
         trackSelector = null;
         playerController = null;
         mediaAdapter = null;
@@ -367,7 +379,7 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
         messageHelper.show(message, state);
         // State 1 calls q0 even when the message is empty.
         if (state == 1) {
-            playerController.q0();
+            playerController.setPlaybackBusy();
         }
         // A non-empty message stops playback and restyles the screen only when the state changes.
         // An empty message resets state to -1, so the next message always applies.
@@ -375,57 +387,57 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
             if (this.state != state) {
                 this.state = state;
                 if (mediaAdapter != null) {
-                    mediaAdapter.j();
+                    mediaAdapter.pause();
                     setAdPaused(false);
                 }
-                U1().a();
-                playerView.setAlpha(1f);
-                H2(c0().getColor(R.color.media_container_bg));
-                A2(true);
+                getProgressBarManager().hide();
+                videoView.setAlpha(1f);
+                setContainerColor(getResources().getColor(R.color.media_container_bg));
+                showControlsOverlay(true);
             }
         } else {
             this.state = -1;
-            H2(Color.BLACK);
+            setContainerColor(Color.BLACK);
             messageHelper.hide();
         }
     }
 
     protected void stopAndDim() {
         if (mediaAdapter != null) {
-            mediaAdapter.j();
+            mediaAdapter.pause();
             setAdPaused(false);
         }
-        U1().a();
+        getProgressBarManager().hide();
         // Dims to 0.1 rather than hiding; setPlaybackState restores alpha 1.
-        playerView.setAlpha(0.1f);
-        W1(true);
+        videoView.setAlpha(0.1f);
+        hideControlsOverlay(true);
     }
 
     @Override
-    public void b1() {
-        super.b1();
-        if (s0.a > 23) {
+    public void onStop() {
+        super.onStop();
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
 
     @Override
     @TargetApi(24)
-    public void T0() {
-        super.T0();
-        if (playerController != null && playerController.t()) {
-            playerController.L();
+    public void onPause() {
+        super.onPause();
+        if (playerController != null && playerController.isPlaying()) {
+            playerController.pause();
             // n() uses integer division by 1000, e.g. 12999 gives 12.
-            StatsLogger.logWatchTime(playerController.n() / 1000L, String.valueOf(video.id), video.hasLiveStream(), false);
+            StatsLogger.logWatchTime(playerController.getCurrentPosition() / 1000L, String.valueOf(video.id), video.hasLiveStream(), false);
         }
-        if (s0.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        U1().b(2000);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getProgressBarManager().setInitialDelay(2000);
     }
 }

@@ -15,13 +15,13 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.leanback.app.l_2;
+import androidx.leanback.media.SurfaceHolderGlueHost;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import d.j.r.c_2;
+import androidx.leanback.media.PlaybackGlueHost;
 
-import f.d.a.f_2;
+import com.orhanobut.logger.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -55,7 +55,7 @@ public class YoutubeWebView extends WebView {
                     }
                 }
             } catch (Exception e) {
-                f_2.b("do not get state");
+                Logger.d("do not get state");
             }
             return result;
         }
@@ -67,7 +67,7 @@ public class YoutubeWebView extends WebView {
         private final Handler handler = new Handler();
         private final Runnable pollRunnable;
         private PlayerState state;
-        private l_2 host;
+        private SurfaceHolderGlueHost host;
         private boolean hostAttached;
 
         public YoutubePlayer(int delayMillis) {
@@ -75,10 +75,10 @@ public class YoutubeWebView extends WebView {
 
                 @Override
                 public void run() {
-                    if (f()) {
-                        a dispatcher = b();
-                        dispatcher.c(YoutubePlayer.this);
-                        dispatcher.a(YoutubePlayer.this);
+                    if (isPrepared()) {
+                        Callback dispatcher = getCallback();
+                        dispatcher.onCurrentPositionChanged(YoutubePlayer.this);
+                        dispatcher.onBufferedPositionChanged(YoutubePlayer.this);
                     }
 
                     handler.postDelayed(this, delayMillis);
@@ -87,7 +87,7 @@ public class YoutubeWebView extends WebView {
         }
 
         private void notifyState() {
-            final boolean oldPlayingState = f();
+            final boolean oldPlayingState = isPrepared();
             hostAttached = state != null && state != PlayerState.Unstarted;
 
             if (!hostAttached) {
@@ -95,14 +95,14 @@ public class YoutubeWebView extends WebView {
                 return;
             }
             final boolean playbackEnded = state == PlayerState.Ended;
-            final a dispatcher = b();
+            final Callback dispatcher = getCallback();
 
-            if (oldPlayingState != f()) {
-                dispatcher.g(this);
+            if (oldPlayingState != isPrepared()) {
+                dispatcher.onPreparedStateChanged(this);
             }
-            dispatcher.f(this);
+            dispatcher.onPlayStateChanged(this);
             if (playbackEnded) {
-                dispatcher.e(this);
+                dispatcher.onPlayCompleted(this);
                 if (completionCallback != null) {
                     completionCallback.onComplete();
                     completionCallback = null;
@@ -111,7 +111,7 @@ public class YoutubeWebView extends WebView {
         }
 
         private void setState(PlayerState state) {
-            f_2.b("onStateChange " + state);
+            Logger.d("onStateChange " + state);
             if (state == null) {
                 return;
             }
@@ -120,11 +120,11 @@ public class YoutubeWebView extends WebView {
         }
 
         @Override
-        public long a() {
+        public long getBufferedPosition() {
             try {
                 String evaluated = jsBridge.evaluateJs("player.getVideoLoadedFraction()");
                 if (evaluated != null) {
-                    return (int) (Float.valueOf(evaluated) * (duration != -1 ? duration : d()));
+                    return (int) (Float.valueOf(evaluated) * (duration != -1 ? duration : getDuration()));
                 }
             } catch (NumberFormatException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -135,7 +135,7 @@ public class YoutubeWebView extends WebView {
         }
 
         @Override
-        public long c() {
+        public long getCurrentPosition() {
             if (!hostAttached) return -1;
 
             try {
@@ -150,14 +150,14 @@ public class YoutubeWebView extends WebView {
                     }
                 }
             } catch (NumberFormatException e) {
-                f_2.b("error get current position");
+                Logger.d("error get current position");
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
             return position;
         }
 
         @Override
-        public long d() {
+        public long getDuration() {
             if (duration != -1) {
                 return duration;
             }
@@ -168,14 +168,14 @@ public class YoutubeWebView extends WebView {
                     duration = (int) (Float.valueOf(real) * 1000);
                 }
             } catch (NumberFormatException e) {
-                f_2.b("error get duration");
+                Logger.d("error get duration");
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
             return duration;
         }
 
         @Override
-        public boolean e() {
+        public boolean isPlaying() {
             if (!hostAttached) {
                 return false;
             }
@@ -198,53 +198,53 @@ public class YoutubeWebView extends WebView {
         }
 
         @Override
-        public boolean f() {
+        public boolean isPrepared() {
             return hostAttached && (host == null);
         }
 
         @Override
-        public void h(c_2 host) {
-            if (host instanceof l_2) {
-                this.host = (l_2) host;
+        public void onAttachedToHost(PlaybackGlueHost host) {
+            if (host instanceof SurfaceHolderGlueHost) {
+                this.host = (SurfaceHolderGlueHost) host;
             }
             notifyState();
         }
 
         @Override
-        public void i() {
+        public void onDetachedFromHost() {
             Log.d(TAG, "onDetachedFromHost() called");
             if (host != null) {
                 host = null;
             }
             hostAttached = false;
-            a dispatcher = b();
-            dispatcher.b(this, false);
-            dispatcher.f(this);
-            dispatcher.g(this);
+            Callback dispatcher = getCallback();
+            dispatcher.onBufferingStateChanged(this, false);
+            dispatcher.onPlayStateChanged(this);
+            dispatcher.onPreparedStateChanged(this);
         }
 
         @Override
-        public void j() {
+        public void pause() {
             Log.d(TAG, "Player pause");
             loadUrl("javascript:player.pauseVideo();");
         }
 
         @Override
-        public void k() {
+        public void play() {
             Log.d(TAG, "Player start");
             loadUrl("javascript:player.playVideo();");
         }
 
         @Override
-        public void m(long positionMs) {
+        public void seekTo(long positionMs) {
             pendingSeek = positionMs / 1000;
             position = positionMs;
             loadUrl("javascript:player.seekTo(" + pendingSeek + ", true);");
-            b().c(this);
+            getCallback().onCurrentPositionChanged(this);
         }
 
         @Override
-        public void o(boolean z) {
+        public void setProgressUpdatingEnabled(boolean z) {
             if (!z) return;
 
             handler.post(pollRunnable);
@@ -290,7 +290,7 @@ public class YoutubeWebView extends WebView {
 
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                f_2.b("WebChrome: " + consoleMessage.message());
+                Logger.d("WebChrome: " + consoleMessage.message());
                 if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR &&
                         "Uncaught ReferenceError: JavascriptInterfaceName is not defined".equals(consoleMessage.message())) {
                     reload();
@@ -502,7 +502,7 @@ public class YoutubeWebView extends WebView {
                 player.setState(newState);
                 switch (newState) {
                     case Unstarted:
-                        player.m(position);
+                        player.seekTo(position);
                         break;
                     case Playing:
                         setVisibility(VISIBLE);

@@ -50,6 +50,11 @@ public class MessageView {
         views.icon.setVisibility(icon == 1 ? View.VISIBLE : View.GONE);
     }
 
+    public void show(String message, int icon) {
+        setMessage(message, icon);
+        show();
+    }
+
     public void show() {
         // An empty message never shows. The fade-in runs only when the root is not already
         // visible.

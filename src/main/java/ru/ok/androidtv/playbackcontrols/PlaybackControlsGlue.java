@@ -9,13 +9,13 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.leanback.widget.c1;
-import androidx.leanback.widget.h1;
-import androidx.leanback.widget.k1;
-import androidx.leanback.widget.r0;
-import androidx.leanback.widget.x0;
-import androidx.leanback.widget.y0;
-import androidx.leanback.widget.z0;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.PlaybackControlsRow;
+import androidx.leanback.widget.PlaybackRowPresenter;
+import androidx.leanback.widget.PlaybackSeekDataProvider;
 
 import java.util.concurrent.TimeUnit;
 
@@ -32,7 +32,7 @@ import ru.ok.androidtv.util.ViewUtils;
 /**
  * Playback controls glue with like, watch later, chat and quality actions.
  */
-public class PlaybackControlsGlue extends d.j.r.d_2<BasePlayer> {
+public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransportControlGlue<BasePlayer> {
 
     /**
      * Step for both seek directions: 10 seconds, i.e. 10_000 ms added to or taken from the current
@@ -42,15 +42,15 @@ public class PlaybackControlsGlue extends d.j.r.d_2<BasePlayer> {
 
     private Video video;
     protected Context context;
-    protected y0 rowPresenter;
+    protected PlaybackRowPresenter rowPresenter;
 
     private PlaybackListener listener;
 
-    private x0.i_2 likeAction;
-    private x0.g_2 skipPreviousAction;
-    private x0.f_2 skipNextAction;
-    private x0.a fastForwardAction;
-    private x0.e_2 rewindAction;
+    private PlaybackControlsRow.ThumbsUpAction likeAction;
+    private PlaybackControlsRow.SkipPreviousAction skipPreviousAction;
+    private PlaybackControlsRow.SkipNextAction skipNextAction;
+    private PlaybackControlsRow.FastForwardAction fastForwardAction;
+    private PlaybackControlsRow.RewindAction rewindAction;
     private PlaybackControls.WatchLaterAction watchLaterAction;
     private PlaybackControls.SettingsAction qualityAction;
     private PlaybackControls.CommentsAction chatAction;
@@ -81,7 +81,7 @@ public class PlaybackControlsGlue extends d.j.r.d_2<BasePlayer> {
      * Actions are matched by identity against the instances built in initActions, so these fields
      * must not be replaced after the presenter is bound.
      */
-    private void dispatchAction(androidx.leanback.widget.b action) {
+    private void dispatchAction(androidx.leanback.widget.Action action) {
         if (action == playPauseAction) {
             onPauseClick();
         } else if (action == rewindAction) {
@@ -96,10 +96,10 @@ public class PlaybackControlsGlue extends d.j.r.d_2<BasePlayer> {
             onQualityClick();
         } else if (action == chatAction) {
             toggleChat();
-        } else if (action instanceof x0.b) {
-            x0.b multiAction = (x0.b) action;
-            multiAction.m();
-            refreshAction(multiAction, (androidx.leanback.widget.c_2) m().m());
+        } else if (action instanceof PlaybackControlsRow.MultiAction) {
+            PlaybackControlsRow.MultiAction multiAction = (PlaybackControlsRow.MultiAction) action;
+            multiAction.nextIndex();
+            refreshAction(multiAction, (androidx.leanback.widget.ArrayObjectAdapter) getControlsRow().getPrimaryActionsAdapter());
         }
     }
 
@@ -110,94 +110,94 @@ public class PlaybackControlsGlue extends d.j.r.d_2<BasePlayer> {
     private void initActions() {
         playPauseAction = new PlaybackControls.PlaybackActions(context);
 
-        skipPreviousAction = new x0.g_2(context);
-        skipNextAction = new x0.f_2(context);
+        skipPreviousAction = new PlaybackControlsRow.SkipPreviousAction(context);
+        skipNextAction = new PlaybackControlsRow.SkipNextAction(context);
 
-        fastForwardAction = new x0.a(context);
+        fastForwardAction = new PlaybackControlsRow.FastForwardAction(context);
 
-        rewindAction = new x0.e_2(context);
+        rewindAction = new PlaybackControlsRow.RewindAction(context);
 
 
-        likeAction = new x0.i_2(context);
-        likeAction.n(new Drawable[]{
+        likeAction = new PlaybackControlsRow.ThumbsUpAction(context);
+        likeAction.setDrawables(new Drawable[]{
                 context.getDrawable(R.drawable.ic_klass),
                 context.getDrawable(R.drawable.ic_klass_off)
         });
         // 0 when liked, 1 otherwise; toggleFavorite treats state 1 as "not liked" and adds the
         // like.
-        likeAction.o(video.liked ? 0 : 1);
+        likeAction.setIndex(video.wasLiked ? 0 : 1);
 
         watchLaterAction = new PlaybackControls.WatchLaterAction(context);
         // Same convention as the like action: state 1 means not in watch later.
-        watchLaterAction.o(video.inWatchLater ? 0 : 1);
+        watchLaterAction.setIndex(video.addedToWatchLater ? 0 : 1);
 
         qualityAction = new PlaybackControls.SettingsAction(context);
 
         chatAction = new PlaybackControls.CommentsAction(context);
 
-        playPauseAction.o(1);
+        playPauseAction.setIndex(1);
     }
 
     /**
      * Does nothing when there is no adapter or the action is not in it (a negative index).
      */
-    private void refreshAction(x0.b multiAction, androidx.leanback.widget.c_2 adapter) {
+    private void refreshAction(PlaybackControlsRow.MultiAction multiAction, androidx.leanback.widget.ArrayObjectAdapter adapter) {
         if (adapter == null) {
             return;
         }
-        final int indexOf = adapter.s(multiAction);
+        final int indexOf = adapter.indexOf(multiAction);
         if (indexOf >= 0) {
-            adapter.t(indexOf, 1);
+            adapter.notifyArrayItemRangeChanged(indexOf, 1);
         }
     }
 
     @Override
-    protected void e(d.j.r.c_2 host) {
-        super.e(host);
+    protected void onAttachedToHost(androidx.leanback.media.PlaybackGlueHost host) {
+        super.onAttachedToHost(host);
 
         // Keeps a presenter that is already present rather than building a new one.
         if (rowPresenter == null) {
-            rowPresenter = B();
+            rowPresenter = onCreateRowPresenter();
         }
 
-        X(new z0());
+        setSeekProvider(new PlaybackSeekDataProvider());
     }
 
     private void toggleWatchLater() {
         // The screen is logged as live or replay depending on the video, before the state flips.
-        StatsLogger.logScreenAction(video.isLive() ? Screen.live_player : Screen.replay_player, EventType.watch_later.name());
+        StatsLogger.logUiClickOnScreen(video.hasLiveStream() ? Screen.live_player : Screen.replay_player, EventType.watch_later.name());
         // State 1 means not yet in watch later, so this branch adds it and switches to 0. The icon
         // is refreshed after either branch.
-        if (watchLaterAction.l() == 1) {
-            watchLaterAction.o(0);
-            VideoApi.setWatchLater(String.valueOf(video.id), true).c();
-            Toast.makeText(b(), R.string.added_to_watch_later, Toast.LENGTH_SHORT).show();
-            StatsLogger.logWatchLaterAdded(video.getStatsData());
+        if (watchLaterAction.getIndex() == 1) {
+            watchLaterAction.setIndex(0);
+            VideoApi.buildWatchLaterRequest(String.valueOf(video.id), true).executeAsync();
+            Toast.makeText(getContext(), R.string.added_to_watch_later, Toast.LENGTH_SHORT).show();
+            StatsLogger.logAddWatchLater(video.getIdString());
         } else {
-            watchLaterAction.o(1);
-            VideoApi.setWatchLater(String.valueOf(video.id), false).c();
-            Toast.makeText(b(), R.string.removed_from_watch_later, Toast.LENGTH_SHORT).show();
-            StatsLogger.logWatchLaterRemoved(video.getStatsData());
+            watchLaterAction.setIndex(1);
+            VideoApi.buildWatchLaterRequest(String.valueOf(video.id), false).executeAsync();
+            Toast.makeText(getContext(), R.string.removed_from_watch_later, Toast.LENGTH_SHORT).show();
+            StatsLogger.logRemoveWatchLater(video.getIdString());
         }
-        ((TransportRowPresenter) p()).setWatchLaterIcon(watchLaterAction);
+        ((TransportRowPresenter) getPlaybackRowPresenter()).setWatchLaterIcon(watchLaterAction);
     }
 
     /**
      * Sends video.likeId, not video.id as toggleWatchLater does.
      */
     private void toggleFavorite() {
-        if (likeAction.l() == 1) {
-            StatsLogger.logLikeAdded(video.getStatsData());
-            likeAction.o(0);
-            VideoApi.setLiked(video.likeId, true).c();
-            Toast.makeText(b(), R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
+        if (likeAction.getIndex() == 1) {
+            StatsLogger.logLike(video.getIdString());
+            likeAction.setIndex(0);
+            VideoApi.buildLikeRequest(video.likeId, true).executeAsync();
+            Toast.makeText(getContext(), R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
         } else {
-            StatsLogger.logLikeRemoved(video.getStatsData());
-            likeAction.o(1);
-            VideoApi.setLiked(video.likeId, false).c();
-            Toast.makeText(b(), R.string.removed_from_favorites, Toast.LENGTH_SHORT).show();
+            StatsLogger.logUnlike(video.getIdString());
+            likeAction.setIndex(1);
+            VideoApi.buildLikeRequest(video.likeId, false).executeAsync();
+            Toast.makeText(getContext(), R.string.removed_from_favorites, Toast.LENGTH_SHORT).show();
         }
-        ((TransportRowPresenter) p()).setLikeIcon(likeAction);
+        ((TransportRowPresenter) getPlaybackRowPresenter()).setLikeIcon(likeAction);
     }
 
     private void onQualityClick() {
@@ -212,8 +212,8 @@ public class PlaybackControlsGlue extends d.j.r.d_2<BasePlayer> {
      */
     private void onPauseClick() {
         if (listener != null) {
-            playPauseAction.o(1);
-            ((TransportRowPresenter) p()).setPlayPauseIcon(playPauseAction);
+            playPauseAction.setIndex(1);
+            ((TransportRowPresenter) getPlaybackRowPresenter()).setPlayPauseIcon(playPauseAction);
             listener.onPauseClicked();
         }
     }
@@ -223,9 +223,9 @@ public class PlaybackControlsGlue extends d.j.r.d_2<BasePlayer> {
      * states 0 and 1 it goes to super.a. The skip actions are not listed, so they always go to
      * super.a.
      */
-    private boolean isControlAction(androidx.leanback.widget.b action) {
+    private boolean isControlAction(androidx.leanback.widget.Action action) {
         if (action == playPauseAction) {
-            return playPauseAction.l() == 2;
+            return playPauseAction.getIndex() == 2;
         }
 
         return action == playPauseAction
@@ -238,40 +238,40 @@ public class PlaybackControlsGlue extends d.j.r.d_2<BasePlayer> {
     }
 
     @Override
-    protected void F() {
-        super.F();
+    protected void onPlayStateChanged() {
+        super.onPlayStateChanged();
     }
 
     @Override
-    protected void A(androidx.leanback.widget.c_2 adapter) {
+    protected void onCreatePrimaryActions(androidx.leanback.widget.ArrayObjectAdapter adapter) {
 
     }
 
     @Override
-    protected y0 B() {
+    protected PlaybackRowPresenter onCreateRowPresenter() {
 
-        final androidx.leanback.widget.a descPresenter = new androidx.leanback.widget.a() {
+        final androidx.leanback.widget.AbstractDetailsDescriptionPresenter descPresenter = new androidx.leanback.widget.AbstractDetailsDescriptionPresenter() {
 
             @Override
-            protected void k(androidx.leanback.widget.a.a_2 holder, Object item) {
-                d.j.r.a row = (d.j.r.a) item;
+            protected void onBindDescription(androidx.leanback.widget.AbstractDetailsDescriptionPresenter.ViewHolder holder, Object item) {
+                androidx.leanback.media.PlaybackBaseControlGlue row = (androidx.leanback.media.PlaybackBaseControlGlue) item;
                 // 10 dp top padding on the first text view.
-                holder.f().setPadding(0, (int) ViewUtils.dpToPx(10), 0, 0);
-                holder.f().setText(row.s());
-                holder.e().setText(row.r());
+                holder.getTitle().setPadding(0, (int) ViewUtils.dpToPx(10), 0, 0);
+                holder.getTitle().setText(row.getTitle());
+                holder.getSubtitle().setText(row.getSubtitle());
             }
         };
 
         TransportRowPresenter newPresenter = new TransportRowPresenter() {
 
             @Override
-            protected void C(k1.b viewHolder) {
-                viewHolder.u(null);
+            protected void onUnbindRowViewHolder(RowPresenter.ViewHolder viewHolder) {
+                viewHolder.setOnKeyListener(null);
             }
 
             @Override
-            protected void w(k1.b viewHolder, Object item) {
-                super.w(viewHolder, item);
+            protected void onBindRowViewHolder(RowPresenter.ViewHolder viewHolder, Object item) {
+                super.onBindRowViewHolder(viewHolder, item);
 
                 TransportRowPresenter.ViewHolder holder = (TransportRowPresenter.ViewHolder) viewHolder;
 
@@ -281,7 +281,7 @@ public class PlaybackControlsGlue extends d.j.r.d_2<BasePlayer> {
                 // them.
                 View.OnClickListener buttonsClickListener = v -> {
                     ViewParent parent = v.getParent();
-                    androidx.leanback.widget.b action = null;
+                    androidx.leanback.widget.Action action = null;
                     switch (((FrameLayout) parent).getId()) {
                         case R.id.btnPause:
                             action = playPauseAction;
@@ -307,28 +307,28 @@ public class PlaybackControlsGlue extends d.j.r.d_2<BasePlayer> {
                     }
 
                     if (action != null) {
-                        PlaybackControlsGlue.this.a(action);
+                        PlaybackControlsGlue.this.onActionClicked(action);
                     }
                 };
 
-                holder.Q.setOnClickListener(buttonsClickListener);
-                ru.ok.androidtv.R.setOnClickListener(buttonsClickListener);
-                holder.S.setOnClickListener(buttonsClickListener);
-                holder.U.setOnClickListener(buttonsClickListener);
-                holder.T.setOnClickListener(buttonsClickListener);
-                holder.O.setOnClickListener(buttonsClickListener);
-                holder.P.setOnClickListener(buttonsClickListener);
+                holder.skipPrevButton.setOnClickListener(buttonsClickListener);
+                holder.playPauseButton.setOnClickListener(buttonsClickListener);
+                holder.skipNextButton.setOnClickListener(buttonsClickListener);
+                holder.commentButton.setOnClickListener(buttonsClickListener);
+                holder.watchLaterButton.setOnClickListener(buttonsClickListener);
+                holder.qualityButton.setOnClickListener(buttonsClickListener);
+                holder.likeButton.setOnClickListener(buttonsClickListener);
 
                 // When this check fails, four views are hidden. INVISIBLE keeps their layout
                 // space, GONE releases it.
-                if (!ru.ok.android.sdk.a.k().n(PlaybackControlsGlue.this.b())) {
-                    holder.T.setVisibility(View.INVISIBLE);
-                    holder.P.setVisibility(View.GONE);
-                    holder.W.setVisibility(View.GONE);
-                    holder.Y.setVisibility(View.INVISIBLE);
+                if (!ru.ok.android.sdk.a.k().n(PlaybackControlsGlue.this.getContext())) {
+                    holder.watchLaterButton.setVisibility(View.INVISIBLE);
+                    holder.likeButton.setVisibility(View.GONE);
+                    holder.likeIcon.setVisibility(View.GONE);
+                    holder.watchLaterIcon.setVisibility(View.INVISIBLE);
                 }
 
-                View progress = holder.n.findViewById(R.id.playback_progress);
+                View progress = holder.view.findViewById(R.id.playback_progress);
                 progress.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -337,7 +337,7 @@ public class PlaybackControlsGlue extends d.j.r.d_2<BasePlayer> {
                         // key repeats it 10 s at a time. Any other key returns false.
                         switch (keyCode) {
                             case KeyEvent.KEYCODE_DPAD_DOWN:
-                                ru.ok.androidtv.R.requestFocus(View.FOCUS_DOWN);
+                                holder.playPauseButton.requestFocus(View.FOCUS_DOWN);
                                 return true;
                             case KeyEvent.KEYCODE_PLUS:
                             case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -358,28 +358,28 @@ public class PlaybackControlsGlue extends d.j.r.d_2<BasePlayer> {
                     }
                 });
 
-                viewHolder.u(PlaybackControlsGlue.this);
-                viewHolder.s(new r0() {
+                viewHolder.setOnKeyListener(PlaybackControlsGlue.this);
+                viewHolder.setOnItemViewClickedListener(new OnItemViewClickedListener() {
                     @Override
-                    public void a(c1.a itemViewHolder, Object item, k1.b rowViewHolder, h1 row) {
-                        f.d.a.f_2.c("onItemClicked");
+                    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+                        com.orhanobut.logger.Logger.d("onItemClicked");
                     }
                 });
 
                 // Live streams hide the progress row. Replays show the a0 view only when there is
                 // chat, so video.chat must be non-null for replays.
-                if (video.isLive()) {
-                    holder.n.findViewById(R.id.llProgressContainer).setVisibility(View.GONE);
-                    holder.I.setVisibility(View.GONE);
-                    holder.a0.setVisibility(View.VISIBLE);
+                if (video.hasLiveStream()) {
+                    holder.view.findViewById(R.id.llProgressContainer).setVisibility(View.GONE);
+                    holder.thumbnail.setVisibility(View.GONE);
+                    holder.commentSwitch.setVisibility(View.VISIBLE);
                 } else {
-                    holder.n.findViewById(R.id.llProgressContainer).setVisibility(View.VISIBLE);
-                    holder.I.setVisibility(View.VISIBLE);
-                    holder.a0.setVisibility(video.chat.isEmpty() ? View.GONE : View.VISIBLE);
+                    holder.view.findViewById(R.id.llProgressContainer).setVisibility(View.VISIBLE);
+                    holder.thumbnail.setVisibility(View.VISIBLE);
+                    holder.commentSwitch.setVisibility(video.description.isEmpty() ? View.GONE : View.VISIBLE);
                 }
 
-                ViewGroup qualityGroup = (ViewGroup) holder.n.findViewById(R.id.btnQuality);
-                if (video.hasFixedQuality()) {
+                ViewGroup qualityGroup = (ViewGroup) holder.view.findViewById(R.id.btnQuality);
+                if (!video.hasLiveStream() && !ru.ok.androidtv.util.VideoQualities.hasMultipleQualities(video)) {
                     qualityGroup.setVisibility(View.GONE);
                 } else {
                     qualityGroup.setVisibility(View.VISIBLE);
@@ -393,40 +393,40 @@ public class PlaybackControlsGlue extends d.j.r.d_2<BasePlayer> {
                 setLikeIcon(likeAction);
                 setQualityIcon(qualityAction);
                 setPlayPauseIcon(playPauseAction);
-                setChatIcon(chatAction);
+                setCommentIcon(chatAction);
                 setWatchLaterIcon(watchLaterAction);
             }
         };
 
-        newPresenter.P(descPresenter);
+        newPresenter.setControlListener(descPresenter);
 
         return newPresenter;
     }
 
     @Override
-    public void a(androidx.leanback.widget.b action) {
+    public void onActionClicked(androidx.leanback.widget.Action action) {
         // Intercepts the actions listed in isControlAction; everything else keeps the base
         // behaviour.
         if (isControlAction(action)) {
             dispatchAction(action);
             return;
         }
-        super.a(action);
+        super.onActionClicked(action);
     }
 
     public void seekForward() {
         // Seeking is ignored without a listener, video or q().
-        if (listener == null || video == null || q() == null) {
+        if (listener == null || video == null || getPlayerAdapter() == null) {
             return;
         }
-        if (u() && o() > -1) {
+        if (isPrepared() && getDuration() > -1) {
             // The target is clamped to o(): at 95_000 with a bound of 100_000 it becomes 100_000,
             // not 105_000. The int cast keeps positions up to about 24.8 days in ms.
-            long newPos = n() + SEEK_STEP_MILLIS;
-            if (newPos > o()) {
-                newPos = o();
+            long newPos = getCurrentPosition() + SEEK_STEP_MILLIS;
+            if (newPos > getDuration()) {
+                newPos = getDuration();
             }
-            q().m(newPos);
+            getPlayerAdapter().seekTo(newPos);
             listener.onSeek((int) newPos);
         }
     }
@@ -434,83 +434,83 @@ public class PlaybackControlsGlue extends d.j.r.d_2<BasePlayer> {
     protected void toggleChat() {
         // The state flips and is logged even without a listener. Only the listener call and the
         // icon refresh need one.
-        if (chatAction.l() == 1) {
-            StatsLogger.logAction("show_chat");
-            chatAction.o(0);
+        if (chatAction.getIndex() == 1) {
+            StatsLogger.logUiClick("show_chat");
+            chatAction.setIndex(0);
         } else {
-            StatsLogger.logAction("hide_chat");
-            chatAction.o(1);
+            StatsLogger.logUiClick("hide_chat");
+            chatAction.setIndex(1);
         }
         if (listener != null) {
             listener.onChatToggled();
-            ((TransportRowPresenter) p()).setChatIcon(chatAction);
+            ((TransportRowPresenter) getPlaybackRowPresenter()).setCommentIcon(chatAction);
         }
     }
 
     /**
-     * Null until e() assigns it. Every ((TransportRowPresenter) p()) call in this class
+     * Null until e() assigns it. Every ((TransportRowPresenter) getPlaybackRowPresenter()) call in this class
      * dereferences the result.
      */
     @Override
-    public y0 p() {
+    public PlaybackRowPresenter getPlaybackRowPresenter() {
         return rowPresenter;
     }
 
     public void togglePlayPause() {
-        if (t()) {
-            L();
+        if (isPlaying()) {
+            pause();
         } else {
-            M();
+            play();
         }
     }
 
     public void setPlaybackBusy() {
         // State 2 makes isControlAction route the play/pause button to onPauseClick instead of
         // super.a.
-        playPauseAction.o(2);
-        ((TransportRowPresenter) p()).setPlayPauseIcon(playPauseAction);
+        playPauseAction.setIndex(2);
+        ((TransportRowPresenter) getPlaybackRowPresenter()).setPlayPauseIcon(playPauseAction);
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void pause() {
+        super.pause();
         // State 0 is set only after the base call returns. M() below does the same with state 1.
-        playPauseAction.o(0);
-        ((TransportRowPresenter) p()).setPlayPauseIcon(playPauseAction);
+        playPauseAction.setIndex(0);
+        ((TransportRowPresenter) getPlaybackRowPresenter()).setPlayPauseIcon(playPauseAction);
     }
 
     @Override
-    public void M() {
-        super.M();
-        playPauseAction.o(1);
-        ((TransportRowPresenter) p()).setPlayPauseIcon(playPauseAction);
+    public void play() {
+        super.play();
+        playPauseAction.setIndex(1);
+        ((TransportRowPresenter) getPlaybackRowPresenter()).setPlayPauseIcon(playPauseAction);
     }
 
     public void seekBackward() {
-        if (listener == null || video == null || q() == null) {
+        if (listener == null || video == null || getPlayerAdapter() == null) {
             return;
         }
-        if (u()) {
+        if (isPrepared()) {
             // Clamped at 0: from 4_000 the target is 0, not -6_000. Unlike seekForward, o() is not
             // consulted.
-            long newPos = n() - SEEK_STEP_MILLIS;
+            long newPos = getCurrentPosition() - SEEK_STEP_MILLIS;
             if (newPos < 0) {
                 newPos = 0;
             }
-            q().m(newPos);
+            getPlayerAdapter().seekTo(newPos);
             listener.onSeek((int) newPos);
         }
     }
 
     @Override
-    public void N() {
+    public void next() {
         if (listener != null) {
             listener.onNext();
         }
     }
 
     @Override
-    public void v() {
+    public void previous() {
         if (listener != null) {
             listener.onPrevious();
         }
@@ -536,53 +536,61 @@ public class PlaybackControlsGlue extends d.j.r.d_2<BasePlayer> {
      * ic_settings_48. "Auto" matches in any case. A null name throws.
      */
     public void updateQualityIcon(String qualityName, boolean isFirstTimeOccurrence) {
-        Drawable iconDrawable = b().getDrawable(R.drawable.ic_settings_48);
+        Drawable iconDrawable = getContext().getDrawable(R.drawable.ic_settings_48);
         if (qualityName.equalsIgnoreCase("Auto")) {
-            iconDrawable = b().getDrawable(R.drawable.ic_settings_auto);
+            iconDrawable = getContext().getDrawable(R.drawable.ic_settings_auto);
         } else {
             if (isFirstTimeOccurrence) {
                 int qualityInt = Integer.parseInt(qualityName);
                 // Numeric bands: below 720, 720–1079, 1080–1439, 1440–2159, then 2160 and up. For
                 // example 1200 gets the fhd icon.
                 if (qualityInt < 720) {
-                    iconDrawable = b().getDrawable(R.drawable.ic_settings_48);
+                    iconDrawable = getContext().getDrawable(R.drawable.ic_settings_48);
                 } else if (qualityInt >= 720 && qualityInt < 1080) {
-                    iconDrawable = b().getDrawable(R.drawable.ic_settings_hd);
+                    iconDrawable = getContext().getDrawable(R.drawable.ic_settings_hd);
                 } else if (qualityInt >= 1080 && qualityInt < 1440) {
-                    iconDrawable = b().getDrawable(R.drawable.ic_settings_fhd);
+                    iconDrawable = getContext().getDrawable(R.drawable.ic_settings_fhd);
                 } else if (qualityInt >= 1440 && qualityInt < 2160) {
-                    iconDrawable = b().getDrawable(R.drawable.ic_settings_qhd);
+                    iconDrawable = getContext().getDrawable(R.drawable.ic_settings_qhd);
                 } else if (qualityInt >= 2160) {
-                    iconDrawable = b().getDrawable(R.drawable.ic_settings_4k);
+                    iconDrawable = getContext().getDrawable(R.drawable.ic_settings_4k);
                 }
             } else {
                 switch (qualityName) {
                     case "2160p":
-                        iconDrawable = b().getDrawable(R.drawable.ic_settings_4k);
+                        iconDrawable = getContext().getDrawable(R.drawable.ic_settings_4k);
                         break;
                     case "1440p":
-                        iconDrawable = b().getDrawable(R.drawable.ic_settings_qhd);
+                        iconDrawable = getContext().getDrawable(R.drawable.ic_settings_qhd);
                         break;
                     case "1080p":
-                        iconDrawable = b().getDrawable(R.drawable.ic_settings_fhd);
+                        iconDrawable = getContext().getDrawable(R.drawable.ic_settings_fhd);
                         break;
                     case "720p":
-                        iconDrawable = b().getDrawable(R.drawable.ic_settings_hd);
+                        iconDrawable = getContext().getDrawable(R.drawable.ic_settings_hd);
                         break;
                     case "480p":
                     case "360p":
-                        iconDrawable = b().getDrawable(R.drawable.ic_settings_48);
+                        iconDrawable = getContext().getDrawable(R.drawable.ic_settings_48);
                         break;
                 }
             }
 
         }
         // The drawable is stored on the action first, then the presenter redraws from it.
-        qualityAction.g(iconDrawable);
-        ((TransportRowPresenter) p()).setQualityIcon(qualityAction);
+        qualityAction.setIcon(iconDrawable);
+        ((TransportRowPresenter) getPlaybackRowPresenter()).setQualityIcon(qualityAction);
     }
 
     public void setControlsVisible(boolean isShown) {
-        ((TransportRowPresenter) p()).setControlsShown(isShown);
+        ((TransportRowPresenter) getPlaybackRowPresenter()).setControlsShown(isShown);
+    }
+
+    public void setQualityEnabled(boolean enabled) {
+        ((TransportRowPresenter) getPlaybackRowPresenter()).setQualityClickable(enabled);
+    }
+
+    public void setCurrentVideo(Video video) {
+        this.video = video;
     }
 }

@@ -10,51 +10,51 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.leanback.widget.a1;
-import androidx.leanback.widget.c1;
-import androidx.leanback.widget.k1;
-import androidx.leanback.widget.x0;
-import androidx.leanback.widget.y0;
-import androidx.leanback.widget.z0;
+import androidx.leanback.widget.PlaybackSeekUi;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.PlaybackControlsRow;
+import androidx.leanback.widget.PlaybackRowPresenter;
+import androidx.leanback.widget.PlaybackSeekDataProvider;
 
 import java.util.Arrays;
 
 import ru.ok.androidtv.R;
 import ru.ok.androidtv.playback.PlaybackControls;
-import ru.ok.androidtv.widget.SeekBar;
+import androidx.leanback.widget.SeekBar;
 
 /**
  * Presenter for the transport row: time labels, seek bar and icon buttons. It keeps the most
  * recently created ViewHolder so the icon setters can reach it.
  */
-public class TransportRowPresenter extends y0 {
+public class TransportRowPresenter extends PlaybackRowPresenter {
 
     /**
      * Share of the duration moved per seek step when there are no seek points. For example, 0.01
      * of a 600,000 ms video is 6,000 ms.
      */
     float seekFraction = 0.01f;
-    c1 controlListener;
+    Presenter controlListener;
     private ViewHolder viewHolder;
 
     public TransportRowPresenter() {
-        E(null);
-        H(false);
+        setHeaderPresenter(null);
+        setSelectEffectEnabled(false);
     }
 
     public float getSeekFraction() {
         return seekFraction;
     }
 
-    public void setControlListener(c1 controlListener) {
+    public void setControlListener(Presenter controlListener) {
         this.controlListener = controlListener;
     }
 
     /**
      * Selecting the row counts as a click on it.
      */
-    @Override protected void A(k1.b holder, boolean selected) {
-        super.A(holder, selected);
+    @Override protected void onRowViewSelected(RowPresenter.ViewHolder holder, boolean selected) {
+        super.onRowViewSelected(holder, selected);
         if (selected) {
             ((ViewHolder) holder).dispatchItemClick();
         }
@@ -64,21 +64,21 @@ public class TransportRowPresenter extends y0 {
      * Releases the description holder and drops the seek callback before the base class unbinds,
      * so progress updates stop reaching this holder.
      */
-    @Override protected void C(k1.b holder) {
+    @Override protected void onUnbindRowViewHolder(RowPresenter.ViewHolder holder) {
         ViewHolder vh = (ViewHolder) holder;
-        x0 row = (x0) vh.g();
+        PlaybackControlsRow row = (PlaybackControlsRow) vh.getRow();
         if (vh.descriptionViewHolder != null) {
-            controlListener.f(vh.descriptionViewHolder);
+            controlListener.onUnbindViewHolder(vh.descriptionViewHolder);
         }
-        row.s(null);
-        super.C(holder);
+        row.setOnPlaybackProgressChangedListener(null);
+        super.onUnbindRowViewHolder(holder);
     }
 
     @Override
-    public void L(k1.b holder) {
+    public void onReappear(RowPresenter.ViewHolder holder) {
         final ViewHolder vh = (ViewHolder) holder;
         // If focus is anywhere inside the row, it moves onto the seek bar.
-        if (vh.n.hasFocus()) {
+        if (vh.view.hasFocus()) {
             vh.seekBar.requestFocus();
         }
     }
@@ -91,43 +91,50 @@ public class TransportRowPresenter extends y0 {
         viewHolder.qualityButton.setClickable(value);
     }
 
+    public void setControlsShown(boolean shown) {
+        if (viewHolder == null) {
+            return;
+        }
+        viewHolder.view.setVisibility(shown ? View.VISIBLE : View.INVISIBLE);
+    }
+
     public void setCommentIcon(PlaybackControls.CommentsAction commentsAction) {
         if (viewHolder == null) {
             return;
         }
-        viewHolder.commentIcon.setImageDrawable(commentsAction.b());
+        viewHolder.commentIcon.setImageDrawable(commentsAction.getIcon());
     }
 
-    public void setLikeIcon(x0.h_2 likeAction) {
+    public void setLikeIcon(PlaybackControlsRow.ThumbsAction likeAction) {
         if (viewHolder == null) {
             return;
         }
-        viewHolder.likeIcon.setImageDrawable(likeAction.b());
+        viewHolder.likeIcon.setImageDrawable(likeAction.getIcon());
     }
 
     public void setPlayPauseIcon(PlaybackControls.PlaybackActions action) {
         if (viewHolder == null) {
             return;
         }
-        viewHolder.playPauseIcon.setImageDrawable(action.b());
+        viewHolder.playPauseIcon.setImageDrawable(action.getIcon());
     }
 
     public void setQualityIcon(PlaybackControls.SettingsAction action) {
         if (viewHolder == null) {
             return;
         }
-        viewHolder.qualityIcon.setImageDrawable(action.b());
+        viewHolder.qualityIcon.setImageDrawable(action.getIcon());
     }
 
     public void setWatchLaterIcon(PlaybackControls.WatchLaterAction action) {
         if (viewHolder == null) {
             return;
         }
-        viewHolder.watchLaterIcon.setImageDrawable(action.b());
+        viewHolder.watchLaterIcon.setImageDrawable(action.getIcon());
     }
 
     @Override
-    protected k1.b k(ViewGroup parent) {
+    protected RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.player_transpot_controls_row, parent, false);
         // Overwrites the previous holder, so the setters act only on the newest one.
@@ -136,35 +143,35 @@ public class TransportRowPresenter extends y0 {
     }
 
     @Override
-    protected void w(k1.b holder, Object item) {
-        super.w(holder, item);
+    protected void onBindRowViewHolder(RowPresenter.ViewHolder holder, Object item) {
+        super.onBindRowViewHolder(holder, item);
         ViewHolder vh = (ViewHolder) holder;
-        x0 row = (x0) vh.g();
+        PlaybackControlsRow row = (PlaybackControlsRow) vh.getRow();
         vh.descriptionDock.setVisibility(View.VISIBLE);
         if (vh.descriptionViewHolder != null) {
-            controlListener.c(vh.descriptionViewHolder, row.k());
+            controlListener.onBindViewHolder(vh.descriptionViewHolder, row.getItem());
         }
         // Duration, position and buffer are pushed before the callback is registered. The row
         // shows current values at once and then follows changes.
-        vh.updateDuration(row.i());
-        vh.updatePosition(row.h());
-        vh.updateBuffered(row.g());
-        row.s(vh.seekCallback);
+        vh.updateDuration(row.getDuration());
+        vh.updatePosition(row.getCurrentPosition());
+        vh.updateBuffered(row.getBufferedPosition());
+        row.setOnPlaybackProgressChangedListener(vh.seekCallback);
     }
 
     @Override
-    protected void x(k1.b holder) {
-        super.x(holder);
+    protected void onRowViewAttachedToWindow(RowPresenter.ViewHolder holder) {
+        super.onRowViewAttachedToWindow(holder);
         if (controlListener != null) {
-            controlListener.g(((ViewHolder) holder).descriptionViewHolder);
+            controlListener.onViewAttachedToWindow(((ViewHolder) holder).descriptionViewHolder);
         }
     }
 
     @Override
-    protected void y(k1.b holder) {
-        super.y(holder);
+    protected void onRowViewDetachedFromWindow(RowPresenter.ViewHolder holder) {
+        super.onRowViewDetachedFromWindow(holder);
         if (controlListener != null) {
-            controlListener.h(((ViewHolder) holder).descriptionViewHolder);
+            controlListener.onViewDetachedFromWindow(((ViewHolder) holder).descriptionViewHolder);
         }
     }
 
@@ -210,14 +217,14 @@ public class TransportRowPresenter extends y0 {
         // default does nothing
     }
 
-    public class ViewHolder extends y0.a implements a1 {
+    public class ViewHolder extends PlaybackRowPresenter.ViewHolder implements PlaybackSeekUi {
         Resources resources;
         final ImageView thumbnail;
         final ViewGroup descriptionDock;
         final TextView currentTime;
         final TextView totalTime;
         final SeekBar seekBar;
-        final c1.a descriptionViewHolder;
+        final Presenter.ViewHolder descriptionViewHolder;
         final View qualityButton;
         final ImageView qualityIcon;
         final View likeButton;
@@ -250,12 +257,12 @@ public class TransportRowPresenter extends y0 {
          * searched while stepping. A value of 0 means plain fraction steps.
          */
         int seekPointIndex;
-        z0 seekProvider;
-        a1.a playerControl;
-        c1.a selectedRow;
+        PlaybackSeekDataProvider seekProvider;
+        PlaybackSeekUi.Client playerControl;
+        Presenter.ViewHolder selectedRow;
         Object selectedItem;
 
-        public ViewHolder(View view, c1 description) {
+        public ViewHolder(View view, Presenter description) {
             super(view);
             resources = view.getResources();
             thumbnail = view.findViewById(R.id.image);
@@ -320,14 +327,14 @@ public class TransportRowPresenter extends y0 {
                     return false;
                 }
             });
-            seekBar.setAccessibilitySeekListener(new SeekBar.a() {
+            seekBar.setAccessibilitySeekListener(new SeekBar.AccessibilitySeekListener() {
                 @Override
-                public boolean a() {
+                public boolean onAccessibilitySeekBackward() {
                     return rewind();
                 }
 
                 @Override
-                public boolean b() {
+                public boolean onAccessibilitySeekForward() {
                     return fastForward();
                 }
             });
@@ -336,9 +343,9 @@ public class TransportRowPresenter extends y0 {
             seekBar.setMax(Integer.MAX_VALUE);
 
             // With no description presenter there is no description holder, and nothing is docked.
-            descriptionViewHolder = description == null ? null : description.e(descriptionDock);
+            descriptionViewHolder = description == null ? null : description.onCreateViewHolder(descriptionDock);
             if (descriptionViewHolder != null) {
-                descriptionDock.addView(descriptionViewHolder.n);
+                descriptionDock.addView(descriptionViewHolder.view);
             }
 
             View qualityLayout = view.findViewById(R.id.btnQuality);
@@ -382,19 +389,19 @@ public class TransportRowPresenter extends y0 {
             }
         }
 
-        final x0.c_2 seekCallback = new x0.c_2() {
+        final PlaybackControlsRow.OnPlaybackProgressCallback seekCallback = new PlaybackControlsRow.OnPlaybackProgressCallback() {
             @Override
-            public void a(x0 row, final long totalBufferedDuration) {
+            public void onBufferedPositionChanged(PlaybackControlsRow row, final long totalBufferedDuration) {
                 updateBuffered(totalBufferedDuration);
             }
 
             @Override
-            public void b(x0 row, final long currentTime) {
+            public void onCurrentPositionChanged(PlaybackControlsRow row, final long currentTime) {
                 updatePosition(currentTime);
             }
 
             @Override
-            public void c(x0 row, final long totalTime) {
+            public void onDurationChanged(PlaybackControlsRow row, final long totalTime) {
                 updateDuration(totalTime);
             }
         };
@@ -429,21 +436,21 @@ public class TransportRowPresenter extends y0 {
             }
         }
 
-        @Override public void b(a1.a client) {
+        @Override public void setPlaybackSeekUiClient(PlaybackSeekUi.Client client) {
             playerControl = client;
         }
 
         final void dispatchItemClick() {
-            if (!o()) {
+            if (!isSelected()) {
                 return;
             }
             if (selectedRow == null) {
-                if (e() != null) {
-                    e().a(null, null, ViewHolder.this, g());
+                if (getOnItemViewSelectedListener() != null) {
+                    getOnItemViewSelectedListener().onItemSelected(null, null, ViewHolder.this, getRow());
                 }
             } else {
-                if (e() != null) {
-                    e().a(selectedRow, selectedItem, ViewHolder.this, g());
+                if (getOnItemViewSelectedListener() != null) {
+                    getOnItemViewSelectedListener().onItemSelected(selectedRow, selectedItem, ViewHolder.this, getRow());
                 }
             }
         }
@@ -455,13 +462,13 @@ public class TransportRowPresenter extends y0 {
 
             // A seek needs a player control that allows it and a positive duration. Once a seek
             // has started, later calls return true without refetching seek points.
-            if (playerControl == null || !playerControl.b() || duration <= 0) {
+            if (playerControl == null || !playerControl.isSeekEnabled() || duration <= 0) {
                 return false;
             }
             seeking = true;
-            playerControl.e();
-            seekProvider = playerControl.a();
-            seekPoints = seekProvider != null ? seekProvider.a() : null;
+            playerControl.onSeekStarted();
+            seekProvider = playerControl.getPlaybackSeekDataProvider();
+            seekPoints = seekProvider != null ? seekProvider.getSeekPositions() : null;
             if (seekPoints != null) {
                 // seekPoints must be sorted ascending for binarySearch. The result is the count of
                 // points at or below the duration. For example, {10000, 20000, 30000} with
@@ -476,7 +483,7 @@ public class TransportRowPresenter extends y0 {
             } else {
                 seekPointIndex = 0;
             }
-            descriptionViewHolder.n.setVisibility(View.INVISIBLE);
+            descriptionViewHolder.view.setVisibility(View.INVISIBLE);
 
             return true;
         }
@@ -487,14 +494,14 @@ public class TransportRowPresenter extends y0 {
             }
             // Clears all seek state, so the next startSeek fetches seek points again.
             seeking = false;
-            playerControl.c(doSeek);
+            playerControl.onSeekFinished(doSeek);
             if (seekProvider != null) {
-                seekProvider.c();
+                seekProvider.reset();
             }
             seekProvider = null;
             seekPoints = null;
             seekPointIndex = 0;
-            descriptionViewHolder.n.setVisibility(View.VISIBLE);
+            descriptionViewHolder.view.setVisibility(View.VISIBLE);
         }
 
         void seekStep(boolean forward) {
@@ -551,7 +558,7 @@ public class TransportRowPresenter extends y0 {
             double percent = ((double) newPosition / duration);
             int progressValue = (int) (percent * Integer.MAX_VALUE);
             seekBar.setProgress(progressValue);
-            playerControl.d(newPosition);
+            playerControl.onSeekPositionChanged(newPosition);
         }
 
         /**
