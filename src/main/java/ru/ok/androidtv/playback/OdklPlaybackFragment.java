@@ -438,6 +438,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
             public void onVideoUpdated(Video updated) {
                 // The start time of the current video is carried over to the updated copy.
                 updated.fromTime = video.fromTime;
+                VideoQualities.selectQuality(VideoQualities.pickBestUrl(VideoQualities.supportsHighQuality(getActivity()), updated), updated);
                 video = updated;
             }
 
@@ -449,7 +450,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
 
 
         videoLoader = new LiveCountdownPresenter(video, getResources(), countdownListener);
-        videoLoader.startTicker();
+        if (video.hasLiveStream()) videoLoader.startTicker();
     }
 
     @Override
