@@ -3,12 +3,11 @@ package player.bandwidth;
 import android.content.Context;
 import android.os.Handler;
 
-import f.b.a.b.c3.h_2;
-import f.b.a.b.c3.i_2;
-import f.b.a.b.c3.o0;
-import f.b.a.b.c3.p;
-import f.b.a.b.c3.s;
-import f.b.a.b.c3.u;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -19,14 +18,14 @@ import java.util.WeakHashMap;
  * Forwards every call to one inner meter built in the constructor. The transfer callbacks reach
  * the meter first and then each entry of transferListeners, in list order.
  */
-public final class ForwardingBandwidthMeter implements i_2, o0 {
-    private final u meter;
+public final class ForwardingBandwidthMeter implements BandwidthMeter, TransferListener {
+    private final DefaultBandwidthMeter meter;
     /**
      * Keys are held weakly, so a listener the caller drops can be collected. That works only
      * because each WeakListener value also holds its key weakly.
      */
-    private final Map<i_2.a, WeakListener> listenerWrappers;
-    private final ArrayList<o0> transferListeners;
+    private final Map<BandwidthMeter.EventListener, WeakListener> listenerWrappers;
+    private final ArrayList<TransferListener> transferListeners;
 
     public ForwardingBandwidthMeter(Context context) {
         this(context, -1L);
@@ -36,101 +35,96 @@ public final class ForwardingBandwidthMeter implements i_2, o0 {
         listenerWrappers = new WeakHashMap<>();
         transferListeners = new ArrayList<>();
 
-        u.b builder = new u.b(context);
+        DefaultBandwidthMeter.Builder builder = new DefaultBandwidthMeter.Builder(context);
         // Only a non-negative estimate reaches the builder. The default of -1 leaves the builder
         // as it starts.
         if (initialBitrateEstimate >= 0L) {
-            builder.e(initialBitrateEstimate);
+            builder.setInitialBitrateEstimate(initialBitrateEstimate);
         }
-        meter = builder.a();
+        meter = builder.build();
     }
 
-    private u getMeter() {
+    private DefaultBandwidthMeter getMeter() {
         return meter;
     }
 
     @Override
-    public o0 a() {
-        u bandwidthMeter = getMeter();
-        bandwidthMeter.a();
+    public TransferListener getTransferListener() {
+        DefaultBandwidthMeter bandwidthMeter = getMeter();
+        bandwidthMeter.getTransferListener();
         return bandwidthMeter;
     }
 
     @Override
-    public void b(i_2.a listener) {
+    public void removeEventListener(BandwidthMeter.EventListener listener) {
         // Removing a listener that was never added, or was already collected, never calls the
         // meter.
         WeakListener wrapper = listenerWrappers.get(listener);
         if (wrapper != null) {
-            getMeter().b(wrapper);
+            getMeter().removeEventListener(wrapper);
         }
         listenerWrappers.remove(listener);
     }
 
     @Override
-    public long c() {
-        return h_2.a(this);
+    public long getBitrateEstimate() {
+        return getMeter().getBitrateEstimate();
     }
 
     @Override
-    public long d() {
-        return getMeter().d();
-    }
-
-    @Override
-    public void e(p source, s dataSpec, boolean isNetwork) {
-        getMeter().e(source, dataSpec, isNetwork);
-        for (o0 listener : transferListeners) {
-            listener.e(source, dataSpec, isNetwork);
+    public void onTransferInitializing(DataSource source, DataSpec dataSpec, boolean isNetwork) {
+        getMeter().onTransferInitializing(source, dataSpec, isNetwork);
+        for (TransferListener listener : transferListeners) {
+            listener.onTransferInitializing(source, dataSpec, isNetwork);
         }
     }
 
     @Override
-    public void f(p source, s dataSpec, boolean isNetwork, int bytesTransferred) {
-        getMeter().f(source, dataSpec, isNetwork, bytesTransferred);
-        for (o0 listener : transferListeners) {
-            listener.f(source, dataSpec, isNetwork, bytesTransferred);
+    public void onBytesTransferred(DataSource source, DataSpec dataSpec, boolean isNetwork, int bytesTransferred) {
+        getMeter().onBytesTransferred(source, dataSpec, isNetwork, bytesTransferred);
+        for (TransferListener listener : transferListeners) {
+            listener.onBytesTransferred(source, dataSpec, isNetwork, bytesTransferred);
         }
     }
 
     @Override
-    public void g(p source, s dataSpec, boolean isNetwork) {
-        getMeter().g(source, dataSpec, isNetwork);
-        for (o0 listener : transferListeners) {
-            listener.g(source, dataSpec, isNetwork);
+    public void onTransferStart(DataSource source, DataSpec dataSpec, boolean isNetwork) {
+        getMeter().onTransferStart(source, dataSpec, isNetwork);
+        for (TransferListener listener : transferListeners) {
+            listener.onTransferStart(source, dataSpec, isNetwork);
         }
     }
 
     @Override
-    public void h(Handler handler, i_2.a listener) {
+    public void addEventListener(Handler handler, BandwidthMeter.EventListener listener) {
         // Adding the same listener twice replaces its map entry. Only the newest wrapper can then
         // be removed; the older one stays registered on the meter.
         WeakListener wrapper = new WeakListener(listener);
         listenerWrappers.put(listener, wrapper);
-        getMeter().h(handler, wrapper);
+        getMeter().addEventListener(handler, wrapper);
     }
 
     @Override
-    public void i(p source, s dataSpec, boolean isNetwork) {
-        getMeter().i(source, dataSpec, isNetwork);
-        for (o0 listener : transferListeners) {
-            listener.i(source, dataSpec, isNetwork);
+    public void onTransferEnd(DataSource source, DataSpec dataSpec, boolean isNetwork) {
+        getMeter().onTransferEnd(source, dataSpec, isNetwork);
+        for (TransferListener listener : transferListeners) {
+            listener.onTransferEnd(source, dataSpec, isNetwork);
         }
     }
 
     // Holds the listener weakly so that registering it does not keep it alive.
-    private static final class WeakListener implements i_2.a {
-        private WeakReference<i_2.a> listenerRef;
+    private static final class WeakListener implements BandwidthMeter.EventListener {
+        private WeakReference<BandwidthMeter.EventListener> listenerRef;
 
-        WeakListener(i_2.a listener) {
+        WeakListener(BandwidthMeter.EventListener listener) {
             listenerRef = new WeakReference<>(listener);
         }
 
         @Override
-        public void T(int elapsedMs, long bytes, long bitrate) {
-            i_2.a listener = listenerRef.get();
+        public void onBandwidthSample(int elapsedMs, long bytes, long bitrate) {
+            BandwidthMeter.EventListener listener = listenerRef.get();
             if (listener != null) {
-                listener.T(elapsedMs, bytes, bitrate);
+                listener.onBandwidthSample(elapsedMs, bytes, bitrate);
             }
         }
     }

@@ -2,7 +2,7 @@ package player.core;
 
 import android.util.Log;
 
-import f.b.a.b.e3.e0;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import player.core.ticker.TimeScheduler;
 import player.core.ticker.TimeTickListener;
@@ -41,7 +41,7 @@ public abstract class BaseVideoPlayer implements RenderablePlayer, TimeTickListe
     }
 
     public void stopTicker() {
-        ticker.scheduleUpdates();
+        ticker.unscheduleUpdates();
     }
 
     public void stop(boolean reset) {
@@ -61,9 +61,10 @@ public abstract class BaseVideoPlayer implements RenderablePlayer, TimeTickListe
             if (!source.equals(currentSource)) {
                 this.currentSource = source;
                 logSourceChanged(source, position);
-            } else logSourceNotChanged();
+                notifySourceChanged();
+            } else { logSourceNotChanged(); notifySourceNotChanged(); }
         } finally {
-            stopTicker();
+            ticker.scheduleUpdates();
         }
 
     }
@@ -159,9 +160,9 @@ public abstract class BaseVideoPlayer implements RenderablePlayer, TimeTickListe
             listener.onQualityChanged(this, quality);
     }
 
-    protected void notifyVideoSize(e0 videoSize) {
+    protected void notifyVideoSize(VideoSize videoSize) {
         for (Player.Listener listener : listeners) {
-            listener.onVideoSize(videoSize.a, videoSize.b, videoSize.c, videoSize.d);
+            listener.onVideoSize(videoSize.width, videoSize.height, videoSize.unappliedRotationDegrees, videoSize.pixelWidthHeightRatio);
         }
     }
 

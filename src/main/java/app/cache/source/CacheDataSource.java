@@ -5,74 +5,73 @@ import android.net.Uri;
 import app.cache.StreamFactory;
 import app.cache.UriStreamFactory;
 
-import f.b.a.b.b3.f_2;
-import f.b.a.b.c3.o;
-import f.b.a.b.c3.o0;
-import f.b.a.b.c3.p;
-import f.b.a.b.c3.s;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
-import java.util.List;
-import java.util.Map;
+import java.io.IOException;
+
 
 /**
  * Chooses, on each open, between a cached-span reader and a source from the upstream factory.
  * Every later call goes to whichever was chosen.
  */
-public class CacheDataSource implements p {
+public class CacheDataSource implements DataSource {
 
     private final UriStreamFactory cache;
-    private final p.a upstreamFactory;
-    private final f_2 requestFactory;
+    private final DataSource.Factory upstreamFactory;
+    private final DefaultTrackSelector requestFactory;
     private StreamFactory cacheIndex;
     private CachedSpanDataSource cachedSource;
-    private p upstreamSource;
+    private DataSource upstreamSource;
 
-    public CacheDataSource(UriStreamFactory cache, p.a upstreamFactory, f_2 requestFactory) {
+    public CacheDataSource(UriStreamFactory cache, DataSource.Factory upstreamFactory, DefaultTrackSelector requestFactory) {
         this.cache = cache;
         this.upstreamFactory = upstreamFactory;
         this.requestFactory = requestFactory;
     }
 
     @Override
-    public Uri b() {
-        return currentSource().b();
+    public Uri getUri() {
+        return currentSource().getUri();
     }
 
     /**
      * The cached reader wins when both are set. Returns null before the first c and after close,
      * so b and a need an open source.
      */
-    private p currentSource(){
+    private DataSource currentSource(){
         if(cachedSource != null) return cachedSource;
 
         return upstreamSource;
     }
 
     @Override
-    public long c(s dataSpec) {
+    public long open(DataSpec dataSpec) throws IOException {
 
         // If the cache cannot handle the URI, cacheIndex keeps its previous value. Only close
         // clears it.
-        if(cache.canHandle(dataSpec.a)){
-            cacheIndex = cache.createFactory(dataSpec.a);
+        if(cache.canHandle(dataSpec.uri)){
+            cacheIndex = cache.createFactory(dataSpec.uri);
         }
 
         if (cacheIndex != null && cacheIndex.canHandle(dataSpec))
             cachedSource = new CachedSpanDataSource(upstreamFactory, cacheIndex, requestFactory);
         else
-            upstreamSource = upstreamFactory.a();
+            upstreamSource = upstreamFactory.createDataSource();
 
 
-        return currentSource().c(dataSpec);
+        return currentSource().open(dataSpec);
     }
 
     @Override
-    public int a(byte[] buffer, int offset, int readLength) {
-        return currentSource().a(buffer, offset, readLength);
+    public int read(byte[] buffer, int offset, int readLength) throws IOException {
+        return currentSource().read(buffer, offset, readLength);
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         if(currentSource() != null) currentSource().close();
 
         cacheIndex = null;
@@ -81,12 +80,7 @@ public class CacheDataSource implements p {
     }
 
     @Override
-    public Map<String, List<String>> h() {
-        return o.a(this);
-    }
-
-    @Override
-    public void l(o0 transferListener) {
+    public void addTransferListener(TransferListener transferListener) {
 
     }
 }

@@ -2,27 +2,27 @@ package app.cache.source;
 
 import app.cache.UriStreamFactory;
 
-import f.b.a.b.b3.f_2;
-import f.b.a.b.c3.p;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 /**
  * Each a() call builds a new CacheDataSource that shares the same cache and factories. The
  * constructor takes upstream before cache, the reverse of CacheDataSource.
  */
-public class CacheDataSourceFactory implements p.a {
+public class CacheDataSourceFactory implements DataSource.Factory {
 
-    private final p.a upstreamFactory;
+    private final DataSource.Factory upstreamFactory;
     private final UriStreamFactory cache;
-    private final f_2 requestFactory;
+    private final DefaultTrackSelector requestFactory;
 
-    public CacheDataSourceFactory(p.a upstreamFactory, UriStreamFactory cache, f_2 requestFactory) {
+    public CacheDataSourceFactory(DataSource.Factory upstreamFactory, UriStreamFactory cache, DefaultTrackSelector requestFactory) {
         this.upstreamFactory = upstreamFactory;
         this.cache = cache;
         this.requestFactory = requestFactory;
     }
 
     @Override
-    public p a() {
+    public DataSource createDataSource() {
         return new CacheDataSource(cache, upstreamFactory, requestFactory);
     }
 }

@@ -4,51 +4,50 @@ import android.net.Uri;
 
 import app.cache.StreamFactory;
 
-import f.b.a.b.b3.f_2;
-import f.b.a.b.c3.o;
-import f.b.a.b.c3.o0;
-import f.b.a.b.c3.p;
-import f.b.a.b.c3.s;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
-import java.util.List;
-import java.util.Map;
+import java.io.IOException;
+
 
 /**
  * Serves a request from a cache reader while it yields bytes. Then it switches once to an upstream
  * source opened past the bytes already served.
  */
-public class CachedSpanDataSource implements p {
+public class CachedSpanDataSource implements DataSource {
 
     private boolean usingCache = false;
     private StreamFactory.StreamReader cacheSpan;
-    private p.a upstreamFactory;
+    private DataSource.Factory upstreamFactory;
     private StreamFactory cacheIndex;
-    private p upstreamSource;
-    private s dataSpec;
+    private DataSource upstreamSource;
+    private DataSpec dataSpec;
 
     private int bytesRead = 0;
     private long bytesRemaining = -1L;
 
 
-    public CachedSpanDataSource(p.a upstreamSource,
+    public CachedSpanDataSource(DataSource.Factory upstreamSource,
                                 StreamFactory cacheIndex,
-                                f_2 requestFactory) {
+                                DefaultTrackSelector requestFactory) {
         this.upstreamFactory = upstreamSource;
         this.cacheIndex = cacheIndex;
     }
 
     @Override
-    public Uri b() {
-        return dataSpec.a;
+    public Uri getUri() {
+        return dataSpec.uri;
     }
 
     @Override
-    public long c(s dataSpec) {
+    public long open(DataSpec dataSpec) throws IOException {
 
         this.dataSpec = dataSpec;
         // dataSpec.h is returned as the length. A value of -1 marks an unbounded read and turns
         // off the remaining-byte counting below.
-        bytesRemaining = dataSpec.h;
+        bytesRemaining = dataSpec.length;
         if (cacheIndex.canHandle(dataSpec)) {
             usingCache = true;
             cacheSpan = cacheIndex.createReader(dataSpec);
@@ -60,7 +59,7 @@ public class CachedSpanDataSource implements p {
     }
 
     @Override
-    public int a(byte[] buffer, int offset, int readLength) {
+    public int read(byte[] buffer, int offset, int readLength) throws IOException {
 
         if (bytesRemaining == 0) return -1;
 
@@ -88,16 +87,16 @@ public class CachedSpanDataSource implements p {
 
         // Continue from upstream at the offset already served from the cache
         if (upstreamSource == null) {
-            upstreamSource = upstreamFactory.a();
-            s openDataSpec = dataSpec.e(bytesRead);
-            upstreamSource.c(openDataSpec);
+            upstreamSource = upstreamFactory.createDataSource();
+            DataSpec openDataSpec = dataSpec.subrange(bytesRead);
+            upstreamSource.open(openDataSpec);
             usingCache = false;
         }
 
 
         // This local shadows the field. The field therefore counts only bytes served from the
         // cache, which is the resume offset above.
-        int bytesRead = upstreamSource.a(buffer, offset, readLength);
+        int bytesRead = upstreamSource.read(buffer, offset, readLength);
 
         if (bytesRemaining != -1L) {
             bytesRemaining -= bytesRead;
@@ -108,17 +107,12 @@ public class CachedSpanDataSource implements p {
     }
 
     @Override
-    public Map<String, List<String>> h() {
-        return o.a(this);
-    }
-
-    @Override
-    public void l(o0 o0) {
+    public void addTransferListener(TransferListener o0) {
 
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         dataSpec = null;
         if (upstreamSource != null) {
             upstreamSource.close();

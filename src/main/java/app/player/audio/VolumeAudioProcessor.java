@@ -1,18 +1,18 @@
 package app.player.audio;
 
-import f.b.a.b.p2.a0;
-import f.b.a.b.p2.t;
+import com.google.android.exoplayer2.audio.AudioProcessor;
+import com.google.android.exoplayer2.audio.BaseAudioProcessor;
 
 import java.nio.ByteBuffer;
 
-public final class VolumeAudioProcessor extends a0 {
+public final class VolumeAudioProcessor extends BaseAudioProcessor {
 
 	private float volume = 0.0f;
 	private boolean enabled;
 
 	@Override
-	protected t.a i(t.a inputAudioFormat) throws t.b {
-		int encoding = inputAudioFormat.c;
+	protected AudioProcessor.AudioFormat onConfigure(AudioProcessor.AudioFormat inputAudioFormat) throws AudioProcessor.UnhandledAudioFormatException {
+		int encoding = inputAudioFormat.encoding;
 		// 2: 16-bit, 536870912: 24-bit, 805306368: 32-bit, 3: 8-bit PCM
 		if (encoding == 2
 				|| encoding == 536870912
@@ -20,21 +20,21 @@ public final class VolumeAudioProcessor extends a0 {
 				|| encoding == 3) {
 			// When enabled, the output keeps the input's a and b but always uses encoding 2; when
 			// disabled it returns t.a.e instead.
-			return enabled ? new t.a(inputAudioFormat.a, inputAudioFormat.b, 2) : t.a.e;
+			return enabled ? new AudioProcessor.AudioFormat(inputAudioFormat.sampleRate, inputAudioFormat.channelCount, 2) : AudioProcessor.AudioFormat.NOT_SET;
 		}
 		// Any encoding not listed above is rejected by throwing t.b.
-		throw new t.b(inputAudioFormat);
+		throw new AudioProcessor.UnhandledAudioFormatException(inputAudioFormat);
 	}
 
 	@Override
-	public void g(ByteBuffer inputBuffer) {
+	public void queueInput(ByteBuffer inputBuffer) {
 		if (inputBuffer == null) {
 			return;
 		}
 		int inputBufferStartPos = inputBuffer.position();
 		int inputBufferEndPos = inputBuffer.limit();
 		int size = inputBufferEndPos - inputBufferStartPos;
-		ByteBuffer buffer = m(size);
+		ByteBuffer buffer = replaceOutputBuffer(size);
 		double multiplier = 1.0;
 		// Volume 0 leaves samples unchanged. Volume 1 gives 10^(2/20) ≈ 1.26. Volume -1 gives
 		// -1/(-2) = 0.5, and volume -3 gives 0.25.
@@ -43,7 +43,7 @@ public final class VolumeAudioProcessor extends a0 {
 		} else if (volume < 0) {
 			multiplier = -1 / (volume - 1);
 		}
-		switch (b.c) {
+		switch (inputAudioFormat.encoding) {
 			case 536870912:
 				//Slices audio in 24bit chunks
 				for (int i = inputBufferStartPos; i < inputBufferEndPos; i += 3) {

@@ -1,23 +1,24 @@
 package app.player.dash;
 
-import com.google.android.exoplayer2.source.dash.g_2;
-import com.google.android.exoplayer2.source.dash.m_2;
+import com.google.android.exoplayer2.source.dash.DashChunkSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 
-import f.b.a.b.c3.p;
-import f.b.a.b.c3.q0.b;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 
 public final class DashSourceFactory {
 
 	private boolean useCache;
-	private b cacheFactory;
+	private Cache cacheFactory;
 
-	public g_2.a createMediaSourceFactory(p.a dataSourceFactory) {
+	public DashChunkSource.Factory createMediaSourceFactory(DataSource.Factory dataSourceFactory) {
 		// Caching is used only when it is switched on and a cache factory has been set; otherwise
 		// the plain factory wraps the data source.
-		return useCache && cacheFactory != null ? new com.google.android.exoplayer2.source.dash.e_2.a(cacheFactory, dataSourceFactory) : new m_2.a(dataSourceFactory);
+		return useCache && cacheFactory != null ? new DefaultDashChunkSource.Factory(new CacheDataSource.Factory().setCache(cacheFactory).setUpstreamDataSourceFactory(dataSourceFactory)) : new DefaultDashChunkSource.Factory(dataSourceFactory);
 	}
 
-	public DashSourceFactory setCacheFactory(b cacheFactory) {
+	public DashSourceFactory setCacheFactory(Cache cacheFactory) {
 		this.cacheFactory = cacheFactory;
 		return this;
 	}

@@ -1,10 +1,10 @@
 package app.player.dash;
 
-import com.google.android.exoplayer2.source.hls.l_2;
-import com.google.android.exoplayer2.source.hls.w.h_2;
+import com.google.android.exoplayer2.source.hls.HlsManifest;
+import com.google.android.exoplayer2.source.hls.playlist.HlsMasterPlaylist;
 
-import f.b.a.b.l2;
-import f.b.a.b.w1;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -12,9 +12,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class PlaybackListener implements w1.e_2 {
+public class PlaybackListener implements Player.Listener {
 
-	private final w1 player;
+	private final Player player;
 	private boolean playWhenReady;
 	private int playbackState;
 	/**
@@ -23,7 +23,7 @@ public class PlaybackListener implements w1.e_2 {
 	 */
 	private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSz", Locale.FRANCE);
 
-	public PlaybackListener(w1 player) {
+	public PlaybackListener(Player player) {
 		this.player = player;
 	}
 
@@ -31,9 +31,9 @@ public class PlaybackListener implements w1.e_2 {
 	 * Returns null unless player.g() returns an l_2 whose field a is non-null.
 	 */
 	private List<String> getPlaylistTags() {
-		Object playlist = player.g();
-		if (playlist instanceof l_2) {
-			l_2 l = (l_2) playlist;
+		Object playlist = player.getCurrentManifest();
+		if (playlist instanceof HlsManifest) {
+			HlsManifest l = (HlsManifest) playlist;
 			return getTagsFromPlaylist(l);
 		}
 		return null;
@@ -62,27 +62,27 @@ public class PlaybackListener implements w1.e_2 {
 		}
 	}
 
-	private static List<String> getTagsFromPlaylist(l_2 playlist) {
-		h_2 hlsPlaylist = playlist.a;
+	private static List<String> getTagsFromPlaylist(HlsManifest playlist) {
+		HlsMasterPlaylist hlsPlaylist = playlist.masterPlaylist;
 		if (hlsPlaylist != null) {
-			return hlsPlaylist.b_3;
+			return hlsPlaylist.tags;
 		}
 		return null;
 	}
 
 	@Override
-	public void J(l2 timeline, int reason) {
+	public void onTimelineChanged(Timeline timeline, int reason) {
 		logProgramDateTime();
 	}
 
 	@Override
-	public void Q(int playbackState) {
+	public void onPlaybackStateChanged(int playbackState) {
 		this.playbackState = playbackState;
 		updateProgramDateTime();
 	}
 
 	@Override
-	public void R(boolean playWhenReady, int reason) {
+	public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
 		this.playWhenReady = playWhenReady;
 		updateProgramDateTime();
 	}

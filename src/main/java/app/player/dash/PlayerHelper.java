@@ -6,21 +6,21 @@ import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.Build;
 
-import app.media.VideoResolution;
+import player.media.FrameSize;
 import n.a.a.c.d.h.player.PlayerBuilder;
 import app.player.datasource.ContextDataSourceFactory;
 import app.player.datasource.ListeningDataSourceFactory;
 
-import f.b.a.b.c3.p;
-import f.b.a.b.d3.s0;
-import f.b.a.b.g1;
-import f.b.a.b.h2;
-import f.b.a.b.p2.t;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.audio.AudioProcessor;
 
 public final class PlayerHelper {
 
 	@Deprecated
-	public static p.a createDataSourceFactory(Context context, p.a dataSourceFactory, ListeningDataSourceFactory.Listener listener) {
+	public static DataSource.Factory createDataSourceFactory(Context context, DataSource.Factory dataSourceFactory, ListeningDataSourceFactory.Listener listener) {
 		// A null factory is replaced with a ContextDataSourceFactory, so the wrapper always has a
 		// delegate.
 		if (dataSourceFactory == null) {
@@ -30,17 +30,17 @@ public final class PlayerHelper {
 		return new ListeningDataSourceFactory(dataSourceFactory, listener);
 	}
 
-	public static p.a createDefaultMediaSourceFactory(Context context, ListeningDataSourceFactory.Listener listener) {
+	public static DataSource.Factory createDefaultMediaSourceFactory(Context context, ListeningDataSourceFactory.Listener listener) {
 		// A new ContextDataSourceFactory is always passed, so the null branch above is never taken
 		// from here.
 		return createDataSourceFactory(context, new ContextDataSourceFactory(context), listener);
 	}
 
-	public static h2 buildPlayer(Context context, FeatureFlags featureFlags, t audioProcessor) {
+	public static RenderersFactory buildPlayer(Context context, FeatureFlags featureFlags, AudioProcessor audioProcessor) {
 		PlayerBuilder builder = new PlayerBuilder(context);
-		builder.setUseExtensions(featureFlags.getFallbackEnabled());
+		builder.setUseExtensions(featureFlags.getTunnelingEnabled());
 		builder.setUseLegacy(featureFlags.getHardwareEnabled());
-		builder.setUseFallback(featureFlags.getTunnelingEnabled());
+		builder.setUseFallback(featureFlags.getFallbackEnabled());
 		builder.addExtractor(audioProcessor);
 		return builder.build();
 	}
@@ -50,7 +50,7 @@ public final class PlayerHelper {
 	}
 
 	public static int getScreenPixelCount(Context context) {
-		Point point = s0.K(context);
+		Point point = Util.getCurrentDisplayModeSize(context);
 		// Plain int product, e.g. 1920 x 1080 = 2,073,600.
 		return point.x * point.y;
 	}
@@ -75,11 +75,11 @@ public final class PlayerHelper {
 	 * closer, so it relies on the values being ordered by pixel count. On a tie the earlier entry
 	 * wins. Example: 1280 x 720 = 921,600 pixels.
 	 */
-	public static VideoResolution findResolution(int width, int height) {
+	public static FrameSize findResolution(int width, int height) {
 		int size = width * height;
 		int minSizeDiff = Integer.MAX_VALUE;
-		VideoResolution result = VideoResolution._2160p;
-		for (VideoResolution resolution : VideoResolution.values()) {
+		FrameSize result = FrameSize._2160p;
+		for (FrameSize resolution : FrameSize.values()) {
 			if (resolution.pixelCount == size) {
 				return resolution;
 			} else {
@@ -95,7 +95,7 @@ public final class PlayerHelper {
 		return result;
 	}
 
-	public static VideoResolution findResolutionForFormat(g1 format) {
-		return findResolution(format.D, format.E);
+	public static FrameSize findResolutionForFormat(Format format) {
+		return findResolution(format.width, format.height);
 	}
 }

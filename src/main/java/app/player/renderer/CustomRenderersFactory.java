@@ -7,25 +7,25 @@ import audio.renderers.ProcessorRenderersFactory;
 
 import app.player.renderer.codec.CustomMediaCodecRenderer;
 
-import f.b.a.b.d2;
-import f.b.a.b.e3.d0;
-import f.b.a.b.p2.t;
-import f.b.a.b.v2.u;
+import com.google.android.exoplayer2.Renderer;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
+import com.google.android.exoplayer2.audio.AudioProcessor;
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class CustomRenderersFactory extends ProcessorRenderersFactory {
 
-	public CustomRenderersFactory(Context context, List<t> audioProcessors) {
+	public CustomRenderersFactory(Context context, List<AudioProcessor> audioProcessors) {
 		super(context, audioProcessors);
 	}
 
 	@Override
-	protected void h(Context context, int extensionRendererMode, u mediaCodecSelector, boolean enableDecoderFallback, Handler eventHandler, d0 eventListener, long allowedVideoJoiningTimeMs, ArrayList<d2> out) {
+	protected void buildVideoRenderers(Context context, int extensionRendererMode, MediaCodecSelector mediaCodecSelector, boolean enableDecoderFallback, Handler eventHandler, VideoRendererEventListener eventListener, long allowedVideoJoiningTimeMs, ArrayList<Renderer> out) {
 		// The default renderers are added first and the custom video renderer is appended after
 		// them, so it comes last in out.
-		super.h(context, extensionRendererMode, mediaCodecSelector, enableDecoderFallback, eventHandler, eventListener, allowedVideoJoiningTimeMs, out);
+		super.buildVideoRenderers(context, extensionRendererMode, mediaCodecSelector, enableDecoderFallback, eventHandler, eventListener, allowedVideoJoiningTimeMs, out);
 		out.add(new CustomMediaCodecRenderer(context, allowedVideoJoiningTimeMs, eventHandler, eventListener));
 	}
 }

@@ -3,10 +3,11 @@ package app.stream.selector;
 import android.util.Log;
 import android.util.Pair;
 
-import f.b.a.b.b3.f_2;
-import f.b.a.b.b3.j_2;
-import f.b.a.b.z2.x0;
-import f.b.a.b.z2.y0;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 
 import java.util.concurrent.TimeUnit;
 
@@ -14,19 +15,19 @@ import java.util.concurrent.TimeUnit;
  * Records the parent's video and audio choices and logs them against language settings. The
  * selections returned are always the parent's, unchanged.
  */
-public class OverridableTrackSelector extends f_2 {
-    private x0 videoTracks;
-    private f.b.a.b.b3.h_2.a videoMapping;
+public class OverridableTrackSelector extends DefaultTrackSelector {
+    private TrackGroup videoTracks;
+    private ExoTrackSelection.Definition videoMapping;
     private String blacklistedVideoLanguage;
     private String preferredAudioLanguage;
-    private x0 audioTracks;
-    private f.b.a.b.b3.h_2.a audioMapping;
+    private TrackGroup audioTracks;
+    private ExoTrackSelection.Definition audioMapping;
 
     static {
         TimeUnit.SECONDS.toMillis(3L);
     }
 
-    public OverridableTrackSelector(f.b.a.b.b3.h_2.b trackSelectionFactory) {
+    public OverridableTrackSelector(ExoTrackSelection.Factory trackSelectionFactory) {
         super(trackSelectionFactory);
     }
 
@@ -35,26 +36,26 @@ public class OverridableTrackSelector extends f_2 {
      * groups equal those tracks. instanceof also rules out a null mapping.
      */
     private void logTrackSelection(){
-        if(this.blacklistedVideoLanguage!=null && this.videoMapping instanceof f.b.a.b.b3.h_2.a && this.videoTracks!=null){
-            if(this.videoMapping.a.equals(this.videoTracks)) {
-                x0 thisTrackGroups =this.videoMapping.a;
+        if(this.blacklistedVideoLanguage!=null && this.videoMapping instanceof ExoTrackSelection.Definition && this.videoTracks!=null){
+            if(this.videoMapping.group.equals(this.videoTracks)) {
+                TrackGroup thisTrackGroups =this.videoMapping.group;
 
-                for (int i = 0; i < thisTrackGroups.n; i++) {
-                    int trackIndex = thisTrackGroups.b(thisTrackGroups.a(i));
+                for (int i = 0; i < thisTrackGroups.length; i++) {
+                    int trackIndex = thisTrackGroups.indexOf(thisTrackGroups.getFormat(i));
                     if(trackIndex==-1){Log.d("AdaptiveOverridable", "format not found in video selection?");
-                    }else if(!this.blacklistedVideoLanguage.equals(thisTrackGroups.a(i).n)){
-                        Log.d("AdaptiveOverridable", "video: blaclisting " + thisTrackGroups.a(i));
+                    }else if(!this.blacklistedVideoLanguage.equals(thisTrackGroups.getFormat(i).id)){
+                        Log.d("AdaptiveOverridable", "video: blaclisting " + thisTrackGroups.getFormat(i));
                     }
                 }
             }
         }
-        if(this.preferredAudioLanguage!=null && this.audioTracks!=null && this.audioMapping instanceof f.b.a.b.b3.h_2.a){
-            if(this.audioMapping.a.equals(this.audioTracks)) {
-                x0 thisTrackGroups =this.audioMapping.a;
+        if(this.preferredAudioLanguage!=null && this.audioTracks!=null && this.audioMapping instanceof ExoTrackSelection.Definition){
+            if(this.audioMapping.group.equals(this.audioTracks)) {
+                TrackGroup thisTrackGroups =this.audioMapping.group;
 
-                for (int i = 0; i < thisTrackGroups.n; i++) {
-                    if(this.preferredAudioLanguage.equals(thisTrackGroups.a(i).n)){
-                        Log.d("AdaptiveOverridable", "audio: accepting: " + this.audioMapping.a.a(i));
+                for (int i = 0; i < thisTrackGroups.length; i++) {
+                    if(this.preferredAudioLanguage.equals(thisTrackGroups.getFormat(i).id)){
+                        Log.d("AdaptiveOverridable", "audio: accepting: " + this.audioMapping.group.getFormat(i));
                     }
                 }
             }
@@ -66,42 +67,42 @@ public class OverridableTrackSelector extends f_2 {
      * Logging runs after the parent has made its selections, which are passed back unchanged.
      */
     @Override
-    protected f.b.a.b.b3.h_2.a[] E(
-            j_2.a mappedTrackInfo,
+    protected ExoTrackSelection.Definition[] selectAllTracks(
+            MappedTrackInfo mappedTrackInfo,
             int[][][] formatSupport,
             int[] mixedMimeTypeSupports,
-            d_2 params
-    ) {
-        f.b.a.b.b3.h_2.a[] selections = super.E(mappedTrackInfo, formatSupport, mixedMimeTypeSupports, params);
+            Parameters params
+    ) throws ExoPlaybackException {
+        ExoTrackSelection.Definition[] selections = super.selectAllTracks(mappedTrackInfo, formatSupport, mixedMimeTypeSupports, params);
         logTrackSelection();
         return selections;
     }
 
     @Override
-    protected Pair<f.b.a.b.b3.h_2.a, f_2.b> F(
-            y0 groups,
+    protected Pair<ExoTrackSelection.Definition, AudioTrackScore> selectAudioTrack(
+            TrackGroupArray groups,
             int[][] formatSupport,
             int rendererIndex,
-            d_2 params,
+            Parameters params,
             boolean enableAdaptiveTrackSelection
-    ) {
+    ) throws ExoPlaybackException {
 
         // The parent may return null, and the previous audio mapping is then kept.
-        Pair<f.b.a.b.b3.h_2.a, f_2.b> defSelection=super.F(groups,formatSupport,rendererIndex,params,enableAdaptiveTrackSelection);
+        Pair<ExoTrackSelection.Definition, AudioTrackScore> defSelection=super.selectAudioTrack(groups,formatSupport,rendererIndex,params,enableAdaptiveTrackSelection);
         if(defSelection!=null) this.audioMapping=defSelection.first;
         return defSelection;
     }
 
     @Override
-    protected f.b.a.b.b3.h_2.a J(
-            y0 groups,
+    protected ExoTrackSelection.Definition selectVideoTrack(
+            TrackGroupArray groups,
             int[][] formatSupport,
             int mixedMimeTypeSupport,
-            d_2 params,
+            Parameters params,
             boolean enableAdaptiveTrackSelection
-    ) {
+    ) throws ExoPlaybackException {
         // Overwritten on every call, including with null.
-        f.b.a.b.b3.h_2.a selection=super.J(groups,formatSupport,mixedMimeTypeSupport,params,enableAdaptiveTrackSelection);
+        ExoTrackSelection.Definition selection=super.selectVideoTrack(groups,formatSupport,mixedMimeTypeSupport,params,enableAdaptiveTrackSelection);
         this.videoMapping=selection;
         return selection;
     }

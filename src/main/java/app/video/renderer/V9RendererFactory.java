@@ -6,10 +6,10 @@ import android.util.Log;
 
 import com.google.android.exoplayer2.ext.vp9.LibvpxVideoRenderer;
 
-import f.b.a.b.d2;
-import f.b.a.b.e3.d0;
-import f.b.a.b.p2.t;
-import f.b.a.b.v2.u;
+import com.google.android.exoplayer2.Renderer;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
+import com.google.android.exoplayer2.audio.AudioProcessor;
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,20 +23,20 @@ import audio.renderers.ProcessorRenderersFactory;
 public class V9RendererFactory extends ProcessorRenderersFactory
 {
 
-    public V9RendererFactory(Context context, List<t> audioProcessors)
+    public V9RendererFactory(Context context, List<AudioProcessor> audioProcessors)
     {
         super(context, audioProcessors);
     }
 
     @Override
-    protected void h(Context context,
+    protected void buildVideoRenderers(Context context,
                      int extensionRendererMode,
-                     u drmSessionManager,
+                     MediaCodecSelector drmSessionManager,
                      boolean playClearSamplesWithoutKeys,
                      Handler eventHandler,
-                     d0 eventListener,
+                     VideoRendererEventListener eventListener,
                      long allowedVideoJoiningTimeMs,
-                     ArrayList<d2> out)
+                     ArrayList<Renderer> out)
     {
         // mode 0: extension renderers are off
         if (extensionRendererMode == 0)
@@ -50,7 +50,7 @@ public class V9RendererFactory extends ProcessorRenderersFactory
             Log.d("V9DefaultRenderers", "uses reflection on ExoPlayer");
         }
 
-        super.h(
+        super.buildVideoRenderers(
                 context,
                 extensionRendererMode,
                 drmSessionManager,

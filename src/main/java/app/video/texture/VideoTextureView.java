@@ -8,7 +8,7 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 
-import d.f.l.s;
+import androidx.core.view.ViewCompat;
 
 import player.core.render.SurfaceDispatcher;
 import player.core.render.VideoOutput;
@@ -46,7 +46,7 @@ public class VideoTextureView extends TextureView implements VideoOutput
         if (videoRatio > 0 && layoutHelper.update(videoRotation, videoRatio))
         {
             setRotation(layoutHelper.getOutputRotation());
-            if (!s.C(this))
+            if (!ViewCompat.isInLayout(this))
             {
                 post(this::requestLayout);
             }

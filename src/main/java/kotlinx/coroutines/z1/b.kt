@@ -3,7 +3,8 @@
 
 package kotlinx.coroutines.z1
 
-import kotlinx.coroutines.internal.z
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
@@ -19,12 +20,12 @@ internal fun <R, T> a(block: suspend R.() -> T, receiver: R, completion: Continu
     val result = try {
         val context = completion.context
         // Thread context elements of the completion's context are installed for the call only
-        val oldValue = z.c(context, null)
+        val oldValue = updateThreadContext(context, null)
         try {
             @Suppress("UNCHECKED_CAST")
             (block as Function2<R, Continuation<T>, Any?>).invoke(receiver, completion)
         } finally {
-            z.a(context, oldValue)
+            restoreThreadContext(context, oldValue)
         }
     } catch (e: Throwable) {
         // A throw before the first suspension goes to completion, not the caller; the return skips

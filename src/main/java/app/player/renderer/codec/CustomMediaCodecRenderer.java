@@ -1,30 +1,30 @@
 package app.player.renderer.codec;
 
 import android.content.Context;
-import android.media.MediaCodecInfo;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
 import android.os.Handler;
 import android.util.Log;
 import android.util.Pair;
 
-import f.b.a.b.d3.a0;
-import f.b.a.b.d3.s0;
-import f.b.a.b.e2;
-import f.b.a.b.e3.d0;
-import f.b.a.b.e3.u;
-import f.b.a.b.g1;
-import f.b.a.b.t2.k0;
-import f.b.a.b.t2.w;
-import f.b.a.b.v2.s;
-import f.b.a.b.v2.t;
-import f.b.a.b.v2.v;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.RendererCapabilities;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
+import com.google.android.exoplayer2.video.MediaCodecVideoRenderer;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.drm.DrmInitData;
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 
 import java.util.Collections;
 import java.util.List;
 
-public class CustomMediaCodecRenderer extends u {
+public class CustomMediaCodecRenderer extends MediaCodecVideoRenderer {
 
-	public CustomMediaCodecRenderer(Context context, long allowedJoiningTimeMs, Handler eventHandler, d0 eventListener) {
-		super(context, f.b.a.b.v2.u.a, allowedJoiningTimeMs, false, eventHandler, eventListener, 50);
+	public CustomMediaCodecRenderer(Context context, long allowedJoiningTimeMs, Handler eventHandler, VideoRendererEventListener eventListener) {
+		super(context, MediaCodecSelector.DEFAULT, allowedJoiningTimeMs, false, eventHandler, eventListener, 50);
 	}
 
 	/**
@@ -32,20 +32,20 @@ public class CustomMediaCodecRenderer extends u {
 	 * decoders and profile 512 adds AVC decoders after the primary ones, so v.p must return a
 	 * mutable list.
 	 */
-	private static List<s> getDecoderInfos(f.b.a.b.v2.u codecSelector, g1 format, boolean requiresSecureDecoder, boolean requiresTunnelingDecoder) throws v.c_2 {
-		String mimeType = format.y;
+	private static List<MediaCodecInfo> getDecoderInfos(MediaCodecSelector codecSelector, Format format, boolean requiresSecureDecoder, boolean requiresTunnelingDecoder) throws MediaCodecUtil.DecoderQueryException {
+		String mimeType = format.sampleMimeType;
 		if (mimeType == null) {
 			return Collections.emptyList();
 		}
-		List<s> decoderInfos = v.p(codecSelector.a(mimeType, requiresSecureDecoder, requiresTunnelingDecoder), format);
+		List<MediaCodecInfo> decoderInfos = MediaCodecUtil.getDecoderInfosSortedByFormatSupport(codecSelector.getDecoderInfos(mimeType, requiresSecureDecoder, requiresTunnelingDecoder), format);
 		if ("video/dolby-vision".equals(mimeType)) {
-			Pair<Integer, Integer> codecProfileAndLevel = v.l(format);
+			Pair<Integer, Integer> codecProfileAndLevel = MediaCodecUtil.getCodecProfileAndLevel(format);
 			if (codecProfileAndLevel != null) {
 				int profile = codecProfileAndLevel.first;
 				if (profile == 16 || profile == 256) {
-					decoderInfos.addAll(codecSelector.a("video/hevc", requiresSecureDecoder, requiresTunnelingDecoder));
+					decoderInfos.addAll(codecSelector.getDecoderInfos("video/hevc", requiresSecureDecoder, requiresTunnelingDecoder));
 				} else if (profile == 512) {
-					decoderInfos.addAll(codecSelector.a("video/avc", requiresSecureDecoder, requiresTunnelingDecoder));
+					decoderInfos.addAll(codecSelector.getDecoderInfos("video/avc", requiresSecureDecoder, requiresTunnelingDecoder));
 				}
 			}
 		}
@@ -56,41 +56,41 @@ public class CustomMediaCodecRenderer extends u {
 	 * Missing format or codec MIME data counts as usable. A MIME mismatch is rejected. A failed
 	 * profile and level check is only logged for AVC and still returns true.
 	 */
-	private static boolean isCodecUsable(s decoderInfo, g1 format) {
-		String codecMimeType = decoderInfo.b;
+	private static boolean isCodecUsable(MediaCodecInfo decoderInfo, Format format) {
+		String codecMimeType = decoderInfo.mimeType;
 		if (format == null || codecMimeType == null) {
 			return true;
 		}
-		String requiredMediaCodecMimeType = a0.g(format.v);
+		String requiredMediaCodecMimeType = MimeTypes.getMediaMimeType(format.codecs);
 		if (requiredMediaCodecMimeType == null) {
 			return true;
 		}
 		if (!codecMimeType.equals(requiredMediaCodecMimeType)) {
-			logCodecNoSupport(decoderInfo, "codec.mime " + format.v + ", " + requiredMediaCodecMimeType);
+			logCodecNoSupport(decoderInfo, "codec.mime " + format.codecs + ", " + requiredMediaCodecMimeType);
 			return false;
 		}
-		Pair<Integer, Integer> requiredCodecProfileAndLevel = v.l(format);
+		Pair<Integer, Integer> requiredCodecProfileAndLevel = MediaCodecUtil.getCodecProfileAndLevel(format);
 		if (requiredCodecProfileAndLevel == null) {
 			return true;
 		}
-		boolean supported = hasSupportedProfileLevel(decoderInfo, format.v, requiredMediaCodecMimeType, requiredCodecProfileAndLevel);
+		boolean supported = hasSupportedProfileLevel(decoderInfo, format.codecs, requiredMediaCodecMimeType, requiredCodecProfileAndLevel);
 		if (!"video/avc".equals(requiredMediaCodecMimeType)) {
 			return supported;
 		}
 		return true;
 	}
 
-	private static void logCodecNoSupport(s decoderInfo, String subTag) {
-		Log.d("MediaCodecInfo", "NoSupport [" + subTag + "] [" + decoderInfo.a + ", " + decoderInfo.b + "] [" + s0.e + "]");
+	private static void logCodecNoSupport(MediaCodecInfo decoderInfo, String subTag) {
+		Log.d("MediaCodecInfo", "NoSupport [" + subTag + "] [" + decoderInfo.name + ", " + decoderInfo.mimeType + "] [" + Util.DEVICE_DEBUG_INFO + "]");
 	}
 
 	/**
 	 * A decoder matches when it offers the exact profile at a level at least as high as required.
 	 * An empty list logs and returns false.
 	 */
-	private static boolean hasSupportedProfileLevel(s decoderInfo, String sampleMimeType, String requiredMediaCodecMimeType, Pair<Integer, Integer> requiredCodecProfileAndLevel) {
-		MediaCodecInfo.CodecProfileLevel[] supportedCodecProfileAndLevels = decoderInfo.g();
-		for (MediaCodecInfo.CodecProfileLevel supportedCodecProfileAndLevel : supportedCodecProfileAndLevels) {
+	private static boolean hasSupportedProfileLevel(MediaCodecInfo decoderInfo, String sampleMimeType, String requiredMediaCodecMimeType, Pair<Integer, Integer> requiredCodecProfileAndLevel) {
+		android.media.MediaCodecInfo.CodecProfileLevel[] supportedCodecProfileAndLevels = decoderInfo.getProfileLevels();
+		for (android.media.MediaCodecInfo.CodecProfileLevel supportedCodecProfileAndLevel : supportedCodecProfileAndLevels) {
 			if (supportedCodecProfileAndLevel.profile == requiredCodecProfileAndLevel.first && supportedCodecProfileAndLevel.level >= requiredCodecProfileAndLevel.second) {
 				return true;
 			}
@@ -101,12 +101,12 @@ public class CustomMediaCodecRenderer extends u {
 	}
 
 	@Override
-	protected int m1(f.b.a.b.v2.u codecSelector, g1 format) throws v.c_2 {
-		String mimeType = format.y;
-		if (!a0.s(mimeType)) {
-			return e2.a(0);
+	protected int supportsFormat(MediaCodecSelector codecSelector, Format format) throws MediaCodecUtil.DecoderQueryException {
+		String mimeType = format.sampleMimeType;
+		if (!MimeTypes.isVideo(mimeType)) {
+			return RendererCapabilities.create(0);
 		}
-		w drmInitData = format.B;
+		DrmInitData drmInitData = format.drmInitData;
 		boolean supportsFormatDrm;
 		boolean requiresTunnelingDecoder = false;
 		if (drmInitData != null) {
@@ -116,53 +116,53 @@ public class CustomMediaCodecRenderer extends u {
 		}
 
 		if (drmInitData != null) {
-			for (int i = 0; i < drmInitData.q; i++) {
-				supportsFormatDrm |= drmInitData.f(i).c();
+			for (int i = 0; i < drmInitData.schemeDataCount; i++) {
+				supportsFormatDrm |= drmInitData.get(i).hasData();
 			}
 		}
 
-		List<s> decoderInfos = codecSelector.a(mimeType, supportsFormatDrm, requiresTunnelingDecoder);
+		List<MediaCodecInfo> decoderInfos = codecSelector.getDecoderInfos(mimeType, supportsFormatDrm, requiresTunnelingDecoder);
 		// If no decoder is found while DRM is required, the lookup is retried without that
 		// requirement.
 		if (supportsFormatDrm && decoderInfos.isEmpty()) {
-			decoderInfos = codecSelector.a(mimeType, false, requiresTunnelingDecoder);
+			decoderInfos = codecSelector.getDecoderInfos(mimeType, false, requiresTunnelingDecoder);
 		}
 		if (decoderInfos.isEmpty()) {
-			return e2.a(1);
+			return RendererCapabilities.create(1);
 		}
 
-		boolean supportsFormatDrmInfo = drmInitData == null || k0.class.equals(format.R) || (format.R == null && t.n1(format));
+		boolean supportsFormatDrmInfo = drmInitData == null || FrameworkMediaCrypto.class.equals(format.exoMediaCryptoType) || (format.exoMediaCryptoType == null && MediaCodecRenderer.supportsFormatDrm(format));
 		if (!supportsFormatDrmInfo) {
-			return e2.a(2);
+			return RendererCapabilities.create(2);
 		}
 
 		// Only the first decoder in the list is checked for capability and adaptive support.
-		s decoderInfo = decoderInfos.get(0);
-		boolean decoderCapable = decoderInfo.m(format);
+		MediaCodecInfo decoderInfo = decoderInfos.get(0);
+		boolean decoderCapable = decoderInfo.isFormatSupported(format);
 
-		if (!t.n1(format)) {
-			return e2.a(2);
+		if (!MediaCodecRenderer.supportsFormatDrm(format)) {
+			return RendererCapabilities.create(2);
 		}
 
 		boolean tunnelingSupported = false;
 		// This reassigns decoderInfos to the tunneling list; decoderInfo still refers to the first
 		// decoder from the earlier lookup.
 		if (decoderCapable && !(decoderInfos = getDecoderInfos(codecSelector, format, supportsFormatDrm, true)).isEmpty()) {
-			s tunnelingDecoderInfo = decoderInfos.get(0);
-			if (tunnelingDecoderInfo.m(format) && tunnelingDecoderInfo.o(format)) {
+			MediaCodecInfo tunnelingDecoderInfo = decoderInfos.get(0);
+			if (tunnelingDecoderInfo.isFormatSupported(format) && tunnelingDecoderInfo.isSeamlessAdaptationSupported(format)) {
 				tunnelingSupported = true;
 			}
 		}
 
 		// These checks only log; their results don't change the reported support
 		if (isCodecUsable(decoderInfo, format)) {
-			if (format.D > 0 && format.E > 0) {
-				if (s0.a >= 21) {
-					decoderInfo.t(format.D, format.E, format.F);
+			if (format.width > 0 && format.height > 0) {
+				if (Util.SDK_INT >= 21) {
+					decoderInfo.isVideoSizeAndRateSupportedV21(format.width, format.height, format.frameRate);
 				} else {
-					boolean frameSizeSupported = format.D * format.E <= v.I();
+					boolean frameSizeSupported = format.width * format.height <= MediaCodecUtil.maxH264DecodableFrameSize();
 					if (!frameSizeSupported) {
-						Log.d("MediaCodecInfo", "FalseCheck [legacyFrameSize, " + format.D + "x" + format.E + "] [" + s0.e + "]");
+						Log.d("MediaCodecInfo", "FalseCheck [legacyFrameSize, " + format.width + "x" + format.height + "] [" + Util.DEVICE_DEBUG_INFO + "]");
 					}
 				}
 			}
@@ -171,8 +171,8 @@ public class CustomMediaCodecRenderer extends u {
 		// The three parts are passed to e2.b together: 4 or 3 for the format, 16 or 8 for adaptive
 		// support, and 32 or 0 for tunneling.
 		int formatSupport = decoderCapable ? 4 : 3;
-		int adaptiveSupport = decoderInfo.o(format) ? 16 : 8;
+		int adaptiveSupport = decoderInfo.isSeamlessAdaptationSupported(format) ? 16 : 8;
 		int tunnelingSupport = tunnelingSupported ? 32 : 0;
-		return e2.b(formatSupport, adaptiveSupport, tunnelingSupport);
+		return RendererCapabilities.create(formatSupport, adaptiveSupport, tunnelingSupport);
 	}
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 import app.player.renderer.CustomRenderersFactory;
 import app.video.renderer.V9RendererFactory;
 import audio.renderers.ProcessorRenderersFactory;
-import f.b.a.b.h2;
-import f.b.a.b.p2.t;
-import f.b.a.b.y0;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.audio.AudioProcessor;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,26 +23,26 @@ public class PlayerBuilder {
     private boolean useLegacy;
 
     private final Context context;
-    private final List<t> extractors;
+    private final List<AudioProcessor> extractors;
     private boolean useExtensions;
 
-    private static y0 createPlainPlayer(Context context, List<t> extractors) {
+    private static DefaultRenderersFactory createPlainPlayer(Context context, List<AudioProcessor> extractors) {
         return new ProcessorRenderersFactory(context, extractors);
     }
 
-    private static y0 createExtensionPlayer(Context context, List<t> extractors) {
+    private static DefaultRenderersFactory createExtensionPlayer(Context context, List<AudioProcessor> extractors) {
         return new CustomRenderersFactory(context, extractors);
     }
 
-    private static y0 createCustomPlayer(Context context, List<t> extractors) {
+    private static DefaultRenderersFactory createCustomPlayer(Context context, List<AudioProcessor> extractors) {
         return new V9RendererFactory(context, extractors);
     }
 
-    private static y0 createLegacyPlayer(Context context, List<t> extractors) {
+    private static DefaultRenderersFactory createLegacyPlayer(Context context, List<AudioProcessor> extractors) {
         return new TunedPlayer(context, extractors);
     }
 
-    public PlayerBuilder addExtractor(t extractor) {
+    public PlayerBuilder addExtractor(AudioProcessor extractor) {
         // Null extractors are ignored, so the list passed to factories never holds null entries.
         if (extractor != null) {
             extractors.add(extractor);
@@ -59,8 +59,8 @@ public class PlayerBuilder {
      * Mapping: legacy with extensions gives TunedPlayer. Legacy alone gives V9RendererFactory.
      * Extensions alone gives CustomRenderersFactory. Neither gives ProcessorRenderersFactory.
      */
-    public h2 build() {
-        y0 factory;
+    public RenderersFactory build() {
+        DefaultRenderersFactory factory;
         if (useLegacy) {
             if (useExtensions)
                 factory = createLegacyPlayer(context, extractors);
@@ -73,7 +73,7 @@ public class PlayerBuilder {
                 factory = createPlainPlayer(context, extractors);
         }
         // i(0) is applied to every variant, so all built players start with the same setting.
-        factory.i(0);
+        factory.setExtensionRendererMode(0);
         return factory;
     }
 

@@ -1,12 +1,12 @@
 package n.a.a.c.d.h.source;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
-import com.google.android.exoplayer2.source.dash.g_2;
+import com.google.android.exoplayer2.source.dash.DashChunkSource;
 
 import app.player.dash.DashSourceFactory;
-import f.b.a.b.c3.p;
-import f.b.a.b.l1;
-import f.b.a.b.z2.g0;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import kotlin._Assertions;
 import kotlin.jvm.internal.Intrinsics;
@@ -24,8 +24,8 @@ public final class DashSourceProvider extends MediaSourceProvider {
      * Creates the DASH source from the video source's URI. The same data source factory is passed
      * to the dash builder and to the DashMediaSource factory.
      */
-    private g0 buildDashSource() {
-        g_2.a dashChunkSourceFactory =
+    private MediaSource buildDashSource() {
+        DashChunkSource.Factory dashChunkSourceFactory =
                 this.dashBuilder.createMediaSourceFactory(this.getDataSourceFactory());
         DashMediaSource.Factory dashMediaSourceFactory =
                 new DashMediaSource.Factory(dashChunkSourceFactory, this.getDataSourceFactory());
@@ -33,17 +33,17 @@ public final class DashSourceProvider extends MediaSourceProvider {
         // factory keeps its own default.
         DrmConfig drmConfig = this.drmConfig;
         if (drmConfig != null) {
-            dashMediaSourceFactory.d(new DrmSessionManagerProvider(drmConfig));
+            dashMediaSourceFactory.setDrmSessionManagerProvider(new DrmSessionManagerProvider(drmConfig));
         }
 
-        DashMediaSource source = dashMediaSourceFactory.b(l1.b(this.getVideoSource().getUri()));
+        DashMediaSource source = dashMediaSourceFactory.createMediaSource(MediaItem.fromUri(this.getVideoSource().getUri()));
         Intrinsics.checkNotNullExpressionValue(source,
                 "dashMediaSourceFactory.createMediaSource(MediaItem.fromUri(videoSource.uri))");
         return source;
     }
 
     @Override
-    public g0 createMediaSource2() {
+    public MediaSource createMediaSource2() {
         // The DASH type is checked only when _Assertions.ENABLED is set. Otherwise a source of any
         // type is still built as DASH.
         boolean isDash = this.getVideoSource().getSourceType() == SourceType.DASH;
@@ -72,7 +72,7 @@ public final class DashSourceProvider extends MediaSourceProvider {
         return this;
     }
 
-    public DashSourceProvider(p.a dataSourceFactory, VideoSource videoSource) {
+    public DashSourceProvider(DataSource.Factory dataSourceFactory, VideoSource videoSource) {
         super(dataSourceFactory, videoSource);
         Intrinsics.checkNotNullParameter(dataSourceFactory, "dataSourceFactory");
         Intrinsics.checkNotNullParameter(videoSource, "videoSource");

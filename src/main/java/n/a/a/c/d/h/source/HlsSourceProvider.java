@@ -2,9 +2,9 @@ package n.a.a.c.d.h.source;
 
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
-import f.b.a.b.c3.p;
-import f.b.a.b.l1;
-import f.b.a.b.z2.g0;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import kotlin._Assertions;
 import kotlin.jvm.internal.Intrinsics;
@@ -15,7 +15,7 @@ import player.media.source.VideoSource;
 public final class HlsSourceProvider extends MediaSourceProvider {
 
     @Override
-    public g0 createMediaSource2() {
+    public MediaSource createMediaSource2() {
         // The HLS type is checked only when _Assertions.ENABLED is set. With assertions off, a
         // non-HLS source still gets an HlsMediaSource built from its URI.
         boolean isHls = this.getVideoSource().getSourceType() == SourceType.HLS;
@@ -24,7 +24,7 @@ public final class HlsSourceProvider extends MediaSourceProvider {
         else
         {
             HlsMediaSource source = new HlsMediaSource.Factory(this.getDataSourceFactory())
-                    .b(l1.b(this.getVideoSource().getUri()));
+                    .createMediaSource(MediaItem.fromUri(this.getVideoSource().getUri()));
             Intrinsics.checkNotNullExpressionValue(source,
                     "Factory(dataSourceFactory)\n" +
                             "            .createMediaSource(MediaItem.fromUri(videoSource.uri))");
@@ -33,7 +33,7 @@ public final class HlsSourceProvider extends MediaSourceProvider {
         }
     }
 
-    public HlsSourceProvider(p.a dataSourceFactory, VideoSource videoSource) {
+    public HlsSourceProvider(DataSource.Factory dataSourceFactory, VideoSource videoSource) {
         super(dataSourceFactory, videoSource);
         Intrinsics.checkNotNullParameter(dataSourceFactory, "dataSourceFactory");
         Intrinsics.checkNotNullParameter(videoSource, "videoSource");

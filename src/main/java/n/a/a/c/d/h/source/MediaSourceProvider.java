@@ -1,7 +1,7 @@
 package n.a.a.c.d.h.source;
 
-import f.b.a.b.c3.p;
-import f.b.a.b.z2.g0;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -12,11 +12,11 @@ import player.media.source.VideoSource;
  * and stay fixed, so subclasses can read them without checks.
  */
 public abstract class MediaSourceProvider {
-    private final p.a dataSourceFactory;
+    private final DataSource.Factory dataSourceFactory;
     private final VideoSource videoSource;
 
     public MediaSourceProvider
-            (p.a dataSourceFactory,
+            (DataSource.Factory dataSourceFactory,
              VideoSource videoSource) {
         Intrinsics.checkNotNullParameter(dataSourceFactory, "dataSourceFactory");
         Intrinsics.checkNotNullParameter(videoSource, "videoSource");
@@ -24,7 +24,7 @@ public abstract class MediaSourceProvider {
         this.videoSource = videoSource;
     }
 
-    protected final p.a getDataSourceFactory() {
+    protected final DataSource.Factory getDataSourceFactory() {
         return this.dataSourceFactory;
     }
 
@@ -32,5 +32,5 @@ public abstract class MediaSourceProvider {
         return this.videoSource;
     }
 
-    public abstract g0 createMediaSource2();
+    public abstract MediaSource createMediaSource2();
 }

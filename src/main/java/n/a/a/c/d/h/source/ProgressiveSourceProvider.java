@@ -1,9 +1,9 @@
 package n.a.a.c.d.h.source;
 
-import f.b.a.b.c3.p;
-import f.b.a.b.l1;
-import f.b.a.b.z2.g0;
-import f.b.a.b.z2.n0;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -16,9 +16,9 @@ public final class ProgressiveSourceProvider extends MediaSourceProvider {
      * its URI.
      */
     @Override
-    public g0 createMediaSource2() {
-        n0 source = new n0.b(this.getDataSourceFactory())
-                .b(l1.b(this.getVideoSource().getUri()));
+    public MediaSource createMediaSource2() {
+        ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(this.getDataSourceFactory())
+                .createMediaSource(MediaItem.fromUri(this.getVideoSource().getUri()));
         Intrinsics.checkNotNullExpressionValue(
                 source,
                 "Factory(dataSourceFactory)\n" +
@@ -26,7 +26,7 @@ public final class ProgressiveSourceProvider extends MediaSourceProvider {
         return source;
     }
 
-    public ProgressiveSourceProvider(p.a dataSourceFactory, VideoSource videoSource) {
+    public ProgressiveSourceProvider(DataSource.Factory dataSourceFactory, VideoSource videoSource) {
         super(dataSourceFactory, videoSource);
         Intrinsics.checkNotNullParameter(dataSourceFactory, "dataSourceFactory");
         Intrinsics.checkNotNullParameter(videoSource, "videoSource");

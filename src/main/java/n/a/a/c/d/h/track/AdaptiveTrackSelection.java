@@ -4,19 +4,18 @@ import android.content.Context;
 import android.util.Log;
 
 import app.player.dash.PlayerHelper;
-import f.b.a.b.b3.d_2;
-import f.b.a.b.b3.h_2;
-import f.b.a.b.c3.i_2;
-import f.b.a.b.g1;
-import f.b.a.b.l2;
-import f.b.a.b.z2.b1.n_2;
-import f.b.a.b.z2.b1.o;
-import f.b.a.b.z2.g0;
-import f.b.a.b.z2.x0;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.chunk.MediaChunk;
+import com.google.android.exoplayer2.source.chunk.MediaChunkIterator;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
 
 import java.util.List;
 
-public class AdaptiveTrackSelection extends d_2 {
+public class AdaptiveTrackSelection extends com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection {
     private boolean formatsDisabled;
     private final int maxResolution;
 
@@ -30,11 +29,11 @@ public class AdaptiveTrackSelection extends d_2 {
         int disabled = 0;
 
         for (int index = 0; index < count && maxResolution > 0; ++index) {
-            g1 format = e(index);
-            boolean shouldDisable = format.D * format.E > maxResolution;
+            Format format = getFormat(index);
+            boolean shouldDisable = format.width * format.height > maxResolution;
 
             if (shouldDisable) {
-                a(index, 2147483647L);
+                blacklist(index, 2147483647L);
                 disabled++;
                 // With two or more formats, returning when only one is left keeps at least one out
                 // of this pass. Formats after that point are neither marked nor logged.
@@ -49,28 +48,28 @@ public class AdaptiveTrackSelection extends d_2 {
     }
 
     @Override
-    public void k(long playbackPositionUs, long bufferedDurationUs, long availableDurationUs,
-                  List<? extends n_2> queue, o[] mediaChunkIterators) {
+    public void updateSelectedTrack(long playbackPositionUs, long bufferedDurationUs, long availableDurationUs,
+                  List<? extends MediaChunk> queue, MediaChunkIterator[] mediaChunkIterators) {
         // Only disable formats on first-call
         if (!formatsDisabled) {
             formatsDisabled = true;
             disableOversizedFormats();
         }
-        super.k(playbackPositionUs, bufferedDurationUs, availableDurationUs,
+        super.updateSelectedTrack(playbackPositionUs, bufferedDurationUs, availableDurationUs,
                 queue, mediaChunkIterators);
     }
 
 
-    private AdaptiveTrackSelection(x0 group,
+    private AdaptiveTrackSelection(TrackGroup group,
                                    int[] tracks,
                                    int maxResolution,
-                                   i_2 bandwidthMeter) {
+                                   BandwidthMeter bandwidthMeter) {
 
         super(group, tracks, bandwidthMeter);
         this.maxResolution = maxResolution;
     }
 
-    public static final class AdaptiveTrackSelectionFactory implements h_2.b {
+    public static final class AdaptiveTrackSelectionFactory implements ExoTrackSelection.Factory {
         private final int maxResolution;
 
         /**
@@ -82,10 +81,10 @@ public class AdaptiveTrackSelection extends d_2 {
         }
 
         @Override
-        public h_2[] a(h_2.a[] definitions,
-                       i_2 bandwidthMeter,
-                       g0.a mediaPeriodId,
-                       l2 timeline) {
+        public ExoTrackSelection[] createTrackSelections(ExoTrackSelection.Definition[] definitions,
+                       BandwidthMeter bandwidthMeter,
+                       MediaSource.MediaPeriodId mediaPeriodId,
+                       Timeline timeline) {
 
             AdaptiveTrackSelection[] selections =
                     new AdaptiveTrackSelection[definitions.length];
@@ -93,10 +92,10 @@ public class AdaptiveTrackSelection extends d_2 {
             // The array has one slot per definition. Null definitions leave null slots at the same
             // index.
             for (int i = 0; i < definitions.length; ++i) {
-                h_2.a definition = definitions[i];
+                ExoTrackSelection.Definition definition = definitions[i];
                 if (definition != null) {
-                    x0 group = definition.a;
-                    int[] tracks = definition.b;
+                    TrackGroup group = definition.group;
+                    int[] tracks = definition.tracks;
                     selections[i] = new AdaptiveTrackSelection(group, tracks,
                             maxResolution, bandwidthMeter);
                 }
