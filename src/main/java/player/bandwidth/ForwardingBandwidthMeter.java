@@ -67,6 +67,11 @@ public final class ForwardingBandwidthMeter implements BandwidthMeter, TransferL
     }
 
     @Override
+    public long getTimeToFirstByteEstimateUs() {
+        return BandwidthMeter.super.getTimeToFirstByteEstimateUs();
+    }
+
+    @Override
     public long getBitrateEstimate() {
         return getMeter().getBitrateEstimate();
     }

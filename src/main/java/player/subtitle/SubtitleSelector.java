@@ -2,12 +2,21 @@ package player.subtitle;
 
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.device.DeviceInfo;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,4 +146,149 @@ public class SubtitleSelector implements Player.Listener {
         this.listener = listener;
     }
 
+    @Override
+    public void onPlayerError(ExoPlaybackException error) {
+        Player.Listener.super.onPlayerError(error);
+    }
+
+    @Override
+    public void onAvailableCommandsChanged(Player.Commands commands) {
+        Player.Listener.super.onAvailableCommandsChanged(commands);
+    }
+
+    @Override
+    public void onCues(List<Cue> cues) {
+        Player.Listener.super.onCues(cues);
+    }
+
+    @Override
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
+    }
+
+    @Override
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
+    }
+
+    @Override
+    public void onPlaybackStateChanged(int repeatMode) {
+        Player.Listener.super.onPlaybackStateChanged(repeatMode);
+    }
+
+    @Override
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
+    }
+
+    @Override
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
+    }
+
+    @Override
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
+    }
+
+    @Override
+    public void onMetadata(Metadata metadata) {
+        Player.Listener.super.onMetadata(metadata);
+    }
+
+    @Override
+    public void onSkipSilenceEnabledChanged(boolean enabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(enabled);
+    }
+
+    @Override
+    @Deprecated
+    public void onVideoSizeChanged(int width, int height, int rotationDegrees, float pixelRatio) {
+        Player.Listener.super.onVideoSizeChanged(width, height, rotationDegrees, pixelRatio);
+    }
+
+    @Override
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player, events);
+    }
+
+    @Override
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
+    }
+
+    @Override
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
+    }
+
+    @Override
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
+    }
+
+    @Override
+    public void onPlaybackSuppressionReasonChanged(int state) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(state);
+    }
+
+    @Override
+    @Deprecated
+    public void onPlayerStateChanged(boolean playWhenReady, int state) {
+        Player.Listener.super.onPlayerStateChanged(playWhenReady, state);
+    }
+
+    @Override
+    public void onDeviceInfoChanged(DeviceInfo audioAttributes) {
+        Player.Listener.super.onDeviceInfoChanged(audioAttributes);
+    }
+
+    @Override
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
+    }
+
+    @Override
+    @Deprecated
+    public void onLoadingChanged(boolean loading) {
+        Player.Listener.super.onLoadingChanged(loading);
+    }
+
+    @Override
+    @Deprecated
+    public void onPositionDiscontinuity(int reason) {
+        Player.Listener.super.onPositionDiscontinuity(reason);
+    }
+
+    @Override
+    public void onIsPlayingChanged(boolean playing) {
+        Player.Listener.super.onIsPlayingChanged(playing);
+    }
+
+    @Override
+    @Deprecated
+    public void onStaticMetadataChanged(List<Metadata> metadataList) {
+        Player.Listener.super.onStaticMetadataChanged(metadataList);
+    }
+
+    @Override
+    public void onIsLoadingChanged(boolean loading) {
+        Player.Listener.super.onIsLoadingChanged(loading);
+    }
+
+    @Override
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
+    }
+
+    @Override
+    @Deprecated
+    public void onSeekProcessed() {
+        Player.Listener.super.onSeekProcessed();
+    }
+
+    @Override
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
+    }
 }

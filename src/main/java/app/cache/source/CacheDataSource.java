@@ -11,6 +11,8 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.Map;
 
 
 /**
@@ -77,6 +79,11 @@ public class CacheDataSource implements DataSource {
         cacheIndex = null;
         cachedSource = null;
         upstreamSource = null;
+    }
+
+    @Override
+    public Map<String, List<String>> getResponseHeaders() {
+        return DataSource.super.getResponseHeaders();
     }
 
     @Override

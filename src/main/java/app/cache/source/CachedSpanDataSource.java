@@ -10,6 +10,8 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.Map;
 
 
 /**
@@ -104,6 +106,11 @@ public class CachedSpanDataSource implements DataSource {
 
         return bytesRead;
 
+    }
+
+    @Override
+    public Map<String, List<String>> getResponseHeaders() {
+        return DataSource.super.getResponseHeaders();
     }
 
     @Override

@@ -3,13 +3,22 @@ package n.a.a.c.d.h.track;
 import android.content.Context;
 
 import app.player.dash.PlayerHelper;
-import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.source.TrackGroup;
-import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.device.DeviceInfo;
+import com.google.android.exoplayer2.metadata.Metadata;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,4 +106,151 @@ public class TrackChangeListener implements Player.Listener {
          * From here on, every override only forwards to the interface default and adds no
          * behaviour.
          */
-    }
+    
+
+        @Override
+        public void onPlayerError(ExoPlaybackException value) {
+            Player.Listener.super.onPlayerError(value);
+        }
+
+        @Override
+        public void onAvailableCommandsChanged(Player.Commands value) {
+            Player.Listener.super.onAvailableCommandsChanged(value);
+        }
+
+        @Override
+        public void onCues(List<Cue> list) {
+            Player.Listener.super.onCues(list);
+        }
+
+        @Override
+        public void onTimelineChanged(Timeline timeline, int reason) {
+            Player.Listener.super.onTimelineChanged(timeline, reason);
+        }
+
+        @Override
+        public void onVolumeChanged(float value) {
+            Player.Listener.super.onVolumeChanged(value);
+        }
+
+        @Override
+        public void onPlaybackStateChanged(int value) {
+            Player.Listener.super.onPlaybackStateChanged(value);
+        }
+
+        @Override
+        public void onPlayWhenReadyChanged(boolean flag, int value) {
+            Player.Listener.super.onPlayWhenReadyChanged(flag, value);
+        }
+
+        @Override
+        public void onMediaMetadataChanged(MediaMetadata value) {
+            Player.Listener.super.onMediaMetadataChanged(value);
+        }
+
+        @Override
+        public void onSurfaceSizeChanged(int first, int second) {
+            Player.Listener.super.onSurfaceSizeChanged(first, second);
+        }
+
+        @Override
+        public void onMetadata(Metadata value) {
+            Player.Listener.super.onMetadata(value);
+        }
+
+        @Override
+        public void onSkipSilenceEnabledChanged(boolean flag) {
+            Player.Listener.super.onSkipSilenceEnabledChanged(flag);
+        }
+
+        @Override
+        @Deprecated
+        public void onVideoSizeChanged(int first, int second, int third, float value) {
+            Player.Listener.super.onVideoSizeChanged(first, second, third, value);
+        }
+
+        @Override
+        public void onEvents(Player first, Player.Events second) {
+            Player.Listener.super.onEvents(first, second);
+        }
+
+        @Override
+        public void onVideoSizeChanged(VideoSize value) {
+            Player.Listener.super.onVideoSizeChanged(value);
+        }
+
+        @Override
+        public void onPlaybackParametersChanged(PlaybackParameters error) {
+            Player.Listener.super.onPlaybackParametersChanged(error);
+        }
+
+        @Override
+        public void onPositionDiscontinuity(Player.PositionInfo first, Player.PositionInfo second, int value) {
+            Player.Listener.super.onPositionDiscontinuity(first, second, value);
+        }
+
+        @Override
+        public void onPlaybackSuppressionReasonChanged(int value) {
+            Player.Listener.super.onPlaybackSuppressionReasonChanged(value);
+        }
+
+        @Override
+        @Deprecated
+        public void onPlayerStateChanged(boolean flag, int value) {
+            Player.Listener.super.onPlayerStateChanged(flag, value);
+        }
+
+        @Override
+        public void onDeviceInfoChanged(DeviceInfo value) {
+            Player.Listener.super.onDeviceInfoChanged(value);
+        }
+
+        @Override
+        public void onDeviceVolumeChanged(int value, boolean flag) {
+            Player.Listener.super.onDeviceVolumeChanged(value, flag);
+        }
+
+        @Override
+        @Deprecated
+        public void onLoadingChanged(boolean flag) {
+            Player.Listener.super.onLoadingChanged(flag);
+        }
+
+        @Override
+        @Deprecated
+        public void onPositionDiscontinuity(int value) {
+            Player.Listener.super.onPositionDiscontinuity(value);
+        }
+
+        @Override
+        public void onIsPlayingChanged(boolean flag) {
+            Player.Listener.super.onIsPlayingChanged(flag);
+        }
+
+        @Override
+        @Deprecated
+        public void onStaticMetadataChanged(List<Metadata> list) {
+            Player.Listener.super.onStaticMetadataChanged(list);
+        }
+
+        @Override
+        public void onIsLoadingChanged(boolean flag) {
+            Player.Listener.super.onIsLoadingChanged(flag);
+        }
+
+        @Override
+        public void onRenderedFirstFrame() {
+            Player.Listener.super.onRenderedFirstFrame();
+        }
+
+        @Override
+        @Deprecated
+        public void onSeekProcessed() {
+            Player.Listener.super.onSeekProcessed();
+        }
+
+        @Override
+        public void onMediaItemTransition(MediaItem mediaItem, int value) {
+            Player.Listener.super.onMediaItemTransition(mediaItem, value);
+        }
+}
