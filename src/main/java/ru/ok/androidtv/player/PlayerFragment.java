@@ -5,11 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.app.m_2;
+import androidx.leanback.app.PlaybackSupportFragment;
 
 import ru.ok.androidtv.R;
 
-public class PlayerFragment extends m_2 {
+public class PlayerFragment extends PlaybackSupportFragment {
 
     protected VideoGLSurfaceView videoView;
     private ViewGroup container;
@@ -19,18 +19,18 @@ public class PlayerFragment extends m_2 {
     }
 
     @Override
-    public View H0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                     ViewGroup container,
                     Bundle savedInstanceState) {
-        ViewGroup view = (ViewGroup)super.H0(inflater, container, savedInstanceState);
+        ViewGroup view = (ViewGroup)super.onCreateView(inflater, container, savedInstanceState);
         this.container = view;
         // attachToRoot is false so the view can be added at index 0, behind the views the
         // superclass put in the container.
-        videoView = (VideoGLSurfaceView) LayoutInflater.from(A()).inflate(R.layout.surface_layout, view, false);
+        videoView = (VideoGLSurfaceView) LayoutInflater.from(getContext()).inflate(R.layout.surface_layout, view, false);
         view.addView(videoView, 0);
         // Opaque black shows in the letterbox areas around the video.
         setContainerColor(0xFF000000);
-        j2(2);
+        setBackgroundType(2);
         return view;
     }
 
@@ -42,11 +42,11 @@ public class PlayerFragment extends m_2 {
 
 
     @Override
-    public void K0() {
+    public void onDestroyView() {
         // The player is released while videoView is still set. After this, videoView is null until
         // H0 runs again.
         videoView.releasePlayer();
         videoView = null;
-        super.K0();
+        super.onDestroyView();
     }
 }

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.Surface;
 import android.view.View;
 
-import f.b.a.b.j2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -34,7 +34,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements OrientationList
     private int textureId;
     private SurfaceTexture surfaceTexture;
     private Surface surface;
-    private j2 player;
+    private SimpleExoPlayer player;
     AspectRenderer renderer;
 
     public VideoGLSurfaceView(Context context, AttributeSet attrs) {
@@ -97,7 +97,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements OrientationList
         // This covers a player set before attachment. setPlayer covers a player set after
         // attachment.
         if (player != null) {
-            player.g1(surface);
+            player.setVideoSurface(surface);
         }
     }
 
@@ -117,7 +117,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements OrientationList
         renderer.setCrop2(enabled);
     }
 
-    public void setPlayer(j2 player) {
+    public void setPlayer(SimpleExoPlayer player) {
         // Setting the same instance again does nothing. releasePlayer clears the field, so setting
         // that instance afterwards passes the surface again.
         if (this.player != player) {
@@ -125,7 +125,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements OrientationList
             // Before attachment there is no surface. onAttachedToWindow then passes it to the
             // stored player instead.
             if (player != null && surface != null && surface.isValid()) {
-                player.g1(surface);
+                player.setVideoSurface(surface);
             }
         }
     }
@@ -305,10 +305,10 @@ public class VideoGLSurfaceView extends GLSurfaceView implements OrientationList
 
     public void releasePlayer() {
         if (player != null) {
-            f.d.a.f_2.b("VideoSurfaceView >> release player");
+            com.orhanobut.logger.Logger.d("VideoSurfaceView >> release player");
             // Passes null to the player and drops the reference. A later setPlayer with the same
             // instance is then not skipped.
-            player.g1(null);
+            player.setVideoSurface(null);
             player = null;
         }
     }

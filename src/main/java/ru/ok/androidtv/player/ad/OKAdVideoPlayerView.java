@@ -38,14 +38,12 @@ public class OKAdVideoPlayerView extends BaseAdVideoView {
 
     @Override
     public float getAdVideoDuration() {
-        // The long division by 1000 happens before widening to float, so fractions are dropped:
-        // 15500 becomes 15.0.
-        return adPlayer != null ? adPlayer.getClock().getDuration() / 1000L : 0;
+        return adPlayer != null ? adPlayer.getClock().getMaxTime() / 1000f : 0;
     }
 
     @Override
     public float getAdVideoPosition() {
-        return adPlayer != null ? adPlayer.getClock().getPosition() / 1000L : 0;
+        return adPlayer != null ? adPlayer.getClock().getCurrentTime() / 1000f : 0;
     }
 
     @Override

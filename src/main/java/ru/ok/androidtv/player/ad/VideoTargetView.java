@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.my.target.s1.a;
 
-import d.f.l.s;
+import androidx.core.view.ViewCompat;
 
 import java.util.Random;
 
@@ -128,7 +128,7 @@ public class VideoTargetView extends RelativeLayout {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (s.B(VideoTargetView.this)) {
+					if (ViewCompat.isAttachedToWindow(VideoTargetView.this)) {
 						progressBar.setProgress((int) progress);
 
 						// The label switches to the skip text once per ad, guarded by skipShown.
@@ -275,7 +275,7 @@ public class VideoTargetView extends RelativeLayout {
 		playButton = (ImageButton) findViewById(R.id.play);
 		playButton.setOnClickListener(view -> {
 			if (adEngine != null) {
-				adEngine.k();
+				adEngine.t();
 			}
 			playButton.setVisibility(View.GONE);
 		});

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import f.b.a.b.b1;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import app.chat.net.OrientationListener;
 import chat.message.OrientationMessage;
@@ -21,7 +21,7 @@ public class ProgressTicker
 
     public int interval = 100;
     private final View view;
-    private b1 player;
+    private ExoPlayer player;
 
     private final List<OrientationMessage> markers;
     private final OrientationListener listener;
@@ -32,7 +32,7 @@ public class ProgressTicker
         markers = new ArrayList<>();
     }
 
-    public void setPlayer(b1 player) {
+    public void setPlayer(ExoPlayer player) {
         this.player = player;
     }
 
@@ -60,7 +60,7 @@ public class ProgressTicker
 
     private void scheduleTick() {
         // With no player the value is 0, and markers are checked only for positive values.
-        long progress = player != null ? player.a() : 0;
+        long progress = player != null ? player.getCurrentPosition() : 0;
         if (progress > 0) {
             notifyMarkers(progress);
         }

@@ -1,0 +1,9 @@
+package ru.ok.androidtv.playbackcontrols.gl;
+
+/**
+ * A linked GL program that draws one frame.
+ */
+public interface ShaderProgram {
+
+    void draw();
+}
