@@ -27,7 +27,7 @@ import com.github.florent37.expectanim.a.c_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.browse.BrowseContentFragment;
+import app.ui.browse.content.BrowseContentFragment;
 import app.callbacks.BooleanCallback;
 import app.callbacks.FragmentSupplier;
 

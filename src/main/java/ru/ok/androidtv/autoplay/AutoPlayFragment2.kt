@@ -10,8 +10,8 @@ import androidx.leanback.widget.ListRowView
 import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.RowPresenter
 
-import shared.tv.ui.browse.BrowseContentFragment
-import shared.tv.ui.util.FragmentSupplier
+import app.ui.browse.content.BrowseContentFragment
+import app.callbacks.FragmentSupplier
 
 import ru.ok.androidtv.feed.PlayerController
 import ru.ok.androidtv.models.Card

@@ -1,7 +1,7 @@
 package ru.ok.androidtv.autoplay
 
 import androidx.leanback.widget.c1
-import common.app.core.function.FragmentSupplier
+import app.callbacks.FragmentSupplier
 
 internal class SelectedStateSupplier(private val itemViewHolder: c1.a) : FragmentSupplier<Boolean> {
 

@@ -22,7 +22,7 @@ import chat.message.OrientationMessage;
 import app.chat.net.ChatController;
 import app.chat.net.CommentLoader;
 import app.orientation.loader.OrientationLoader;
-import live.sdk.util.function.FragmentSupplier;
+import app.callbacks.FragmentSupplier;
 
 import ru.ok.androidtv.analytics.StatsLogger;
 import ru.ok.androidtv.autoplay.AutoPlayCardPresenter;

@@ -35,7 +35,7 @@ import ru.ok.androidtv.cards.LegacyRowPresenterSelector;
  * one row of channels (type 3) follows for each category. Each channel row is extended as the
  * selection nears its end.
  */
-public class ChannelsFragment extends app.ui.browse.rows.BaseRowsFragment {
+public class ChannelsFragment extends app.ui.browse.content.BrowseContentFragment {
     private final androidx.leanback.widget.ArrayObjectAdapter rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new LegacyRowPresenterSelector());
     private g.a.j.b categorySubscription;
     private g.a.j.b channelsSubscription;
@@ -214,7 +214,7 @@ public class ChannelsFragment extends app.ui.browse.rows.BaseRowsFragment {
     }
 
     @Override
-    public Section getContentType() {
+    public Section getPageType() {
         return Section.channels;
     }
 

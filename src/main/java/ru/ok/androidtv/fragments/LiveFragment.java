@@ -244,7 +244,7 @@ public class LiveFragment extends AutoPlayFragment2 {
 
 
     @Override
-    public Section getContentType() {
+    public Section getPageType() {
         return Section.live;
     }
 

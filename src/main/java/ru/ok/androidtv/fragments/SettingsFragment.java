@@ -6,7 +6,7 @@ import androidx.leanback.app.j_2;
 import androidx.leanback.widget.a0;
 import androidx.leanback.widget.c_2;
 
-import core.ui.browse.base.BrowseContentFragment;
+import app.ui.browse.content.BrowseContentFragment;
 
 import f.d.a.f_2;
 

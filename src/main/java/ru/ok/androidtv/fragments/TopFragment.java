@@ -600,7 +600,7 @@ public class TopFragment extends AutoPlayFragment2 {
 	}
 
 	@Override
-	public Section getScreen() {
+	public Section getPageType() {
 		return Section.top;
 	}
 
