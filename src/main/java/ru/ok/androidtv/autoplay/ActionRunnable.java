@@ -5,14 +5,14 @@ package ru.ok.androidtv.autoplay;
  */
 final class ActionRunnable implements Runnable {
 
-    private final i.s.b.a<i.l> action;
+    private final kotlin.jvm.functions.Function0<kotlin.Unit> action;
 
-    ActionRunnable(i.s.b.a<i.l> action) {
+    ActionRunnable(kotlin.jvm.functions.Function0<kotlin.Unit> action) {
         this.action = action;
     }
 
     @Override
     public final void run() {
-        action.b();
+        action.invoke();
     }
 }

@@ -10,9 +10,9 @@ public final class HandlerDelayKt {
      * Wraps action in a fresh InvokeRunnable that is not kept, so only
      * removeCallbacksAndMessages(null) can cancel it.
      */
-    public static final void postDelayedAction(@NonNull Handler postDelayed, long delayMillis, i.s.b.a<i.l> action) {
-        i.s.c.i.d(postDelayed, "$this$postDelayed");
-        i.s.c.i.d(action, "action");
+    public static final void postDelayedAction(@NonNull Handler postDelayed, long delayMillis, kotlin.jvm.functions.Function0<kotlin.Unit> action) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(postDelayed, "$this$postDelayed");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
 
         postDelayed.postDelayed(new InvokeRunnable(action), delayMillis);
     }

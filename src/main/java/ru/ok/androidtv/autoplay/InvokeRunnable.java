@@ -5,14 +5,14 @@ package ru.ok.androidtv.autoplay;
  */
 final class InvokeRunnable implements Runnable {
 
-    private final i.s.b.a<i.l> action;
+    private final kotlin.jvm.functions.Function0<kotlin.Unit> action;
 
-    InvokeRunnable(i.s.b.a<i.l> action) {
+    InvokeRunnable(kotlin.jvm.functions.Function0<kotlin.Unit> action) {
         this.action = action;
     }
 
     @Override
     public final void run() {
-        action.b();
+        action.invoke();
     }
 }

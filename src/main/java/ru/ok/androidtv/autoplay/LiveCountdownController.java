@@ -6,7 +6,7 @@ import android.os.Handler;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import i.s.c.j;
+import kotlin.jvm.internal.Lambda;
 
 import ru.ok.androidtv.R;
 import ru.ok.androidtv.api.VideoApi;
@@ -48,12 +48,12 @@ public final class LiveCountdownController {
 
     private Video video;
     private Callback callback;
-    private g.a.j.b subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     public LiveCountdownController(@NonNull Context context, @NonNull Video video, @NonNull Callback callback) {
-        i.s.c.i.d(context, "context");
-        i.s.c.i.d(video, "video");
-        i.s.c.i.d(callback, "callback");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(video, "video");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "callback");
 
         this.context = context;
         this.video = video;
@@ -75,19 +75,19 @@ public final class LiveCountdownController {
         // of the new result.
         cancelPending();
         subscription = VideoApi.fetchVideo(String.valueOf(video.id))
-                .d(
-                        new g.a.l.b<Video>() {
+                .subscribe(
+                        new io.reactivex.functions.Consumer<Video>() {
                             @Override
-                            public final void a(Video newVideo) {
+                            public final void accept(Video newVideo) {
                                 LiveCountdownController liveCountdownController = LiveCountdownController.this;
-                                i.s.c.i.c(newVideo, "newVideo");
+                                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(newVideo, "newVideo");
                                 liveCountdownController.setVideo(newVideo);
                                 LiveCountdownController.this.updateState();
                             }
                         },
-                        new g.a.l.b<Throwable>() {
+                        new io.reactivex.functions.Consumer<Throwable>() {
                             @Override
-                            public final void a(Throwable th) {
+                            public final void accept(Throwable th) {
                                 LiveCountdownController.this.getCallback().onError(th);
                             }
                         }
@@ -96,22 +96,22 @@ public final class LiveCountdownController {
 
     private final void scheduleFinish() {
         if (video.hasLiveStream()) {
-            final long endTime = video.liveStream.endTime;
+            final long endTime = video.liveStream.endsIn;
             // An endTime of 0 means no known end, and nothing is scheduled.
             if (endTime != 0) {
                 Handler handler = this.handler;
                 // Delay until the end. For example, an end 60,000 ms after now gives a delay of
                 // 60,000.
                 long currentTimeMillis = endTime - LiveTimeKt.currentTimeMillis();
-                class ScheduleFinishAction extends j implements i.s.b.a {
+                class ScheduleFinishAction extends Lambda implements kotlin.jvm.functions.Function0 {
                     ScheduleFinishAction() {
                         super(0);
                     }
 
                     @Override
-                    public Object b() {
+                    public Object invoke() {
                         finishLive();
-                        return i.l.a;
+                        return kotlin.Unit.INSTANCE;
                     }
 
                     public final void finishLive() {
@@ -145,15 +145,15 @@ public final class LiveCountdownController {
      * ended action.
      */
     public final void cancelPending() {
-        g.a.j.b bVar = this.subscription;
-        if (bVar != null && !bVar.f()) {
+        io.reactivex.disposables.Disposable bVar = this.subscription;
+        if (bVar != null && !bVar.isDisposed()) {
             bVar.dispose();
         }
         this.handler.removeCallbacksAndMessages(null);
     }
 
     public final void setVideo(@NonNull Video video) {
-        i.s.c.i.d(video, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(video, "<set-?>");
         this.video = video;
     }
 

@@ -3,15 +3,15 @@ package ru.ok.androidtv.autoplay;
 /**
  * Posted by updateState to end a video that cannot play, after the next-card delay.
  */
-final class VideoEndedAction extends i.s.c.h implements i.s.b.a {
+final class VideoEndedAction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     @Override
-    public Object b() {
+    public Object invoke() {
         callOnVideoEnded();
-        return i.l.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public final void callOnVideoEnded() {
-        ((LiveCountdownController.Callback) this.o).onVideoEnded();
+        ((LiveCountdownController.Callback) this.receiver).onVideoEnded();
     }
 
     VideoEndedAction(LiveCountdownController.Callback callback) {

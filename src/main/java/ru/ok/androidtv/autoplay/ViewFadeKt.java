@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 public final class ViewFadeKt {
 
     public static final void fadeIn(@NonNull final View receiver, long duration) {
-        i.s.c.i.d(receiver, "$this$fadeIn");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "$this$fadeIn");
 
         // Start fully transparent before showing, so the view never flashes at full opacity.
         receiver.setAlpha(0f);
@@ -33,7 +33,7 @@ public final class ViewFadeKt {
     }
 
     public static final void fadeOut(@NonNull final View receiver, long duration) {
-        i.s.c.i.d(receiver, "$this$fadeOut");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "$this$fadeOut");
 
         receiver.animate()
                 .alpha(0f)
@@ -41,7 +41,7 @@ public final class ViewFadeKt {
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(@NonNull Animator animation) {
-                        i.s.c.i.d(animation, "animation");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(animation, "animation");
 
                         // INVISIBLE keeps the view's layout space; makeGone releases it.
                         makeInvisible(receiver);
@@ -60,19 +60,19 @@ public final class ViewFadeKt {
     }
 
     public static final void makeGone(@NonNull View receiver) {
-        i.s.c.i.d(receiver, "$this$makeGone");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "$this$makeGone");
 
         receiver.setVisibility(View.GONE);
     }
 
     public static final void makeInvisible(@NonNull View receiver) {
-        i.s.c.i.d(receiver, "$this$makeInvisible");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "$this$makeInvisible");
 
         receiver.setVisibility(View.INVISIBLE);
     }
 
     public static final void makeVisible(@NonNull View receiver) {
-        i.s.c.i.d(receiver, "$this$makeVisible");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "$this$makeVisible");
 
         receiver.setVisibility(View.VISIBLE);
     }
