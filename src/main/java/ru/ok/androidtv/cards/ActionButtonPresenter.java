@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.leanback.widget.c1;
+import androidx.leanback.widget.Presenter;
 
 import ru.ok.androidtv.R;
 import ru.ok.androidtv.model.ActionItem;
@@ -15,7 +15,7 @@ import ru.ok.androidtv.model.Caption;
 /**
  * Card showing an action button whose label comes from the item's Caption.
  */
-public class ActionButtonPresenter extends c1 {
+public class ActionButtonPresenter extends Presenter {
 
     private Context context;
 
@@ -27,14 +27,14 @@ public class ActionButtonPresenter extends c1 {
      * Sets only the button label. The object must be an ActionItem, or the cast throws.
      */
     @Override
-    public void c(c1.a holder, Object object) {
+    public void onBindViewHolder(Presenter.ViewHolder holder, Object object) {
         ActionButtonViewHolder viewHolder = (ActionButtonViewHolder) holder;
         Caption card = ((ActionItem) object).getCard();
-        viewHolder.button.setText(card.getText());
+        viewHolder.button.setText(card != null ? card.getText() : "");
     }
 
     @Override
-    public c1.a e(ViewGroup parent) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // Inflating with a null root drops the layout root's own size attributes, so the next line
         // sets WRAP_CONTENT explicitly.
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_action_button, null);
@@ -49,11 +49,11 @@ public class ActionButtonPresenter extends c1 {
      * their image controller here.
      */
     @Override
-    public void f(c1.a holder) {
+    public void onUnbindViewHolder(Presenter.ViewHolder holder) {
 
     }
 
-    public class ActionButtonViewHolder extends c1.a {
+    public class ActionButtonViewHolder extends Presenter.ViewHolder {
         public Button button;
 
         public ActionButtonViewHolder(View itemView) {

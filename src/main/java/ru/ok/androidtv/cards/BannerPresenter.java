@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.leanback.widget.HorizontalGridView;
-import androidx.leanback.widget.c1;
+import androidx.leanback.widget.Presenter;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -19,7 +19,7 @@ import ru.ok.androidtv.model.Banner;
 /**
  * Card that shows only the banner image of an ActionItem.
  */
-public class BannerPresenter extends c1 {
+public class BannerPresenter extends Presenter {
 
     private Context context;
 
@@ -29,18 +29,18 @@ public class BannerPresenter extends c1 {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void c(c1.a holder, Object object) {
+    public void onBindViewHolder(Presenter.ViewHolder holder, Object object) {
         BannerViewHolder viewHolder = (BannerViewHolder) holder;
         ActionItem item = (ActionItem) object;
         Banner banner = item.getBanner();
         // The banner's image URL is parsed and loaded on every bind, so the holder shows the
         // current item's banner.
-        Uri uriOrig = Uri.parse(banner.getImageUrl());
+        Uri uriOrig = Uri.parse(banner.getPicUrl());
         viewHolder.imageView.setImageURI(uriOrig);
     }
 
     @Override
-    public c1.a e(ViewGroup parent) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         HorizontalGridView row = (HorizontalGridView) parent.findViewById(R.id.row_content);
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_banner, null);
         // Size comes from dimension resources, so every banner card has the same width and height
@@ -56,12 +56,12 @@ public class BannerPresenter extends c1 {
      * Clearing the controller lets a reused holder start without the previous banner's image.
      */
     @Override
-    public void f(c1.a holder) {
+    public void onUnbindViewHolder(Presenter.ViewHolder holder) {
         BannerViewHolder viewHolder = (BannerViewHolder) holder;
         viewHolder.imageView.setController(null);
     }
 
-    public class BannerViewHolder extends c1.a {
+    public class BannerViewHolder extends Presenter.ViewHolder {
         public SimpleDraweeView imageView;
 
         public BannerViewHolder(View itemView) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.leanback.widget.c1;
+import androidx.leanback.widget.Presenter;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -19,7 +19,7 @@ import ru.ok.androidtv.model.VideoChannel;
 /**
  * Card for a VideoChannel: title, pluralised video and subscriber counts, and a preview image.
  */
-public class ChannelPresenter extends c1 {
+public class ChannelPresenter extends Presenter {
 
     private Context context;
 
@@ -29,7 +29,7 @@ public class ChannelPresenter extends c1 {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void c(c1.a holder, Object object) {
+    public void onBindViewHolder(Presenter.ViewHolder holder, Object object) {
         ChannelViewHolder viewHolder = (ChannelViewHolder) holder;
         ActionItem item = (ActionItem) object;
         VideoChannel channel = item.getSection();
@@ -54,7 +54,7 @@ public class ChannelPresenter extends c1 {
     }
 
     @Override
-    public c1.a e(ViewGroup parent) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_channel, null);
         itemView.setLayoutParams(new ViewGroup.LayoutParams((int) context.getResources().getDimension(R.dimen.chanel_width),
                 (int) context.getResources().getDimension(R.dimen.channel_height)));
@@ -68,13 +68,13 @@ public class ChannelPresenter extends c1 {
      * bound again.
      */
     @Override
-    public void f(c1.a holder) {
+    public void onUnbindViewHolder(Presenter.ViewHolder holder) {
         ChannelViewHolder viewHolder = (ChannelViewHolder) holder;
         viewHolder.imageView.setController(null);
         viewHolder.imageView.setVisibility(View.INVISIBLE);
     }
 
-    public class ChannelViewHolder extends c1.a {
+    public class ChannelViewHolder extends Presenter.ViewHolder {
         public TextView titleView;
         public SimpleDraweeView imageView;
         public TextView videosCountView;

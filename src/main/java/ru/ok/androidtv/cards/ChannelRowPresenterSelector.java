@@ -2,12 +2,12 @@ package ru.ok.androidtv.cards;
 
 import android.content.Context;
 
-import androidx.leanback.widget.c1;
-import androidx.leanback.widget.d1;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
 
 import ru.ok.androidtv.model.ActionItem;
 
-public class ChannelRowPresenterSelector extends d1 {
+public class ChannelRowPresenterSelector extends PresenterSelector {
 
     private FilterPresenter filterPresenter;
     private CompactChannelPresenter compactChannelPresenter;
@@ -22,7 +22,7 @@ public class ChannelRowPresenterSelector extends d1 {
      * to the filter card, and a non-ActionItem throws.
      */
     @Override
-    public c1 a(Object item) {
+    public Presenter getPresenter(Object item) {
         if (!(item instanceof ActionItem)) throw new IllegalStateException("wrong card type!");
         switch (((ActionItem) item).getType()) {
             case 2:
@@ -35,8 +35,8 @@ public class ChannelRowPresenterSelector extends d1 {
     }
 
     @Override
-    public c1[] b() {
-        return new c1[]{
+    public Presenter[] getPresenters() {
+        return new Presenter[]{
                 filterPresenter, compactChannelPresenter
         };
     }

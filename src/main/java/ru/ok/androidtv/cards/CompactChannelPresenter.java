@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import androidx.leanback.widget.HorizontalGridView;
-import androidx.leanback.widget.c1;
+import androidx.leanback.widget.Presenter;
 
 import ru.ok.androidtv.R;
 
@@ -15,10 +15,10 @@ public class CompactChannelPresenter extends ChannelPresenter {
     }
 
     @Override
-    public c1.a e(ViewGroup parent) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // Builds the channel card unchanged, then sets 30 px spacing on the enclosing row, which
         // must contain row_content.
-        c1.a viewHolder = super.e(parent);
+        Presenter.ViewHolder viewHolder = super.onCreateViewHolder(parent);
         HorizontalGridView row = (HorizontalGridView) parent.findViewById(R.id.row_content);
         row.setItemSpacing(30);
         return viewHolder;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.leanback.widget.HorizontalGridView;
-import androidx.leanback.widget.c1;
+import androidx.leanback.widget.Presenter;
 
 import ru.ok.androidtv.R;
 import ru.ok.androidtv.model.ActionItem;
@@ -17,7 +17,7 @@ import ru.ok.androidtv.model.ActionItem;
  * Placeholder card. Binding sets no text, so the title and description show whatever the
  * item_error layout holds.
  */
-public class ErrorPresenter extends c1 {
+public class ErrorPresenter extends Presenter {
 
     private Context context;
 
@@ -27,13 +27,13 @@ public class ErrorPresenter extends c1 {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void c(c1.a holder, Object object) {
+    public void onBindViewHolder(Presenter.ViewHolder holder, Object object) {
         ErrorViewHolder viewHolder = (ErrorViewHolder) holder;
         ActionItem item = (ActionItem) object;
     }
 
     @Override
-    public c1.a e(ViewGroup parent) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         HorizontalGridView row = (HorizontalGridView) parent.findViewById(R.id.row_content);
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_error, null);
         // Reuses the banner dimensions so the error card fills a banner slot.
@@ -46,11 +46,11 @@ public class ErrorPresenter extends c1 {
     }
 
     @Override
-    public void f(c1.a holder) {
+    public void onUnbindViewHolder(Presenter.ViewHolder holder) {
         ErrorViewHolder viewHolder = (ErrorViewHolder) holder;
     }
 
-    public class ErrorViewHolder extends c1.a {
+    public class ErrorViewHolder extends Presenter.ViewHolder {
         public TextView titleView;
         public TextView descriptionView;
 

@@ -1,9 +1,9 @@
 package ru.ok.androidtv.cards;
 
-import androidx.leanback.widget.j0;
-import androidx.leanback.widget.k1;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.RowPresenter;
 
-public class FadingRowPresenter extends j0 {
+public class FadingRowPresenter extends ListRowPresenter {
 
     public FadingRowPresenter(int focusZoomFactor, boolean useFocusDimmer) {
         super(focusZoomFactor, useFocusDimmer);
@@ -11,9 +11,9 @@ public class FadingRowPresenter extends j0 {
 
 
     @Override
-    protected void B(k1.b vh) {
+    protected void onSelectLevelChanged(RowPresenter.ViewHolder vh) {
         // Example: j() of 0 gives alpha 0.5, and j() of 1 gives 1.0.
-        float alpha = (vh.j() + 1.f) * 0.5f;
-        vh.n.setAlpha(alpha);
+        float alpha = (vh.getSelectLevel() + 1.f) * 0.5f;
+        vh.view.setAlpha(alpha);
     }
 }

@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.leanback.widget.HorizontalGridView;
-import androidx.leanback.widget.c1;
+import androidx.leanback.widget.Presenter;
 
 import ru.ok.androidtv.R;
 import ru.ok.androidtv.model.ActionItem;
 import ru.ok.androidtv.model.ChannelSource;
 
-public class FilterPresenter extends c1 {
+public class FilterPresenter extends Presenter {
 
     Context context;
 
@@ -22,7 +22,7 @@ public class FilterPresenter extends c1 {
     }
 
     @Override
-    public void c(c1.a holder, Object object) {
+    public void onBindViewHolder(Presenter.ViewHolder holder, Object object) {
         FilterViewHolder viewHolder = (FilterViewHolder) holder;
         ActionItem item = (ActionItem) object;
         ChannelSource source = item.getSource();
@@ -31,7 +31,7 @@ public class FilterPresenter extends c1 {
     }
 
     @Override
-    public c1.a e(ViewGroup parent) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         HorizontalGridView row = (HorizontalGridView) parent.findViewById(R.id.row_content);
         // The parent must hold a row_content view, or this call throws. The 25 px spacing applies
         // to the whole row, not just this card.
@@ -45,12 +45,12 @@ public class FilterPresenter extends c1 {
     }
 
     @Override
-    public void f(c1.a holder) {
+    public void onUnbindViewHolder(Presenter.ViewHolder holder) {
 
     }
 
 
-    public class FilterViewHolder extends c1.a {
+    public class FilterViewHolder extends Presenter.ViewHolder {
         public TextView nameView;
 
         public FilterViewHolder(View itemView) {

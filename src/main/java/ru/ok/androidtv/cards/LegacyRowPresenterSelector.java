@@ -2,18 +2,18 @@ package ru.ok.androidtv.cards;
 
 import android.widget.LinearLayout;
 
-import androidx.leanback.widget.a2;
-import androidx.leanback.widget.c1;
-import androidx.leanback.widget.d1;
-import androidx.leanback.widget.k1;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.RowPresenter;
 
 import ru.ok.androidtv.model.RowItem;
 import ru.ok.androidtv.util.ViewUtils;
 
-public class LegacyRowPresenterSelector extends d1 {
+public class LegacyRowPresenterSelector extends PresenterSelector {
     private FadingRowPresenter defaultRowPresenter;
     private FadingRowPresenter compactRowPresenter;
-    private a2 gridRowPresenter;
+    private VerticalGridPresenter gridRowPresenter;
     private FadingRowPresenter wideRowPresenter;
     private FadingRowPresenter bannerRowPresenter;
 
@@ -22,50 +22,50 @@ public class LegacyRowPresenterSelector extends d1 {
         defaultRowPresenter = new FadingRowPresenter(4, false);
         compactRowPresenter = new FadingRowPresenter(0, false) {
         };
-        gridRowPresenter = new a2(4, false);
+        gridRowPresenter = new VerticalGridPresenter(4, false);
         wideRowPresenter = new FadingRowPresenter(4, false) {
             @Override
-            protected void z(k1.b vh, boolean selected) {
+            protected void onRowViewExpanded(RowPresenter.ViewHolder vh, boolean selected) {
                 // The row view's layout params must be LinearLayout.LayoutParams, or this cast
                 // throws.
-                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) vh.n.getLayoutParams();
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) vh.view.getLayoutParams();
                 if (selected) {
                     // The indent scales with screen width: 1920 px gives 55 px, and 1280 px gives
                     // 36 px after truncation.
-                    lp.setMarginStart((int) (ViewUtils.getScreenWidth(vh.n.getContext()) * 55. / 1920));
+                    lp.setMarginStart((int) (ViewUtils.getScreenWidth(vh.view.getContext()) * 55. / 1920));
                 } else {
                     lp.setMarginStart(0);
                 }
-                vh.n.setLayoutParams(lp);
-                super.z(vh, selected);
+                vh.view.setLayoutParams(lp);
+                super.onRowViewExpanded(vh, selected);
             }
 
             // This empty override turns off FadingRowPresenter's alpha fade for wide rows, and
             // banner rows do the same below.
             @Override
-            protected void B(k1.b vh) {
+            protected void onSelectLevelChanged(RowPresenter.ViewHolder vh) {
             }
         };
         bannerRowPresenter = new FadingRowPresenter(4, false) {
             @Override
-            protected void B(k1.b vh) {
+            protected void onSelectLevelChanged(RowPresenter.ViewHolder vh) {
             }
         };
 
-        defaultRowPresenter.d0(false);
-        gridRowPresenter.A(false);
-        gridRowPresenter.x(3);
-        compactRowPresenter.d0(false);
-        compactRowPresenter.H(false);
-        compactRowPresenter.O(true);
-        compactRowPresenter.c0(true);
+        defaultRowPresenter.setShadowEnabled(false);
+        gridRowPresenter.setShadowEnabled(false);
+        gridRowPresenter.setNumberOfColumns(3);
+        compactRowPresenter.setShadowEnabled(false);
+        compactRowPresenter.setSelectEffectEnabled(false);
+        compactRowPresenter.enableChildRoundedCorners(true);
+        compactRowPresenter.setKeepChildForeground(true);
 
-        wideRowPresenter.d0(true);
-        bannerRowPresenter.d0(false);
+        wideRowPresenter.setShadowEnabled(true);
+        bannerRowPresenter.setShadowEnabled(false);
     }
 
     @Override
-    public c1 a(Object item) {
+    public Presenter getPresenter(Object item) {
         // Positions 2 and 4 share the compact presenter. Unmatched positions and non-RowItem
         // objects get the default presenter.
         if (item instanceof RowItem) {
@@ -88,8 +88,8 @@ public class LegacyRowPresenterSelector extends d1 {
     }
 
     @Override
-    public c1[] b() {
-        return new c1[]{
+    public Presenter[] getPresenters() {
+        return new Presenter[]{
                 defaultRowPresenter, compactRowPresenter
         };
     }

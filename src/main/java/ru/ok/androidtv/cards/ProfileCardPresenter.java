@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.leanback.widget.HorizontalGridView;
-import androidx.leanback.widget.c1;
+import androidx.leanback.widget.Presenter;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -21,7 +21,7 @@ import ru.ok.androidtv.util.ViewUtils;
  * Profile row card. One holder type serves the signed-in user, sign-in prompt, policy, regulations
  * and autoplay sound cards.
  */
-public class ProfileCardPresenter extends c1 {
+public class ProfileCardPresenter extends Presenter {
 
     private Context context;
 
@@ -46,7 +46,7 @@ public class ProfileCardPresenter extends c1 {
     }
 
     @Override
-    public void c(c1.a holder, Object object) {
+    public void onBindViewHolder(Presenter.ViewHolder holder, Object object) {
         ProfileViewHolder viewHolder = (ProfileViewHolder) holder;
         ActionItem actionItem = (ActionItem) object;
         // 50 dp converted to pixels, used as the inset around the logo drawable.
@@ -100,7 +100,7 @@ public class ProfileCardPresenter extends c1 {
     }
 
     @Override
-    public c1.a e(ViewGroup parent) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         HorizontalGridView row = (HorizontalGridView) parent.findViewById(R.id.row_content);
         // Sets 48 px spacing on the enclosing row, which must contain row_content, or this throws.
         row.setItemSpacing(48);
@@ -113,12 +113,12 @@ public class ProfileCardPresenter extends c1 {
     }
 
     @Override
-    public void f(c1.a holder) {
+    public void onUnbindViewHolder(Presenter.ViewHolder holder) {
 
     }
 
 
-    public class ProfileViewHolder extends c1.a {
+    public class ProfileViewHolder extends Presenter.ViewHolder {
         public SimpleDraweeView imageView;
         public TextView nameView;
         public TextView logoutView;

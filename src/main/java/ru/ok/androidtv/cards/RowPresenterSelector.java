@@ -5,18 +5,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.leanback.widget.a2;
-import androidx.leanback.widget.c1;
-import androidx.leanback.widget.d1;
-import androidx.leanback.widget.k1;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.RowPresenter;
 
 import ru.ok.androidtv.model.RowItem;
 import ru.ok.androidtv.util.ViewUtils;
 
-public class RowPresenterSelector extends d1 {
+public class RowPresenterSelector extends PresenterSelector {
     private FadingRowPresenter defaultRowPresenter;
     private FadingRowPresenter cardRowPresenter;
-    private a2 gridRowPresenter;
+    private VerticalGridPresenter gridRowPresenter;
     private FadingRowPresenter wideRowPresenter;
     private FadingRowPresenter bannerRowPresenter;
 
@@ -47,71 +47,71 @@ public class RowPresenterSelector extends d1 {
             }
 
             @Override
-            protected void A(k1.b viewHolder, boolean selected) {
+            protected void onRowViewSelected(RowPresenter.ViewHolder viewHolder, boolean selected) {
                 // Replaces the row's layout params with fresh WRAP_CONTENT ones, dropping any
                 // width, height or margins set earlier.
-                View view = viewHolder.n;
+                View view = viewHolder.view;
                 view.setLayoutParams(buildMargins(selected, focused, view.getContext()));
-                viewHolder.n.requestLayout();
-                super.A(viewHolder, selected);
+                viewHolder.view.requestLayout();
+                super.onRowViewSelected(viewHolder, selected);
             }
 
             @Override
-            protected void z(k1.b viewHolder, boolean selected) {
+            protected void onRowViewExpanded(RowPresenter.ViewHolder viewHolder, boolean selected) {
                 // Stored before the margins are built, so a later A call on this presenter sees
                 // the same focus state.
                 focused = selected;
-                View view = viewHolder.n;
+                View view = viewHolder.view;
                 // Passes false as selected and the new state as focused, so margins here follow
                 // focus alone.
                 view.setLayoutParams(buildMargins(false, selected, view.getContext()));
-                viewHolder.n.requestLayout();
-                super.z(viewHolder, selected);
+                viewHolder.view.requestLayout();
+                super.onRowViewExpanded(viewHolder, selected);
             }
 
         };
-        gridRowPresenter = new a2(4, false);
+        gridRowPresenter = new VerticalGridPresenter(4, false);
         wideRowPresenter = new FadingRowPresenter(4, false) {
             @Override
-            protected void z(k1.b vh, boolean selected) {
-                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) vh.n.getLayoutParams();
+            protected void onRowViewExpanded(RowPresenter.ViewHolder vh, boolean selected) {
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) vh.view.getLayoutParams();
                 if (selected) {
                     // The indent scales with screen width: 1920 px gives 55 px, and 1280 px gives
                     // 36 px.
-                    lp.setMarginStart((int) (ViewUtils.getScreenWidth(vh.n.getContext()) * 55. / 1920));
+                    lp.setMarginStart((int) (ViewUtils.getScreenWidth(vh.view.getContext()) * 55. / 1920));
                 } else {
                     lp.setMarginStart(0);
                 }
-                vh.n.setLayoutParams(lp);
-                super.z(vh, selected);
+                vh.view.setLayoutParams(lp);
+                super.onRowViewExpanded(vh, selected);
             }
 
             // This empty override disables the fade for wide rows, and banner rows override it
             // empty as well.
             @Override
-            protected void B(k1.b vh) {
+            protected void onSelectLevelChanged(RowPresenter.ViewHolder vh) {
             }
         };
         bannerRowPresenter = new FadingRowPresenter(4, false) {
             @Override
-            protected void B(k1.b vh) {
+            protected void onSelectLevelChanged(RowPresenter.ViewHolder vh) {
             }
         };
 
-        defaultRowPresenter.d0(false);
-        gridRowPresenter.A(false);
-        gridRowPresenter.x(3);
-        cardRowPresenter.d0(false);
-        cardRowPresenter.H(false);
-        cardRowPresenter.O(true);
-        cardRowPresenter.c0(true);
+        defaultRowPresenter.setShadowEnabled(false);
+        gridRowPresenter.setShadowEnabled(false);
+        gridRowPresenter.setNumberOfColumns(3);
+        cardRowPresenter.setShadowEnabled(false);
+        cardRowPresenter.setSelectEffectEnabled(false);
+        cardRowPresenter.enableChildRoundedCorners(true);
+        cardRowPresenter.setKeepChildForeground(true);
 
-        wideRowPresenter.d0(true);
-        bannerRowPresenter.d0(false);
+        wideRowPresenter.setShadowEnabled(true);
+        bannerRowPresenter.setShadowEnabled(false);
     }
 
     @Override
-    public c1 a(Object item) {
+    public Presenter getPresenter(Object item) {
         // Positions 2 and 4 use the card row. Other positions and non-RowItem objects fall to the
         // default presenter.
         if (item instanceof RowItem) {
@@ -134,8 +134,8 @@ public class RowPresenterSelector extends d1 {
     }
 
     @Override
-    public c1[] b() {
-        return new c1[]{
+    public Presenter[] getPresenters() {
+        return new Presenter[]{
                 defaultRowPresenter, cardRowPresenter
         };
     }
