@@ -1,6 +1,6 @@
 package ru.ok.androidtv.onboarding;
 
-import androidx.leanback.widget.t;
+import androidx.leanback.widget.GuidedAction;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class BooleanSettingsFragment extends OptionsFragment<Boolean> {
     }
 
     @Override
-    void applySelection(t action, int selected) {
+    void applySelection(GuidedAction action, int selected) {
         ArrayList<SettingsOption<Boolean>> options = getOptions();
         // The option value must be non-null, because storing it unboxes to a primitive boolean.
         Boolean newValue = options.get(selected).value;

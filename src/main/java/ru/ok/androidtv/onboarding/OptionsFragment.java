@@ -7,10 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.app.j_2;
+import androidx.leanback.app.GuidedStepFragment;
 import androidx.leanback.widget.GuidedActionEditText;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.t;
+import androidx.leanback.widget.GuidedAction;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -24,27 +24,27 @@ import ru.ok.androidtv.analytics.StatsLogger;
  * Guided settings screen. It lists one header action followed by one action per option from the
  * arguments.
  */
-public abstract class OptionsFragment<T extends Serializable> extends j_2 {
+public abstract class OptionsFragment<T extends Serializable> extends GuidedStepFragment {
 
-    private static void addOptionAction(List<t> actions, SettingsOption option, Context context, boolean isCurrent) {
-        t.a actionView = new t.a(context);
-        actionView.l(option.title);
-        actionView.c(option.description);
-        actionView.b(0);
+    private static void addOptionAction(List<GuidedAction> actions, SettingsOption option, Context context, boolean isCurrent) {
+        GuidedAction.Builder actionView = new GuidedAction.Builder(context);
+        actionView.title(option.title);
+        actionView.description(option.description);
+        actionView.checkSetId(0);
         // -1 means the option has no icon.
         if (option.icon != -1) {
-            actionView.g(option.icon);
+            actionView.icon(option.icon);
         }
-        t guidedAction = actionView.m();
-        guidedAction.M(isCurrent);
+        GuidedAction guidedAction = actionView.build();
+        guidedAction.setChecked(isCurrent);
 
         actions.add(guidedAction);
     }
 
     @Override
-    public void D(t action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         // When a title is present, the header occupies position 0, so position 3 maps to option 2.
-        int selected = n() - (getArguments().getString("title") == null ? 0 : 1);
+        int selected = getSelectedActionPosition() - (getArguments().getString("title") == null ? 0 : 1);
         applySelection(action, selected);
         Screen screen = (Screen) getArguments().getSerializable("log_place");
         // Options without a sound mode are not logged. With no screen, the click is logged without
@@ -74,10 +74,10 @@ public abstract class OptionsFragment<T extends Serializable> extends j_2 {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        VerticalGridView verticalGridView = m().c();
+        VerticalGridView verticalGridView = getGuidedActionsStylist().getActionsGridView();
         verticalGridView.setWindowAlignment(2);
         // Shifts by one past the header, mirroring the index math in D.
-        S(getSelectedIndex() + (getArguments().getString("title") == null ? 0 : 1));
+        setSelectedActionPosition(getSelectedIndex() + (getArguments().getString("title") == null ? 0 : 1));
         view.findViewById(R.id.guidedactions_root).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
@@ -95,16 +95,16 @@ public abstract class OptionsFragment<T extends Serializable> extends j_2 {
     }
 
     @Override
-    public void w(List<t> actions, Bundle savedInstanceState) {
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         String title = getArguments().getString("title");
         String description = getArguments().getString("description", "");
-        t.a v = new t.a(getActivity());
-        v.l(title);
-        v.c(description);
-        v.d(false);
-        v.e(false);
+        GuidedAction.Builder v = new GuidedAction.Builder(getActivity());
+        v.title(title);
+        v.description(description);
+        v.enabled(false);
+        v.focusable(false);
         // The header is always added first, so options start at position 1.
-        actions.add(v.m());
+        actions.add(v.build());
         int current = getSelectedIndex();
         ArrayList<SettingsOption<T>> options = getOptions();
         for (int j = 0; j < options.size(); ++j) {
@@ -115,14 +115,14 @@ public abstract class OptionsFragment<T extends Serializable> extends j_2 {
     }
 
     @Override
-    public View y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateBackgroundView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.settings_layout, container, false);
     }
 
     @Override
-    public int I() {
+    public int onProvideTheme() {
         return R.style.MyTheme_DialogGuidedStepFragment;
     }
 
-    abstract void applySelection(t action, int selected);
+    abstract void applySelection(GuidedAction action, int selected);
 }
