@@ -34,9 +34,9 @@ public class CategoryGridFragment extends BaseGridFragment {
     public CategoryGridFragment() {
         a2 gridPresenter = new a2(4, false);
         gridPresenter.x(3);
-        setRowPresenter(gridPresenter);
+        setGridPresenter(gridPresenter);
         // pagingState is created only in x0, so no selection may be handled before x0 has run.
-        addOnItemViewSelectedListener(((itemViewHolder, item, rowViewHolder, row) -> {
+        setOnItemViewSelectedListener(((itemViewHolder, item, rowViewHolder, row) -> {
             Log.e("TAG", "commentsAdapter size:" + getAdapter().m());
             // load the next page once the selection gets close to the end of the loaded items
             if (pagingState.isInWindow(getAdapter().m(), selectedPosition, 9)) {
@@ -45,7 +45,7 @@ public class CategoryGridFragment extends BaseGridFragment {
             }
         }));
 
-        addOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) -> {
+        setOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) -> {
             // Only items of type 5 start playback. Null items and other types are ignored.
             if (item != null && ((ActionItem) item).getType() == 5) {
                 ActionItem actionItem = (ActionItem) item;
@@ -127,7 +127,7 @@ public class CategoryGridFragment extends BaseGridFragment {
     }
 
     @Override
-    protected void updateButtons() {
+    protected void updateFocusVisibility() {
         // Nothing changes while the selected position has no view holder.
         if (gridViewHolder.c().W(selectedPosition) == null) {
             return;

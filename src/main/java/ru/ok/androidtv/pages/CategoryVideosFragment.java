@@ -100,7 +100,7 @@ public class CategoryVideosFragment extends BaseGridFragment {
                         videoLoader.update(page);
 
                         for (Video video : page.getVideos()) {
-                            videos.add(ActionItem.fromMedia(video));
+                            videos.add(ActionItem.fromTargetList(video));
                         }
                         // The new items are appended to the adapter.
                         adapter.q(adapter.m(), videos);

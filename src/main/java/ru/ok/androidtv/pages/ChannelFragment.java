@@ -260,7 +260,7 @@ public class ChannelFragment extends AutoPlayFragment {
                             if(video.getIdString().equals(previewVideoId)) {
                                 video.setFromTime(fromTime);
                             }
-                            videos.add(ActionItem.fromMedia(video));
+                            videos.add(ActionItem.fromTargetList(video));
                         }
 
                         // The new items are appended to the adapter.
