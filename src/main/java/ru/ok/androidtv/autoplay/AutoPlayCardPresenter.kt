@@ -47,6 +47,8 @@ abstract class AutoPlayCardPresenter(
      */
     abstract fun getVideo(item: Any): Video?
 
+    fun getContext(): Context = appContext
+
     override fun onBindViewHolder(viewHolder: Presenter.ViewHolder, item: Any) {
         val vh = viewHolder as ViewHolder
         getVideo(item)?.let { video ->
@@ -58,7 +60,7 @@ abstract class AutoPlayCardPresenter(
      * The cast assumes every holder came from this presenter; any other holder type throws
      * ClassCastException.
      */
-    override fun f(viewHolder: Presenter.ViewHolder) {
+    override fun onUnbindViewHolder(viewHolder: Presenter.ViewHolder) {
         (viewHolder as ViewHolder).release()
     }
 
@@ -307,7 +309,7 @@ abstract class AutoPlayCardPresenter(
         }
 
         private fun startAutoPlay(video: Video, controller: PlayerController) {
-            controller.attach(video, videoView, object : PlayerEventListener {
+            controller.attach(video, videoView, object : PlayerEventListener() {
                 override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                     // State 3 fades out the cover and spinner and starts polling. State 4 resets
                     // the holder and runs the end runnable.
@@ -422,7 +424,7 @@ abstract class AutoPlayCardPresenter(
 
         fun bindProgress(video: Video?, currentTime: Int) {
             // Progress shows only for videos that have both a nonzero duration and a live stream.
-            if (video == null || video.duration == 0L || !video.hasLiveStream()) {
+            if (video == null || video.duration == 0L || video.hasLiveStream()) {
                 progressBar.visibility = View.GONE
                 return
             }
@@ -457,7 +459,7 @@ abstract class AutoPlayCardPresenter(
             val enabled = store.getBoolean("ad.enabled", false)
             val ad = video.advertisement
 
-            if (enabled && ad != null) {
+            if (enabled && ad != null && isAutoPlayAllowed()) {
                 adView.setAdListener(this)
                 adView.setBannerListener(this)
                 startPreroll(ad, false)

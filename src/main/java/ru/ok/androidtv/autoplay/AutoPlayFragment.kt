@@ -2,12 +2,12 @@ package ru.ok.androidtv.autoplay
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.leanback.widget.c1
-import androidx.leanback.widget.h1
-import androidx.leanback.widget.k1
-import androidx.leanback.widget.r0
-import androidx.leanback.widget.s0
-import ru.ok.androidtv.models.Card
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
+import androidx.leanback.widget.OnItemViewClickedListener
+import androidx.leanback.widget.OnItemViewSelectedListener
+import ru.ok.androidtv.model.ActionItem as Card
 import ru.ok.androidtv.pages.BaseGridFragment
 import ru.ok.androidtv.feed.PlayerController
 import ru.ok.androidtv.prefs.SettingsStore
@@ -20,24 +20,24 @@ abstract class AutoPlayFragment : BaseGridFragment() {
     protected val isAutoPlayEnabled: Boolean
         get() = autoPlayEnabled
 
-    override fun b1() {
-        super.b1()
+    override fun onStop() {
+        super.onStop()
         stopAutoPlay()
     }
 
-    override fun c2(listener: r0) {
-        super.c2(object : r0 {
-            override fun a(itemViewHolder: c1.a?, item: Any?, rowViewHolder: k1.b?, row: h1?) {
+    override fun setOnItemViewClickedListener(listener: OnItemViewClickedListener) {
+        super.setOnItemViewClickedListener(object : OnItemViewClickedListener {
+            override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Row?) {
                 // Clicks stop any preview before the wrapped listener runs.
                 stopAutoPlay()
-                listener.a(itemViewHolder, item, rowViewHolder, row)
+                listener.onItemClicked(itemViewHolder, item, rowViewHolder, row)
             }
         })
     }
 
-    override fun d2(listener: s0?) {
-        super.d2(object : s0 {
-            override fun a(itemViewHolder: c1.a?, item: Any?, rowViewHolder: k1.b?, row: h1?) {
+    override fun setOnItemViewSelectedListener(listener: OnItemViewSelectedListener?) {
+        super.setOnItemViewSelectedListener(object : OnItemViewSelectedListener {
+            override fun onItemSelected(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Row?) {
                 stopAutoPlay()
                 if (itemViewHolder != null && isAutoPlayEnabled && itemViewHolder is AutoPlayCardPresenter.ViewHolder) {
                     // A card without a video returns here, so the wrapped listener is not told of
@@ -45,13 +45,13 @@ abstract class AutoPlayFragment : BaseGridFragment() {
                     val video = (item as Card).video ?: return
                     autoPlayController.listener = itemViewHolder
                     autoPlayController.item = video
-                    itemViewHolder.endRunnable = NextChildFocuser(m0.c(), itemViewHolder)
+                    itemViewHolder.setEndRunnable(NextChildFocuser(gridViewHolder.gridView, itemViewHolder))
                     autoPlayController.scheduleWhenReady(SelectedStateSupplier(itemViewHolder), itemViewHolder, row)
                 } else {
                     // Any other selection detaches the previous holder from the controller.
                     autoPlayController.listener = null
                 }
-                listener?.a(itemViewHolder, item, rowViewHolder, row)
+                listener?.onItemSelected(itemViewHolder, item, rowViewHolder, row)
             }
         })
     }
@@ -67,20 +67,20 @@ abstract class AutoPlayFragment : BaseGridFragment() {
         autoPlayController.release()
     }
 
-    override fun x0(savedInstanceState: Bundle?) {
-        super.x0(savedInstanceState)
-        autoPlayController = PlayerController(A())
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        autoPlayController = PlayerController(requireActivity())
         // Read once at creation; auto play is on when the setting is absent.
-        autoPlayEnabled = SettingsStore.getInstance(A()).getBoolean("autoplay.enabled", true)
+        autoPlayEnabled = SettingsStore.getInstance(requireActivity()).getBoolean("autoplay.enabled", true)
     }
 
-    override fun y0(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.y0(requestCode, resultCode, data)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         // Only request code 100 is handled; with no result intent the seek goes to 0 and
         // adPrerollFinished becomes false.
         if (requestCode == 100 && autoPlayEnabled) {
             val time = data?.getLongExtra("time", 0L) ?: 0L
-            autoPlayController.item?.adPrerollFinished = data?.getBooleanExtra("adPrerollFinished", false) ?: false
+            autoPlayController.item?.watched = data?.getBooleanExtra("adPrerollFinished", false) ?: false
             autoPlayController.seekAndNotify(time)
         }
     }

@@ -14,7 +14,7 @@ import app.ui.browse.content.BrowseContentFragment
 import app.callbacks.FragmentSupplier
 
 import ru.ok.androidtv.feed.PlayerController
-import ru.ok.androidtv.models.Card
+import ru.ok.androidtv.model.ActionItem as Card
 import ru.ok.androidtv.prefs.SettingsStore
 
 /**
@@ -92,7 +92,7 @@ abstract class AutoPlayFragment2 : BrowseContentFragment() {
                     })
                     autoPlayController.scheduleWhenReady(object : FragmentSupplier<Boolean> {
                         override fun get(): Boolean {
-                            return rowViewHolder.o() && rowViewHolder.m()
+                            return rowViewHolder.isSelected && rowViewHolder.isExpanded
                         }
                     }, vh, row)
                 } else {

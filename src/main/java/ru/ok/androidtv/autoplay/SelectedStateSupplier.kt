@@ -1,14 +1,14 @@
 package ru.ok.androidtv.autoplay
 
-import androidx.leanback.widget.c1
+import androidx.leanback.widget.Presenter
 import app.callbacks.FragmentSupplier
 
-internal class SelectedStateSupplier(private val itemViewHolder: c1.a) : FragmentSupplier<Boolean> {
+internal class SelectedStateSupplier(private val itemViewHolder: Presenter.ViewHolder) : FragmentSupplier<Boolean> {
 
     /**
      * Read on each call, so it reflects the holder's current selection.
      */
     override fun get(): Boolean {
-        return itemViewHolder.n.isSelected
+        return itemViewHolder.view.isSelected
     }
 }

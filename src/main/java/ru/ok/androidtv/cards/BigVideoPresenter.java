@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.leanback.widget.HorizontalGridView;
-import androidx.leanback.widget.c1;
+import androidx.leanback.widget.Presenter;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -33,9 +33,9 @@ public class BigVideoPresenter extends AutoPlayCardPresenter {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void c(c1.a holder, Object object) {
+    public void onBindViewHolder(Presenter.ViewHolder holder, Object object) {
         // Base binding runs first, and the fields below are set after it.
-        super.c(holder, object);
+        super.onBindViewHolder(holder, object);
         BigVideoViewHolder viewHolder = (BigVideoViewHolder) holder;
         Video video = getVideo(object);
         viewHolder.titleView.setText(video.title);
@@ -65,9 +65,9 @@ public class BigVideoPresenter extends AutoPlayCardPresenter {
     }
 
     @Override
-    public void f(c1.a holder) {
+    public void onUnbindViewHolder(Presenter.ViewHolder holder) {
         // Clears after the base cleanup so the reused holder drops its preview image.
-        super.f(holder);
+        super.onUnbindViewHolder(holder);
         BigVideoViewHolder viewHolder = (BigVideoViewHolder) holder;
         viewHolder.imageView2.setController(null);
     }
@@ -78,7 +78,7 @@ public class BigVideoPresenter extends AutoPlayCardPresenter {
     }
 
     @Override
-    public AutoPlayCardPresenter.ViewHolder e(ViewGroup parent) {
+    public AutoPlayCardPresenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         HorizontalGridView row = (HorizontalGridView) parent.findViewById(R.id.row_content);
         // Sets 48 px spacing on the whole enclosing row each time a holder is made. The parent
         // must contain row_content, or this throws.

@@ -2,8 +2,8 @@ package ru.ok.androidtv.cards;
 
 import android.content.Context;
 
-import androidx.leanback.widget.c1;
-import androidx.leanback.widget.d1;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
 
 import ru.ok.androidtv.model.ActionItem;
 
@@ -11,7 +11,7 @@ import ru.ok.androidtv.model.ActionItem;
  * Chooses a card presenter by ActionItem type. The three presenters are created once and shared by
  * all cards.
  */
-public class CardPresenterSelector extends d1 {
+public class CardPresenterSelector extends PresenterSelector {
 
     private BigVideoPresenter videoPresenter;
     private CompactChannelPresenter channelPresenter;
@@ -24,7 +24,7 @@ public class CardPresenterSelector extends d1 {
     }
 
     @Override
-    public c1 a(Object o) {
+    public Presenter getPresenter(Object o) {
 
         // Only ActionItem is accepted. Anything else throws.
         if (!(o instanceof ActionItem)) {
@@ -44,7 +44,7 @@ public class CardPresenterSelector extends d1 {
     }
 
     @Override
-    public c1[] b() {
-        return new c1[] {videoPresenter, channelPresenter};
+    public Presenter[] getPresenters() {
+        return new Presenter[] {videoPresenter, channelPresenter};
     }
 }

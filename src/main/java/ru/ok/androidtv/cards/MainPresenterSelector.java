@@ -2,12 +2,12 @@ package ru.ok.androidtv.cards;
 
 import android.content.Context;
 
-import androidx.leanback.widget.c1;
-import androidx.leanback.widget.d1;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
 
 import ru.ok.androidtv.model.ActionItem;
 
-public class MainPresenterSelector extends d1 {
+public class MainPresenterSelector extends PresenterSelector {
 
     private BigVideoPresenter bigVideoPresenter;
     private FilterPresenter filterPresenter;
@@ -31,7 +31,7 @@ public class MainPresenterSelector extends d1 {
      * throws.
      */
     @Override
-    public c1 a(Object item) {
+    public Presenter getPresenter(Object item) {
         if (!(item instanceof ActionItem)) throw new IllegalStateException("wrong card type!");
         switch (((ActionItem) item).getType()) {
             case 1:
@@ -52,8 +52,8 @@ public class MainPresenterSelector extends d1 {
     }
 
     @Override
-    public c1[] b() {
-        return new c1[]{
+    public Presenter[] getPresenters() {
+        return new Presenter[]{
                 bigVideoPresenter, filterPresenter, programPresenter,
                 actionButtonPresenter, listPresenter
         };

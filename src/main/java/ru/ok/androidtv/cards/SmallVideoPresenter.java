@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.leanback.widget.HorizontalGridView;
-import androidx.leanback.widget.c1;
+import androidx.leanback.widget.Presenter;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -31,8 +31,8 @@ public class SmallVideoPresenter extends AutoPlayCardPresenter {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void c(c1.a holder, Object item) {
-        super.c(holder, item);
+    public void onBindViewHolder(Presenter.ViewHolder holder, Object item) {
+        super.onBindViewHolder(holder, item);
         ViewHolder viewHolder = (ViewHolder) holder;
         // The target must be non-null, since its fields are read directly.
         Video video = getVideo(item);
@@ -60,7 +60,8 @@ public class SmallVideoPresenter extends AutoPlayCardPresenter {
     }
 
     @Override
-    public void f(c1.a holder) {
+    public void onUnbindViewHolder(Presenter.ViewHolder holder) {
+        super.onUnbindViewHolder(holder);
         ViewHolder viewHolder = (ViewHolder) holder;
         // Releases the image controller so a recycled card does not keep the previous image.
         viewHolder.image.setController(null);
@@ -72,7 +73,7 @@ public class SmallVideoPresenter extends AutoPlayCardPresenter {
     }
 
     @Override
-    public AutoPlayCardPresenter.ViewHolder e(ViewGroup parent) {
+    public AutoPlayCardPresenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         HorizontalGridView horizontalGridView = parent.findViewById(R.id.row_content);
         // The grid is looked up on the parent and may be absent, in which case spacing is skipped.
         if (horizontalGridView != null) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.leanback.widget.HorizontalGridView;
-import androidx.leanback.widget.c1;
+import androidx.leanback.widget.Presenter;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -38,8 +38,8 @@ public class VideoBannerPresenter extends AutoPlayCardPresenter {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void c(c1.a holder, Object item) {
-        super.c(holder, item);
+    public void onBindViewHolder(Presenter.ViewHolder holder, Object item) {
+        super.onBindViewHolder(holder, item);
         ViewHolder viewHolder = (ViewHolder) holder;
         ActionItem actionItem = (ActionItem) item;
         MediaItem mediaItem = actionItem.getMedia();
@@ -95,7 +95,7 @@ public class VideoBannerPresenter extends AutoPlayCardPresenter {
                         viewHolder.duration.setVisibility(View.GONE);
                     } else {
 
-                        ((ConstraintLayout.a) viewHolder.title.getLayoutParams()).r = R.id.tvVideoDuration;
+                        ((ConstraintLayout.LayoutParams) viewHolder.title.getLayoutParams()).endToStart = R.id.tvVideoDuration;
                         viewHolder.duration.setText(DurationFormatter.formatDuration(target.duration));
                         viewHolder.live.setVisibility(View.GONE);
                         viewHolder.duration.setVisibility(View.VISIBLE);
@@ -108,8 +108,8 @@ public class VideoBannerPresenter extends AutoPlayCardPresenter {
     }
 
     @Override
-    public void f(c1.a holder) {
-        super.f(holder);
+    public void onUnbindViewHolder(Presenter.ViewHolder holder) {
+        super.onUnbindViewHolder(holder);
         ViewHolder viewHolder = (ViewHolder) holder;
         // Releases the image controller so a recycled card does not hold on to the previous image.
         viewHolder.image.setController(null);
@@ -121,7 +121,7 @@ public class VideoBannerPresenter extends AutoPlayCardPresenter {
     }
 
     @Override
-    public AutoPlayCardPresenter.ViewHolder e(ViewGroup parent) {
+    public AutoPlayCardPresenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         HorizontalGridView horizontalGridView = parent.findViewById(R.id.row_content);
         // Spacing is set on the parent row's grid every time a card view is created.
         horizontalGridView.setItemSpacing(48);

@@ -7,14 +7,14 @@ import android.util.Log;
 
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
-import f.b.a.b.c3.y;
-import f.b.a.b.d3.s0;
-import f.b.a.b.e3.a0;
-import f.b.a.b.e3.b0;
-import f.b.a.b.e3.e0;
-import f.b.a.b.j2;
-import f.b.a.b.z2.m_2;
-import f.b.a.b.z2.n0;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.video.VideoListener;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import java.util.List;
 
@@ -42,13 +42,13 @@ import ru.ok.androidtv.util.VideoQualities;
  */
 public class PlayerController implements OrientationLoader.OrientationListener {
 
-  private f.b.a.b.c3.u dataSourceFactory;
-  protected f.b.a.b.b3.o loadControl;
+  private DefaultBandwidthMeter dataSourceFactory;
+  protected com.google.android.exoplayer2.trackselection.TrackSelector loadControl;
   private ProgressTicker eventHandler;
   protected CommentLoader adsLoader;
   private VideoGLSurfaceView videoView;
   private OrientationLoader rotationHelper;
-  private j2 player;
+  private SimpleExoPlayer player;
 
   private Runnable readyRunnable;
   private Runnable autoplayRunnable;
@@ -62,14 +62,14 @@ public class PlayerController implements OrientationLoader.OrientationListener {
 
   public PlayerController(Context context) {
     this.context = context;
-    dataSourceFactory = new f.b.a.b.c3.u();
-    f.b.a.b.b3.d_2.b trackSelectionFactory = new f.b.a.b.b3.d_2.b(10000, 25000,
+    dataSourceFactory = new DefaultBandwidthMeter();
+    com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(10000, 25000,
       25000, 0.7f);
     // Muting is read once here, so a later change to the setting does not reach an existing
     // controller.
     muted = !SettingsPreferences.getInstance(context).isSoundAutoplayEnabled(true);
 
-    loadControl = new f.b.a.b.b3.f_2(trackSelectionFactory);
+    loadControl = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
   }
 
   /**
@@ -132,19 +132,19 @@ public class PlayerController implements OrientationLoader.OrientationListener {
   }
 
   private void prepareSource(Uri uri, boolean isHls) {
-    String userAgent = s0.e0(context, "Exo-OkLive");
-    y dataSourceFactory = new y(userAgent, this.dataSourceFactory);
-    m_2 mediaSource;
+    String userAgent = Util.getUserAgent(context, "Exo-OkLive");
+    DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, this.dataSourceFactory);
+    MediaSource mediaSource;
     if (isHls) {
-      mediaSource = new HlsMediaSource.Factory(dataSourceFactory).c(uri);
+      mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
     } else {
-      mediaSource = new n0.b(dataSourceFactory).c(uri);
+      mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
     }
-    player.b(true);
+    player.setPlayWhenReady(true);
     if (!isHls) {
-      player.H(0);
+      player.seekTo(0);
     }
-    player.M0(mediaSource, true, true);
+    player.prepare(mediaSource, true, true);
 
   }
 
@@ -153,11 +153,11 @@ public class PlayerController implements OrientationLoader.OrientationListener {
     this.eventListener = eventListener;
     // Any previous player is released first, so repeated attach calls leave only one player.
     releasePlayer();
-    j2.b builder = new j2.b(context);
-    builder.D(loadControl);
-    player = builder.z();
+    SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(context);
+    builder.setTrackSelector(loadControl);
+    player = builder.build();
     if (muted)
-      player.h1(0f);
+      player.setVolume(0f);
     this.videoView = videoView;
     this.videoView.setPlayer(player);
   }
@@ -177,11 +177,11 @@ public class PlayerController implements OrientationLoader.OrientationListener {
   }
 
   protected void addVideoListener(Video video, PlayerEventListener eventListener) {
-    player.t0(eventListener);
-    player.x0(new b0() {
+    player.addListener(eventListener);
+    player.addVideoListener(new VideoListener() {
 
       @Override
-      public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+      public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         videoView.setVideoWidthHeightRatio(
                 height == 0 || pixelWidthHeightRatio == 0 ? 1 : (width * pixelWidthHeightRatio) / height);
         if (!video.hasLiveStream() && video.urlOrientations.isEmpty()) {
@@ -196,18 +196,18 @@ public class PlayerController implements OrientationLoader.OrientationListener {
       }
 
       @Override
-      public void Y(int i, int i1) {
-        a0.a(this, i, i1);
+      public void onSurfaceSizeChanged(int i, int i1) {
+        VideoListener.super.onSurfaceSizeChanged(i, i1);
       }
 
       @Override
-      public void x() {
+      public void onRenderedFirstFrame() {
 
       }
 
       @Override
-      public void d(e0 e0) {
-        a0.c(this, e0);
+      public void onVideoSizeChanged(VideoSize e0) {
+        VideoListener.super.onVideoSizeChanged(e0);
       }
     });
   }
@@ -224,7 +224,7 @@ public class PlayerController implements OrientationLoader.OrientationListener {
    */
   public void handleItem(Video item, AutoPlayCardPresenter.ViewHolder holder, Object handleItem) {
     if (VideoQualities.selectFallbackQuality(item)) {
-      ru.ok.androidtv.R(item, this);
+      holder.bindVideo(item, this);
     }
     if (handleItem instanceof RowItem) {
       scheduleAutoplay(item, ((RowItem) handleItem).getLowerKey());
@@ -254,7 +254,7 @@ public class PlayerController implements OrientationLoader.OrientationListener {
     }
     releasePlayer();
     if (listener != null)
-      listener.U();
+      listener.reset();
     if (readyRunnable != null) {
       handler.removeCallbacks(readyRunnable);
     }
@@ -265,7 +265,11 @@ public class PlayerController implements OrientationLoader.OrientationListener {
 
 
   public long getPosition() {
-    return player != null ? player.a() : 0;
+    return player != null ? player.getCurrentPosition() : 0;
+  }
+
+  public AutoPlayCardPresenter.ViewHolder getListener() {
+    return listener;
   }
 
   public Video getItem() {
@@ -273,12 +277,12 @@ public class PlayerController implements OrientationLoader.OrientationListener {
   }
 
   public boolean isPlaying() {
-    return player != null && player.E();
+    return player != null && player.isPlaying();
   }
 
   public void pause() {
     if (player != null) {
-      player.F();
+      player.pause();
     }
   }
 
@@ -296,8 +300,8 @@ public class PlayerController implements OrientationLoader.OrientationListener {
 
   public void releasePlayer() {
     if (player != null) {
-      player.K();
-      player.N0();
+      player.stop();
+      player.release();
       player = null;
     }
     if (videoView != null) {
@@ -324,23 +328,23 @@ public class PlayerController implements OrientationLoader.OrientationListener {
     if (listener != null) {
       release();
       if (listener != null)
-        listener.U();
+        listener.reset();
       if (item != null) {
         item.setFromTime(to);
         if (listener != null)
-          listener.M(this);
+          listener.bind(this);
       }
     }
   }
 
   public void resume() {
     if (player != null)
-      player.G();
+      player.play();
   }
 
   public void seekTo(long to) {
     if (player != null)
-      player.H(to);
+      player.seekTo(to);
   }
 
   public void setListener(AutoPlayCardPresenter.ViewHolder listener) {

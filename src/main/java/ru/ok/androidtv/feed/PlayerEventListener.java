@@ -1,118 +1,112 @@
 package ru.ok.androidtv.feed;
 
-import f.b.a.b.b3.l_2;
-import f.b.a.b.l1;
-import f.b.a.b.l2;
-import f.b.a.b.m1;
-import f.b.a.b.t1;
-import f.b.a.b.v1;
-import f.b.a.b.w1;
-import f.b.a.b.w2.a;
-import f.b.a.b.x1;
-import f.b.a.b.z2.y0;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.Player.EventListener;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import java.util.List;
 
 /**
  * Base listener meant to be overridden. Callbacks with empty bodies ignore their event, and the
- * rest pass this listener and the same arguments on to x1.
+ * rest pass the same arguments on to the interface's default methods.
  */
-public class PlayerEventListener implements w1.c_2 {
+public class PlayerEventListener implements EventListener {
 
   @Override
-  public void e(y0 y0, l_2 l_2) {
+  public void onTracksChanged(TrackGroupArray y0, TrackSelectionArray l_2) {
 
   }
 
   @Override
-  public void c0(w1 player, w1.d_2 events) {
-    x1.b(this, player, events);
+  public void onEvents(Player player, Player.Events events) {
+    EventListener.super.onEvents(player, events);
   }
 
 
   @Override
-  public void l(int reason) {
+  public void onPositionDiscontinuity(int reason) {
   }
 
 
   @Override
-  public void B(t1 t1) {
+  public void onPlayerError(ExoPlaybackException t1) {
 
   }
 
   @Override
-  public void l0(boolean shuffleModeEnabled) {
-    x1.d(this, shuffleModeEnabled);
+  public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+    EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
   }
 
   @Override
   @Deprecated
-  public void q(List<a> cues) {
-    x1.r(this, cues);
+  public void onStaticMetadataChanged(List<Metadata> cues) {
+    EventListener.super.onStaticMetadataChanged(cues);
   }
 
   @Override
-  public void y() {
+  public void onSeekProcessed() {
   }
 
   @Override
-  public void Q(int repeatMode) {
-    x1.j(this, repeatMode);
+  public void onRepeatModeChanged(int repeatMode) {
+    EventListener.super.onRepeatModeChanged(repeatMode);
   }
 
   @Override
-  public void v(boolean playWhenReady) {
-    x1.c(this, playWhenReady);
+  public void onIsPlayingChanged(boolean playWhenReady) {
+    EventListener.super.onIsPlayingChanged(playWhenReady);
   }
 
   @Override
-  public void g(w1.f_2 oldPosition, w1.f_2 newPosition, int reason) {
-    x1.p(this, oldPosition, newPosition, reason);
+  public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+    EventListener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
   }
 
   @Override
-  public void V(m1 playbackParameters) {
-    x1.g(this, playbackParameters);
+  public void onMediaMetadataChanged(MediaMetadata playbackParameters) {
+    EventListener.super.onMediaMetadataChanged(playbackParameters);
   }
 
   @Override
-  public void h(int playbackState) {
-    x1.k(this, playbackState);
+  public void onPlaybackStateChanged(int playbackState) {
+    EventListener.super.onPlaybackStateChanged(playbackState);
   }
 
   @Override
-  public void f(v1 metadata) {
+  public void onPlaybackParametersChanged(PlaybackParameters metadata) {
   }
 
   @Override
-  public void R(boolean playWhenReady, int playbackState) {
-    x1.h(this, playWhenReady, playbackState);
+  public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+    EventListener.super.onPlayerStateChanged(playWhenReady, playbackState);
   }
 
   @Override
-  public void k(boolean isLoading) {
+  public void onIsLoadingChanged(boolean isLoading) {
   }
 
   @Override
-  public void C(w1.b events) {
-    x1.a(this, events);
-  }
-
-
-  @Override
-  public void J(l2 timeline, int reason) {
+  public void onAvailableCommandsChanged(Player.Commands events) {
+    EventListener.super.onAvailableCommandsChanged(events);
   }
 
 
   @Override
-  public void f0(t1 error) {
-    x1.m(this, error);
+  public void onTimelineChanged(Timeline timeline, int reason) {
   }
 
 
   @Override
-  public void z(l1 mediaItem, int reason) {
-    x1.f(this, mediaItem, reason);
+  public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+    EventListener.super.onMediaItemTransition(mediaItem, reason);
   }
 
 }

@@ -139,6 +139,10 @@ public class ActionItem {
 		return target;
 	}
 
+	public Video getVideo() {
+		return target;
+	}
+
 	public VideoChannel getSection() {
 		return section;
 	}
