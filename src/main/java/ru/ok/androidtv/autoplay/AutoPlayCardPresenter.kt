@@ -278,7 +278,7 @@ abstract class AutoPlayCardPresenter(
                     reset()
                     endRunnable?.run()
                 }
-                override fun showMessage(text: String) {
+                override fun showMessage(text: String?) {
                     setStatusText(text)
                 }
                 // The item is set and played before seeking, so playback resumes at fromTime
