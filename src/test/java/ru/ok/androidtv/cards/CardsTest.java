@@ -2,36 +2,119 @@ package ru.ok.androidtv.cards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.VerticalGridPresenter;
 import androidx.leanback.widget.VerticalGridView;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import io.reactivex.observers.TestObserver;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import lib.video.engine.player.core.dash.DefaultVideoPlayerTest;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import ru.ok.androidtv.R;
 import ru.ok.androidtv.analytics.Screen;
+import ru.ok.androidtv.analytics.Section;
+import ru.ok.androidtv.api.VideoApi;
+import ru.ok.androidtv.autoplay.AutoPlayCardPresenter;
+import ru.ok.androidtv.autoplay.AutoPlayFragment2;
+import ru.ok.androidtv.feed.PlayerController;
+import ru.ok.androidtv.model.ActionItem;
+import ru.ok.androidtv.model.ChannelSource;
+import ru.ok.androidtv.model.MediaItem;
+import ru.ok.androidtv.model.RowItem;
+import ru.ok.androidtv.model.User;
+import ru.ok.androidtv.model.Video;
+import ru.ok.androidtv.model.VideoChannel;
 import ru.ok.androidtv.onboarding.BooleanSettingsFragment;
 import ru.ok.androidtv.onboarding.SettingsBuilder;
 import ru.ok.androidtv.onboarding.SettingsPreferences;
 import ru.ok.androidtv.onboarding.SoundMode;
+import ru.ok.androidtv.util.AuthUtils;
+import server.api.ApiServer;
 
 /** Card presenters, their autoplay previews and the autoplay-sound choice they read. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class CardsTest {
+    private static ApiServer server;
+
+    /** A browse tab with autoplay cards, as Top, Live and My videos are. */
+    public static class PreviewPage extends AutoPlayFragment2 {
+        @Override
+        public Section getPageType() {
+            return Section.top;
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("api.base.url", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Video fetchVideo(String id) throws InterruptedException {
+        AtomicBoolean signedIn = new AtomicBoolean();
+        AuthUtils.loginAnonymouslyAsync(RuntimeEnvironment.getApplication(), () -> signedIn.set(true));
+        TestObserver<Video> video = VideoApi.fetchVideo(id).test();
+        for (int i = 0; i < 500 && !(signedIn.get() && video.isTerminated()); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        return video.assertComplete().values().get(0);
+    }
+
+    private static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    private static Presenter.ViewHolder bind(Presenter presenter, Object item) {
+        HorizontalGridView row = new HorizontalGridView(RuntimeEnvironment.getApplication());
+        row.setId(R.id.row_content);
+        Presenter.ViewHolder holder = presenter.onCreateViewHolder(row);
+        presenter.onBindViewHolder(holder, item);
+        return holder;
     }
 
     /** The settings tab's autoplay-sound screen, as SettingsFragment builds it. */
@@ -71,8 +154,138 @@ public class CardsTest {
         assertTrue(prefs.isSoundAutoplayEnabled(true));
         chooseSoundOff(activity);
         assertFalse(prefs.isSoundAutoplayEnabled(true));
-        assertEquals(null, GuidedStepFragment.getCurrentGuidedStepFragment(activity.getFragmentManager()));
+        assertNull(GuidedStepFragment.getCurrentGuidedStepFragment(activity.getFragmentManager()));
         // Opened again, the screen marks the stored choice.
         assertEquals(2, showSoundSettings(activity).getSelectedPosition());
+    }
+
+    @Test
+    public void selectorsPickPresentersByTypeAndCardsBindModelTexts() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PresenterSelector main = new MainPresenterSelector(context);
+        PresenterSelector search = new CardPresenterSelector(context);
+        PresenterSelector channels = new ChannelRowPresenterSelector(context);
+        int[] types = {1, 2, 3, 4, 5, 8, 9, 11};
+        Class<?>[] inMain = {BigVideoPresenter.class, FilterPresenter.class, BigVideoPresenter.class, ActionButtonPresenter.class,
+                SmallVideoPresenter.class, BannerPresenter.class, BigVideoPresenter.class, VideoBannerPresenter.class};
+        Class<?>[] inSearch = {BigVideoPresenter.class, BigVideoPresenter.class, CompactChannelPresenter.class, BigVideoPresenter.class,
+                BigVideoPresenter.class, BigVideoPresenter.class, ErrorPresenter.class, BigVideoPresenter.class};
+        for (int i = 0; i < types.length; i++) {
+            ActionItem item = new ActionItem(types[i], null, null);
+            assertEquals(inMain[i], main.getPresenter(item).getClass());
+            assertEquals(inSearch[i], search.getPresenter(item).getClass());
+            assertEquals(types[i] == 3 ? CompactChannelPresenter.class : FilterPresenter.class, channels.getPresenter(item).getClass());
+        }
+        RowPresenterSelector rows = new RowPresenterSelector();
+        ArrayObjectAdapter none = new ArrayObjectAdapter();
+        assertTrue(rows.getPresenter(new RowItem(new HeaderItem(""), none, "", 5)) instanceof VerticalGridPresenter);
+        assertEquals(rows.getPresenter(new RowItem(new HeaderItem(""), none, "", 2)), rows.getPresenter(new RowItem(new HeaderItem(""), none, "", 4)));
+
+        Video video = fetchVideo("2003");
+        Video live = fetchVideo("3001");
+        View small = bind(new SmallVideoPresenter(context), ActionItem.fromTargetList(video)).view;
+        assertEquals("Pancakes in Ten Minutes", text(small, R.id.tvTitle));
+        assertTrue(text(small, R.id.tvViewsAndDate).startsWith("88000 views · "));
+        assertEquals("00:02", text(small, R.id.tvVideoDuration));
+        View big = bind(new BigVideoPresenter(context), ActionItem.fromTarget(live)).view;
+        assertEquals("City Square Live", text(big, R.id.tvTitle));
+        assertEquals(View.VISIBLE, big.findViewById(R.id.tvLive).getVisibility());
+        assertEquals(View.GONE, big.findViewById(R.id.tvVideoDuration).getVisibility());
+
+        VideoChannel channel = VideoChannel.parseChannels(new org.json.JSONArray(
+                "[{\"id\":\"1001\",\"title\":\"Trail Notes\",\"total_movies\":12,\"subscriber_count\":1,\"image_base_url\":\"\"}]")).get(0);
+        View channelCard = bind(new ChannelPresenter(context), ActionItem.fromSection(channel)).view;
+        assertEquals("Trail Notes", text(channelCard, R.id.tvTitle));
+        assertEquals("12 videos", text(channelCard, R.id.tvVideosCount));
+        assertEquals("1 subscriber", text(channelCard, R.id.tvSubscribersCount));
+        MediaItem media = new MediaItem("", "1001", 0);
+        media.setSection(channel);
+        View banner = bind(new VideoBannerPresenter(context), ActionItem.fromMedia(media)).view;
+        assertEquals("Trail Notes", text(banner, R.id.tvTitle));
+        assertEquals("12 videos", text(banner, R.id.tvChannel));
+
+        View filter = bind(new FilterPresenter(context), ActionItem.fromSource(new ChannelSource("News", "news"))).view;
+        assertEquals("News", text(filter, R.id.tvCategoryName));
+        ProfileCardPresenter profile = new ProfileCardPresenter(context);
+        View user = bind(profile, ActionItem.fromUser(new User("1", "Anna", "Smith", "", 30, User.Gender.FEMALE))).view;
+        assertEquals("Anna Smith", text(user, R.id.tvName));
+        assertEquals("Sound in previews", text(bind(profile, ActionItem.allKinds().get(0)).view, R.id.tvName));
+        // An action item without a caption gets an empty button.
+        assertEquals("", text(bind(new ActionButtonPresenter(context), new ActionItem(4, null, null)).view, R.id.actionBtn));
+    }
+
+    private static SimpleExoPlayer player(PlayerController controller) throws Exception {
+        Field field = PlayerController.class.getDeclaredField("player");
+        field.setAccessible(true);
+        return (SimpleExoPlayer) field.get(controller);
+    }
+
+    @Test
+    public void selectedVideoCardPreviewsMutedAfterItsDelayAndALiveCardCountsDown() throws Exception {
+        DefaultVideoPlayerTest.declareCodecs();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class);
+        host.get().setTheme(R.style.Theme_Leanback);
+        FragmentActivity activity = host.setup().get();
+        chooseSoundOff(activity);
+        Video video = fetchVideo("2003");
+        Video live = fetchVideo("3001");
+        // A scheduled broadcast: it starts in an hour.
+        live.liveStream.startsIn = System.currentTimeMillis() + 3_600_000L;
+
+        SmallVideoPresenter presenter = new SmallVideoPresenter(activity);
+        ArrayObjectAdapter cards = new ArrayObjectAdapter(presenter);
+        cards.add(ActionItem.fromTargetList(video));
+        cards.add(ActionItem.fromTargetList(live));
+        ArrayObjectAdapter rows = new ArrayObjectAdapter(new ListRowPresenter());
+        rows.add(new RowItem(new HeaderItem("Top"), cards, "top", 1));
+        PreviewPage page = new PreviewPage();
+        page.setAdapter(rows);
+        long[] selectedAt = new long[1];
+        page.setOnItemViewSelectedListener((itemViewHolder, item, rowViewHolder, row) -> selectedAt[0] = SystemClock.uptimeMillis());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        idle();
+
+        // The first card is selected; its preview waits 600 ms.
+        HorizontalGridView row = ((ListRowPresenter.ViewHolder) page.getRowViewHolder(0)).getGridView();
+        View first = row.getChildAt(0);
+        AutoPlayCardPresenter.ViewHolder holder = findHolder(row, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(selectedAt[0] + 599 - SystemClock.uptimeMillis()));
+        assertNull(holder.getController());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        PlayerController controller = holder.getController();
+        assertNotNull(controller);
+        assertEquals(video, controller.getItem());
+        SimpleExoPlayer player = player(controller);
+        assertEquals(0f, player.getVolume(), 0f);
+        assertTrue(player.getPlayWhenReady());
+        for (int i = 0; i < 300 && holder.getProgressBar().getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        assertEquals(View.VISIBLE, holder.getProgressBar().getVisibility());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.surface).getVisibility());
+
+        // Moving on to the live card stops the preview at once.
+        row.setSelectedPosition(1);
+        idle();
+        assertNull(player(controller));
+        assertEquals(View.INVISIBLE, first.findViewById(R.id.surface).getVisibility());
+        assertEquals(View.GONE, holder.getProgressBar().getVisibility());
+
+        // Before its start the live card shows the countdown over its picture.
+        AutoPlayCardPresenter.ViewHolder liveHolder = findHolder(row, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(selectedAt[0] + 600 - SystemClock.uptimeMillis()));
+        String countdown = text(liveHolder.view, R.id.tv_status_info);
+        assertTrue(countdown, countdown.matches("The broadcast starts in 00:59:5\\d"));
+
+        // Recycling the card releases its player and its countdown.
+        presenter.onUnbindViewHolder(liveHolder);
+        assertNull(player(controller));
+        assertEquals("", text(liveHolder.view, R.id.tv_status_info));
+    }
+
+    private static AutoPlayCardPresenter.ViewHolder findHolder(HorizontalGridView row, int position) {
+        return (AutoPlayCardPresenter.ViewHolder) ((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder)
+                row.findViewHolderForAdapterPosition(position)).getViewHolder();
     }
 }
