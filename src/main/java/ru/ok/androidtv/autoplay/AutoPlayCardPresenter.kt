@@ -423,7 +423,7 @@ abstract class AutoPlayCardPresenter(
         }
 
         fun bindProgress(video: Video?, currentTime: Int) {
-            // Progress shows only for videos that have both a nonzero duration and a live stream.
+            // Progress shows only for recorded videos with a nonzero duration.
             if (video == null || video.duration == 0L || video.hasLiveStream()) {
                 progressBar.visibility = View.GONE
                 return
@@ -466,7 +466,7 @@ abstract class AutoPlayCardPresenter(
             }
 
             // With a pending ad on an unwatched video, playback waits for onAdShown. Otherwise it
-            // starts now, even if a preroll was also requested above.
+            // starts now, and a watched video requests no preroll above.
             if (enabled && ad != null && isAutoPlayAllowed()) {
                 loadingBar.makeVisible()
             } else {
