@@ -1,8 +1,8 @@
-// Stand-in for the ad SDK's in-stream tracking object (com.my.target): made for an ad slot and a
-// video's duration, it takes custom parameters, loads when given a listener (loaded for the slots
-// named in the Java system property "ad.slots", comma-separated; "no ad" otherwise; the answer
-// comes on the main looper), and then follows the player view it is given: fullscreen, mute,
-// pause/resume and the position in seconds.
+// Stand-in for the ad SDK's in-stream ad that an autoplay preview card keeps beside its content
+// (com.my.target). Made for a slot and the content's duration; once given a listener it loads on
+// the main looper: the slots in the Java system property "ad.slots" (as the in-stream stand-in
+// s1.a serves them) get l (loaded), the others k (no ad). It then keeps what the card tells it:
+// the view it shows over, mute, full screen, pause and resume, the content position, stop.
 package com.my.target;
 
 import android.content.Context;
@@ -14,12 +14,12 @@ import java.util.Arrays;
 
 public final class a {
 
-    /** Load results. */
+    /** The ad's events. */
     public interface b {
-        /** The slot has no tracking for this video. */
+        /** The slot has no ad. */
         void k(a ad, String reason);
 
-        /** Loaded; the player view can now be registered with h(). */
+        /** Loaded. */
         void l(a ad);
     }
 
@@ -32,20 +32,21 @@ public final class a {
     private boolean fullscreen;
     private boolean muted;
     private boolean paused;
-    private float position;
+    private boolean stopped;
     private boolean destroyed;
+    private float position;
 
     private a(int slot, int duration) {
         this.slot = slot;
         this.duration = duration;
     }
 
-    /** A tracker for the slot and a video of the given duration. */
+    /** An ad for the slot, going with content of the given duration. */
     public static a g(int slot, int duration, Context context) {
         return new a(slot, duration);
     }
 
-    /** The custom parameters sent with the load. */
+    /** Custom parameters sent with the request. */
     public com.my.target.common.b a() {
         return params;
     }
@@ -59,19 +60,20 @@ public final class a {
             if (served) {
                 this.listener.l(this);
             } else {
-                this.listener.k(this, "no ad for slot " + slot);
+                this.listener.k(this, "No ad");
             }
         });
     }
 
-    /** Follows the given player view. */
-    public void h(View view) {
-        this.view = view;
+    /** Destroys the ad: no more events. */
+    public void f() {
+        destroyed = true;
+        listener = null;
     }
 
-    /** Stops following the player view. */
-    public void p() {
-        view = null;
+    /** The view the ad shows over. */
+    public void h(View view) {
+        this.view = view;
     }
 
     public void k(boolean fullscreen) {
@@ -82,23 +84,24 @@ public final class a {
         this.muted = muted;
     }
 
+    /** The content paused. */
     public void m() {
         paused = true;
     }
 
+    /** The content's position, in seconds. */
+    public void n(float seconds) {
+        position = Math.min(seconds, duration);
+    }
+
+    /** The content resumed. */
     public void o() {
         paused = false;
+        stopped = false;
     }
 
-    /** The player's position in seconds. */
-    public void n(float seconds) {
-        if (view != null && !paused) position = seconds;
-    }
-
-    /** Drops the listener and the view; nothing more is reported. */
-    public void f() {
-        destroyed = true;
-        listener = null;
-        view = null;
+    /** Stops the ad. */
+    public void p() {
+        stopped = true;
     }
 }

@@ -1,0 +1,268 @@
+package ru.ok.androidtv.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.widget.GuidedAction;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import io.reactivex.observers.TestObserver;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import lib.video.engine.player.core.dash.DefaultVideoPlayerTest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.ok.androidtv.R;
+import ru.ok.androidtv.api.VideoApi;
+import ru.ok.androidtv.login.LoginPresenterImpl;
+import ru.ok.androidtv.login.LoginView;
+import ru.ok.androidtv.model.Video;
+import ru.ok.androidtv.prefs.SettingsStore;
+import ru.ok.androidtv.util.AuthUtils;
+import server.api.ApiServer;
+import server.chat.ChatServer;
+
+/** The player screen against the API and chat server stand-ins, with a pass-through video decoder. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+@ConscryptMode(ConscryptMode.Mode.OFF) // the chat server and the client speak TLS through the JDK
+public class PlaybackActivityTest {
+    private static ApiServer server;
+    private PlaybackActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("api.base.url", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        DefaultVideoPlayerTest.declareCodecs();
+        AtomicInteger done = new AtomicInteger();
+        AuthUtils.loginAnonymouslyAsync(RuntimeEnvironment.getApplication(), done::incrementAndGet);
+        waitFor(() -> done.get() == 1);
+    }
+
+    /** Idles the main looper in 20 ms steps while the other threads run, until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            if (condition.getAsBoolean()) return;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        fail("timed out");
+    }
+
+    private static Video fetch(String id) throws InterruptedException {
+        TestObserver<Video> observer = VideoApi.fetchVideo(id).test();
+        waitFor(observer::isTerminated);
+        return observer.assertNoErrors().values().get(0);
+    }
+
+    /** The server's video with some fields replaced, as the app parses it. */
+    private static Video edited(String id, String... keyValues) throws Exception {
+        JSONObject json = new JSONObject(VideoApi.buildVideoGetRequest(id).execute()).getJSONArray("videos").getJSONObject(0);
+        for (int i = 0; i < keyValues.length; i += 2) json.put(keyValues[i], keyValues[i + 1]);
+        return Video.parseVideos(new JSONArray().put(json), Video.VideoCategory.DEFAULT).get(0);
+    }
+
+    /** Opens the player as PlaybackActivity.startPlaybackFromActivity asks for it. */
+    private OdklPlaybackFragment open(Video video) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PlaybackActivity.startPlaybackFromActivity(host, "TOP", video);
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        activity = Robolectric.buildActivity(PlaybackActivity.class, intent).setup().get();
+        return (OdklPlaybackFragment) activity.getSupportFragmentManager().findFragmentByTag("PLAYBACK_TAG");
+    }
+
+    /** Clicks a transport row button: the "button" view inside the FrameLayout named by id. */
+    private void click(int id) {
+        View frame = activity.findViewById(id);
+        View button = frame.findViewById(R.id.button);
+        (button != null ? button : frame.findViewById(R.id.buttonPlayPause)).performClick();
+    }
+
+    private void key(int keyCode) {
+        activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the row numbered id in the quality dialog the quality button opened. */
+    private void chooseQuality(long id) {
+        activity.getFragmentManager().executePendingTransactions();
+        GuidedStepFragment dialog = (GuidedStepFragment) activity.getFragmentManager().findFragmentById(R.id.container);
+        dialog.onGuidedActionClicked(new GuidedAction.Builder(activity).id(id).build());
+    }
+
+    @Test
+    public void playsAReplayWithItsCommentsControlsQualityAndRelatedVideos() throws Exception {
+        LoginPresenterImpl login = new LoginPresenterImpl();
+        login.attachView(new LoginView() { });
+        login.onActivityResult(LoginPresenterImpl.RC_GOOGLE_SIGN_IN, Activity.RESULT_OK, new Intent().putExtra("serverAuthCode", "code"));
+        waitFor(() -> ru.ok.android.sdk.a.k().n(RuntimeEnvironment.getApplication()));
+
+        OdklPlaybackFragment f = open(fetch("2002"));
+        waitFor(() -> f.exoPlayer.getCurrentPosition() > 300);
+        assertEquals("Harbour Walk (live replay)", f.playerController.getTitle());
+        assertEquals("0:02", text(R.id.total_time));
+        // The chat archive replays along the video; the related row comes from video.getSimilar.
+        waitFor(() -> f.chatAdapter.getItemCount() > 0 && f.rowsAdapter.size() == 2);
+
+        click(R.id.btnPause);
+        assertFalse(f.exoPlayer.getPlayWhenReady());
+        key(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertTrue(f.exoPlayer.getPlayWhenReady());
+        key(KeyEvent.KEYCODE_MEDIA_REWIND);
+        assertTrue(f.exoPlayer.getCurrentPosition() < 100);
+
+        click(R.id.btnLike);
+        click(R.id.btnWatchLater);
+        waitFor(() -> {
+            try {
+                Video v = fetch("2002");
+                return v.wasLiked && v.addedToWatchLater;
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        click(R.id.btnQuality);
+        chooseQuality(-2);
+        assertTrue(f.exoPlayer.getCurrentMediaItem().playbackProperties.uri.toString().endsWith("q=480"));
+
+        // Seeking past the end completes the video, and the next related one starts.
+        SimpleExoPlayer first = f.exoPlayer;
+        Video next = f.relatedVideos.get(1);
+        key(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+        waitFor(() -> f.video == next && f.exoPlayer != first && f.exoPlayer.getCurrentPosition() > 300);
+    }
+
+    @Test
+    public void scheduledLiveCountsDownThenPlaysWithItsChatAndQualities() throws Exception {
+        ChatServer chat = ChatServer.start(0);
+        System.setProperty("javax.net.ssl.trustStore", chat.trustStorePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", chat.trustStorePassword());
+        server.setChatServer(chat.hostPort());
+        try {
+            Video live = fetch("3001");
+            live.liveStream.startsIn = System.currentTimeMillis() + 1500;
+            OdklPlaybackFragment f = open(live);
+            waitFor(() -> text(R.id.tvMessage).startsWith(activity.getString(R.string.live_soon, "")));
+            assertFalse(f.exoPlayer.getPlayWhenReady());
+
+            SimpleExoPlayer waiting = f.exoPlayer;
+            waitFor(() -> f.exoPlayer != waiting && f.exoPlayer.isPlaying());
+            waitFor(() -> {
+                chat.sendRaw("3001", "{\"type\":\"TEXT\",\"seq\":1,\"text\":\"hello live\",\"userId\":\"9\","
+                        + "\"userInfo\":{\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"avatarUrl\":\"\",\"gender\":0}}");
+                return f.chatAdapter.getItemCount() > 0;
+            });
+
+            // A live stream's qualities are its HLS formats; a choice becomes a track selector override.
+            waitFor(() -> {
+                click(R.id.btnQuality);
+                return activity.getFragmentManager().findFragmentById(R.id.container) != null;
+            });
+            String label = activity.getFragmentManager().findFragmentById(R.id.container).getArguments().getStringArrayList("qualities").get(1);
+            chooseQuality(Long.parseLong(label));
+            assertTrue(f.trackSelector.getParameters().hasSelectionOverride(f.trackGroupIndex, f.selectedTrack));
+        } finally {
+            chat.stop();
+        }
+    }
+
+    @Test
+    public void adVideoPlaysItsPrerollBeforeTheContent() throws Exception {
+        server.setSetting("ad.enabled", "true");
+        System.setProperty("ad.slots", "1");
+        AtomicInteger synced = new AtomicInteger();
+        SettingsStore settings = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
+        settings.addListener(new SettingsStore.SyncListener() {
+            @Override public void onSyncFailed() { }
+            @Override public void onSyncCompleted() { synced.incrementAndGet(); }
+        });
+        settings.sync();
+        waitFor(() -> synced.get() == 1);
+
+        OdklPlaybackFragment f = open(fetch("2001"));
+        // The content is not even prepared while the preroll shows.
+        assertEquals(View.VISIBLE, f.adView.getVisibility());
+        assertEquals(com.google.android.exoplayer2.Player.STATE_IDLE, f.exoPlayer.getPlaybackState());
+        waitFor(() -> f.adView.getVisibility() == View.GONE);
+        assertTrue(f.video.watched);
+        waitFor(() -> f.exoPlayer.getCurrentPosition() > 300);
+    }
+
+    @Test
+    public void brokenStreamShowsTheErrorAndRetryPlaysWithAFreshPlayer() throws Exception {
+        String missing = server.baseUrl() + "media/missing.mp4";
+        Video broken = edited("2003", "url_low", missing, "url_medium", missing, "url_high", missing);
+        // The silent first retry refetches the video, which fails too while the session is expired.
+        server.expireSessions();
+        OdklPlaybackFragment f = open(broken);
+        waitFor(() -> text(R.id.tvMessage).equals(activity.getString(R.string.video_error_no_connection)));
+        SimpleExoPlayer failed = f.exoPlayer;
+
+        signIn();
+        click(R.id.btnPause);
+        waitFor(() -> f.exoPlayer != failed && f.exoPlayer.getCurrentPosition() > 300);
+        assertEquals(View.GONE, ((View) activity.findViewById(R.id.tvMessage).getParent()).getVisibility());
+    }
+
+    @Test
+    public void refusesAnUnpaidVideoAndPlaysYoutubeLinksInTheWebView() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment page = new Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
+        PlaybackActivity.startPlaybackFromFragment(page, "TOP", fetch("4001"));
+        assertEquals(host.getString(R.string.error_paid_video), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(host).getNextStartedActivityForResult());
+
+        OdklPlaybackFragment f = open(edited("2003", "url_provider", "https://www.youtube.com/watch?v=M7lc1UVf-VE"));
+        YoutubeWebView web = (YoutubeWebView) ((android.view.ViewGroup) f.getView()).getChildAt(0);
+        assertTrue(f.mediaAdapter == web.player);
+        assertEquals("first", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("videoId: 'M7lc1UVf-VE'"));
+    }
+}
