@@ -232,7 +232,7 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
     protected void bindVideo(Video video) {
         // Ads need "ad.enabled" (default false) and an advertisement on the video.
         boolean allowAds = SettingsStore.getInstance(getContext()).getBoolean("ad.enabled", false);
-        if (allowAds && video.advertisement != null) {
+        if (allowAds && video.advertisement != null && shouldShowAd()) {
             showPreroll(video.advertisement, false);
         }
 
