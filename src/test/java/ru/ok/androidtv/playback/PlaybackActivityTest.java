@@ -81,11 +81,14 @@ public class PlaybackActivityTest {
         waitFor(() -> done.get() == 1);
     }
 
-    /** Idles the main looper in 20 ms steps while the other threads run, until the condition holds. */
+    /**
+     * Idles the main looper in 5 ms steps while the other threads run, until the condition holds.
+     * The steps are no longer than the real waits, so a busy machine doesn't race the clip's end.
+     */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 2400; i++) {
             if (condition.getAsBoolean()) return;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             Thread.sleep(5);
         }
         fail("timed out");
