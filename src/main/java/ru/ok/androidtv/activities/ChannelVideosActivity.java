@@ -62,7 +62,7 @@ public class ChannelVideosActivity extends TrackedActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         ChannelFragment page = new ChannelFragment();
         // This tag must match the findFragmentByTag lookup in onBackPressed.
-        transaction.n(R.id.container, page, "ChannelVideosFragment");
-        transaction.f();
+        transaction.replace(R.id.container, page, "ChannelVideosFragment");
+        transaction.commit();
     }
 }

@@ -29,7 +29,7 @@ public class ChannelsActivity extends TrackedActivity {
 
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     FilteredVideosFragment page = new FilteredVideosFragment();
-    transaction.m(R.id.container, page);
-    transaction.f();
+    transaction.replace(R.id.container, page);
+    transaction.commit();
   }
 }

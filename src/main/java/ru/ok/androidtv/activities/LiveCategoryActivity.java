@@ -29,7 +29,7 @@ public class LiveCategoryActivity extends TrackedActivity {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         CategoryVideosFragment page = new CategoryVideosFragment();
-        transaction.m(R.id.container, page);
-        transaction.f();
+        transaction.replace(R.id.container, page);
+        transaction.commit();
     }
 }

@@ -30,7 +30,7 @@ public class MyVideosActivity extends TrackedActivity {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         CategoryGridFragment page = new CategoryGridFragment();
-        transaction.m(R.id.container, page);
-        transaction.f();
+        transaction.replace(R.id.container, page);
+        transaction.commit();
     }
 }

@@ -108,7 +108,7 @@ public class SearchActivity extends BaseActivity {
             if (searchFragment.hasResults())
                 startActivity(new Intent(this, SearchActivity.class));
             else
-                searchFragment.updateSearchVisibility();
+                searchFragment.startRecognition();
         } else{
             if(textSearchFragment.hasResults())
                 startActivity(new Intent(this, SearchActivity.class));

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.OnItemViewSelectedListener;
-import androidx.leanback.widget.a0;
+import androidx.leanback.widget.HeaderItem;
 
 import java.util.ArrayList;
 
@@ -37,8 +37,8 @@ import ru.ok.androidtv.cards.LegacyRowPresenterSelector;
  */
 public class ChannelsFragment extends app.ui.browse.rows.BaseRowsFragment {
     private final androidx.leanback.widget.ArrayObjectAdapter rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new LegacyRowPresenterSelector());
-    private g.a.j.b categorySubscription;
-    private g.a.j.b channelsSubscription;
+    private io.reactivex.disposables.Disposable categorySubscription;
+    private io.reactivex.disposables.Disposable channelsSubscription;
     ArrayList<PlaybackTracker> channelsCache;
 
     public ChannelsFragment() {
@@ -52,11 +52,11 @@ public class ChannelsFragment extends app.ui.browse.rows.BaseRowsFragment {
                 // 2 = category item, 3 = channel item
                 if (type == 2) {
                     StatsLogger.logCategoryClickInPlace(actionItem.getSource().getTitle(), "categories");
-                    ChannelsActivity.start(A(), actionItem.getSource().getId(), actionItem.getSource().getTitle());
+                    ChannelsActivity.start(getActivity(), actionItem.getSource().getId(), actionItem.getSource().getTitle());
                 } else if (type == 3) {
                     VideoChannel channel = actionItem.getSection();
-                    StatsLogger.logCompilationClick(channel.getId(), channel.getName());
-                    ChannelVideosActivity.start(A(), channel, ((RowItem) row).getLowerKey());
+                    StatsLogger.logCompilationClick(channel.getId(), channel.getDisplayName());
+                    ChannelVideosActivity.start(getActivity(), channel, ((RowItem) row).getLowerKey());
                 }
             }
         });
@@ -68,10 +68,10 @@ public class ChannelsFragment extends app.ui.browse.rows.BaseRowsFragment {
                 if (type == 2 || type == 3) {
                     // A channel row's id is its index into channelsCache; the category row's id is
                     // -1, so the check below skips it.
-                    androidx.leanback.widget.ArrayObjectAdapter arrayObjectAdapter = (androidx.leanback.widget.ArrayObjectAdapter) ((RowItem) row).f();
+                    androidx.leanback.widget.ArrayObjectAdapter arrayObjectAdapter = (androidx.leanback.widget.ArrayObjectAdapter) ((RowItem) row).getAdapter();
 
                     int categoryPosition = (int) row.getId();
-                    int rowPosition = W1();
+                    int rowPosition = getSelectedPosition();
                     // Both indices must be non-negative. Whether more channels are fetched is left
                     // to the tracker, given the row size, the selected item's index and 5.
                     if (rowPosition >= 0 && categoryPosition >= 0 && this.channelsCache.get(categoryPosition).isInWindow(arrayObjectAdapter.size(), arrayObjectAdapter.indexOf(item), 5)) {
@@ -91,48 +91,52 @@ public class ChannelsFragment extends app.ui.browse.rows.BaseRowsFragment {
         ArrayList<ActionItem> itemsArrayList = new ArrayList<>();
         channelsCache = new ArrayList<>();
 
-        g.a.b<Selection> observable =
-                VideoApi.loadHomeRows(a.k().n(A()), A()).t(3);
+        io.reactivex.Observable<Selection> observable =
+                VideoApi.loadHomeRows(a.k().n(getActivity()), getActivity()).retry(3);
 
-        g.a.n.a<Selection> observer = new g.a.n.a<Selection>() {
+        io.reactivex.observers.DisposableObserver<Selection> observer = new io.reactivex.observers.DisposableObserver<Selection>() {
             @Override
-            public void g(Selection selection) {
+            public void onNext(Selection selection) {
+                // A category whose page the server did not give (an error reply) gets no row.
+                if (selection.detail == null) {
+                    return;
+                }
                 KeyValue value = selection.keyValue;
-                itemsArrayList.add(ActionItem.fromSource(new ChannelSource(value.getValue(), value.getKey())));
+                itemsArrayList.add(ActionItem.fromSource(new ChannelSource(value.getFirst(), value.getSecond())));
 
                 ChannelPage channelPage = selection.detail;
                 ArrayList<ActionItem> channelsArrayList = new ArrayList<>();
                 for (VideoChannel channel : channelPage.getChannels()) {
-                    channel.setDisplayName(value.getKey());
+                    channel.setDisplayName(value.getSecond());
                     channelsArrayList.add(ActionItem.fromSection(channel));
                 }
                 // The row id is channelsCache.size() taken before the tracker is added, so the
                 // first selection gets id 0 and its tracker lands at index 0. Swapping these two
                 // lines would shift every id by one.
-                rowsAdapter.p(createChannelRow(channelsArrayList, value.getValue(), 3, value.getKey(), channelsCache.size()));
+                rowsAdapter.add(createChannelRow(channelsArrayList, value.getFirst(), 3, value.getSecond(), channelsCache.size()));
                 channelsCache.add(new PlaybackTracker(channelPage));
             }
 
             @Override
-            public void a(Throwable th) {
-                disposables.a(categorySubscription);
+            public void onError(Throwable th) {
+                disposables.delete(categorySubscription);
                 showError(true);
                 onLoadFailed();
             }
 
             @Override
-            public void b() {
-                disposables.a(categorySubscription);
+            public void onComplete() {
+                disposables.delete(categorySubscription);
                 // The category row goes in at index 0 with id -1, above all channel rows. It only
                 // appears after a successful completion, never after an error.
-                rowsAdapter.o(0, createChannelRow(itemsArrayList, "", 2, null, -1));
-                c2(1);
+                rowsAdapter.add(0, createChannelRow(itemsArrayList, "", 2, null, -1));
+                setSelectedPosition(1);
                 showError(false);
             }
         };
-        observable.x(observer);
-        categorySubscription = (g.a.j.b) observer;
-        disposables.c(categorySubscription);
+        observable.subscribeWith(observer);
+        categorySubscription = (io.reactivex.disposables.Disposable) observer;
+        disposables.add(categorySubscription);
     }
 
     /**
@@ -140,14 +144,14 @@ public class ChannelsFragment extends app.ui.browse.rows.BaseRowsFragment {
      * row. The selection listener expects row.getId() to return it.
      */
     private RowItem createChannelRow(ArrayList<ActionItem> items, String title, int type, String source, long channelPosition) {
-        ChannelRowPresenterSelector presenterSelector = new ChannelRowPresenterSelector(A());
+        ChannelRowPresenterSelector presenterSelector = new ChannelRowPresenterSelector(getActivity());
         androidx.leanback.widget.ArrayObjectAdapter arrayObjectAdapter = new androidx.leanback.widget.ArrayObjectAdapter(presenterSelector);
         for (ActionItem actionItem : items) {
-            arrayObjectAdapter.p(actionItem);
+            arrayObjectAdapter.add(actionItem);
         }
-        a0 headerItem = new a0(title);
+        HeaderItem headerItem = new HeaderItem(title);
         RowItem row = new RowItem(headerItem, arrayObjectAdapter, title, type, source);
-        row.e(channelPosition);
+        row.setId(channelPosition);
         return row;
     }
 
@@ -159,10 +163,10 @@ public class ChannelsFragment extends app.ui.browse.rows.BaseRowsFragment {
         playBackTracker.logEvent(row.getLowerKey());
         playBackTracker.setPaused(true);
         ArrayList<ActionItem> channels = new ArrayList<>();
-        g.a.b<ChannelPage> observable = VideoApi.fetchChannels(row.getLowerKey(), "50", playBackTracker.getTitle());
-        g.a.n.a<ChannelPage> observer = new g.a.n.a<ChannelPage>() {
+        io.reactivex.Observable<ChannelPage> observable = VideoApi.fetchChannels(row.getLowerKey(), "50", playBackTracker.getTitle());
+        io.reactivex.observers.DisposableObserver<ChannelPage> observer = new io.reactivex.observers.DisposableObserver<ChannelPage>() {
             @Override
-            public void g(ChannelPage channelPage) {
+            public void onNext(ChannelPage channelPage) {
                 for (VideoChannel channel : channelPage.getChannels()) {
                     channel.setDisplayName(row.getLowerKey());
                     channels.add(ActionItem.fromSection(channel));
@@ -171,24 +175,24 @@ public class ChannelsFragment extends app.ui.browse.rows.BaseRowsFragment {
             }
 
             @Override
-            public void a(Throwable th) {
-                disposables.a(channelsSubscription);
+            public void onError(Throwable th) {
+                disposables.delete(channelsSubscription);
                 playBackTracker.setPaused(false);
             }
 
             @Override
-            public void b() {
-                disposables.a(channelsSubscription);
+            public void onComplete() {
+                disposables.delete(channelsSubscription);
                 playBackTracker.setPaused(false);
-                androidx.leanback.widget.ArrayObjectAdapter arrayObjectAdapter = (androidx.leanback.widget.ArrayObjectAdapter) row.f();
+                androidx.leanback.widget.ArrayObjectAdapter arrayObjectAdapter = (androidx.leanback.widget.ArrayObjectAdapter) row.getAdapter();
                 // Fetched channels reach the row only on completion and are appended at its
                 // current end. On error nothing is added.
-                arrayObjectAdapter.addAll(row.f().size(), channels);
+                arrayObjectAdapter.addAll(row.getAdapter().size(), channels);
             }
         };
-        observable.x(observer);
-        channelsSubscription = (g.a.j.b) observer;
-        disposables.c(channelsSubscription);
+        observable.subscribeWith(observer);
+        channelsSubscription = (io.reactivex.disposables.Disposable) observer;
+        disposables.add(channelsSubscription);
     }
 
     @Override
@@ -199,13 +203,13 @@ public class ChannelsFragment extends app.ui.browse.rows.BaseRowsFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        FrameLayout contentView = new FrameLayout(A());
+        FrameLayout contentView = new FrameLayout(getActivity());
         contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         contentView.addView(view);
 
         // This full-size container is added after the rows view, so it is drawn above the rows
         // inside the same FrameLayout.
-        FrameLayout actionContainer = new FrameLayout(A());
+        FrameLayout actionContainer = new FrameLayout(getActivity());
         actionContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         actionContainer.setId(R.id.container);
 
@@ -219,8 +223,8 @@ public class ChannelsFragment extends app.ui.browse.rows.BaseRowsFragment {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadChannels();
     }
 }

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.OnItemViewSelectedListener;
-import androidx.leanback.widget.a0;
+import androidx.leanback.widget.HeaderItem;
 
-import g.a.n.a;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,8 +44,8 @@ public class LiveFragment extends AutoPlayFragment2 {
     private Map<String, PlaybackTracker> categoryChannelsCache = new HashMap<>();
     private ChannelSource selectedCategory;
     private View selectedCategoryView;
-    private g.a.j.b categorySubscription;
-    private g.a.j.b categoryChannelsSubscription;
+    private io.reactivex.disposables.Disposable categorySubscription;
+    private io.reactivex.disposables.Disposable categoryChannelsSubscription;
 
     public LiveFragment() {
         setAdapter(rowsAdapter);
@@ -59,7 +59,7 @@ public class LiveFragment extends AutoPlayFragment2 {
                     PlaybackActivity.startPlaybackFromFragment(this, ((RowItem) row).getLowerKey(), actionItem.getTarget());
                 } else if (type == 2) {
                     StatsLogger.logCategoryClickInPlace(actionItem.getSource().getTitle().isEmpty() ? "live" : actionItem.getSource().getTitle(), "live");
-                    LiveCategoryActivity.start(A(), actionItem.getSource().getTitle(), actionItem.getSource().getId());
+                    LiveCategoryActivity.start(getActivity(), actionItem.getSource().getTitle(), actionItem.getSource().getId());
                 }
             }
         });
@@ -81,8 +81,8 @@ public class LiveFragment extends AutoPlayFragment2 {
                 loadCategory(selectedCategory);
                 highlightCategoryView(itemViewHolder.view);
             } else if (type == 1) {
-                androidx.leanback.widget.ArrayObjectAdapter rowAdapter = (androidx.leanback.widget.ArrayObjectAdapter) ((RowItem) row).f();
-                int rowPosition = W1();
+                androidx.leanback.widget.ArrayObjectAdapter rowAdapter = (androidx.leanback.widget.ArrayObjectAdapter) ((RowItem) row).getAdapter();
+                int rowPosition = getSelectedPosition();
                 // Paging waits until the first page of the selected category has stored its
                 // tracker under the category title.
                 if (!this.categoryChannelsCache.containsKey(selectedCategory.getTitle())) {
@@ -99,18 +99,18 @@ public class LiveFragment extends AutoPlayFragment2 {
     private void loadLiveChannels() {
         // The category row is appended here, before any video row, so the video row always sits at
         // index 1.
-        ArrayList<ActionItem> categories = ChannelSource.loadChannels(A());
+        ArrayList<ActionItem> categories = ChannelSource.loadChannels(getActivity());
         RowItem row = createLiveRow(categories, null, 2, null);
-        rowsAdapter.p(row);
+        rowsAdapter.add(row);
     }
 
     private RowItem createLiveRow(ArrayList<ActionItem> values, String title, int type, String categoryTitle) {
-        MainPresenterSelector presenterSelector = new MainPresenterSelector(A());
+        MainPresenterSelector presenterSelector = new MainPresenterSelector(getActivity());
         androidx.leanback.widget.ArrayObjectAdapter arrayObjectAdapter = new androidx.leanback.widget.ArrayObjectAdapter(presenterSelector);
         for (ActionItem recommendationSection : values) {
-            arrayObjectAdapter.p(recommendationSection);
+            arrayObjectAdapter.add(recommendationSection);
         }
-        a0 headerItem = new a0(title);
+        HeaderItem headerItem = new HeaderItem(title);
         return new RowItem(headerItem, arrayObjectAdapter, title, type, categoryTitle);
     }
 
@@ -127,10 +127,10 @@ public class LiveFragment extends AutoPlayFragment2 {
 
         // The tracker's title is passed along with the source pair from resolveSource; the
         // first-page request in loadCategory passes null in its place.
-        g.a.b<VideoPage> observable = VideoApi.fetchCatalogTop(pair.first, pair.second, playBackTracker.getTitle()).t(3);
-        a<VideoPage> observer = new a<VideoPage>() {
+        io.reactivex.Observable<VideoPage> observable = VideoApi.fetchCatalogTop(pair.first, pair.second, playBackTracker.getTitle()).retry(3);
+        DisposableObserver<VideoPage> observer = new DisposableObserver<VideoPage>() {
             @Override
-            public void g(VideoPage videoPage) {
+            public void onNext(VideoPage videoPage) {
                 for (Video item : videoPage.getVideos()) {
                     videos.add(ActionItem.fromTarget(item));
                 }
@@ -139,25 +139,25 @@ public class LiveFragment extends AutoPlayFragment2 {
             }
 
             @Override
-            public void a(Throwable th) {
+            public void onError(Throwable th) {
                 playBackTracker.setPaused(false);
-                disposables.a(categoryChannelsSubscription);
+                disposables.delete(categoryChannelsSubscription);
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 playBackTracker.setPaused(false);
-                disposables.a(categoryChannelsSubscription);
-                androidx.leanback.widget.ArrayObjectAdapter arrayObjectAdapter = (androidx.leanback.widget.ArrayObjectAdapter) row.f();
-                arrayObjectAdapter.addAll(row.f().size(), videos);
+                disposables.delete(categoryChannelsSubscription);
+                androidx.leanback.widget.ArrayObjectAdapter arrayObjectAdapter = (androidx.leanback.widget.ArrayObjectAdapter) row.getAdapter();
+                arrayObjectAdapter.addAll(row.getAdapter().size(), videos);
                 ArrayList<ActionItem> oldVideos = channelsByCategory.get(category.getTitle());
                 oldVideos.addAll(oldVideos.size(), videos);
                 channelsByCategory.put(category.getTitle(), oldVideos);
             }
         };
-        observable.x(observer);
-        categoryChannelsSubscription = (g.a.j.b) observer;
-        disposables.c(categoryChannelsSubscription);
+        observable.subscribeWith(observer);
+        categoryChannelsSubscription = (io.reactivex.disposables.Disposable) observer;
+        disposables.add(categoryChannelsSubscription);
     }
 
     /**
@@ -179,7 +179,7 @@ public class LiveFragment extends AutoPlayFragment2 {
             // An empty category title maps to "live" as the row key, the same mapping the stats
             // call uses.
             RowItem row = createLiveRow(channelsByCategory.get(category.getTitle()), null, 1, category.getTitle().isEmpty() ? "live" : category.getTitle());
-            rowsAdapter.u(1, row);
+            rowsAdapter.replace(1, row);
             showError(false);
             return;
         }
@@ -189,11 +189,11 @@ public class LiveFragment extends AutoPlayFragment2 {
         String url = source.first;
         String name = source.second;
 
-        disposables.d();
-        g.a.b<VideoPage> observable = VideoApi.fetchCatalogTop(url, name, null).t(3);
-        a<VideoPage> observer = new a<VideoPage>() {
+        disposables.clear();
+        io.reactivex.Observable<VideoPage> observable = VideoApi.fetchCatalogTop(url, name, null).retry(3);
+        DisposableObserver<VideoPage> observer = new DisposableObserver<VideoPage>() {
             @Override
-            public void g(VideoPage videoPage) {
+            public void onNext(VideoPage videoPage) {
                 for (Video item : videoPage.getVideos()) {
                     videos.add(ActionItem.fromTarget(item));
                 }
@@ -202,32 +202,32 @@ public class LiveFragment extends AutoPlayFragment2 {
             }
 
             @Override
-            public void a(Throwable th) {
-                disposables.a(categorySubscription);
+            public void onError(Throwable th) {
+                disposables.delete(categorySubscription);
 
                 showError(true);
                 onLoadFailed();
             }
 
             @Override
-            public void b() {
-                disposables.a(categorySubscription);
+            public void onComplete() {
+                disposables.delete(categorySubscription);
                 channelsByCategory.put(category.getTitle(), videos);
                 // On the first load only the category row exists, so the video row is appended.
                 // Later loads replace index 1.
                 if (rowsAdapter.size() < 2) {
-                    rowsAdapter.p(createLiveRow(videos, null, 1, category.getTitle().isEmpty() ? "live" : category.getTitle()));
-                    c2(1);
+                    rowsAdapter.add(createLiveRow(videos, null, 1, category.getTitle().isEmpty() ? "live" : category.getTitle()));
+                    setSelectedPosition(1);
                     setContentLoaded(true);
                 } else {
-                    rowsAdapter.u(1, createLiveRow(videos, null, 1, category.getTitle().isEmpty() ? "live" : category.getTitle()));
+                    rowsAdapter.replace(1, createLiveRow(videos, null, 1, category.getTitle().isEmpty() ? "live" : category.getTitle()));
                 }
                 showError(false);
             }
         };
-        observable.x(observer);
-        categorySubscription = (g.a.j.b) observer;
-        disposables.c(categorySubscription);
+        observable.subscribeWith(observer);
+        categorySubscription = (io.reactivex.disposables.Disposable) observer;
+        disposables.add(categorySubscription);
     }
 
     @Override
@@ -249,8 +249,8 @@ public class LiveFragment extends AutoPlayFragment2 {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadLiveChannels();
     }
 
@@ -259,6 +259,8 @@ public class LiveFragment extends AutoPlayFragment2 {
         super.onStart();
         // selectedCategoryView is set by the first category selection; each start returns focus to
         // that category.
-        selectedCategoryView.requestFocus();
+        if (selectedCategoryView != null) {
+            selectedCategoryView.requestFocus();
+        }
     }
 }

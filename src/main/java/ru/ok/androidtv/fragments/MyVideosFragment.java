@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.widget.a0;
-import androidx.leanback.widget.c_2;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,21 +45,21 @@ public class MyVideosFragment extends AutoPlayFragment2 {
      * loadCategory.
      */
     protected Map<String, PlaybackTracker> channelsCache = new HashMap<>();
-    private final c_2 rowsAdapter;
+    private final ArrayObjectAdapter rowsAdapter;
 
     private boolean hasPurchases;
     private ChannelSource currentCategory;
     View selectedView;
 
-    private g.a.j.b videosSubscription, channelsSubscription, purchasesSubscription;
+    private io.reactivex.disposables.Disposable videosSubscription, channelsSubscription, purchasesSubscription;
 
     public MyVideosFragment() {
-        rowsAdapter = new c_2(new RowPresenterSelector());
-        a2(rowsAdapter);
+        rowsAdapter = new ArrayObjectAdapter(new RowPresenterSelector());
+        setAdapter(rowsAdapter);
 
         // Type 1 starts playback of the video; type 2 opens the category in its own activity. Null
         // items and other types are ignored.
-        l2((itemViewHolder, item,
+        setOnItemViewClickedListener((itemViewHolder, item,
                 rowViewHolder, row) -> {
 
             if (item != null) {
@@ -69,7 +69,7 @@ public class MyVideosFragment extends AutoPlayFragment2 {
                         break;
                     case 2: // video source
                         StatsLogger.logCategoryClickInPlace(((ActionItem) item).getSource().getSubtitle(), "myvideos");
-                        MyVideosActivity.start(A(), ((ActionItem) item).getSource().getTitle(), ((ActionItem) item).getSource().getId(), ((ActionItem) item).getSource().getSubtitle());
+                        MyVideosActivity.start(getActivity(), ((ActionItem) item).getSource().getTitle(), ((ActionItem) item).getSource().getId(), ((ActionItem) item).getSource().getSubtitle());
                         break;
                 }
             }
@@ -77,7 +77,7 @@ public class MyVideosFragment extends AutoPlayFragment2 {
 
         // Type 2 switches the category shown in row 1; type 1 may fetch more videos of the current
         // category. Null items and other types are ignored.
-        m2((itemViewHolder, item,
+        setOnItemViewSelectedListener((itemViewHolder, item,
                 rowViewHolder, row) -> {
 
             if (item != null) {
@@ -90,20 +90,20 @@ public class MyVideosFragment extends AutoPlayFragment2 {
                         }
                         currentCategory = ((ActionItem) item).getSource();
                         loadCategory(currentCategory);
-                        highlightView(itemViewHolder.n);
+                        highlightView(itemViewHolder.view);
                         break;
                     case 1: // video
                         // More videos are fetched only when a tracker exists for the current
                         // category and it accepts the item's position. Before the category's first
                         // page arrives, no tracker exists and nothing is fetched.
-                        c_2 innerAdapter = (c_2) ((RowItem) row).f();
-                        int position = W1();
+                        ArrayObjectAdapter innerAdapter = (ArrayObjectAdapter) ((RowItem) row).getAdapter();
+                        int position = getSelectedPosition();
                         if (channelsCache.containsKey(currentCategory.getTitle())) {
-                            if (channelsCache.get(currentCategory.getTitle()).isInWindow(innerAdapter.m(),
-                                    innerAdapter.s(item), 5)) {
+                            if (channelsCache.get(currentCategory.getTitle()).isInWindow(innerAdapter.size(),
+                                    innerAdapter.indexOf(item), 5)) {
                                 // The row appended to is the one at the current position, not the
                                 // row passed to the listener.
-                                loadChannelVideos(channelsCache.get(currentCategory.getTitle()), currentCategory, (RowItem) rowsAdapter.a(position));
+                                loadChannelVideos(channelsCache.get(currentCategory.getTitle()), currentCategory, (RowItem) rowsAdapter.get(position));
                             }
                         }
                         break;
@@ -118,8 +118,8 @@ public class MyVideosFragment extends AutoPlayFragment2 {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         loadRootRows();
     }
@@ -130,40 +130,40 @@ public class MyVideosFragment extends AutoPlayFragment2 {
      */
     private void loadRootRows() {
         final ArrayList<ActionItem> menuItems = new ArrayList<ActionItem>();
-        menuItems.add(ActionItem.fromSource(new ChannelSource(c0().getString(R.string.favorite), "liked", Category.myliked.name())));
-        menuItems.add(ActionItem.fromSource(new ChannelSource(c0().getString(R.string.uploaded), "uploaded", Category.myvideo.name())));
-        menuItems.add(ActionItem.fromSource(new ChannelSource(c0().getString(R.string.watch_later), "watch_later", Category.watch_later.name())));
-        menuItems.add(ActionItem.fromSource(new ChannelSource(c0().getString(R.string.history), "history", Category.history.name())));
+        menuItems.add(ActionItem.fromSource(new ChannelSource(getResources().getString(R.string.favorite), "liked", Category.myliked.name())));
+        menuItems.add(ActionItem.fromSource(new ChannelSource(getResources().getString(R.string.uploaded), "uploaded", Category.myvideo.name())));
+        menuItems.add(ActionItem.fromSource(new ChannelSource(getResources().getString(R.string.watch_later), "watch_later", Category.watch_later.name())));
+        menuItems.add(ActionItem.fromSource(new ChannelSource(getResources().getString(R.string.history), "history", Category.history.name())));
 
         // Fetched only to decide whether the purchases tile is shown.
-        g.a.b<VideoPage> observable = VideoApi.fetchVideosByType("purchases", null);
-        g.a.n.a<VideoPage> observer = new g.a.n.a<VideoPage>() {
+        io.reactivex.Observable<VideoPage> observable = VideoApi.fetchVideosByType("purchases", null);
+        io.reactivex.observers.DisposableObserver<VideoPage> observer = new io.reactivex.observers.DisposableObserver<VideoPage>() {
             @Override
-            public void a(Throwable e) {
-                R0.a(purchasesSubscription);
+            public void onError(Throwable e) {
+                disposables.delete(purchasesSubscription);
                 hasPurchases = false;
-                rowsAdapter.p(buildRow(menuItems, null, 2, null));
+                rowsAdapter.add(buildRow(menuItems, null, 2, null));
             }
 
             @Override
-            public void b() {
-                R0.a(purchasesSubscription);
+            public void onComplete() {
+                disposables.delete(purchasesSubscription);
 
                 // Holds the result of the last page received; with no page it stays false.
                 if (hasPurchases) {
-                    menuItems.add(ActionItem.fromSource(new ChannelSource(c0().getString(R.string.purchases), "purchases", Category.purchases.name())));
+                    menuItems.add(ActionItem.fromSource(new ChannelSource(getResources().getString(R.string.purchases), "purchases", Category.purchases.name())));
                 }
-                rowsAdapter.p(buildRow(menuItems, null, 2, null));
+                rowsAdapter.add(buildRow(menuItems, null, 2, null));
             }
 
             @Override
-            public void g(VideoPage videoPage) {
+            public void onNext(VideoPage videoPage) {
                 hasPurchases = !videoPage.getVideos().isEmpty();
             }
         };
-        observable.x(observer);
+        observable.subscribeWith(observer);
         purchasesSubscription = observer;
-        R0.c(purchasesSubscription);
+        disposables.add(purchasesSubscription);
     }
 
     /**
@@ -171,12 +171,12 @@ public class MyVideosFragment extends AutoPlayFragment2 {
      * and 2 the category row.
      */
     private RowItem buildRow(ArrayList<ActionItem> items, String category, int subtype, String desc) {
-        MainPresenterSelector presenterSelector = new MainPresenterSelector(A());
-        c_2 innerRowsAdapter = new c_2(presenterSelector);
+        MainPresenterSelector presenterSelector = new MainPresenterSelector(getActivity());
+        ArrayObjectAdapter innerRowsAdapter = new ArrayObjectAdapter(presenterSelector);
         for (ActionItem item : items) {
-            innerRowsAdapter.p(item);
+            innerRowsAdapter.add(item);
         }
-        a0 header = new a0(category);
+        HeaderItem header = new HeaderItem(category);
         return new RowItem(header, innerRowsAdapter, category, subtype, desc);
     }
 
@@ -188,10 +188,10 @@ public class MyVideosFragment extends AutoPlayFragment2 {
         tracker.logEvent(row.getLowerKey());
         tracker.setPaused(true);
         final ArrayList<ActionItem> videos = new ArrayList<>();
-        g.a.b<VideoPage> observable = VideoApi.fetchVideosByType(source.getTitle(), tracker.getTitle()).t(3L);
-        g.a.n.a<VideoPage> observer = new g.a.n.a<VideoPage>() {
+        io.reactivex.Observable<VideoPage> observable = VideoApi.fetchVideosByType(source.getTitle(), tracker.getTitle()).retry(3L);
+        io.reactivex.observers.DisposableObserver<VideoPage> observer = new io.reactivex.observers.DisposableObserver<VideoPage>() {
             @Override
-            public void g(VideoPage videoPage) {
+            public void onNext(VideoPage videoPage) {
                 // Videos are collected here and added to the row only on completion, in one call.
                 for (Video video : videoPage.getVideos()) {
                     videos.add(ActionItem.fromTarget(video));
@@ -200,16 +200,16 @@ public class MyVideosFragment extends AutoPlayFragment2 {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 tracker.setPaused(false);
-                R0.a(channelsSubscription);
+                disposables.delete(channelsSubscription);
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 tracker.setPaused(false);
-                R0.a(channelsSubscription);
-                ((c_2) row.f()).q(row.f().m(), videos);
+                disposables.delete(channelsSubscription);
+                ((ArrayObjectAdapter) row.getAdapter()).addAll(row.getAdapter().size(), videos);
                 // The list stored by loadCategory is extended in place, so a later rebuild from
                 // the cache shows every page loaded so far.
                 ArrayList<ActionItem> cached = videosCache.get(source.getTitle());
@@ -217,9 +217,9 @@ public class MyVideosFragment extends AutoPlayFragment2 {
                 videosCache.put(source.getTitle(), cached);
             }
         };
-        observable.x(observer);
+        observable.subscribeWith(observer);
         channelsSubscription = observer;
-        R0.c(channelsSubscription);
+        disposables.add(channelsSubscription);
     }
 
     /**
@@ -235,9 +235,9 @@ public class MyVideosFragment extends AutoPlayFragment2 {
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.H0(inflater, container, savedInstanceState);
-        E2(false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        setContentLoaded(false);
         return view;
     }
 
@@ -246,25 +246,25 @@ public class MyVideosFragment extends AutoPlayFragment2 {
      * request; otherwise its videos are fetched and cached on completion.
      */
     private void loadCategory(final ChannelSource category) {
-        u2();
+        showLoading();
         if (videosCache.containsKey(category.getTitle())) {
-            rowsAdapter.u(1, buildRow(videosCache.get(category.getTitle()), null, 1, category.getSubtitle()));
-            w2(false);
+            rowsAdapter.replace(1, buildRow(videosCache.get(category.getTitle()), null, 1, category.getSubtitle()));
+            showError(false);
             return;
         }
         final ArrayList<ActionItem> videos = new ArrayList<>();
-        R0.d();
-        g.a.b<VideoPage> observable = VideoApi.fetchVideosByType(category.getTitle(), null).t(3L);
-        g.a.n.a<VideoPage> observer = new g.a.n.a<VideoPage>() {
+        disposables.clear();
+        io.reactivex.Observable<VideoPage> observable = VideoApi.fetchVideosByType(category.getTitle(), null).retry(3L);
+        io.reactivex.observers.DisposableObserver<VideoPage> observer = new io.reactivex.observers.DisposableObserver<VideoPage>() {
             @Override
-            public void a(Throwable e) {
-                R0.a(videosSubscription);
-                w2(true);
-                x2();
+            public void onError(Throwable e) {
+                disposables.delete(videosSubscription);
+                showError(true);
+                onLoadFailed();
             }
 
             @Override
-            public void g(VideoPage videoPage) {
+            public void onNext(VideoPage videoPage) {
                 for (Video video : videoPage.getVideos()) {
                     videos.add(ActionItem.fromTarget(video));
                 }
@@ -274,32 +274,32 @@ public class MyVideosFragment extends AutoPlayFragment2 {
             }
 
             @Override
-            public void b() {
-                R0.a(videosSubscription);
+            public void onComplete() {
+                disposables.delete(videosSubscription);
                 // Cached only on success, so a failed category is fetched again next time it is
                 // chosen.
                 videosCache.put(category.getTitle(), videos);
                 // With fewer than two rows only the category row exists, so the video row is
                 // appended; later loads replace it at index 1.
-                if (rowsAdapter.m() < 2) {
-                    rowsAdapter.p(buildRow(videos, null, 1, category.getSubtitle()));
+                if (rowsAdapter.size() < 2) {
+                    rowsAdapter.add(buildRow(videos, null, 1, category.getSubtitle()));
 
-                    c2(1);
-                    E2(true);
+                    setSelectedPosition(1);
+                    setContentLoaded(true);
 
                 } else {
-                    rowsAdapter.u(1, buildRow(videos, null, 1, category.getSubtitle()));
+                    rowsAdapter.replace(1, buildRow(videos, null, 1, category.getSubtitle()));
                 }
-                w2(false);
+                showError(false);
             }
         };
-        observable.x(observer);
+        observable.subscribeWith(observer);
         videosSubscription = observer;
-        R0.c(videosSubscription);
+        disposables.add(videosSubscription);
     }
 
     @Override
-    protected void F2() {
+    protected void onLoadContent() {
         loadCategory(currentCategory);
     }
 
@@ -307,8 +307,10 @@ public class MyVideosFragment extends AutoPlayFragment2 {
      * Focus returns to the highlighted category tile.
      */
     @Override
-    public void y2() {
-        super.y2();
-        selectedView.requestFocus();
+    public void restoreFocus() {
+        super.restoreFocus();
+        if (selectedView != null) {
+            selectedView.requestFocus();
+        }
     }
 }

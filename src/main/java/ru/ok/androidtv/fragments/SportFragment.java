@@ -23,7 +23,7 @@ import ru.ok.androidtv.analytics.Section;
 import ru.ok.androidtv.api.VideoApi;
 import ru.ok.androidtv.model.ChannelPage;
 import ru.ok.androidtv.model.VideoChannel;
-import ru.ok.androidtv.pages.ChannelVideosFragment;
+import ru.ok.androidtv.pages.ChannelFragment;
 import ru.ok.androidtv.prefs.SettingsStore;
 import ru.ok.androidtv.util.ViewAnimations;
 
@@ -72,9 +72,9 @@ public class SportFragment extends Fragment implements ContentPage {
             if (hasTheFocus) {
                 // An existing videos fragment is reused: its arguments are replaced and it is
                 // refreshed rather than adding a second one.
-                ChannelVideosFragment channelVideosFragment = (ChannelVideosFragment) N().d("ChannelVideosFragment");
+                ChannelFragment channelVideosFragment = (ChannelFragment) N().d("ChannelVideosFragment");
                 if (channelVideosFragment == null) {
-                    channelVideosFragment = new ChannelVideosFragment();
+                    channelVideosFragment = new ChannelFragment();
                     Bundle args = new Bundle();
                     args.putParcelable("channel", channel);
                     args.putString("filterTag", "sport");
@@ -180,7 +180,7 @@ public class SportFragment extends Fragment implements ContentPage {
         if (listFocused) {
             channelsList.requestFocus();
         } else {
-            ChannelVideosFragment channelVideosFragment = ((ChannelVideosFragment) N().d("ChannelVideosFragment"));
+            ChannelFragment channelVideosFragment = ((ChannelFragment) N().d("ChannelVideosFragment"));
             if (channelVideosFragment != null) {
                 channelVideosFragment.L2(false);
             }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Pair;
 import android.widget.Toast;
 
-import androidx.leanback.widget.a0;
+import androidx.leanback.widget.HeaderItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,14 +40,14 @@ import ru.ok.androidtv.util.LiveTvSource;
 
 public class TopFragment extends AutoPlayFragment2 {
 
-	private final androidx.leanback.widget.c_2 rowsAdapter;
+	private final androidx.leanback.widget.ArrayObjectAdapter rowsAdapter;
 	protected ArrayList<ArrayList<ActionItem>> rowItems;
 
     // load banners and promo
     private ArrayList<Banner> banners;
     private ArrayList<MediaItem> promos;
-    private g.a.j.b bannerRequest;
-    private g.a.j.b promoRequest;
+    private io.reactivex.disposables.Disposable bannerRequest;
+    private io.reactivex.disposables.Disposable promoRequest;
     private String promoNameRu;
     private String promoNameEn;
     private boolean promoFound;
@@ -55,19 +55,19 @@ public class TopFragment extends AutoPlayFragment2 {
 	// load catalogs
 	private ArrayList<CatalogRow> catalogs;
 	protected ArrayList<PlaybackTracker> rowSources;
-	private g.a.j.b catalogRequest;
+	private io.reactivex.disposables.Disposable catalogRequest;
 
     private Map<String, Integer> rowCounts = new HashMap<String, Integer>();
 
 	public TopFragment() {
-		O0 = true;
+		showsTopPanel = true;
 
-		rowsAdapter = new androidx.leanback.widget.c_2(new RowPresenterSelector());
-		a2(rowsAdapter);
-		l2((viewHolder, item, rowViewHolder, row) -> {
+		rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new RowPresenterSelector());
+		setAdapter(rowsAdapter);
+		setOnItemViewClickedListener((viewHolder, item, rowViewHolder, row) -> {
 			// Row ids follow the values given to createRow: -1 is the banner row, -2 the promo
 			// row, and any other id is an index into catalogs and rowSources.
-			int rowId = (int) row.b();
+			int rowId = (int) ((RowItem) row).getId();
             if (rowId == -1) { // banners
                 Banner banner = ((ActionItem) item).getBanner();
                 if (banner != null) {
@@ -78,7 +78,7 @@ public class TopFragment extends AutoPlayFragment2 {
 
                                 // A channel banner opens only after its channel has been resolved
                                 // into a section; until then the click does nothing.
-                                ChannelVideosActivity.start(A(), banner.getSection(), ((RowItem) row).getLowerKey());
+                                ChannelVideosActivity.start(getActivity(), banner.getSection(), ((RowItem) row).getLowerKey());
                             }
                             break;
                         case 2: // video
@@ -91,7 +91,7 @@ public class TopFragment extends AutoPlayFragment2 {
                                 // is started.
                                 if (availability.equalsIgnoreCase("offline") ||
                                         availability.equalsIgnoreCase("paused")) {
-                                    Toast.makeText(A(), i0(R.string.stream_paused), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getString(R.string.stream_paused), Toast.LENGTH_SHORT).show();
                                     break;
                                 }
 
@@ -113,9 +113,9 @@ public class TopFragment extends AutoPlayFragment2 {
                                     // Without a resolved first video, the plain channel screen
                                     // opens. Otherwise that video's id and start time are passed
                                     // along.
-                                    ChannelVideosActivity.start(A(), media.getSection(), ((RowItem) row).getLowerKey());
+                                    ChannelVideosActivity.start(getActivity(), media.getSection(), ((RowItem) row).getLowerKey());
                                 } else {
-                                    ChannelVideosActivity.startWithParams(A(),
+                                    ChannelVideosActivity.startWithParams(getActivity(),
                                             media.getSection(), ((RowItem) row).getLowerKey(), media.getTarget().getIdString(), media.getTarget().getFromTime());
                                 }
                             }
@@ -127,7 +127,7 @@ public class TopFragment extends AutoPlayFragment2 {
                                 String availability = video.availability;
                                 if (availability.equalsIgnoreCase("offline") ||
                                         availability.equalsIgnoreCase("paused")) {
-                                    Toast.makeText(A(), i0(R.string.stream_paused), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getString(R.string.stream_paused), Toast.LENGTH_SHORT).show();
                                     break;
                                 }
 
@@ -143,7 +143,7 @@ public class TopFragment extends AutoPlayFragment2 {
 					String availability = video.availability;
 					if (availability.equalsIgnoreCase("offline") ||
 						availability.equalsIgnoreCase("paused")) {
-						Toast.makeText(A(), i0(R.string.stream_paused), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), getString(R.string.stream_paused), Toast.LENGTH_SHORT).show();
 						// Here the click is handled outside a switch, so return is needed to stop
 						// playback.
 						return;
@@ -154,19 +154,19 @@ public class TopFragment extends AutoPlayFragment2 {
 			}
             });
 
-		m2((viewHolder, item, rowViewHolder, row) -> {
-			androidx.leanback.widget.c_2 adapter = (androidx.leanback.widget.c_2) ((RowItem) row).f();
-			int rowId = (int) row.b();
+		setOnItemViewSelectedListener((viewHolder, item, rowViewHolder, row) -> {
+			androidx.leanback.widget.ArrayObjectAdapter adapter = (androidx.leanback.widget.ArrayObjectAdapter) ((RowItem) row).getAdapter();
+			int rowId = (int) ((RowItem) row).getId();
 
-			final int sel = W1();
+			final int sel = getSelectedPosition();
 
 			// load more
-			if (sel >= 0 && rowId >= 0 && rowSources.get(rowId).c(adapter.m(), adapter.s(item), 5)) {
+			if (sel >= 0 && rowId >= 0 && rowSources.get(rowId).isInWindow(adapter.size(), adapter.indexOf(item), 5)) {
 				CatalogRow catalogRow = catalogs.get(rowId);
 
                 // A catalog row without a filter is never extended.
                 if (catalogRow.filter != null) {
-                    loadMoreRow(rowSources.get(rowId), (RowItem) rowsAdapter.a(sel), catalogRow.filter);
+                    loadMoreRow(rowSources.get(rowId), (RowItem) rowsAdapter.get(sel), catalogRow.filter);
                 }
 			}
 		});
@@ -181,7 +181,7 @@ public class TopFragment extends AutoPlayFragment2 {
     private void populateRows() {
 	    for (int i = 0; i < catalogs.size(); i++) {
 	        CatalogRow catalog = catalogs.get(i);
-	        rowsAdapter.p(createRow(rowItems.get(i), catalog.title, catalog.type, catalog.tag, i));
+	        rowsAdapter.add(createRow(rowItems.get(i), catalog.title, catalog.type, catalog.tag, i));
         }
 
         if (promos != null) {
@@ -208,7 +208,7 @@ public class TopFragment extends AutoPlayFragment2 {
                 } else {
                     promoIndex = 1;
                 }
-                rowsAdapter.o(promoIndex, createRow(promoItems, title, 8, "promo", -2));
+                rowsAdapter.add(promoIndex, createRow(promoItems, title, 8, "promo", -2));
             }
         }
 
@@ -218,7 +218,7 @@ public class TopFragment extends AutoPlayFragment2 {
                 bannerItems.add(ActionItem.fromBanner(banner));
             }
             if (!bannerItems.isEmpty()) {
-                rowsAdapter.o(0, createRow(bannerItems, "", 7, "banner", -1));
+                rowsAdapter.add(0, createRow(bannerItems, "", 7, "banner", -1));
             }
         }
     }
@@ -228,10 +228,10 @@ public class TopFragment extends AutoPlayFragment2 {
      * both on completion and on error, so a failed or disabled step never blocks the catalog rows.
      */
     private void loadBanners() {
-        u2();
+        showLoading();
 
         // Banners are off unless the setting is explicitly true.
-        boolean enabled = SettingsStore.getInstance(A()).getBoolean("banners.enabled", false);
+        boolean enabled = SettingsStore.getInstance(getActivity()).getBoolean("banners.enabled", false);
         if (!enabled) {
             loadPromos();
             return;
@@ -242,7 +242,7 @@ public class TopFragment extends AutoPlayFragment2 {
         try {
             // An empty or malformed config throws JSONException, leaves bannersJson null, and
             // skips straight to promos.
-            bannersJson = new JSONObject(SettingsStore.getInstance(A()).getString("banners2", ""));
+            bannersJson = new JSONObject(SettingsStore.getInstance(getActivity()).getString("banners2", ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -256,23 +256,23 @@ public class TopFragment extends AutoPlayFragment2 {
         final String videoIds = Banner.joinVideoIds(banners);
         final String channelIds = Banner.joinChannelIds(banners);
 
-        g.a.b bannerSource = g.a.b.q(VideoApi.fetchChannel(channelIds).t(3L), VideoApi.fetchVideos(videoIds).t(3L));
+        io.reactivex.Observable bannerSource = io.reactivex.Observable.merge(VideoApi.fetchChannel(channelIds).retry(3L), VideoApi.fetchVideos(videoIds).retry(3L));
 
-        g.a.n.a<Object> bannerObserver = new g.a.n.a<Object>() {
+        io.reactivex.observers.DisposableObserver<Object> bannerObserver = new io.reactivex.observers.DisposableObserver<Object>() {
             @Override
-            public void a(Throwable e) {
-                R0.a(bannerRequest);
+            public void onError(Throwable e) {
+                disposables.delete(bannerRequest);
                 loadPromos();
             }
 
             @Override
-            public void b() {
-                R0.a(bannerRequest);
+            public void onComplete() {
+                disposables.delete(bannerRequest);
                 loadPromos();
             }
 
             @Override
-            public void g(Object v) {
+            public void onNext(Object v) {
                 // Each fetched object fills only the first matching banner. A second banner with
                 // the same id keeps a null target or section, and clicking it does nothing. Ids
                 // are compared case-insensitively here but exactly for promos.
@@ -295,16 +295,16 @@ public class TopFragment extends AutoPlayFragment2 {
                 }
             }
         };
-        bannerSource.x(bannerObserver);
-        bannerRequest = (g.a.j.b) bannerObserver;
+        bannerSource.subscribeWith(bannerObserver);
+        bannerRequest = (io.reactivex.disposables.Disposable) bannerObserver;
 
-        R0.c(bannerRequest);
+        disposables.add(bannerRequest);
     }
 
 	private void loadPromos() {
         JSONObject promoJSON = null;
         try {
-            promoJSON = new JSONObject(SettingsStore.getInstance(A()).getString("promo.config", ""));
+            promoJSON = new JSONObject(SettingsStore.getInstance(getActivity()).getString("promo.config", ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -330,29 +330,29 @@ public class TopFragment extends AutoPlayFragment2 {
         final String channelIds = MediaItem.joinChannelIds(promos);
 
         // load missing videos
-        final g.a.b videoSource = VideoApi.fetchVideos(videoIds).t(3L);
+        final io.reactivex.Observable videoSource = VideoApi.fetchVideos(videoIds).retry(3L);
         // load channels + channel movies
-        final g.a.b channelsSource = g.a.b.q(VideoApi.fetchChannel(channelIds),
-                VideoApi.fetchChannelMovies(channelIds, "1", null, null)).t(3L);
+        final io.reactivex.Observable channelsSource = io.reactivex.Observable.merge(VideoApi.fetchChannel(channelIds),
+                VideoApi.fetchChannelMovies(channelIds, "1", null, null)).retry(3L);
 
-        g.a.b promoSource = g.a.b.q(videoSource, channelsSource);
+        io.reactivex.Observable promoSource = io.reactivex.Observable.merge(videoSource, channelsSource);
 
-        g.a.n.a<Object> promoObserver = new g.a.n.a<Object>() {
+        io.reactivex.observers.DisposableObserver<Object> promoObserver = new io.reactivex.observers.DisposableObserver<Object>() {
 
             @Override
-            public void a(Throwable e) {
-                R0.a(promoRequest);
+            public void onError(Throwable e) {
+                disposables.delete(promoRequest);
                 loadCatalogs();
             }
 
             @Override
-            public void b() {
-                R0.a(promoRequest);
+            public void onComplete() {
+                disposables.delete(promoRequest);
                 loadCatalogs();
             }
 
             @Override
-            public void g(Object v) {
+            public void onNext(Object v) {
                 for (MediaItem mediaItem : promos) {
                     // find channel
                     if ((v instanceof VideoChannel) && (mediaItem.getType() == 0)) {
@@ -386,10 +386,10 @@ public class TopFragment extends AutoPlayFragment2 {
                 }
             }
         };
-        promoSource.x(promoObserver);
-        promoRequest = (g.a.j.b) promoObserver;
+        promoSource.subscribeWith(promoObserver);
+        promoRequest = (io.reactivex.disposables.Disposable) promoObserver;
 
-        R0.c(promoRequest);
+        disposables.add(promoRequest);
 	}
 
 	private void loadCatalogs() {
@@ -404,34 +404,34 @@ public class TopFragment extends AutoPlayFragment2 {
 			rowSources.add(null);
 		}
 
-		final g.a.b<VideoPage> source = buildCatalogSource().t(3L);
+		final io.reactivex.Observable<VideoPage> source = buildCatalogSource();
 
-		g.a.n.a<VideoPage> catalogObserver = new g.a.n.a<VideoPage>() {
+		io.reactivex.observers.DisposableObserver<VideoPage> catalogObserver = new io.reactivex.observers.DisposableObserver<VideoPage>() {
 			// index counts pages in arrival order and is used as the catalog position. The
 			// combined source must emit exactly one page per catalog, in list order, or items land
 			// in the wrong row or set() goes out of range.
 			int index = 0;
 
 			@Override
-			public void a(Throwable throwable) {
-				R0.a(catalogRequest);
-				w2(true);
-				x2();
+			public void onError(Throwable throwable) {
+				disposables.delete(catalogRequest);
+				showError(true);
+				onLoadFailed();
 			}
 
 			@Override
-			public void b() {
-				R0.a(catalogRequest);
+			public void onComplete() {
+				disposables.delete(catalogRequest);
 				// Rows are built only when h() holds and A() is non-null. Otherwise the loaded
 				// data is kept but nothing is shown.
-				if (h() && A() != null) {
+				if (isAdded() && getActivity() != null) {
 					populateRows();
 				}
-				w2(true);
+				showError(false);
 			}
 
 			@Override
-			public void g(VideoPage videoPage) {
+			public void onNext(VideoPage videoPage) {
 				rowSources.set(index, new PlaybackTracker(videoPage));
 
 				for (Video video : videoPage.getVideos()) {
@@ -447,10 +447,10 @@ public class TopFragment extends AutoPlayFragment2 {
 				index++;
 			}
 		};
-		source.x(catalogObserver);
-		catalogRequest = (g.a.j.b) catalogObserver;
+		source.subscribeWith(catalogObserver);
+		catalogRequest = (io.reactivex.disposables.Disposable) catalogObserver;
 
-		R0.c(catalogRequest);
+		disposables.add(catalogRequest);
 	}
 
 	/**
@@ -458,36 +458,36 @@ public class TopFragment extends AutoPlayFragment2 {
 	 * others.
 	 */
 	private RowItem createRow(ArrayList<ActionItem> items, String title, int type, String tag, int id) {
-		MainPresenterSelector presenterSelector = new MainPresenterSelector(A());
-		androidx.leanback.widget.c_2 listRowAdapter = new androidx.leanback.widget.c_2(presenterSelector);
+		MainPresenterSelector presenterSelector = new MainPresenterSelector(getActivity());
+		androidx.leanback.widget.ArrayObjectAdapter listRowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(presenterSelector);
 		for (ActionItem item : items) {
-			listRowAdapter.p(item);
+			listRowAdapter.add(item);
 		}
-		a0 header = new a0(title);
+		HeaderItem header = new HeaderItem(title);
 		RowItem row = new RowItem(header, listRowAdapter, title, type, tag);
-		row.e(id);
+		row.setId(id);
 
 		return row;
 	}
 
-	private g.a.b<VideoPage> buildCatalogSource() {
-		ArrayList<g.a.b<VideoPage>> sources = new ArrayList<>();
+	private io.reactivex.Observable<VideoPage> buildCatalogSource() {
+		ArrayList<io.reactivex.Observable<VideoPage>> sources = new ArrayList<>();
 		for (CatalogRow catalog : catalogs) {
-			sources.add(catalog.source);
+			sources.add(catalog.source.retry(3L));
 		}
 
-		return g.a.b.e(sources);
+		return io.reactivex.Observable.concat(sources);
 	}
 
 	private void readCatalogs() {
 		catalogs = new ArrayList<>();
-		Resources resources = c0();
+		Resources resources = getResources();
 		//check if it's overridden via configuration
 		String[] sources;
 		try {
 			// Any JSONException, including the one thrown for an empty setting or a missing
 			// "catalogs" array, falls back to the default three catalogs.
-			JSONObject config = new JSONObject(SettingsStore.getInstance(A()).getString("top.config", ""));
+			JSONObject config = new JSONObject(SettingsStore.getInstance(getActivity()).getString("top.config", ""));
 			JSONArray catNamesArray = config.getJSONArray("catalogs");
 			sources = new String[catNamesArray.length()];
 			for (int i = 0; i < sources.length; i++) {
@@ -557,7 +557,7 @@ public class TopFragment extends AutoPlayFragment2 {
 	}
 
 	@Override
-	protected void refreshContent() {
+	protected void onLoadContent() {
 		loadBanners();
 	}
 
@@ -587,7 +587,7 @@ public class TopFragment extends AutoPlayFragment2 {
 				// New items are appended to the end of the row's own adapter. Existing items are
 				// not replaced.
 				for (Video video : page.getVideos()) {
-					((androidx.leanback.widget.c_2) row.f()).p(ActionItem.fromTargetList(video));
+					((androidx.leanback.widget.ArrayObjectAdapter) row.getAdapter()).add(ActionItem.fromTargetList(video));
 				}
 			}
 
@@ -605,8 +605,8 @@ public class TopFragment extends AutoPlayFragment2 {
 	}
 
     @Override
-	public void x0(Bundle savedInstanceState) {
-		super.x0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
         // Both initial creation and refreshContent restart the full chain from banners.
         loadBanners();
 	}
@@ -614,14 +614,14 @@ public class TopFragment extends AutoPlayFragment2 {
 	private static class CatalogRow {
 		public final String title;
 		public final String tag;
-		public final g.a.b<VideoPage> source;
+		public final io.reactivex.Observable<VideoPage> source;
 		public final int type;
 		public final ApiRequest filter;
 
 		/**
 		 * Argument order differs from field order: filter comes before source.
 		 */
-		public CatalogRow(String title, String tag, ApiRequest filter, g.a.b<VideoPage> source, int type) {
+		public CatalogRow(String title, String tag, ApiRequest filter, io.reactivex.Observable<VideoPage> source, int type) {
 			this.title = title;
 			this.tag = tag;
 			this.source = source;

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.leanback.app.j_2;
-import androidx.leanback.widget.a2;
+import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.widget.VerticalGridPresenter;
 
 import java.util.ArrayList;
 
@@ -26,21 +26,21 @@ import ru.ok.androidtv.playback.PlaybackActivity;
  * the intent extras "category", "categoryName" and "categoryStatName".
  */
 public class CategoryGridFragment extends BaseGridFragment {
-    private androidx.leanback.widget.c_2 adapter;
+    private androidx.leanback.widget.ArrayObjectAdapter adapter;
     private TextView titleView;
     private Button clearButton;
     private PlaybackTracker pagingState;
 
     public CategoryGridFragment() {
-        a2 gridPresenter = new a2(4, false);
-        gridPresenter.x(3);
+        VerticalGridPresenter gridPresenter = new VerticalGridPresenter(4, false);
+        gridPresenter.setNumberOfColumns(3);
         setRowPresenter(gridPresenter);
         // pagingState is created only in x0, so no selection may be handled before x0 has run.
         addOnItemViewSelectedListener(((itemViewHolder, item, rowViewHolder, row) -> {
-            Log.e("TAG", "commentsAdapter size:" + getAdapter().m());
+            Log.e("TAG", "commentsAdapter size:" + getAdapter().size());
             // load the next page once the selection gets close to the end of the loaded items
-            if (pagingState.isInWindow(getAdapter().m(), selectedPosition, 9)) {
-                pagingState.logEvent(A().getIntent().getStringExtra("categoryStatName"));
+            if (pagingState.isInWindow(getAdapter().size(), selectedPosition, 9)) {
+                pagingState.logEvent(getActivity().getIntent().getStringExtra("categoryStatName"));
                 loadItems();
             }
         }));
@@ -49,7 +49,7 @@ public class CategoryGridFragment extends BaseGridFragment {
             // Only items of type 5 start playback. Null items and other types are ignored.
             if (item != null && ((ActionItem) item).getType() == 5) {
                 ActionItem actionItem = (ActionItem) item;
-                PlaybackActivity.startPlaybackFromActivity(A(), A().getIntent().getStringExtra("categoryStatName"), actionItem.getTarget());
+                PlaybackActivity.startPlaybackFromActivity(getActivity(), getActivity().getIntent().getStringExtra("categoryStatName"), actionItem.getTarget());
             }
         });
     }
@@ -60,17 +60,17 @@ public class CategoryGridFragment extends BaseGridFragment {
      */
     private void loadItems() {
         pagingState.setPaused(true);
-        String category = A().getIntent().getStringExtra("category");
+        String category = getActivity().getIntent().getStringExtra("category");
         // Videos are gathered here and inserted in one batch at position adapter.m() on
         // completion. An error adds nothing.
         ArrayList<ActionItem> items = new ArrayList<>();
-        VideoApi.fetchVideosByType(category, pagingState.getTitle()).a(new g.a.d_2<VideoPage>() {
+        VideoApi.fetchVideosByType(category, pagingState.getTitle()).subscribe(new io.reactivex.Observer<VideoPage>() {
             @Override
-            public void c(g.a.j.b d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
             }
 
             @Override
-            public void g(VideoPage videoPage) {
+            public void onNext(VideoPage videoPage) {
                 // Must run for every page, because the next request passes the updated
                 // pagingState.getTitle().
                 pagingState.update(videoPage);
@@ -80,14 +80,14 @@ public class CategoryGridFragment extends BaseGridFragment {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 pagingState.setPaused(false);
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 pagingState.setPaused(false);
-                adapter.q(adapter.m(), items);
+                adapter.addAll(adapter.size(), items);
             }
         });
     }
@@ -97,15 +97,15 @@ public class CategoryGridFragment extends BaseGridFragment {
         super.onViewCreated(view, savedInstanceState);
         titleView = view.findViewById(R.id.tvTitle);
         clearButton = view.findViewById(R.id.btnClear);
-        setTitle(A().getIntent().getStringExtra("categoryName"));
+        setTitle(getActivity().getIntent().getStringExtra("categoryName"));
     }
 
-    public void clearContent(androidx.leanback.widget.c_2 adapter) {
-        VideoApi.buildClearHistoryRequest().c();
-        adapter.r();
+    public void clearContent(androidx.leanback.widget.ArrayObjectAdapter adapter) {
+        VideoApi.buildClearHistoryRequest().executeAsync();
+        adapter.clear();
     }
 
-    public void setupClearButton(String category, androidx.leanback.widget.c_2 adapter) {
+    public void setupClearButton(String category, androidx.leanback.widget.ArrayObjectAdapter adapter) {
         // Only the category whose name matches the history string, ignoring case, shows the
         // button. Any other category hides it and clears its text.
         if (category.equalsIgnoreCase(getResources().getString(R.string.history))) {
@@ -114,7 +114,7 @@ public class CategoryGridFragment extends BaseGridFragment {
             clearButton.setOnClickListener(v -> {
                 ConfirmFragment fragment = ConfirmFragment.newInstance(getResources().getString(R.string.clear_history_text), getResources().getString(R.string.clear_history_description));
                 fragment.setListener(new ClearHistoryListener(this, adapter));
-                j_2.c(A().getFragmentManager(), fragment, android.R.id.content);
+                GuidedStepFragment.add(getActivity().getFragmentManager(), fragment, android.R.id.content);
             });
         } else {
             clearButton.setVisibility(View.GONE);
@@ -129,10 +129,10 @@ public class CategoryGridFragment extends BaseGridFragment {
     @Override
     protected void updateButtons() {
         // Nothing changes while the selected position has no view holder.
-        if (gridViewHolder.c().W(selectedPosition) == null) {
+        if (gridViewHolder.getGridView().findViewHolderForAdapterPosition(selectedPosition) == null) {
             return;
         }
-        if (!(gridViewHolder.c().A1(selectedPosition))) {
+        if (!(gridViewHolder.getGridView().hasPreviousViewInSameRow(selectedPosition))) {
             titleView.setVisibility(View.VISIBLE);
             // A GONE clear button stays GONE. Otherwise it switches between VISIBLE and INVISIBLE,
             // which keeps its layout space.
@@ -149,13 +149,13 @@ public class CategoryGridFragment extends BaseGridFragment {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        adapter = new androidx.leanback.widget.c_2(new SmallVideoPresenter(A()));
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        adapter = new androidx.leanback.widget.ArrayObjectAdapter(new SmallVideoPresenter(getActivity()));
         setAdapter(adapter);
         // Needs clearButton already bound by onViewCreated. The same adapter is passed so that
         // clearing empties this grid.
-        setupClearButton(A().getIntent().getStringExtra("categoryName"), adapter);
+        setupClearButton(getActivity().getIntent().getStringExtra("categoryName"), adapter);
         // Must exist before loadItems, which dereferences it.
         pagingState = new PlaybackTracker(null, false, 0l);
         loadItems();

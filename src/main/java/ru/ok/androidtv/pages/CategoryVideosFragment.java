@@ -6,10 +6,10 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.leanback.widget.a2;
-import androidx.leanback.widget.c_2;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
-import g.a.g_2;
+import io.reactivex.SingleObserver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,20 +31,20 @@ public class CategoryVideosFragment extends BaseGridFragment {
 
     private TextView titleView;
 
-    private c_2 adapter;
+    private ArrayObjectAdapter adapter;
     private PlaybackTracker videoLoader;
 
     public CategoryVideosFragment() {
-        final a2 presenter = new a2(1, false);
-        presenter.x(3);
+        final VerticalGridPresenter presenter = new VerticalGridPresenter(1, false);
+        presenter.setNumberOfColumns(3);
         setGridPresenter(presenter);
 
         setOnItemViewSelectedListener((itemViewHolder, item, rowViewHolder, row) -> {
-            Log.e("TAG", "commentsAdapter size:" + getAdapter().m());
+            Log.e("TAG", "commentsAdapter size:" + getAdapter().size());
 
             // The next page is requested from the selection listener, with 9 passed to the
             // tracker's window check. The category is used as the event name.
-            if (videoLoader.isInWindow(getAdapter().m(), selectedPosition, 9)) {
+            if (videoLoader.isInWindow(getAdapter().size(), selectedPosition, 9)) {
                 videoLoader.logEvent(getCategory());
                 loadVideos();
             }
@@ -55,14 +55,14 @@ public class CategoryVideosFragment extends BaseGridFragment {
                 ActionItem actionItem = (ActionItem) item;
                 if (actionItem.getType() == 5) {
                     // Playback receives the defaulted category.
-                    PlaybackActivity.start(A(), getCategory(), actionItem.getTarget());
+                    PlaybackActivity.startPlaybackFromActivity(getActivity(), getCategory(), actionItem.getTarget());
                 }
             }
         });
     }
 
     private String getCategory() {
-        String category = A().getIntent().getStringExtra("category");
+        String category = getActivity().getIntent().getStringExtra("category");
 
         // A null or empty category becomes "live".
         if (category == null || category.isEmpty()) {
@@ -74,7 +74,7 @@ public class CategoryVideosFragment extends BaseGridFragment {
     private void loadVideos() {
 
         // resolveSource receives the raw extra, not the value defaulted by getCategory().
-        Pair<String, String> source = LiveTvSource.resolveSource(A().getIntent().getStringExtra("category"));
+        Pair<String, String> source = LiveTvSource.resolveSource(getActivity().getIntent().getStringExtra("category"));
         String type = source.first;
         String domain = source.second;
 
@@ -83,27 +83,27 @@ public class CategoryVideosFragment extends BaseGridFragment {
         final List<ActionItem> videos = new ArrayList<>();
 
         VideoApi.fetchCatalog(type, domain, videoLoader.getTitle())
-                .a(new g_2<VideoPage>() {
+                .subscribe(new SingleObserver<VideoPage>() {
                     @Override
-                    public void a(Throwable e) {
-                        Log.e("TAG", "ERROR:" + getAdapter().m());
+                    public void onError(Throwable e) {
+                        Log.e("TAG", "ERROR:" + getAdapter().size());
                         videoLoader.setPaused(false);
                     }
 
                     @Override
-                    public void c(g.a.j.b disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
                     @Override
-                    public void b(VideoPage page) {
+                    public void onSuccess(VideoPage page) {
                         videoLoader.setPaused(false);
                         videoLoader.update(page);
 
                         for (Video video : page.getVideos()) {
-                            videos.add(ActionItem.fromMedia(video));
+                            videos.add(ActionItem.fromTargetList(video));
                         }
                         // The new items are appended to the adapter.
-                        adapter.q(adapter.m(), videos);
+                        adapter.addAll(adapter.size(), videos);
                     }
                 });
     }
@@ -113,7 +113,7 @@ public class CategoryVideosFragment extends BaseGridFragment {
         super.onViewCreated(view, savedInstanceState);
         titleView = (TextView) view.findViewById(R.id.tvTitle);
 
-        String title = A().getIntent().getStringExtra("categoryName");
+        String title = getActivity().getIntent().getStringExtra("categoryName");
         setTitle(title);
     }
 
@@ -127,9 +127,9 @@ public class CategoryVideosFragment extends BaseGridFragment {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        adapter = new c_2(new SmallVideoPresenter(A()));
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        adapter = new ArrayObjectAdapter(new SmallVideoPresenter(getActivity()));
         setAdapter(adapter);
         // The tracker must exist before the first load, because the selection listener and
         // loadVideos use it.
@@ -139,9 +139,9 @@ public class CategoryVideosFragment extends BaseGridFragment {
 
     @Override
     protected void updateFocusVisibility() {
-        if (gridViewHolder.c().W(selectedPosition) == null) return;
+        if (gridViewHolder.getGridView().findViewHolderForAdapterPosition(selectedPosition) == null) return;
 
-        if (!gridViewHolder.c().A1(selectedPosition)) {
+        if (!gridViewHolder.getGridView().hasPreviousViewInSameRow(selectedPosition)) {
             titleView.setVisibility(View.VISIBLE);
         } else {
             titleView.setVisibility(View.GONE);

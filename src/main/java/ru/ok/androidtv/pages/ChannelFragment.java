@@ -12,14 +12,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.d_2;
-import androidx.leanback.app.j_2;
-import androidx.leanback.widget.a2;
-import androidx.leanback.widget.c_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
-import com.google.firebase.crashlytics.g_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import g.a.j.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,8 +52,8 @@ import ru.ok.androidtv.playback.PlaybackActivity;
 public class ChannelFragment extends AutoPlayFragment {
     private PlaybackTracker videoLoader;
     protected VideoChannel channel;
-    protected c_2 adapter;
-    private b disposable = null;
+    protected ArrayObjectAdapter adapter;
+    private Disposable disposable = null;
 
     private TextView titleView;
     private TextView channelDataView;
@@ -69,23 +69,23 @@ public class ChannelFragment extends AutoPlayFragment {
         // Ids are generated here because the next-focus targets below need the item view to have
         // one (-1 is View.NO_ID).
         setOnItemViewSelectedListener((itemViewHolder, item, rowViewHolder, row) -> {
-            if (itemViewHolder != null && itemViewHolder.n != null) {
-                if (itemViewHolder.n.getId() == -1) {
-                    itemViewHolder.n.setId(View.generateViewId());
+            if (itemViewHolder != null && itemViewHolder.view != null) {
+                if (itemViewHolder.view.getId() == -1) {
+                    itemViewHolder.view.setId(View.generateViewId());
                 }
                 // Items in the first row, for example positions 0 to 2 with 3 columns, go up to
                 // the buttons when they are focusable. Otherwise they point at themselves so focus
                 // cannot leave the grid upward. Other rows get -1 and use default focus search.
-                itemViewHolder.n.setNextFocusUpId(selectedPosition < readColumnNumber() ?
-                        buttonsLayout.isFocusable() ? buttonsLayout.getId() : itemViewHolder.n.getId() : -1);
+                itemViewHolder.view.setNextFocusUpId(selectedPosition < readColumnNumber() ?
+                        buttonsLayout.isFocusable() ? buttonsLayout.getId() : itemViewHolder.view.getId() : -1);
                 // Only the first column, for example positions 0, 3 and 6 with 3 columns, sends
                 // left to the "leftId" view.
-                itemViewHolder.n.setNextFocusLeftId(selectedPosition % readColumnNumber() == 0 ?
+                itemViewHolder.view.setNextFocusLeftId(selectedPosition % readColumnNumber() == 0 ?
                         readLeftId() : -1);
             }
             // The next page is requested from the selection listener, with 9 passed to the
             // tracker's window check.
-            if (videoLoader.isInWindow(getAdapter().m(), selectedPosition, 9)) {
+            if (videoLoader.isInWindow(getAdapter().size(), selectedPosition, 9)) {
                 videoLoader.logEvent("channel_videos");
                 loadChannelData();
             }
@@ -95,7 +95,7 @@ public class ChannelFragment extends AutoPlayFragment {
             if (item != null) {
                 ActionItem actionItem = (ActionItem) item;
                 if (actionItem.getType() == 5) {
-                    PlaybackActivity.startFromFragment(ChannelFragment.this, readFilterTag(), actionItem.getTarget());
+                    PlaybackActivity.startPlaybackFromFragment(ChannelFragment.this, readFilterTag(), actionItem.getTarget());
                 }
             }
         });
@@ -106,9 +106,9 @@ public class ChannelFragment extends AutoPlayFragment {
      * result is null if neither holds it.
      */
     private String readFilterTag() {
-        String filterTag = A().getIntent().getStringExtra("filterTag");
-        if (filterTag == null && M() != null)
-            filterTag = M().getString("filterTag");
+        String filterTag = getActivity().getIntent().getStringExtra("filterTag");
+        if (filterTag == null && getArguments() != null)
+            filterTag = getArguments().getString("filterTag");
 
         return filterTag;
     }
@@ -116,9 +116,9 @@ public class ChannelFragment extends AutoPlayFragment {
     private long readFromTime() {
         // -1 marks "no extra". Bundle.getLong falls back to 0 when the key is missing, so -1
         // survives only when M() is null.
-        long fromTime = A().getIntent().getLongExtra("fromTime", -1);
-        if (fromTime == -1 && M() != null)
-            fromTime = M().getLong("fromTime");
+        long fromTime = getActivity().getIntent().getLongExtra("fromTime", -1);
+        if (fromTime == -1 && getArguments() != null)
+            fromTime = getArguments().getLong("fromTime");
 
         return fromTime;
     }
@@ -128,18 +128,18 @@ public class ChannelFragment extends AutoPlayFragment {
      * column math in the selection listener breaks.
      */
     private int readColumnNumber() {
-        if (M() != null)
-            return M().getInt("columnNumber", 3);
+        if (getArguments() != null)
+            return getArguments().getInt("columnNumber", 3);
         else
             return 3;
 
     }
 
     private int readLeftId() {
-        if (M() != null)
-            return (int) M().getLong("leftId", gridViewHolder.n.getId());
+        if (getArguments() != null)
+            return (int) getArguments().getLong("leftId", gridViewHolder.view.getId());
         else
-            return gridViewHolder.n.getId();
+            return gridViewHolder.view.getId();
     }
 
     @Override
@@ -147,16 +147,16 @@ public class ChannelFragment extends AutoPlayFragment {
         // The column count comes from readColumnNumber() so layout and focus math use the same
         // value.
         int columnNumber = readColumnNumber();
-        final a2 presenter = new a2(1, false);
-        presenter.x(columnNumber);
+        final VerticalGridPresenter presenter = new VerticalGridPresenter(1, false);
+        presenter.setNumberOfColumns(columnNumber);
         setGridPresenter(presenter);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     private String readPreviewVideoId() {
-        String previewVideoId = A().getIntent().getStringExtra("previewVideoId");
-        if (previewVideoId == null && M() != null)
-            previewVideoId = M().getString("previewVideoId");
+        String previewVideoId = getActivity().getIntent().getStringExtra("previewVideoId");
+        if (previewVideoId == null && getArguments() != null)
+            previewVideoId = getArguments().getString("previewVideoId");
 
         return previewVideoId;
     }
@@ -179,9 +179,9 @@ public class ChannelFragment extends AutoPlayFragment {
                 videoLoader = new PlaybackTracker(null, channel.getVideoCount() > 0, channel.getVideoCount());
                 bindHeader(channel.getTitle());
             } catch (NullPointerException e) {
-                g_2.a().d(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 Toast.makeText(TVApplication.getAppContext(), R.string.channel_error_unknown_error, Toast.LENGTH_SHORT).show();
-                A().finish();
+                getActivity().finish();
                 return;
             }
 
@@ -192,7 +192,7 @@ public class ChannelFragment extends AutoPlayFragment {
                     // The response may arrive after A() has gone null, so UI updates are skipped
                     // in that case. optBoolean yields false when "subscribed" is missing.
                     try {
-                        d_2 activity = A();
+                        FragmentActivity activity = getActivity();
                         if (activity != null) {
                             channel.setSubscribed(result.getJSONArray("channels").getJSONObject(0).optBoolean("subscribed"));
                             showCounts(activity, channel);
@@ -207,7 +207,7 @@ public class ChannelFragment extends AutoPlayFragment {
                 public void b(String reason) {
                     // On failure the counts and button still render, using the subscribed flag
                     // already on the channel.
-                    d_2 activity = A();
+                    FragmentActivity activity = getActivity();
                     if (activity != null) {
                         showCounts(activity, channel);
                         updateSubscribeText(channel.getSubscribers(), channel.isSubscribed());
@@ -240,9 +240,9 @@ public class ChannelFragment extends AutoPlayFragment {
         // The page size is passed as the string "40". The tracker title is passed as the paging
         // position and selectedSeason as the season filter.
         VideoApi.fetchChannelMovie(channel.getId(), "40", videoLoader.getTitle(), selectedSeason)
-                .a(new g.a.g_2<ChannelMovies>() {
+                .subscribe(new io.reactivex.SingleObserver<ChannelMovies>() {
                     @Override
-                    public void b(ChannelMovies page) {
+                    public void onSuccess(ChannelMovies page) {
                         videoLoader.setPaused(false);
                         if (page == null) {
                             return;
@@ -260,18 +260,18 @@ public class ChannelFragment extends AutoPlayFragment {
                             if(video.getIdString().equals(previewVideoId)) {
                                 video.setFromTime(fromTime);
                             }
-                            videos.add(ActionItem.fromMedia(video));
+                            videos.add(ActionItem.fromTargetList(video));
                         }
 
                         // The new items are appended to the adapter.
-                        adapter.q(adapter.m(), videos);
+                        adapter.addAll(adapter.size(), videos);
 
                         // Once the grid has items, down from either button targets the grid and
                         // the grid lets its children take focus. refreshChannel undoes both.
                         if (!videos.isEmpty()) {
-                            subscribeButton.setNextFocusDownId(gridViewHolder.n.getId());
-                            chooseSeasonButton.setNextFocusDownId(gridViewHolder.n.getId());
-                            ((ViewGroup) gridViewHolder.n).setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+                            subscribeButton.setNextFocusDownId(gridViewHolder.view.getId());
+                            chooseSeasonButton.setNextFocusDownId(gridViewHolder.view.getId());
+                            ((ViewGroup) gridViewHolder.view).setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
                         }
 
                         // Visibility here follows the size of this page alone.
@@ -287,13 +287,13 @@ public class ChannelFragment extends AutoPlayFragment {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         emptyGridText.setVisibility(View.VISIBLE);
                         videoLoader.setPaused(false);
                     }
 
                     @Override
-                    public void c(b disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         // Kept so refreshChannel can dispose an in-flight page request.
                         ChannelFragment.this.disposable = disposable;
                     }
@@ -301,7 +301,7 @@ public class ChannelFragment extends AutoPlayFragment {
     }
 
     private void resetChannel(String selectedSeason) {
-        adapter.r();
+        adapter.clear();
         channel = null;
         refreshChannel();
     }
@@ -314,8 +314,8 @@ public class ChannelFragment extends AutoPlayFragment {
             resetChannel(season);
         });
 
-        j_2.c(
-                A().getFragmentManager(),
+        GuidedStepFragment.add(
+                getActivity().getFragmentManager(),
                 seasonFragment,
                 Window.ID_ANDROID_CONTENT
         );
@@ -326,11 +326,11 @@ public class ChannelFragment extends AutoPlayFragment {
         // finish. The text is set from the new state before the flag is flipped.
         if (isSubscribed) {
             StatsLogger.logUnsubscribe(channelId);
-            VideoApi.buildUnsubscribeRequest(channelId).c();
+            VideoApi.buildUnsubscribeRequest(channelId).executeAsync();
             channel.setSubscribers(channel.getSubscribers() - 1);
         } else {
             StatsLogger.logSubscribe(channelId);
-            VideoApi.buildSubscribeRequest(channelId).c();
+            VideoApi.buildSubscribeRequest(channelId).executeAsync();
             channel.setSubscribers(channel.getSubscribers() + 1);
         }
         updateSubscribeText(channel.getSubscribers(), !isSubscribed);
@@ -348,14 +348,14 @@ public class ChannelFragment extends AutoPlayFragment {
         // focus to its children.
         subscribeButton.setNextFocusDownId(subscribeButton.getId());
         chooseSeasonButton.setNextFocusDownId(chooseSeasonButton.getId());
-        ((ViewGroup) gridViewHolder.n).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        ((ViewGroup) gridViewHolder.view).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
         if (disposable != null) {
             disposable.dispose();
         }
         // Nulling videoLoader makes loadChannelData rerun its first-call path: new tracker, header
         // and subscription check.
-        adapter.r();
+        adapter.clear();
         channel = null;
         videoLoader = null;
         loadChannelData();
@@ -364,8 +364,8 @@ public class ChannelFragment extends AutoPlayFragment {
     public void requestInitialFocus(boolean requestSeason) {
         // Focus order: grid when it has items and no season request, then the season button if
         // visible, then the buttons layout, then l0().
-        if (!requestSeason && adapter.m() > 0) {
-            gridViewHolder.n.requestFocus();
+        if (!requestSeason && adapter.size() > 0) {
+            gridViewHolder.view.requestFocus();
         } else {
             if (requestSeason && chooseSeasonButton != null && chooseSeasonButton.getVisibility() == View.VISIBLE) {
                 chooseSeasonButton.requestFocus();
@@ -373,7 +373,7 @@ public class ChannelFragment extends AutoPlayFragment {
             } else if (buttonsLayout.isFocusable()) {
                 buttonsLayout.requestFocus();
             } else {
-                l0().requestFocus();
+                getView().requestFocus();
             }
         }
     }
@@ -397,7 +397,7 @@ public class ChannelFragment extends AutoPlayFragment {
     public void updateSubscribeText(long subscribers, boolean isSubscribed) {
         // The label and the compact count are joined with no separator added here.
         subscribeButton.setText(new StringBuilder()
-                .append(c0().getString((isSubscribed) ? R.string.subscribed : R.string.subscribe))
+                .append(getResources().getString((isSubscribed) ? R.string.subscribed : R.string.subscribe))
                 .append(CompactNumberFormatter.formatCount(subscribers))
                 .toString());
     }
@@ -411,7 +411,7 @@ public class ChannelFragment extends AutoPlayFragment {
         if (channel.getTags().isEmpty()) {
             chooseSeasonButton.setVisibility(View.GONE);
         } else {
-            f.d.a.f_2.c("SEASONS " + channel.getTags().get(0));
+            com.orhanobut.logger.Logger.d("SEASONS " + channel.getTags().get(0));
 
             chooseSeasonButton.setVisibility(View.VISIBLE);
             chooseSeasonButton.setFocusable(true);
@@ -420,7 +420,7 @@ public class ChannelFragment extends AutoPlayFragment {
             buttonsLayout.setFocusable(true);
             subscribeButton.setNextFocusRightId(chooseSeasonButton.getId());
         }
-        if (a.k().n(A())) {
+        if (a.k().n(getActivity())) {
             subscribeButton.setVisibility(View.VISIBLE);
             subscribeButton.setFocusable(true);
             subscribeButton.setOnClickListener(view -> toggleSubscription(channel.getId(), channel.isSubscribed()));
@@ -431,8 +431,8 @@ public class ChannelFragment extends AutoPlayFragment {
             subscribeButton.setVisibility(View.GONE);
         }
 
-        gridViewHolder.n.setNextFocusUpId(buttonsLayout.isFocusable() ?
-                buttonsLayout.getId() : gridViewHolder.n.getId());
+        gridViewHolder.view.setNextFocusUpId(buttonsLayout.isFocusable() ?
+                buttonsLayout.getId() : gridViewHolder.view.getId());
     }
 
     @Override
@@ -457,8 +457,8 @@ public class ChannelFragment extends AutoPlayFragment {
 
                 // Stays 0 when M() is null.
                 int leftAdapterId = 0;
-                if (M() != null)
-                    leftAdapterId = (int) M().getLong("leftId", gridViewHolder.n.getId());
+                if (getArguments() != null)
+                    leftAdapterId = (int) getArguments().getLong("leftId", gridViewHolder.view.getId());
 
                 if (subscribeButton.getVisibility() == View.VISIBLE) {
                     subscribeButton.setNextFocusLeftId(leftAdapterId);
@@ -471,29 +471,29 @@ public class ChannelFragment extends AutoPlayFragment {
             }
         });
 
-        gridViewHolder.n.setNextFocusUpId(buttonsLayout.isFocusable() ? buttonsLayout.getId() : gridViewHolder.n.getId());
-        gridViewHolder.n.setNextFocusLeftId(readLeftId());
+        gridViewHolder.view.setNextFocusUpId(buttonsLayout.isFocusable() ? buttonsLayout.getId() : gridViewHolder.view.getId());
+        gridViewHolder.view.setNextFocusLeftId(readLeftId());
         // Right points at the grid itself so focus does not leave the grid sideways.
-        gridViewHolder.n.setNextFocusRightId(gridViewHolder.n.getId());
-        gridViewHolder.n.setOnFocusChangeListener((oldSelectedView, hasFocus) -> {
+        gridViewHolder.view.setNextFocusRightId(gridViewHolder.view.getId());
+        gridViewHolder.view.setOnFocusChangeListener((oldSelectedView, hasFocus) -> {
             if (hasFocus) {
-                if (adapter.m() > 0)
+                if (adapter.size() > 0)
                     restoreVideoPosition();
             }
         });
 
         // Left, back and escape hand focus to the view on the left of the grid.
-        gridViewHolder.n.setOnKeyListener((view1, keyCode, keyEvent) -> {
+        gridViewHolder.view.setOnKeyListener((view1, keyCode, keyEvent) -> {
             // Only ACTION_DOWN is handled. If the lookup throws, false is returned so the key
             // keeps its default handling.
-            if (gridViewHolder.n.isFocused()) {
+            if (gridViewHolder.view.isFocused()) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN &&
                         (keyCode == KeyEvent.KEYCODE_DPAD_LEFT ||
                                 keyCode == KeyEvent.KEYCODE_BACK ||
                                 keyCode == KeyEvent.KEYCODE_ESCAPE)) {
 
                     try {
-                        a0().l0().findViewById(readLeftId()).requestFocus();
+                        getParentFragment().getView().findViewById(readLeftId()).requestFocus();
                     } catch (Exception e) {
                         e.printStackTrace();
                         return false;
@@ -511,27 +511,27 @@ public class ChannelFragment extends AutoPlayFragment {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The adapter must exist before loadChannelData, which appends to it.
-        adapter = new c_2(new SmallVideoPresenter(A()));
+        adapter = new ArrayObjectAdapter(new SmallVideoPresenter(getActivity()));
         setAdapter(adapter);
         loadChannelData();
     }
 
     private VideoChannel readChannelExtra() {
         // The intent extra takes precedence over M().
-        VideoChannel channel = A().getIntent().getParcelableExtra("channel");
-        if (channel == null && M() != null)
-            channel = M().getParcelable("channel");
+        VideoChannel channel = getActivity().getIntent().getParcelableExtra("channel");
+        if (channel == null && getArguments() != null)
+            channel = getArguments().getParcelable("channel");
         return channel;
     }
 
     @Override
     protected void updateFocusVisibility() {
-        if (gridViewHolder.c().W(selectedPosition) == null) return;
+        if (gridViewHolder.getGridView().findViewHolderForAdapterPosition(selectedPosition) == null) return;
 
-        if (!gridViewHolder.c().A1(selectedPosition)) {
+        if (!gridViewHolder.getGridView().hasPreviousViewInSameRow(selectedPosition)) {
             channelDataLayout.setVisibility(View.VISIBLE);
         } else {
             channelDataLayout.setVisibility(View.GONE);

@@ -1,6 +1,6 @@
 package ru.ok.androidtv.pages;
 
-import androidx.leanback.widget.c_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
 import ru.ok.androidtv.dialogs.ConfirmFragment;
 
@@ -10,19 +10,19 @@ import ru.ok.androidtv.dialogs.ConfirmFragment;
  */
 class ClearHistoryListener implements ConfirmFragment.ConfirmListener {
     final CategoryGridFragment fragment;
-    final c_2 adapter;
+    final ArrayObjectAdapter adapter;
 
-    ClearHistoryListener(CategoryGridFragment fragment, c_2 adapter) {
+    ClearHistoryListener(CategoryGridFragment fragment, ArrayObjectAdapter adapter) {
         this.fragment = fragment;
         this.adapter = adapter;
     }
 
     @Override
     public void onCancel() {
-        fragment.clearContent(adapter);
     }
 
     @Override
     public void onConfirm() {
+        fragment.clearContent(adapter);
     }
 }

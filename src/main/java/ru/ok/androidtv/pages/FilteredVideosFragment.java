@@ -5,10 +5,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.leanback.widget.a2;
-import androidx.leanback.widget.c_2;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
-import g.a.d_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,20 +29,20 @@ public class FilteredVideosFragment extends BaseGridFragment {
 
     private TextView titleView;
 
-    private c_2 adapter;
+    private ArrayObjectAdapter adapter;
     private String nextCursor;
     private boolean hasMore = true;
     String filterTag;
 
     public FilteredVideosFragment() {
-        final a2 presenter = new a2(1, false);
-        presenter.x(5);
+        final VerticalGridPresenter presenter = new VerticalGridPresenter(1, false);
+        presenter.setNumberOfColumns(5);
         setGridPresenter(presenter);
 
         setOnItemViewSelectedListener((itemViewHolder, item, rowViewHolder, row) -> {
             // Loads more near the end of the grid. With getAdapter().m() at 50, positions 42 and
             // above trigger, but only while hasMore holds and m() is positive.
-            if (getAdapter().m() - 9 < selectedPosition && hasMore && getAdapter().m() > 0 && selectedPosition >= 0) {
+            if (getAdapter().size() - 9 < selectedPosition && hasMore && getAdapter().size() > 0 && selectedPosition >= 0) {
                 Log.e("TAG", "selected: -8!!: " + selectedPosition);
                 loadVideos();
             }
@@ -53,17 +53,19 @@ public class FilteredVideosFragment extends BaseGridFragment {
                 ActionItem actionItem = (ActionItem) item;
                 if (actionItem.getType() == 3) {
                     VideoChannel cltv = actionItem.getSection();
-                    StatsLogger.logCompilationClick(cltv.getId(), cltv.getName());
+                    StatsLogger.logCompilationClick(cltv.getId(), cltv.getDisplayName());
 
                     // A click on a type-3 item opens the channel with the same "filterTag".
-                    ChannelVideosActivity.start(A(), cltv, A().getIntent().getStringExtra("filterTag"));
+                    ChannelVideosActivity.start(getActivity(), cltv, getActivity().getIntent().getStringExtra("filterTag"));
                 }
             }
         });
     }
 
     private void loadVideos() {
-        filterTag = A().getIntent().getStringExtra("filterTag");
+        filterTag = getActivity().getIntent().getStringExtra("filterTag");
+        // No further page is asked for until this one has arrived.
+        hasMore = false;
         final List<ActionItem> videos = new ArrayList<>();
 
         // The tag "subscriptions", in any case, switches to the user's subscriptions endpoint.
@@ -72,26 +74,27 @@ public class FilteredVideosFragment extends BaseGridFragment {
 
         (isSubs ? VideoApi.fetchUserSubscriptions(filterTag, "50", nextCursor) :
                 VideoApi.fetchChannels(filterTag, "50", nextCursor))
-                .a(new d_2<ChannelPage>() {
+                .subscribe(new Observer<ChannelPage>() {
             @Override
-            public void b() {
+            public void onComplete() {
                 // Items collected in g are appended to the adapter in a single call here.
-                adapter.q(adapter.m(), videos);
+                adapter.addAll(adapter.size(), videos);
             }
 
             @Override
-            public void c(g.a.j.b d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
+                hasMore = true;
             }
 
             @Override
-            public void g(ChannelPage page) {
+            public void onNext(ChannelPage page) {
                 // The cursor and hasMore come from each page and gate the next load.
-                hasMore = page.hasMore();
-                nextCursor = page.getAnchor();
+                hasMore = page.isReady();
+                nextCursor = page.getTitle();
 
                 for (VideoChannel channel : page.getChannels()) {
                     // Each channel is labelled with the filter tag.
@@ -107,7 +110,7 @@ public class FilteredVideosFragment extends BaseGridFragment {
         super.onViewCreated(view, savedInstanceState);
         titleView = (TextView) view.findViewById(R.id.tvTitle);
 
-        String title = A().getIntent().getStringExtra("title");
+        String title = getActivity().getIntent().getStringExtra("title");
         setTitle(title);
     }
 
@@ -121,18 +124,18 @@ public class FilteredVideosFragment extends BaseGridFragment {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        adapter = new c_2(new ChannelPresenter(A()));
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        adapter = new ArrayObjectAdapter(new ChannelPresenter(getActivity()));
         setAdapter(adapter);
         loadVideos();
     }
 
     @Override
     protected void updateFocusVisibility() {
-        if (gridViewHolder.c().W(selectedPosition) == null) return;
+        if (gridViewHolder.getGridView().findViewHolderForAdapterPosition(selectedPosition) == null) return;
 
-        if (!gridViewHolder.c().A1(selectedPosition)) {
+        if (!gridViewHolder.getGridView().hasPreviousViewInSameRow(selectedPosition)) {
             titleView.setVisibility(View.VISIBLE);
         } else {
             titleView.setVisibility(View.GONE);

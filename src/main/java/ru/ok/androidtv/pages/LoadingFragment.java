@@ -27,8 +27,8 @@ public class LoadingFragment extends Fragment {
     public void setErrorBackground(boolean errorBackground) {
         this.errorBackground = errorBackground;
         // Updates a view that already exists. False sets colour 0, which is fully transparent.
-        if (l0() != null) {
-            View background = l0().findViewById(R.id.background_spinner);
+        if (getView() != null) {
+            View background = getView().findViewById(R.id.background_spinner);
             if (background != null) {
                 background.setBackgroundColor(errorBackground ? getResources().getColor(R.color.lb_error_background_color_translucent) : 0);
             }

@@ -8,16 +8,16 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.leanback.app.q;
+import androidx.leanback.app.SearchSupportFragment;
 import androidx.leanback.widget.SearchEditText;
-import androidx.leanback.widget.a0;
-import androidx.leanback.widget.c1;
-import androidx.leanback.widget.h1;
-import androidx.leanback.widget.k1;
-import androidx.leanback.widget.m0;
-import androidx.leanback.widget.r0;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
 
-import g.a.n.a;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ import ru.ok.androidtv.cards.FadingRowPresenter;
  * Search page that shows up to two result rows, videos and channels, or a single placeholder row
  * when a search finds nothing.
  */
-public class SearchFragment extends q implements q.i_2 {
+public class SearchFragment extends SearchSupportFragment implements SearchSupportFragment.SearchResultProvider {
 
     private static final int REQUEST_SPEECH = 0x00010;
     private static final int RESULTS_PER_PAGE = 20;
@@ -47,8 +47,8 @@ public class SearchFragment extends q implements q.i_2 {
     private boolean hasChannelResults = false;
     private boolean speechMode = false;
 
-    private androidx.leanback.app.b backgroundManager;
-    private androidx.leanback.widget.c_2 rowsAdapter;
+    private androidx.leanback.app.BackgroundManager backgroundManager;
+    private androidx.leanback.widget.ArrayObjectAdapter rowsAdapter;
 
     private ArrayList<ActionItem> videoResults = new ArrayList<>();
     private ArrayList<ActionItem> channelResults = new ArrayList<>();
@@ -57,41 +57,41 @@ public class SearchFragment extends q implements q.i_2 {
      * w() returns this adapter, so it is null until this method runs.
      */
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        rowsAdapter = new androidx.leanback.widget.c_2(new FadingRowPresenter(4, false));
-        g2(this);
+        rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new FadingRowPresenter(4, false));
+        setSearchResultProvider(this);
 
-        c2(new ItemClickListener());
+        setOnItemViewClickedListener(new ItemClickListener());
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Cancels an unfinished search so that its completion no longer rebuilds this fragment's
         // rows.
-        if (searchDisposable != null && !searchDisposable.f()) {
+        if (searchDisposable != null && !searchDisposable.isDisposed()) {
             searchDisposable.dispose();
         }
 
-        backgroundManager.s();
+        backgroundManager.release();
     }
 
     @Override
-    public void X0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // When the first permission of request 0 is denied, focus moves to the text editor and the
         // superclass handler is not called.
         if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-            ((SearchEditText) l0().findViewById(R.id.lb_search_text_editor)).requestFocus();
+            ((SearchEditText) getView().findViewById(R.id.lb_search_text_editor)).requestFocus();
         } else {
-            super.X0(requestCode, permissions, grantResults);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextChange(String query) {
         // Queries shorter than three characters start no search here, while b() searches at any
         // length.
         if (query.length() >= 3) {
@@ -102,38 +102,38 @@ public class SearchFragment extends q implements q.i_2 {
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextSubmit(String query) {
         search(query);
 
         return true;
     }
 
     @Override
-    public m0 w() {
+    public ObjectAdapter getResultsAdapter() {
         return rowsAdapter;
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        backgroundManager = androidx.leanback.app.b.i(A());
-        if (!backgroundManager.l()) {
-            backgroundManager.a(A().getWindow());
+        backgroundManager = androidx.leanback.app.BackgroundManager.getInstance(getActivity());
+        if (!backgroundManager.isAttached()) {
+            backgroundManager.attach(getActivity().getWindow());
         }
-        backgroundManager.u(c0().getColor(R.color.main_bg));
+        backgroundManager.setColor(getResources().getColor(R.color.main_bg));
     }
 
     @Override
-    public void y0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results for other request codes are ignored. A speech request that is not OK moves focus
         // to the mic only when no results are shown.
         if (requestCode == REQUEST_SPEECH) {
             if (resultCode == Activity.RESULT_OK) {
-                d2(data, true);
+                setSearchQuery(data, true);
             } else {
                 if (!hasResults()) {
-                    View micIcon = l0().findViewById(R.id.lb_search_bar_speech_orb);
+                    View micIcon = getView().findViewById(R.id.lb_search_bar_speech_orb);
                     micIcon.requestFocus();
                 }
             }
@@ -141,16 +141,16 @@ public class SearchFragment extends q implements q.i_2 {
     }
 
     public void focusSearchBar() {
-        l0().findViewById(R.id.lb_search_bar).requestFocus();
+        getView().findViewById(R.id.lb_search_bar).requestFocus();
     }
 
     public boolean hasResults() {
         // The placeholder row makes the adapter non-empty without setting either flag, so it
         // counts as no results.
-        return rowsAdapter.m() > 0 && (hasVideoResults || hasChannelResults);
+        return rowsAdapter.size() > 0 && (hasVideoResults || hasChannelResults);
     }
 
-    a<Parcelable> searchDisposable;
+    DisposableObserver<Parcelable> searchDisposable;
 
     private void search(String query) {
         // Empty queries and the literal "nil" are ignored.
@@ -161,9 +161,9 @@ public class SearchFragment extends q implements q.i_2 {
                 searchDisposable.dispose();
             }
 
-            a<Parcelable> observer = new a<Parcelable>() {
+            DisposableObserver<Parcelable> observer = new DisposableObserver<Parcelable>() {
                 @Override
-                public void g(Parcelable target) {
+                public void onNext(Parcelable target) {
                     // The streams must emit only Video or VideoChannel; anything else fails the
                     // cast.
                     if (target instanceof Video) {
@@ -174,14 +174,14 @@ public class SearchFragment extends q implements q.i_2 {
                 }
 
                 @Override
-                public void b() {
+                public void onComplete() {
                     // The lists are cleared once each row is built, so the next search starts from
                     // empty lists.
                     hasVideoResults = videoResults.size() > 0;
                     RowItem videoRow = null;
                     if (hasVideoResults) {
                         videoRow = createRow(
-                                videoResults, c0().getString(R.string.header_search_videos), 1);
+                                videoResults, getResources().getString(R.string.header_search_videos), 1);
                     }
                     videoResults.clear();
 
@@ -189,7 +189,7 @@ public class SearchFragment extends q implements q.i_2 {
                     RowItem channelRow = null;
                     if (hasChannelResults) {
                         channelRow = createRow(
-                                channelResults, c0().getString(R.string.header_search_channels), 3);
+                                channelResults, getResources().getString(R.string.header_search_channels), 3);
                     }
                     channelResults.clear();
 
@@ -197,40 +197,40 @@ public class SearchFragment extends q implements q.i_2 {
                     // row is already a placeholder it is kept, so repeated empty searches don't
                     // rebuild it.
                     if (!hasChannelResults && !hasVideoResults) {
-                        if (rowsAdapter.m() == 0) {
-                            rowsAdapter.p(createPlaceholderRow());
+                        if (rowsAdapter.size() == 0) {
+                            rowsAdapter.add(createPlaceholderRow());
                         } else {
-                            if (((RowItem) rowsAdapter.a(0)).getType() != 9) {
-                                rowsAdapter.r();
-                                rowsAdapter.p(createPlaceholderRow());
+                            if (((RowItem) rowsAdapter.get(0)).getPosition() != 9) {
+                                rowsAdapter.clear();
+                                rowsAdapter.add(createPlaceholderRow());
                             }
                         }
                     } else {
                         // speechMode is read at completion, so changing it affects only searches
                         // that complete afterwards.
-                        rowsAdapter.r();
+                        rowsAdapter.clear();
 
                         // In speech mode the channel row goes first
                         RowItem firstRow = speechMode ? channelRow : videoRow;
                         RowItem secondRow = speechMode ? videoRow : channelRow;
 
                         if (firstRow != null) {
-                            rowsAdapter.p(firstRow);
+                            rowsAdapter.add(firstRow);
                         }
 
                         if (secondRow != null) {
-                            rowsAdapter.p(secondRow);
+                            rowsAdapter.add(secondRow);
                         }
                     }
                 }
 
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
                 }
             };
             // Both searches ask for RESULTS_PER_PAGE, 20 items each, passed as the string "20".
-            g.a.b.d(VideoApi.searchVideos(query, String.valueOf(RESULTS_PER_PAGE)),
-                    VideoApi.searchChannels(query, String.valueOf(RESULTS_PER_PAGE))).x(observer);
+            io.reactivex.Observable.concat(VideoApi.searchVideos(query, String.valueOf(RESULTS_PER_PAGE)),
+                    VideoApi.searchChannels(query, String.valueOf(RESULTS_PER_PAGE))).subscribeWith(observer);
             // Kept so that K0() and the next search can dispose it.
             searchDisposable = observer;
         }
@@ -240,10 +240,10 @@ public class SearchFragment extends q implements q.i_2 {
      * Type 9 is how the completion handler recognises this row as the placeholder.
      */
     private RowItem createPlaceholderRow() {
-        CardPresenterSelector cardPresenterSelector = new CardPresenterSelector(A());
-        androidx.leanback.widget.c_2 rowsAdapter = new androidx.leanback.widget.c_2(cardPresenterSelector);
-        rowsAdapter.p(ActionItem.empty());
-        a0 header = new a0("");
+        CardPresenterSelector cardPresenterSelector = new CardPresenterSelector(getActivity());
+        androidx.leanback.widget.ArrayObjectAdapter rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(cardPresenterSelector);
+        rowsAdapter.add(ActionItem.empty());
+        HeaderItem header = new HeaderItem("");
         return new RowItem(header, rowsAdapter, "", 9);
     }
 
@@ -251,14 +251,14 @@ public class SearchFragment extends q implements q.i_2 {
      * viewType 1 is used for the video row and 3 for the channel row.
      */
     private RowItem createRow(ArrayList<ActionItem> items, String title, int viewType) {
-        CardPresenterSelector cardPresenterSelector = new CardPresenterSelector(A());
-        androidx.leanback.widget.c_2 rowsAdapter = new androidx.leanback.widget.c_2(cardPresenterSelector);
+        CardPresenterSelector cardPresenterSelector = new CardPresenterSelector(getActivity());
+        androidx.leanback.widget.ArrayObjectAdapter rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(cardPresenterSelector);
 
         for (ActionItem actionItem : items) {
-            rowsAdapter.p(actionItem);
+            rowsAdapter.add(actionItem);
         }
 
-        a0 header = new a0(title);
+        HeaderItem header = new HeaderItem(title);
         return new RowItem(header, rowsAdapter, title, viewType);
     }
 
@@ -266,36 +266,36 @@ public class SearchFragment extends q implements q.i_2 {
         this.speechMode = speechMode;
     }
 
-    private final class ItemClickListener implements r0 {
+    private final class ItemClickListener implements OnItemViewClickedListener {
         @Override
-        public void a(c1.a itemViewHolder, Object item, k1.b rowViewHolder, h1 row) {
+        public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             // Every clicked item is cast to ActionItem. Types other than 3 and 1 do nothing.
             ActionItem actionItem = (ActionItem) item;
             switch (actionItem.getType()) {
                 case 3:
-                    VideoChannel channel = actionItem.getChannel();
-                    StatsLogger.logCompilationClick(channel.getId(), channel.getName());
-                    ChannelVideosActivity.launch(A(), channel, Screen.search.name());
+                    VideoChannel channel = actionItem.getSection();
+                    StatsLogger.logCompilationClick(channel.getId(), channel.getDisplayName());
+                    ChannelVideosActivity.start(getActivity(), channel, Screen.search.name());
                     break;
                 case 1:
                     // The video is fetched again by id before playback. On error or an empty
                     // result nothing is launched.
-                    VideoApi.fetchVideos("" + actionItem.getVideo().id).a(new g.a.d_2<Video>() {
+                    VideoApi.fetchVideos("" + actionItem.getVideo().id).subscribe(new io.reactivex.Observer<Video>() {
                         @Override
-                        public void c(g.a.j.b disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         }
 
                         @Override
-                        public void g(Video video) {
-                            PlaybackActivity.launch(A(), Screen.search.name(), video);
+                        public void onNext(Video video) {
+                            PlaybackActivity.startPlaybackFromActivity(getActivity(), Screen.search.name(), video);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                         }
 
                         @Override
-                        public void b() {
+                        public void onComplete() {
                         }
                     });
                     break;

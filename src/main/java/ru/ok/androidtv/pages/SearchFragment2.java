@@ -9,18 +9,18 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.leanback.app.p;
-import androidx.leanback.app.q;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.app.SearchSupportFragment;
 import androidx.leanback.widget.SearchBar;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.c1;
-import androidx.leanback.widget.h1;
-import androidx.leanback.widget.k1;
-import androidx.leanback.widget.m0;
-import androidx.leanback.widget.r0;
-import androidx.leanback.widget.s0;
-import androidx.leanback.widget.s1;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.SpeechRecognitionCallback;
 
 import ru.ok.androidtv.R;
 
@@ -34,9 +34,9 @@ public class SearchFragment2 extends Fragment {
      * Removing the callback before posting merges several change notifications into one
      * focusUpdater run.
      */
-    final m0.b adapterObserver = new m0.b() {
+    final ObjectAdapter.DataObserver adapterObserver = new ObjectAdapter.DataObserver() {
         @Override
-        public void a() {
+        public void onChanged() {
             handler.removeCallbacks(focusUpdater);
             handler.post(focusUpdater);
         }
@@ -44,11 +44,11 @@ public class SearchFragment2 extends Fragment {
     private static final String CLASS_NAME = SearchFragment2.class.getCanonicalName();
     private static final String QUERY_KEY = CLASS_NAME + ".query";
     private static final String TITLE_KEY = CLASS_NAME + ".title";
-    p rowsFragment;
-    s0 externalListener;
-    m0 resultsAdapter;
+    RowsSupportFragment rowsFragment;
+    OnItemViewSelectedListener externalListener;
+    ObjectAdapter resultsAdapter;
     SearchBar searchBar;
-    q.i_2 searchProvider;
+    SearchSupportFragment.SearchResultProvider searchProvider;
     /**
      * Bit 1 is set after each results change and cleared when the results grid takes focus. Bit 2
      * is set by onSearchSubmitted and cleared when searchProvider.a accepts a query. focusUpdater
@@ -61,9 +61,9 @@ public class SearchFragment2 extends Fragment {
         public void run() {
             // Rebinds only when the bound adapter differs. It skips the rebind when nothing is
             // bound yet and resultsAdapter.m() is 0.
-            if (SearchFragment2.this.rowsFragment != null && (SearchFragment2.this.rowsFragment.T1() != SearchFragment2.this.resultsAdapter && (SearchFragment2.this.rowsFragment.T1() != null || SearchFragment2.this.resultsAdapter.m() != 0))) {
-                SearchFragment2.this.rowsFragment.a2(SearchFragment2.this.resultsAdapter);
-                SearchFragment2.this.rowsFragment.c2(0);
+            if (SearchFragment2.this.rowsFragment != null && (SearchFragment2.this.rowsFragment.getAdapter() != SearchFragment2.this.resultsAdapter && (SearchFragment2.this.rowsFragment.getAdapter() != null || SearchFragment2.this.resultsAdapter.size() != 0))) {
+                SearchFragment2.this.rowsFragment.setAdapter(SearchFragment2.this.resultsAdapter);
+                SearchFragment2.this.rowsFragment.setSelectedPosition(0);
             }
             SearchFragment2.this.updateSearchVisibility();
             SearchFragment2 searchFragment2 = SearchFragment2.this;
@@ -81,7 +81,7 @@ public class SearchFragment2 extends Fragment {
             // Does nothing until the results fragment exists. onCreateView schedules this again
             // once it does.
             if (SearchFragment2.this.rowsFragment != null) {
-                m0 inAdapter = SearchFragment2.this.searchProvider.w();
+                ObjectAdapter inAdapter = SearchFragment2.this.searchProvider.getResultsAdapter();
                 if (inAdapter != SearchFragment2.this.resultsAdapter) {
                     if (SearchFragment2.this.resultsAdapter == null) {
                         wasNull = 1;
@@ -93,16 +93,16 @@ public class SearchFragment2 extends Fragment {
                     SearchFragment2.this.detachAdapter();
                     SearchFragment2.this.resultsAdapter = inAdapter;
                     if (SearchFragment2.this.resultsAdapter != null) {
-                        SearchFragment2.this.resultsAdapter.k(SearchFragment2.this.adapterObserver);
+                        SearchFragment2.this.resultsAdapter.registerObserver(SearchFragment2.this.adapterObserver);
                     }
                     // After a null adapter, the new one is bound only when its m() is non-zero. A
                     // swap from a non-null adapter always binds, even to null.
                     if (wasNull != 0) {
-                        if (SearchFragment2.this.resultsAdapter != null && SearchFragment2.this.resultsAdapter.m() != 0) {
-                            SearchFragment2.this.rowsFragment.a2(SearchFragment2.this.resultsAdapter);
+                        if (SearchFragment2.this.resultsAdapter != null && SearchFragment2.this.resultsAdapter.size() != 0) {
+                            SearchFragment2.this.rowsFragment.setAdapter(SearchFragment2.this.resultsAdapter);
                         }
                     } else {
-                        SearchFragment2.this.rowsFragment.a2(SearchFragment2.this.resultsAdapter);
+                        SearchFragment2.this.rowsFragment.setAdapter(SearchFragment2.this.resultsAdapter);
                     }
                     // A query typed before any adapter existed is submitted now.
                     SearchFragment2.this.applyPendingTextQuery();
@@ -116,7 +116,7 @@ public class SearchFragment2 extends Fragment {
     private String pendingTitle;
     String pendingQueryText = null;
     private PendingQuery pendingQuery;
-    private r0 presenterSelector;
+    private OnItemViewClickedListener presenterSelector;
 
     private void applyPendingQuery() {
         if (this.pendingQuery != null && this.searchBar != null) {
@@ -131,7 +131,7 @@ public class SearchFragment2 extends Fragment {
     private void focusResults() {
         // Leaves bit 1 set when there is no grid, no results, or focus is refused, so a later
         // update can retry.
-        if (this.rowsFragment == null || this.rowsFragment.X1() == null || this.resultsAdapter.m() == 0 || !this.rowsFragment.X1().requestFocus()) {
+        if (this.rowsFragment == null || this.rowsFragment.getVerticalGridView() == null || this.resultsAdapter.size() == 0 || !this.rowsFragment.getVerticalGridView().requestFocus()) {
             return;
         }
         this.pendingFlags &= -2;
@@ -159,7 +159,7 @@ public class SearchFragment2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        n_2 fm;
+        FragmentTransaction fm;
         View root = inflater.inflate(R.layout.lb_search_fragment, container, false);
 
         // The speech orb is hidden and unfocusable, so D-pad focus never lands on it.
@@ -169,10 +169,10 @@ public class SearchFragment2 extends Fragment {
 
         FrameLayout searchFrame = root.findViewById(R.id.lb_search_frame);
         this.searchBar = searchFrame.findViewById(R.id.lb_search_bar);
-        this.searchBar.setSearchBarListener(new SearchBar.k_2() {
+        this.searchBar.setSearchBarListener(new SearchBar.SearchBarListener() {
             // Without a provider only the latest text is kept. applyPendingTextQuery submits it
             // once an adapter is attached.
-            public void a(String query) {
+            public void onSearchQueryChange(String query) {
                 if (SearchFragment2.this.searchProvider != null) {
                     SearchFragment2.this.submitQuery(query);
                  } else {
@@ -180,18 +180,18 @@ public class SearchFragment2 extends Fragment {
                 }
             }
 
-            public void b(String newQuery) {
+            public void onSearchQuerySubmit(String newQuery) {
                 SearchFragment2.this.onQueryChanged(newQuery);
             }
 
-            public void c(String query) {
+            public void onKeyboardDismiss(String query) {
                 SearchFragment2.this.onSearchSubmitted();
             }
         });
         this.searchBar.setSpeechRecognitionCallback(this.speechCallback);
 
         applyPendingQuery();
-        restoreState(M());
+        restoreState(getArguments());
 
         // Setters called before the view existed only stored their values. They are applied here
         // now that searchBar exists.
@@ -203,25 +203,25 @@ public class SearchFragment2 extends Fragment {
         }
 
         // Reuses a results fragment already in lb_results_frame instead of adding a second one.
-        if (N().c(R.id.lb_results_frame) == null) {
-            this.rowsFragment = new p();
-            fm = N().a();
-            fm.m(R.id.lb_results_frame, this.rowsFragment);
-            fm.f();
+        if (getChildFragmentManager().findFragmentById(R.id.lb_results_frame) == null) {
+            this.rowsFragment = new RowsSupportFragment();
+            fm = getChildFragmentManager().beginTransaction();
+            fm.replace(R.id.lb_results_frame, this.rowsFragment);
+            fm.commit();
         } else {
-            this.rowsFragment = (p) N().c(R.id.lb_results_frame);
+            this.rowsFragment = (RowsSupportFragment) getChildFragmentManager().findFragmentById(R.id.lb_results_frame);
         }
 
-        this.rowsFragment.m2(new s0() {
-            public void a(c1.a rowViewHolder, Object rowObj, k1.b container, h1 viewHolder) {
+        this.rowsFragment.setOnItemViewSelectedListener(new OnItemViewSelectedListener() {
+            public void onItemSelected(Presenter.ViewHolder rowViewHolder, Object rowObj, RowPresenter.ViewHolder container, Row viewHolder) {
                 SearchFragment2.this.updateSearchVisibility();
                 if (SearchFragment2.this.externalListener != null) {
-                    SearchFragment2.this.externalListener.a(rowViewHolder, rowObj, container, viewHolder);
+                    SearchFragment2.this.externalListener.onItemSelected(rowViewHolder, rowObj, container, viewHolder);
                 }
             }
         });
-        this.rowsFragment.l2(this.presenterSelector);
-        this.rowsFragment.j2(true);
+        this.rowsFragment.setOnItemViewClickedListener(this.presenterSelector);
+        this.rowsFragment.setExpand(true);
         // A provider set before the view existed could not swap adapters, so the update is
         // scheduled again now.
         if (this.searchProvider != null) {
@@ -231,14 +231,14 @@ public class SearchFragment2 extends Fragment {
     }
 
     @Override
-    public void I0() {
+    public void onDestroy() {
         detachAdapter();
-        super.I0();
+        super.onDestroy();
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onPause() {
+        super.onPause();
     }
 
     void applyPendingTextQuery() {
@@ -255,27 +255,27 @@ public class SearchFragment2 extends Fragment {
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
     }
 
     void detachAdapter() {
         if (this.resultsAdapter != null) {
-            this.resultsAdapter.n(this.adapterObserver);
+            this.resultsAdapter.unregisterObserver(this.adapterObserver);
             this.resultsAdapter = null;
         }
     }
 
     void submitQuery(String query) {
-        if (this.searchProvider.a(query)) {
+        if (this.searchProvider.onQueryTextChange(query)) {
             this.pendingFlags &= -3;
         }
     }
 
     @Override
-    public void a1() {
-        super.a1();
-        VerticalGridView gridView = this.rowsFragment.X1();
+    public void onStart() {
+        super.onStart();
+        VerticalGridView gridView = this.rowsFragment.getVerticalGridView();
         int paddingTop = getResources().getDimensionPixelSize(R.dimen.lb_search_browse_rows_align_top);
         gridView.setItemAlignmentOffset(0);
         // -1 disables the percent offsets, so rows and window align by pixels only, with the
@@ -296,21 +296,21 @@ public class SearchFragment2 extends Fragment {
         }
     }
 
-    public void setPresenterSelector(r0 presenterSelector) {
+    public void setPresenterSelector(OnItemViewClickedListener presenterSelector) {
         if (presenterSelector != this.presenterSelector) {
             this.presenterSelector = presenterSelector;
             if (this.rowsFragment != null) {
-                this.rowsFragment.l2(this.presenterSelector);
+                this.rowsFragment.setOnItemViewClickedListener(this.presenterSelector);
             }
         }
     }
 
-    private s1 speechCallback = null;
+    private SpeechRecognitionCallback speechCallback = null;
 
     /**
      * The adapter swap is deferred to the handler. An unchanged provider schedules nothing.
      */
-    public void setSearchResultProvider(q.i_2 searchResultProvider) {
+    public void setSearchResultProvider(SearchSupportFragment.SearchResultProvider searchResultProvider) {
         if (this.searchProvider != searchResultProvider) {
             this.searchProvider = searchResultProvider;
             scheduleUpdate();
@@ -331,12 +331,12 @@ public class SearchFragment2 extends Fragment {
     void onQueryChanged(String query) {
         onSearchSubmitted();
         if (this.searchProvider != null) {
-            this.searchProvider.b(query);
+            this.searchProvider.onQueryTextSubmit(query);
         }
     }
 
     void focusResultsOrSearch() {
-        if (this.resultsAdapter == null || this.resultsAdapter.m() <= 0 || this.rowsFragment == null || this.rowsFragment.T1() != this.resultsAdapter) {
+        if (this.resultsAdapter == null || this.resultsAdapter.size() <= 0 || this.rowsFragment == null || this.rowsFragment.getAdapter() != this.resultsAdapter) {
             this.searchBar.requestFocus();
         } else {
             focusResults();
@@ -345,14 +345,14 @@ public class SearchFragment2 extends Fragment {
 
     void updateNextFocus() {
         if (this.searchBar != null && this.resultsAdapter != null) {
-            this.searchBar.setNextFocusDownId(this.resultsAdapter.m() != 0 && this.rowsFragment != null && this.rowsFragment.X1() != null ? this.rowsFragment.X1().getId() : 0);
+            this.searchBar.setNextFocusDownId(this.resultsAdapter.size() != 0 && this.rowsFragment != null && this.rowsFragment.getVerticalGridView() != null ? this.rowsFragment.getVerticalGridView().getId() : 0);
         }
     }
 
     void updateSearchVisibility() {
         // With no rowsFragment the value is -1, which keeps the bar visible. The bar is hidden
         // only when W1() is positive and resultsAdapter.m() is non-zero.
-        this.searchBar.setVisibility(((this.rowsFragment != null ? this.rowsFragment.W1() : -1) <= 0 || this.resultsAdapter == null || this.resultsAdapter.m() == 0) ? View.VISIBLE : View.GONE);
+        this.searchBar.setVisibility(((this.rowsFragment != null ? this.rowsFragment.getSelectedPosition() : -1) <= 0 || this.resultsAdapter == null || this.resultsAdapter.size() == 0) ? View.VISIBLE : View.GONE);
     }
 
     static class PendingQuery {

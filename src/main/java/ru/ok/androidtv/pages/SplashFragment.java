@@ -35,7 +35,7 @@ public class SplashFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        VideoView videoView = A().findViewById(R.id.splash_video);
+        VideoView videoView = getActivity().findViewById(R.id.splash_video);
         videoView.setVideoURI(SPLASH_VIDEO_URI);
         videoView.setOnPreparedListener(mediaPlayer -> {
             // Volume 0 on both channels keeps the splash muted. Playback starts only once the

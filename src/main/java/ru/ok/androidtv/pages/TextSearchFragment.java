@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import androidx.leanback.app.q;
-import androidx.leanback.widget.a0;
-import androidx.leanback.widget.c1;
-import androidx.leanback.widget.h1;
-import androidx.leanback.widget.k1;
-import androidx.leanback.widget.m0;
-import androidx.leanback.widget.r0;
+import androidx.leanback.app.SearchSupportFragment;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
 
-import g.a.n.a;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ import ru.ok.androidtv.cards.FadingRowPresenter;
 /**
  * Text search page with a video row and a channel row, or a placeholder row when nothing is found.
  */
-public class TextSearchFragment extends BaseSearchFragment implements q.i_2 {
+public class TextSearchFragment extends SearchFragment2 implements SearchSupportFragment.SearchResultProvider {
 
     private static final int RESULTS_PER_PAGE = 20;
 
@@ -40,40 +40,40 @@ public class TextSearchFragment extends BaseSearchFragment implements q.i_2 {
     private boolean hasChannelResults = false;
     private boolean speechMode = false;
 
-    private androidx.leanback.app.b backgroundManager;
-    private androidx.leanback.widget.c_2 rowsAdapter;
+    private androidx.leanback.app.BackgroundManager backgroundManager;
+    private androidx.leanback.widget.ArrayObjectAdapter rowsAdapter;
 
     private ArrayList<ActionItem> videoResults = new ArrayList<>();
     private ArrayList<ActionItem> channelResults = new ArrayList<>();
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // w() returns this adapter, so it must exist before the fragment is used as the result
         // provider.
-        rowsAdapter = new androidx.leanback.widget.c_2(new FadingRowPresenter(4, false));
+        rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new FadingRowPresenter(4, false));
 
         setSearchResultProvider(this);
 
-        setOnItemViewClickedListener(new ItemClickListener());
+        setPresenterSelector(new ItemClickListener());
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Cancels an unfinished search so that its completion no longer rebuilds this fragment's
         // rows.
-        if (searchDisposable != null && !searchDisposable.f()) {
+        if (searchDisposable != null && !searchDisposable.isDisposed()) {
             searchDisposable.dispose();
         }
 
-        backgroundManager.s();
+        backgroundManager.release();
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextChange(String query) {
         // Queries shorter than three characters start no search here, while b() searches at any
         // length.
         if (query.length() >= 3) {
@@ -84,38 +84,38 @@ public class TextSearchFragment extends BaseSearchFragment implements q.i_2 {
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextSubmit(String query) {
         search(query);
 
         return true;
     }
 
     public void focusSearchBar() {
-        l0().findViewById(R.id.lb_search_bar).requestFocus();
+        getView().findViewById(R.id.lb_search_bar).requestFocus();
     }
 
     @Override
-    public m0 w() {
+    public ObjectAdapter getResultsAdapter() {
         return rowsAdapter;
     }
 
     public boolean hasResults() {
         // The placeholder row leaves both flags false, so it counts as no results.
-        return rowsAdapter.m() > 0 && (hasVideoResults || hasChannelResults);
+        return rowsAdapter.size() > 0 && (hasVideoResults || hasChannelResults);
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        backgroundManager = androidx.leanback.app.b.i(A());
-        if (!backgroundManager.l()) {
-            backgroundManager.a(A().getWindow());
+        backgroundManager = androidx.leanback.app.BackgroundManager.getInstance(getActivity());
+        if (!backgroundManager.isAttached()) {
+            backgroundManager.attach(getActivity().getWindow());
         }
-        backgroundManager.u(c0().getColor(R.color.main_bg));
+        backgroundManager.setColor(getResources().getColor(R.color.main_bg));
     }
 
-    a<Parcelable> searchDisposable;
+    DisposableObserver<Parcelable> searchDisposable;
 
     private void search(String query) {
         // Empty queries and the literal "nil" are ignored.
@@ -126,9 +126,9 @@ public class TextSearchFragment extends BaseSearchFragment implements q.i_2 {
                 searchDisposable.dispose();
             }
 
-            a<Parcelable> observer = new a<Parcelable>() {
+            DisposableObserver<Parcelable> observer = new DisposableObserver<Parcelable>() {
                 @Override
-                public void g(Parcelable target) {
+                public void onNext(Parcelable target) {
                     // Anything that is not a Video is cast to VideoChannel; any other type fails.
                     if (target instanceof Video) {
                         videoResults.add(ActionItem.fromTarget((Video) target));
@@ -138,14 +138,14 @@ public class TextSearchFragment extends BaseSearchFragment implements q.i_2 {
                 }
 
                 @Override
-                public void b() {
+                public void onComplete() {
                     // Both lists are emptied after their rows are built, so each search starts
                     // from empty lists.
                     hasVideoResults = videoResults.size() > 0;
                     RowItem videoRow = null;
                     if (hasVideoResults) {
                         videoRow = createRow(
-                                videoResults, c0().getString(R.string.header_search_videos), 1);
+                                videoResults, getResources().getString(R.string.header_search_videos), 1);
                     }
                     videoResults.clear();
 
@@ -153,46 +153,46 @@ public class TextSearchFragment extends BaseSearchFragment implements q.i_2 {
                     RowItem channelRow = null;
                     if (hasChannelResults) {
                         channelRow = createRow(
-                                channelResults, c0().getString(R.string.header_search_channels), 3);
+                                channelResults, getResources().getString(R.string.header_search_channels), 3);
                     }
                     channelResults.clear();
 
                     // With no results, the rows are replaced by one placeholder (type 9), unless
                     // the first row already is one.
                     if (!hasChannelResults && !hasVideoResults) {
-                        if (rowsAdapter.m() == 0) {
-                            rowsAdapter.p(createPlaceholderRow());
+                        if (rowsAdapter.size() == 0) {
+                            rowsAdapter.add(createPlaceholderRow());
                         } else {
-                            if (((RowItem) rowsAdapter.a(0)).getType() != 9) {
-                                rowsAdapter.r();
-                                rowsAdapter.p(createPlaceholderRow());
+                            if (((RowItem) rowsAdapter.get(0)).getPosition() != 9) {
+                                rowsAdapter.clear();
+                                rowsAdapter.add(createPlaceholderRow());
                             }
                         }
                     } else {
                         // speechMode is read at completion, not when the search starts.
-                        rowsAdapter.r();
+                        rowsAdapter.clear();
 
                         // In speech mode the channel row goes first
                         RowItem firstRow = speechMode ? channelRow : videoRow;
                         RowItem secondRow = speechMode ? videoRow : channelRow;
 
                         if (firstRow != null) {
-                            rowsAdapter.p(firstRow);
+                            rowsAdapter.add(firstRow);
                         }
 
                         if (secondRow != null) {
-                            rowsAdapter.p(secondRow);
+                            rowsAdapter.add(secondRow);
                         }
                     }
                 }
 
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
                 }
             };
             // Each search requests up to RESULTS_PER_PAGE (20) items.
-            g.a.b.d(VideoApi.searchVideos(query, String.valueOf(RESULTS_PER_PAGE)),
-                    VideoApi.searchChannels(query, String.valueOf(RESULTS_PER_PAGE))).x(observer);
+            io.reactivex.Observable.concat(VideoApi.searchVideos(query, String.valueOf(RESULTS_PER_PAGE)),
+                    VideoApi.searchChannels(query, String.valueOf(RESULTS_PER_PAGE))).subscribeWith(observer);
             // Kept so that K0() and the next search can dispose it.
             searchDisposable = observer;
         }
@@ -202,22 +202,22 @@ public class TextSearchFragment extends BaseSearchFragment implements q.i_2 {
      * The completion handler looks for type 9 to recognise this row.
      */
     private RowItem createPlaceholderRow() {
-        CardPresenterSelector cardPresenterSelector = new CardPresenterSelector(A());
-        androidx.leanback.widget.c_2 rowsAdapter = new androidx.leanback.widget.c_2(cardPresenterSelector);
-        rowsAdapter.p(ActionItem.empty());
-        a0 header = new a0("");
+        CardPresenterSelector cardPresenterSelector = new CardPresenterSelector(getActivity());
+        androidx.leanback.widget.ArrayObjectAdapter rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(cardPresenterSelector);
+        rowsAdapter.add(ActionItem.empty());
+        HeaderItem header = new HeaderItem("");
         return new RowItem(header, rowsAdapter, "", 9);
     }
 
     private RowItem createRow(ArrayList<ActionItem> items, String title, int viewType) {
-        CardPresenterSelector cardPresenterSelector = new CardPresenterSelector(A());
-        androidx.leanback.widget.c_2 rowsAdapter = new androidx.leanback.widget.c_2(cardPresenterSelector);
+        CardPresenterSelector cardPresenterSelector = new CardPresenterSelector(getActivity());
+        androidx.leanback.widget.ArrayObjectAdapter rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(cardPresenterSelector);
 
         for (ActionItem actionItem : items) {
-            rowsAdapter.p(actionItem);
+            rowsAdapter.add(actionItem);
         }
 
-        a0 header = new a0(title);
+        HeaderItem header = new HeaderItem(title);
         return new RowItem(header, rowsAdapter, title, viewType);
     }
 
@@ -225,36 +225,36 @@ public class TextSearchFragment extends BaseSearchFragment implements q.i_2 {
         this.speechMode = speechMode;
     }
 
-    private final class ItemClickListener implements r0 {
+    private final class ItemClickListener implements OnItemViewClickedListener {
         @Override
-        public void a(c1.a itemViewHolder, Object item, k1.b rowViewHolder, h1 row) {
+        public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             // Clicked items are cast to ActionItem. Only types 3 and 1 react.
             ActionItem actionItem = (ActionItem) item;
             switch (actionItem.getType()) {
                 case 3:
-                    VideoChannel channel = actionItem.getChannel();
-                    StatsLogger.logCompilationClick(channel.getId(), channel.getName());
-                    ChannelVideosActivity.launch(A(), channel, Screen.search.name());
+                    VideoChannel channel = actionItem.getSection();
+                    StatsLogger.logCompilationClick(channel.getId(), channel.getDisplayName());
+                    ChannelVideosActivity.start(getActivity(), channel, Screen.search.name());
                     break;
                 case 1:
                     // The video is fetched again by id before playback. If nothing arrives, no
                     // playback starts.
-                    VideoApi.fetchVideos("" + actionItem.getVideo().id).a(new g.a.d_2<Video>() {
+                    VideoApi.fetchVideos("" + actionItem.getVideo().id).subscribe(new io.reactivex.Observer<Video>() {
                         @Override
-                        public void c(g.a.j.b disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         }
 
                         @Override
-                        public void g(Video video) {
-                            PlaybackActivity.launch(A(), Screen.search.name(), video);
+                        public void onNext(Video video) {
+                            PlaybackActivity.startPlaybackFromActivity(getActivity(), Screen.search.name(), video);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                         }
 
                         @Override
-                        public void b() {
+                        public void onComplete() {
                         }
                     });
                     break;
