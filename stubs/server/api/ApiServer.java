@@ -129,6 +129,11 @@ public final class ApiServer {
         state.setSetting(key, value);
     }
 
+    /** Gives at most this many items per page of a list, whatever count asks for (100 at start). */
+    public void setPageLimit(int limit) {
+        state.setPageLimit(limit);
+    }
+
     /** Forgets every session, so the next call with one gets PARAM_SESSION_EXPIRED. */
     public void expireSessions() {
         state.expireSessions();

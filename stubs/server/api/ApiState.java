@@ -62,6 +62,7 @@ final class ApiState {
     private final String base;
     private String chatServer = "";
     private int settingsVersion = 1;
+    private int pageLimit = 100;
 
     @SuppressWarnings("unchecked")
     ApiState(Map<String, Object> data, String base) {
@@ -86,6 +87,10 @@ final class ApiState {
         if (value == null) settings.remove(key);
         else settings.put(key, value);
         settingsVersion++;
+    }
+
+    synchronized void setPageLimit(int limit) {
+        pageLimit = limit;
     }
 
     synchronized List<String> externalLogs() {
@@ -381,7 +386,7 @@ final class ApiState {
             }
             if (from < 0) throw param("anchor");
         }
-        int to = Math.min(ids.size(), from + count(p));
+        int to = Math.min(ids.size(), from + Math.min(count(p), pageLimit));
         Map<String, Object> out = map(key, each(ids.subList(Math.min(from, to), to), json));
         out.put("anchor", String.valueOf(to));
         out.put("hasMore", to < ids.size());
