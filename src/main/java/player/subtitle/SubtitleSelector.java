@@ -2,22 +2,21 @@ package player.subtitle;
 
 import android.text.TextUtils;
 
-import f.b.a.b.a3.c_2;
-import f.b.a.b.b3.j_2;
-import f.b.a.b.b3.l_2;
-import f.b.a.b.e3.a0;
-import f.b.a.b.e3.e0;
-import f.b.a.b.g1;
-import f.b.a.b.l1;
-import f.b.a.b.l2;
-import f.b.a.b.m1;
-import f.b.a.b.s2.b;
-import f.b.a.b.t1;
-import f.b.a.b.v1;
-import f.b.a.b.w1;
-import f.b.a.b.x1;
-import f.b.a.b.y1;
-import f.b.a.b.z2.y0;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.device.DeviceInfo;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +28,7 @@ import player.media.TrackInfo;
  * its group index. Every other callback is only handed to static helpers and touches no state
  * here.
  */
-public class SubtitleSelector implements w1.e_2 {
+public class SubtitleSelector implements Player.Listener {
 
     public interface SelectionListener {
         void onTrackSelected(TrackInfo track, boolean userSelection);
@@ -41,14 +40,14 @@ public class SubtitleSelector implements w1.e_2 {
     private static int unsetIndex = -1;
 
     private final List<TrackInfo> tracks;
-    private final f.b.a.b.b3.f_2 trackSelector;
+    private final DefaultTrackSelector trackSelector;
     private int selectedTrack;
     private int textGroupIndex;
     private String preferredLanguage;
     private boolean trackChosen;
     private SelectionListener listener;
 
-    public SubtitleSelector(f.b.a.b.b3.f_2 trackSelector) {        
+    public SubtitleSelector(DefaultTrackSelector trackSelector) {        
         this.selectedTrack = unsetIndex;
         this.tracks = new ArrayList<>();
         this.preferredLanguage = null;
@@ -69,26 +68,26 @@ public class SubtitleSelector implements w1.e_2 {
      * count. textGroupIndex is 0 until e has run.
      */
     private void applySelection() {
-        j_2.a mappedTrackInfo = trackSelector.g();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         int groupIndex = textGroupIndex;
 
-        if (mappedTrackInfo == null || groupIndex >= mappedTrackInfo.c()) {
+        if (mappedTrackInfo == null || groupIndex >= mappedTrackInfo.getRendererCount()) {
             return;
         }
         // 3 is the text track type
-        if (mappedTrackInfo.d(groupIndex) == 3) {
-            f.b.a.b.b3.f_2.e_2 parametersBuilder = trackSelector.m();
+        if (mappedTrackInfo.getRendererType(groupIndex) == 3) {
+            DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.buildUponParameters();
             if (selectedTrack == unsetIndex) {
-                parametersBuilder.T(groupIndex, true);
+                parametersBuilder.setRendererDisabled(groupIndex, true);
             } else {
-                parametersBuilder.T(groupIndex, false);
+                parametersBuilder.setRendererDisabled(groupIndex, false);
 
-                y0 trackGroups = mappedTrackInfo.e(groupIndex);
+                TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(groupIndex);
                 // selectedTrack is a group index inside the renderer's groups. The 0 picks the
                 // same first track whose format e reads.
-                parametersBuilder.U(groupIndex, trackGroups, new f.b.a.b.b3.f_2.f_3(selectedTrack, 0));
+                parametersBuilder.setSelectionOverride(groupIndex, trackGroups, new DefaultTrackSelector.SelectionOverride(selectedTrack, 0));
             }
-            trackSelector.L(parametersBuilder);
+            trackSelector.setParameters(parametersBuilder);
         }
     }
 
@@ -110,29 +109,29 @@ public class SubtitleSelector implements w1.e_2 {
     }
 
     @Override
-    public void e(y0 trackGroups, l_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
         // The list is emptied first, so it stays empty when no mapping is available yet.
         tracks.clear();
 
-        j_2.a mappedTrackInfo = trackSelector.g();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) return;
 
-        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.c();  rendererIndex++) {
-            y0 groups = mappedTrackInfo.e(rendererIndex);
+        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount();  rendererIndex++) {
+            TrackGroupArray groups = mappedTrackInfo.getTrackGroups(rendererIndex);
             // 3 is the text track type
-            if (mappedTrackInfo.d(rendererIndex) == 3) {
+            if (mappedTrackInfo.getRendererType(rendererIndex) == 3) {
                 // With several renderers of type 3, the last one wins.
                 textGroupIndex = rendererIndex;
-                for (int i = 0; i < groups.n; i++) {
-                    g1 format = groups.a(i).a(0);
+                for (int i = 0; i < groups.length; i++) {
+                    Format format = groups.get(i).getFormat(0);
                     // A group whose first format has an empty p is neither listed nor selectable.
-                    if (TextUtils.isEmpty(format.p))
+                    if (TextUtils.isEmpty(format.language))
                         continue;
 
-                    tracks.add(new TrackInfo(i, format.p, format.n));
+                    tracks.add(new TrackInfo(i, format.language, format.id));
                     // Take the first track while none is chosen, and always the preferred language
-                    if ((!trackChosen && selectedTrack < 0) || TextUtils.equals(format.p, preferredLanguage)) {
+                    if ((!trackChosen && selectedTrack < 0) || TextUtils.equals(format.language, preferredLanguage)) {
                         trackChosen = true;
                         selectedTrack = i;
                         applySelection();
@@ -148,153 +147,148 @@ public class SubtitleSelector implements w1.e_2 {
     }
 
     @Override
-    public void B(t1 error) {
-        y1.o(this, error);
+    public void onPlayerError(ExoPlaybackException error) {
+        Player.Listener.super.onPlayerError(error);
     }
 
     @Override
-    public void C(w1.b commands) {
-        y1.a(this, commands);
+    public void onAvailableCommandsChanged(Player.Commands commands) {
+        Player.Listener.super.onAvailableCommandsChanged(commands);
     }
 
     @Override
-    public void D(List<c_2> cues) {
-        y1.b(this, cues);
+    public void onCues(List<Cue> cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     @Override
-    public void J(l2 timeline, int reason) {
-        y1.u(this, timeline, reason);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void K(float volume) {
-        y1.x(this, volume);
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
     }
 
     @Override
-    public void Q(int repeatMode) {
-        y1.m(this, repeatMode);
+    public void onPlaybackStateChanged(int repeatMode) {
+        Player.Listener.super.onPlaybackStateChanged(repeatMode);
     }
 
     @Override
-    public void R(boolean playWhenReady, int reason) {
-        y1.k(this, playWhenReady, reason);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
-    public void V(m1 mediaMetadata) {
-        y1.i(this, mediaMetadata);
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     @Override
-    public void Y(int width, int height) {
-        y1.t(this, width, height);
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
-    public void Z(f.b.a.b.w2.a metadata) {
-        y1.j(this, metadata);
+    public void onMetadata(Metadata metadata) {
+        Player.Listener.super.onMetadata(metadata);
     }
 
     @Override
-    public void a(boolean enabled) {
-        y1.s(this, enabled);
-    }
-
-    @Override
-    @Deprecated
-    public void b(int width, int height, int rotationDegrees, float pixelRatio) {
-        a0.b(this, width, height, rotationDegrees, pixelRatio);
-    }
-
-    @Override
-    public void c0(w1 player, w1.d_2 events) {
-        y1.e(this, player, events);
-    }
-
-    @Override
-    public void d(e0 videoSize) {
-        y1.w(this, videoSize);
-    }
-
-    @Override
-    public void f(v1 playbackParameters) {
-        y1.l(this, playbackParameters);
-    }
-
-    @Override
-    public void f0(t1 error) {
-        y1.p(this, error);
-    }
-
-    @Override
-    public void g(w1.f_2 oldPosition, w1.f_2 newPosition, int reason) {
-        y1.q(this, oldPosition, newPosition, reason);
-    }
-
-    @Override
-    public void h(int state) {
-        y1.n(this, state);
+    public void onSkipSilenceEnabledChanged(boolean enabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(enabled);
     }
 
     @Override
     @Deprecated
-    public void i(boolean playWhenReady, int state) {
-        x1.n(this, playWhenReady, state);
+    public void onVideoSizeChanged(int width, int height, int rotationDegrees, float pixelRatio) {
+        Player.Listener.super.onVideoSizeChanged(width, height, rotationDegrees, pixelRatio);
     }
 
     @Override
-    public void i0(b audioAttributes) {
-        y1.c(this, audioAttributes);
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override
-    public void j0(int volume, boolean muted) {
-        y1.d(this, volume, muted);
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     @Override
-    @Deprecated
-    public void k(boolean loading) {
-        x1.e(this, loading);
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
     }
 
     @Override
-    @Deprecated
-    public void l(int reason) {
-        x1.o(this, reason);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
     @Override
-    public void l0(boolean playing) {
-        y1.g(this, playing);
-    }
-
-    @Override
-    @Deprecated
-    public void q(List<f.b.a.b.w2.a> metadataList) {
-        x1.r(this, metadataList);
-    }
-
-    @Override
-    public void v(boolean loading) {
-        y1.f(this, loading);
-    }
-
-    @Override
-    public void x() {
-        y1.r(this);
+    public void onPlaybackSuppressionReasonChanged(int state) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(state);
     }
 
     @Override
     @Deprecated
-    public void y() {
-        x1.q(this);
+    public void onPlayerStateChanged(boolean playWhenReady, int state) {
+        Player.Listener.super.onPlayerStateChanged(playWhenReady, state);
     }
 
     @Override
-    public void z(l1 mediaItem, int reason) {
-        y1.h(this, mediaItem, reason);
+    public void onDeviceInfoChanged(DeviceInfo audioAttributes) {
+        Player.Listener.super.onDeviceInfoChanged(audioAttributes);
+    }
+
+    @Override
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
+    }
+
+    @Override
+    @Deprecated
+    public void onLoadingChanged(boolean loading) {
+        Player.Listener.super.onLoadingChanged(loading);
+    }
+
+    @Override
+    @Deprecated
+    public void onPositionDiscontinuity(int reason) {
+        Player.Listener.super.onPositionDiscontinuity(reason);
+    }
+
+    @Override
+    public void onIsPlayingChanged(boolean playing) {
+        Player.Listener.super.onIsPlayingChanged(playing);
+    }
+
+    @Override
+    @Deprecated
+    public void onStaticMetadataChanged(List<Metadata> metadataList) {
+        Player.Listener.super.onStaticMetadataChanged(metadataList);
+    }
+
+    @Override
+    public void onIsLoadingChanged(boolean loading) {
+        Player.Listener.super.onIsLoadingChanged(loading);
+    }
+
+    @Override
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
+    }
+
+    @Override
+    @Deprecated
+    public void onSeekProcessed() {
+        Player.Listener.super.onSeekProcessed();
+    }
+
+    @Override
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 }
