@@ -35,7 +35,7 @@ import ru.ok.androidtv.cards.LegacyRowPresenterSelector;
  * one row of channels (type 3) follows for each category. Each channel row is extended as the
  * selection nears its end.
  */
-public class ChannelsFragment extends app.ui.browse.rows.BaseRowsFragment {
+public class ChannelsFragment extends app.ui.browse.content.BrowseContentFragment {
     private final androidx.leanback.widget.ArrayObjectAdapter rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new LegacyRowPresenterSelector());
     private io.reactivex.disposables.Disposable categorySubscription;
     private io.reactivex.disposables.Disposable channelsSubscription;
@@ -97,14 +97,15 @@ public class ChannelsFragment extends app.ui.browse.rows.BaseRowsFragment {
         io.reactivex.observers.DisposableObserver<Selection> observer = new io.reactivex.observers.DisposableObserver<Selection>() {
             @Override
             public void onNext(Selection selection) {
-                // A category whose page the server did not give (an error reply) gets no row.
-                if (selection.detail == null) {
-                    return;
-                }
                 KeyValue value = selection.keyValue;
                 itemsArrayList.add(ActionItem.fromSource(new ChannelSource(value.getFirst(), value.getSecond())));
 
                 ChannelPage channelPage = selection.detail;
+                // A category whose page the server did not give (an error reply) keeps its tile
+                // but gets no row.
+                if (channelPage == null) {
+                    return;
+                }
                 ArrayList<ActionItem> channelsArrayList = new ArrayList<>();
                 for (VideoChannel channel : channelPage.getChannels()) {
                     channel.setDisplayName(value.getSecond());
@@ -218,7 +219,7 @@ public class ChannelsFragment extends app.ui.browse.rows.BaseRowsFragment {
     }
 
     @Override
-    public Section getContentType() {
+    public Section getPageType() {
         return Section.channels;
     }
 
