@@ -389,25 +389,37 @@ public final class ChatServer {
             return tls;
         }
         Tls t = new Tls();
-        byte[] random = new byte[12];
-        new SecureRandom().nextBytes(random);
-        StringBuilder pw = new StringBuilder();
-        for (byte b : random) {
-            pw.append(String.format("%02x", b));
+        // The key file outlives this class: a class loader of its own (a test sandbox) finds it
+        // through the system properties and serves the same key, which the JVM already trusts.
+        String shared = System.getProperty("chat.server.keystore");
+        Path keyStoreFile = shared != null ? Paths.get(shared) : null;
+        if (keyStoreFile != null) {
+            t.password = System.getProperty("chat.server.keystore.password");
+        } else {
+            byte[] random = new byte[12];
+            new SecureRandom().nextBytes(random);
+            StringBuilder pw = new StringBuilder();
+            for (byte b : random) {
+                pw.append(String.format("%02x", b));
+            }
+            t.password = pw.toString();
+            keyStoreFile = Files.createTempDirectory("chat-tls").resolve("server.p12");
+            String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
+            Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "chat",
+                    "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=127.0.0.1",
+                    "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12",
+                    "-keystore", keyStoreFile.toString(), "-storepass", t.password, "-keypass", t.password)
+                    .redirectErrorStream(true).start();
+            String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (process.waitFor() != 0) {
+                throw new IOException("keytool failed: " + output);
+            }
+            keyStoreFile.getParent().toFile().deleteOnExit(); // files marked later are deleted first
+            keyStoreFile.toFile().deleteOnExit();
+            System.setProperty("chat.server.keystore", keyStoreFile.toString());
+            System.setProperty("chat.server.keystore.password", t.password);
         }
-        t.password = pw.toString();
-        Path dir = Files.createTempDirectory("chat-tls");
-        Path keyStoreFile = dir.resolve("server.p12");
-        String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
-        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "chat",
-                "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=127.0.0.1",
-                "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12",
-                "-keystore", keyStoreFile.toString(), "-storepass", t.password, "-keypass", t.password)
-                .redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (process.waitFor() != 0) {
-            throw new IOException("keytool failed: " + output);
-        }
+        Path dir = keyStoreFile.getParent();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(keyStoreFile)) {
             keyStore.load(in, t.password.toCharArray());
@@ -423,8 +435,6 @@ public final class ChatServer {
         kmf.init(keyStore, t.password.toCharArray());
         t.context = SSLContext.getInstance("TLS", "SunJSSE");
         t.context.init(kmf.getKeyManagers(), null, null);
-        Files.delete(keyStoreFile);
-        dir.toFile().deleteOnExit(); // files marked later are deleted first
         t.trustStore.toFile().deleteOnExit();
         tls = t;
         return t;
