@@ -53,9 +53,11 @@ import java.util.zip.GZIPOutputStream;
  * Paging: {@code anchor} is the offset of the next item, {@code count} the page size (default 20,
  * at most 100); pages carry anchor, hasMore and totalCount. Lists, subscriptions, watch later,
  * likes, history and purchases belong to the session's account (the data's user after a code or
- * social login, else a guest per device). Items carry only the fields named in {@code fields}
- * (prefix.name, e.g. video.title, like_summary.self); live_stream.login_string is
- * "&lt;vid&gt;:&lt;uid or empty&gt;" and chat_server is the value of {@link #setChatServer}.
+ * social login, else a guest per device); purchases come only from {@link #addPurchase}, and a paid
+ * video that the account has not bought is payment_info.status NOT_PAID without url_* fields. Items
+ * carry only the fields named in {@code fields} (prefix.name, e.g. video.title, like_summary.self);
+ * live_stream.login_string is "&lt;vid&gt;:&lt;uid or empty&gt;" and chat_server is the value of
+ * {@link #setChatServer}.
  *
  * <p>Errors: HTTP 200, header {@code Invocation-Error: <code>} and body
  * {@code {"error_code":n,"error_msg":"NAME : text"}}: 3 METHOD, 100 PARAM, 101 PARAM_SESSION_KEY
@@ -112,6 +114,14 @@ public final class ApiServer {
     /** Confirms a code shown by the code login screen. */
     public void confirmCode(String code) {
         state.confirmCode(code);
+    }
+
+    /**
+     * Records that the data file's user has bought a paid video, as a purchase made elsewhere
+     * would; the data file owns none. Until then the video is NOT_PAID and has no stream URLs.
+     */
+    public void addPurchase(String vid) {
+        state.addPurchase(vid);
     }
 
     /** Lets every code handed out expire, so checking one answers PARAM as for an expired code. */

@@ -76,7 +76,6 @@ final class ApiState {
         user.watchLater.addAll(strings(userData, "watch_later"));
         user.liked.addAll(strings(userData, "liked"));
         user.history.addAll(strings(userData, "history"));
-        user.purchases.addAll(strings(userData, "purchases"));
     }
 
     synchronized void setChatServer(String hostPort) {
@@ -103,6 +102,11 @@ final class ApiState {
 
     synchronized void expireCodes() {
         codes.clear();
+    }
+
+    synchronized void addPurchase(String vid) {
+        if (!videos.containsKey(vid) || !videos.get(vid).containsKey("payment")) throw new IllegalArgumentException("No paid video " + vid);
+        if (!user.purchases.contains(vid)) user.purchases.add(0, vid);
     }
 
     synchronized void confirmCode(String code) {
@@ -409,7 +413,9 @@ final class ApiState {
         put(o, f, "video", "permalink", base + "video/" + id);
         put(o, f, "video", "base_thumbnail_url", base + "img/v" + id + ".png?id=" + id);
         put(o, f, "video", "status", v.containsKey("status") ? v.get("status") : "OK");
-        if ("live".equals(v.get("media"))) {
+        // A paid video that the account has not bought comes without its streams.
+        boolean paid = !v.containsKey("payment") || a != null && a.purchases.contains(id);
+        if (paid && "live".equals(v.get("media"))) {
             Map<String, Object> live = map("url_hls", media + "hls/live.m3u8?id=" + id);
             live.put("chat_server", chatServer);
             live.put("login_string", id + ":" + (a == null || a.uid == null ? "" : a.uid));
@@ -417,7 +423,7 @@ final class ApiState {
             live.put("ends_in", 0);
             put(o, f, "video", "live_stream", live);
             put(o, f, "video", "url_hls", live.get("url_hls"));
-        } else {
+        } else if (paid) {
             put(o, f, "video", "url_low", media + "video.mp4?id=" + id + "&q=360");
             put(o, f, "video", "url_medium", media + "video.mp4?id=" + id + "&q=480");
             put(o, f, "video", "url_high", media + "video.mp4?id=" + id + "&q=720");
@@ -427,7 +433,7 @@ final class ApiState {
         if (v.containsKey("orientations")) put(o, f, "video", "url_orientations", base + "orientations/" + id + ".json");
         if (v.containsKey("payment")) {
             Map<String, Object> pay = new LinkedHashMap<>(map(v.get("payment")));
-            pay.put("status", a != null && a.purchases.contains(id) ? "PAID" : "NOT_PAID");
+            pay.put("status", paid ? "PAID" : "NOT_PAID");
             put(o, f, "video", "payment_info", pay);
         }
         boolean later = a != null && a.watchLater.contains(id);

@@ -2,6 +2,7 @@ package ru.ok.androidtv.pages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import lib.video.engine.player.core.dash.DefaultVideoPlayerTest;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.ok.android.sdk.c_2;
 import ru.ok.androidtv.R;
@@ -253,6 +257,7 @@ public class PagesTest {
 
     @Test
     public void myVideosShowsItsTilesAndEachGridAndClearsHistoryOnYesOnly() throws Exception {
+        server.addPurchase("4001");
         MyVideosFragment tab = show(new MyVideosFragment());
         tab.restoreFocus();
         waitFor(() -> tab.getAdapter().size() == 2);
@@ -334,6 +339,39 @@ public class PagesTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("2006", ((ru.ok.androidtv.model.Video) started(PlaybackActivity.class)
                 .getParcelableExtra("video")).getIdString());
+    }
+
+    private static String time(Activity player, int id) {
+        return ((TextView) player.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void paidVideoShowsItsMessageAndPlaysOnlyOnceBought() throws Exception {
+        DefaultVideoPlayerTest.declareCodecs();
+        TopFragment tab = show(new TopFragment());
+        waitFor(() -> tab.getAdapter().size() == 5);
+        select(tab, 2, 2).performClick(); // 4001
+        assertEquals(tab.getString(R.string.error_paid_video), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // Search opens the player without the app's check; the server hands it no stream.
+        SearchActivity activity = open(SearchActivity.class, new Intent());
+        TextSearchFragment search = (TextSearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.text_search_fragment);
+        ((TextView) activity.findViewById(R.id.lb_search_text_editor)).setText("movie");
+        waitFor(search::hasResults);
+        RowsSupportFragment results = (RowsSupportFragment) search.getChildFragmentManager().findFragmentById(R.id.lb_results_frame);
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().size() == 1);
+        select(results, 0, 0).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        PlaybackActivity unpaid = open(PlaybackActivity.class, started(PlaybackActivity.class));
+
+        server.addPurchase("4001");
+        TopFragment bought = show(new TopFragment());
+        waitFor(() -> bought.getAdapter().size() == 5);
+        select(bought, 2, 2).performClick();
+        PlaybackActivity paid = open(PlaybackActivity.class, started(PlaybackActivity.class));
+        waitFor(() -> !time(paid, R.id.current_time).equals("0:00"));
+        assertEquals("--", time(unpaid, R.id.total_time));
     }
 
     @Test
