@@ -125,6 +125,8 @@ public class TextSearchFragment extends SearchFragment2 implements SearchSupport
             if (searchDisposable != null) {
                 searchDisposable.dispose();
             }
+            videoResults.clear();
+            channelResults.clear();
 
             DisposableObserver<Parcelable> observer = new DisposableObserver<Parcelable>() {
                 @Override

@@ -32,8 +32,8 @@ public class PlaybackControls {
         public PlaybackActions(final Context context) {
             super(context);
             Drawable[] drawables = new Drawable[3];
-            drawables[0] = loadActionIcon(context, 5);
-            drawables[1] = loadActionIcon(context, 3);
+            drawables[0] = loadActionIcon(context, styleable.lbPlaybackControlsActionIcons_play);
+            drawables[1] = loadActionIcon(context, styleable.lbPlaybackControlsActionIcons_pause);
             drawables[2] = context.getDrawable(R.drawable.ic_retry);
 
             setDrawables(drawables);

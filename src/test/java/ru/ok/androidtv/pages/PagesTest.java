@@ -23,10 +23,14 @@ import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.VerticalGridView;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -334,6 +338,32 @@ public class PagesTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("2006", ((ru.ok.androidtv.model.Video) started(PlaybackActivity.class)
                 .getParcelableExtra("video")).getIdString());
+    }
+
+    @Test
+    public void textSearchTypedOnWhileTheChannelsLoadListsEachResultOnce() throws Exception {
+        SearchActivity activity = open(SearchActivity.class, new Intent());
+        TextSearchFragment search = (TextSearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.text_search_fragment);
+        ArrayDeque<Runnable> io = new ArrayDeque<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io::add));
+        try {
+            TextView editor = activity.findViewById(R.id.lb_search_text_editor);
+            editor.setText("harbor stree");
+            idle();
+            io.poll().run();
+            idle(); // the videos have come; the next key comes while the channels are still to be fetched
+            editor.setText("harbor street");
+            idle();
+            waitFor(() -> {
+                if (!io.isEmpty()) io.poll().run();
+                return search.hasResults();
+            });
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        RowsSupportFragment results = (RowsSupportFragment) search.getChildFragmentManager().findFragmentById(R.id.lb_results_frame);
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().size() == 2);
+        assertEquals(List.of("2005", "2006", "2007", "4001", "4002"), items(row(results, 0)));
     }
 
     @Test

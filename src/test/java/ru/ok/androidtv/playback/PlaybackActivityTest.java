@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -179,6 +180,16 @@ public class PlaybackActivityTest {
         Video next = f.relatedVideos.get(1);
         key(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
         waitFor(() -> f.video == next && f.exoPlayer != first && f.exoPlayer.getCurrentPosition() > 300);
+    }
+
+    @Test
+    public void playPauseButtonShowsPauseWhilePlayingAndPlayWhilePaused() throws Exception {
+        OdklPlaybackFragment f = open(fetch("2003"));
+        waitFor(() -> f.exoPlayer.getCurrentPosition() > 300);
+        ImageView icon = activity.findViewById(R.id.btnPause).findViewById(R.id.icon);
+        assertEquals(androidx.leanback.R.drawable.lb_ic_pause, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        click(R.id.btnPause);
+        assertEquals(androidx.leanback.R.drawable.lb_ic_play, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
