@@ -24,10 +24,14 @@ import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.VerticalGridView;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import lib.video.engine.player.core.dash.DefaultVideoPlayerTest;
 
@@ -372,6 +376,32 @@ public class PagesTest {
         PlaybackActivity paid = open(PlaybackActivity.class, started(PlaybackActivity.class));
         waitFor(() -> !time(paid, R.id.current_time).equals("0:00"));
         assertEquals("--", time(unpaid, R.id.total_time));
+    }
+
+    @Test
+    public void textSearchTypedOnWhileTheChannelsLoadListsEachResultOnce() throws Exception {
+        SearchActivity activity = open(SearchActivity.class, new Intent());
+        TextSearchFragment search = (TextSearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.text_search_fragment);
+        ArrayDeque<Runnable> io = new ArrayDeque<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io::add));
+        try {
+            TextView editor = activity.findViewById(R.id.lb_search_text_editor);
+            editor.setText("harbor stree");
+            idle();
+            io.poll().run();
+            idle(); // the videos have come; the next key comes while the channels are still to be fetched
+            editor.setText("harbor street");
+            idle();
+            waitFor(() -> {
+                if (!io.isEmpty()) io.poll().run();
+                return search.hasResults();
+            });
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        RowsSupportFragment results = (RowsSupportFragment) search.getChildFragmentManager().findFragmentById(R.id.lb_results_frame);
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().size() == 2);
+        assertEquals(List.of("2005", "2006", "2007", "4001", "4002"), items(row(results, 0)));
     }
 
     @Test
