@@ -61,8 +61,8 @@ public class MainBrowseFragment extends Fragment {
         BrowseContentFragment browseContentFragment = (BrowseContentFragment) screen;
         // The callback can arrive before the content view exists or before any tab is added. In
         // that case nothing is changed.
-        if (browseContentFragment.X1() == null || tabContainer.getChildAt(0) == null) return;
-        ViewGroup.MarginLayoutParams layoutParams = ((ViewGroup.MarginLayoutParams) browseContentFragment.X1().getLayoutParams());
+        if (browseContentFragment.getVerticalGridView() == null || tabContainer.getChildAt(0) == null) return;
+        ViewGroup.MarginLayoutParams layoutParams = ((ViewGroup.MarginLayoutParams) browseContentFragment.getVerticalGridView().getLayoutParams());
         if (topPanel.getVisibility() != View.VISIBLE) topPanel.setVisibility(View.VISIBLE);
         if (show) {
             if (!panelShown) {
@@ -93,26 +93,26 @@ public class MainBrowseFragment extends Fragment {
      */
     public BooleanCallback<Boolean> onPanelContent = (hideContent) -> {
         BrowseContentFragment browseContent = ((BrowseContentFragment) screen);
-        ViewGroup.MarginLayoutParams lp = ((ViewGroup.MarginLayoutParams) browseContent.X1().getLayoutParams());
+        ViewGroup.MarginLayoutParams lp = ((ViewGroup.MarginLayoutParams) browseContent.getVerticalGridView().getLayoutParams());
         if (hideContent) {
             panelShown = true;
             topPanel.setAlpha(1f);
             // Pushes the content below the whole top panel: the panel content height plus the
             // panel's own top padding.
-            lp.topMargin = c0().getDimensionPixelOffset(R.dimen.top_panel_content_height) + ((View) A().findViewById(R.id.top_panel)).getPaddingTop();
-            browseContent.X1().setLayoutParams(lp);
+            lp.topMargin = getResources().getDimensionPixelOffset(R.dimen.top_panel_content_height) + ((View) getActivity().findViewById(R.id.top_panel)).getPaddingTop();
+            browseContent.getVerticalGridView().setLayoutParams(lp);
         } else {
             panelShown = false;
             topPanel.setAlpha(0);
             lp.topMargin = 0;
-            browseContent.X1().setLayoutParams(lp);
+            browseContent.getVerticalGridView().setLayoutParams(lp);
         }
     };
     private boolean tabsFocused = false;
 
     private TabView createTabView(TabItem item) {
-        TabView tab = new TabView(O());
-        tab.setImage(c0().getDrawable(item.iconRes));
+        TabView tab = new TabView(getContext());
+        tab.setImage(getResources().getDrawable(item.iconRes));
         tab.setLabel(item.label);
         tab.setShouldAnimate(item.animateOnShow);
         tab.setFocusable(true);
@@ -152,23 +152,23 @@ public class MainBrowseFragment extends Fragment {
         icon.setNextFocusRightId(icon.getId());
         icon.setNextFocusUpId(icon.getId());
         icon.setOnClickListener((view) -> {
-            Intent intent = new Intent(O(), SearchActivity.class);
+            Intent intent = new Intent(getContext(), SearchActivity.class);
             // Picks the channels-first search only when the current tab's label equals the
             // channels header string.
-            intent.putExtra(SearchActivity.channelsOnTopExtra, ((TabView) focusedTab).getLabel().equals(c0().getString(R.string.header_name_channels)));
-            O().startActivity(intent);
+            intent.putExtra(SearchActivity.channelsOnTopExtra, ((TabView) focusedTab).getLabel().equals(getResources().getString(R.string.header_name_channels)));
+            getContext().startActivity(intent);
         });
         icon.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
-                ((SimpleDraweeView) v).getHierarchy().p(new ColorDrawable(c0().getColor(R.color.orange)));
+                ((SimpleDraweeView) v).getHierarchy().setBackgroundImage(new ColorDrawable(getResources().getColor(R.color.orange)));
                 resumeScreen();
             } else {
-                ((SimpleDraweeView) v).getHierarchy().p(new ColorDrawable(c0().getColor(R.color.search_default)));
+                ((SimpleDraweeView) v).getHierarchy().setBackgroundImage(new ColorDrawable(getResources().getColor(R.color.search_default)));
                 pauseScreen();
             }
         });
         TextView label = topPanel.findViewById(R.id.title);
-        label.setText(c0().getString(R.string.video_header));
+        label.setText(getResources().getString(R.string.video_header));
 
         return topPanel;
     }
@@ -249,11 +249,11 @@ public class MainBrowseFragment extends Fragment {
             ((BrowseContentFragment) this.screen).setOnShowPanelListener(onShowPanel);
             ((BrowseContentFragment) this.screen).setOnPanelContentListener(onPanelContent);
         }
-        FragmentTransaction transaction = N().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // The tag has to match the lookup in onViewCreated, which recovers this screen after the
         // view is recreated.
-        transaction.n(R.id.container, screen, "OkBrowseFragment");
-        transaction.f();
+        transaction.replace(R.id.container, screen, "OkBrowseFragment");
+        transaction.commit();
     }
 
     private void pauseScreen() {
@@ -265,7 +265,7 @@ public class MainBrowseFragment extends Fragment {
     private void hideTabs(boolean instant) {
         ExpectAnim panelBackgroundAnimation = new ExpectAnim();
         if (panelAnimation != null) ExpectAnim.concat(panelAnimation, panelBackgroundAnimation);
-        ViewExpectation backgroundExpectation = panelBackgroundAnimation.expect(panelBackground).toBe(c_2.h((int) c0().getDimension(R.dimen.panel_background_hide_width)).h(Gravity.START, 16));
+        ViewExpectation backgroundExpectation = panelBackgroundAnimation.expect(panelBackground).toBe(c_2.h((int) getResources().getDimension(R.dimen.panel_background_hide_width)).h(Gravity.START, 16));
         ExpectAnim iconsAnimation = new ExpectAnim();
         if (panelAnimation != null) ExpectAnim.concat(panelAnimation, iconsAnimation);
         panelAnimation = panelBackgroundAnimation;
@@ -308,7 +308,7 @@ public class MainBrowseFragment extends Fragment {
         ExpectAnim panelBackgroundAnimation = new ExpectAnim();
         if (panelAnimation != null) ExpectAnim.concat(panelAnimation, panelBackgroundAnimation);
         panelAnimation = panelBackgroundAnimation;
-        ViewExpectation backgroundExpectation = panelBackgroundAnimation.expect(panelBackground).toBe(c_2.h((int) c0().getDimension(R.dimen.panel_background_show_width)).h(Gravity.START, 16));
+        ViewExpectation backgroundExpectation = panelBackgroundAnimation.expect(panelBackground).toBe(c_2.h((int) getResources().getDimension(R.dimen.panel_background_show_width)).h(Gravity.START, 16));
         int animateViewCount = 0;
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             animateViewCount += ((TabView) tabContainer.getChildAt(i)).shouldAnimate() ? 1 : 0;
@@ -363,7 +363,7 @@ public class MainBrowseFragment extends Fragment {
             }
         }
         TabItem loginTab = new TabItem(R.drawable.ic_ok_logo,
-                c0().getString(R.string.header_name_login),
+                getResources().getString(R.string.header_name_login),
                 LoginFragment::new, false, Section.login.name());
         tabs.add(0, loginTab);
         tabContainer.addView(createTabView(loginTab), 0);
@@ -377,7 +377,7 @@ public class MainBrowseFragment extends Fragment {
             }
         }
         TabItem loginTab = new TabItem(R.drawable.ic_video,
-                c0().getString(R.string.header_name_my_videos),
+                getResources().getString(R.string.header_name_my_videos),
                 MyVideosFragment::new, false, Section.myVideos.name());
         // Inserts before the last entry, which keeps the settings tab at the bottom. The list
         // index and the child index both use size minus one, so the two stay aligned.
@@ -387,11 +387,11 @@ public class MainBrowseFragment extends Fragment {
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onStart() {
+        super.onStart();
         // Nothing is done while a guided step such as the exit dialog is showing, so focus stays
         // in the dialog.
-        if (GuidedStepFragment.getCurrentGuidedStepFragment(A().getFragmentManager()) == null) {
+        if (GuidedStepFragment.getCurrentGuidedStepFragment(getActivity().getFragmentManager()) == null) {
 
             // The login screen keeps the tabs open. Every other screen starts with them collapsed
             // and blocked.
@@ -412,31 +412,31 @@ public class MainBrowseFragment extends Fragment {
         tabs = new ArrayList<>();
         // When this check is false the login tab comes first. When it is true the My videos tab is
         // added instead, so exactly one of the two is present.
-        if (!ru.ok.android.sdk.a.k().n(A())) {
+        if (!ru.ok.android.sdk.a.k().n(getActivity())) {
             tabs.add(new TabItem(R.drawable.ic_ok_logo,
-                    c0().getString(R.string.header_name_login),
+                    getResources().getString(R.string.header_name_login),
                     LoginFragment::new, false, Section.login.name()));
         }
         tabs.add(new TabItem(R.drawable.ic_top,
-                c0().getString(R.string.header_name_main),
+                getResources().getString(R.string.header_name_main),
                 TopFragment::new, true, Section.top.name()));
         tabs.add(new TabItem(R.drawable.ic_video_air,
-                c0().getString(R.string.header_name_live),
+                getResources().getString(R.string.header_name_live),
                 LiveFragment::new, true, Section.live.name()));
         tabs.add(new TabItem(R.drawable.ic_tv,
-                c0().getString(R.string.header_name_channels),
+                getResources().getString(R.string.header_name_channels),
                 ChannelsFragment::new, true, Section.channels.name()));
         tabs.add(new TabItem(R.drawable.ic_sport,
-                c0().getString(R.string.header_name_sport),
+                getResources().getString(R.string.header_name_sport),
                 SportFragment::new, true, Section.sport.name()));
 
-        if (ru.ok.android.sdk.a.k().n(A())) {
+        if (ru.ok.android.sdk.a.k().n(getActivity())) {
             tabs.add(new TabItem(R.drawable.ic_video,
-                    c0().getString(R.string.header_name_my_videos),
+                    getResources().getString(R.string.header_name_my_videos),
                     MyVideosFragment::new, false, Section.myVideos.name()));
         }
         tabs.add(new TabItem(R.drawable.ic_settings_48,
-                c0().getString(R.string.header_name_settings),
+                getResources().getString(R.string.header_name_settings),
                 SettingsFragment::new, false, Section.settings.name()));
 
         for (int i = 0; i < tabs.size(); i++) {
@@ -457,10 +457,10 @@ public class MainBrowseFragment extends Fragment {
         });
         // An existing page found by tag is reused after recreation. Only when none exists is a
         // first page created and bound to child 0.
-        ContentPage oldFragment = ((ContentPage) N().d("OkBrowseFragment"));
+        ContentPage oldFragment = ((ContentPage) getChildFragmentManager().findFragmentByTag("OkBrowseFragment"));
         screen = oldFragment;
         if (screen == null) {
-            if (!ru.ok.android.sdk.a.k().n(A())) screen = new LoginFragment();
+            if (!ru.ok.android.sdk.a.k().n(getActivity())) screen = new LoginFragment();
             else screen = new TopFragment();
             showScreen((Fragment) screen, tabContainer.getChildAt(0));
             if (screen instanceof LoginFragment) {
@@ -511,22 +511,22 @@ public class MainBrowseFragment extends Fragment {
             }
             // The exit confirmation is shown unless the setting is stored as false. It defaults to
             // enabled.
-            if (SettingsStore.getInstance(O()).getBoolean("exit_dialog.enabled", true)) {
-                ConfirmFragment confirmFragment = ConfirmFragment.newInstance(c0().getString(R.string.exit_text), "");
+            if (SettingsStore.getInstance(getContext()).getBoolean("exit_dialog.enabled", true)) {
+                ConfirmFragment confirmFragment = ConfirmFragment.newInstance(getResources().getString(R.string.exit_text), "");
                 confirmFragment.setListener(new ConfirmFragment.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        restoreFocus();
+                        getActivity().finish();
                     }
 
                     @Override
                     public void onCancel() {
-                        A().finish();
+                        restoreFocus();
                     }
                 });
-                GuidedStepFragment.add(A().getFragmentManager(), confirmFragment);
+                GuidedStepFragment.add(getActivity().getFragmentManager(), confirmFragment);
             } else {
-                A().finish();
+                getActivity().finish();
             }
         }
     }
@@ -607,7 +607,7 @@ public class MainBrowseFragment extends Fragment {
                 tab.setNextFocusDownId(tab.getId());
             }
 
-            ((ViewGroup.MarginLayoutParams) tab.getLayoutParams()).topMargin = c0().getDimensionPixelOffset(R.dimen.tab_item_show_top_margin);
+            ((ViewGroup.MarginLayoutParams) tab.getLayoutParams()).topMargin = getResources().getDimensionPixelOffset(R.dimen.tab_item_show_top_margin);
         }
     }
 

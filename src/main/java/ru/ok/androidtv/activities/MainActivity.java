@@ -1,7 +1,10 @@
 package ru.ok.androidtv.activities;
 
 import android.app.Fragment;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -13,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.leanback.app.GuidedStepFragment;
 
-import f.d.a.f_2;
+import com.orhanobut.logger.Logger;
 
 import app.animation.MainBrowseFragment;
 
@@ -25,6 +28,7 @@ import ru.ok.androidtv.analytics.session.AppSession;
 import ru.ok.androidtv.api.ApiRequest;
 import ru.ok.androidtv.api.VideoApi;
 import ru.ok.androidtv.dialogs.ErrorFragment;
+import ru.ok.androidtv.login.LoginPresenterImpl;
 import ru.ok.androidtv.model.Video;
 import ru.ok.androidtv.onboarding.DialogHelper;
 import ru.ok.androidtv.onboarding.SettingsPreferences;
@@ -53,7 +57,17 @@ public class MainActivity extends FragmentActivity {
 
     private Handler handler = new Handler();
 
-    private g.a.j.b subscription;
+    private io.reactivex.disposables.Disposable subscription;
+
+    /**
+     * The code login tells of its new session by a broadcast within the app; the tabs follow.
+     */
+    private final BroadcastReceiver loginStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onLoginStateChanged();
+        }
+    };
 
     /**
      * On success goes home; a session-expired error triggers a device-login refresh, and any other
@@ -68,7 +82,7 @@ public class MainActivity extends FragmentActivity {
 
             @Override
             public void b(String error) {
-                f_2.c("ae: " + error);
+                Logger.d("ae: " + error);
 
                 if (error.contains("PARAM_SESSION_EXPIRED")) {
                     refreshSession();
@@ -117,7 +131,7 @@ public class MainActivity extends FragmentActivity {
 
             @Override
             public void b(String error) {
-                f_2.c("ae2: " + error);
+                Logger.d("ae2: " + error);
                 retryLoad();
             }
         });
@@ -133,16 +147,16 @@ public class MainActivity extends FragmentActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (splashFragment != null) {
-            transaction.l(splashFragment);
+            transaction.remove(splashFragment);
             splashFragment = null;
         }
 
-        transaction.o(browseFragment);
-        transaction.f();
+        transaction.show(browseFragment);
+        transaction.commit();
     }
 
     private void showHome() {
-        if (getSupportFragmentManager().g()) {
+        if (getSupportFragmentManager().isStateSaved()) {
             return;
         }
 
@@ -154,9 +168,9 @@ public class MainActivity extends FragmentActivity {
             // The add goes through runOnUiThread because showHome is reached from login callbacks.
             runOnUiThread(() -> {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.c(R.id.container, browseFragment, "OkBrowseFragment");
-                transaction.k(browseFragment);
-                transaction.h();
+                transaction.add(R.id.container, browseFragment, "OkBrowseFragment");
+                transaction.hide(browseFragment);
+                transaction.commitNow();
             });
         }
 
@@ -167,11 +181,11 @@ public class MainActivity extends FragmentActivity {
             AppSession.getInstance().onEnterWithSource("home_screen_recommended");
             showSplash();
 
-            VideoApi.fetchVideo(String.valueOf(recommendedVideoId)).a(
-                new g.a.g_2<Video>() {
+            VideoApi.fetchVideo(String.valueOf(recommendedVideoId)).subscribe(
+                new io.reactivex.SingleObserver<Video>() {
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // The extra is removed on both failure and success, so a later showHome
                         // does not fetch the same video again.
                         getIntent().removeExtra(recommendedVideoExtra);
@@ -180,13 +194,13 @@ public class MainActivity extends FragmentActivity {
                     }
 
                     @Override
-                    public void c(g.a.j.b d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         // Kept so onStop can dispose of the pending fetch.
                         subscription = d;
                     }
 
                     @Override
-                    public void b(Video video) {
+                    public void onSuccess(Video video) {
                         // Playback waits for the splash to finish; splashFragment was set by
                         // showSplash above.
                         splashFragment.setOnFinished(() -> {
@@ -202,8 +216,8 @@ public class MainActivity extends FragmentActivity {
         } else {
             AppSession.getInstance().onEnter();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.o(browseFragment);
-            transaction.h();
+            transaction.show(browseFragment);
+            transaction.commitNow();
         }
     }
 
@@ -217,6 +231,13 @@ public class MainActivity extends FragmentActivity {
         if (browseFragment != null) {
             browseFragment.removeMyVideosTab();
         }
+    }
+
+    /**
+     * After logout: the My videos tab goes and the login tab comes back.
+     */
+    public void resumeBrowse() {
+        removeMyVideosTab();
     }
 
     /**
@@ -242,9 +263,9 @@ public class MainActivity extends FragmentActivity {
     public void showSplash() {
         splashFragment = new SplashFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.k(browseFragment);
-        transaction.b(R.id.container, splashFragment);
-        transaction.f();
+        transaction.hide(browseFragment);
+        transaction.add(R.id.container, splashFragment, "SplashFragment");
+        transaction.commit();
     }
 
     /**
@@ -252,7 +273,7 @@ public class MainActivity extends FragmentActivity {
      * reused until hidden, and a new one is built on the next show.
      */
     public void setOverlayVisible(boolean visible) {
-        if (getSupportFragmentManager().g()) {
+        if (getSupportFragmentManager().isStateSaved()) {
             return;
         }
 
@@ -262,12 +283,12 @@ public class MainActivity extends FragmentActivity {
                 overlayFragment.setErrorBackground(true);
             }
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(android.R.id.content, overlayFragment);
-            transaction.f();
+            transaction.add(android.R.id.content, overlayFragment);
+            transaction.commit();
         } else if (overlayFragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.l(overlayFragment);
-            transaction.f();
+            transaction.remove(overlayFragment);
+            transaction.commit();
             overlayFragment = null;
         }
     }
@@ -316,17 +337,19 @@ public class MainActivity extends FragmentActivity {
                     ? R.string.welcome_message_ru : R.string.welcome_message_other,
                 this::focusContent);
         }
+        registerReceiver(loginStateReceiver, new IntentFilter(LoginPresenterImpl.ACTION_LOGIN_STATE_CHANGED));
     }
 
     @Override
     protected void onDestroy() {
         // Runs only when browseFragment.l0() is non-null, and its result must be a ViewGroup for
         // the cast.
-        if (browseFragment != null && browseFragment.l0() != null) {
-            clearFocusListeners((ViewGroup) browseFragment.l0());
+        if (browseFragment != null && browseFragment.getView() != null) {
+            clearFocusListeners((ViewGroup) browseFragment.getView());
         }
 
         AppSession.getInstance().sendAppExit();
+        unregisterReceiver(loginStateReceiver);
 
         super.onDestroy();
     }
@@ -355,7 +378,7 @@ public class MainActivity extends FragmentActivity {
         // With no browse page: authorize when online, otherwise show a retry screen. Both are
         // skipped when c(android.R.id.content) is non-null.
         if (browseFragment == null) {
-            if (getSupportFragmentManager().c(android.R.id.content) == null) {
+            if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
                 if (NetworkUtils.isNetworkConnected(this)) {
                     authorize();
                 } else {
@@ -379,7 +402,7 @@ public class MainActivity extends FragmentActivity {
 
         // The recommended-video fetch is cancelled on stop and not restarted until showHome runs
         // again.
-        if (subscription != null && !subscription.f()) {
+        if (subscription != null && !subscription.isDisposed()) {
             subscription.dispose();
         }
     }

@@ -42,7 +42,7 @@ public class SportChannelAdapter extends RecyclerView.Adapter<SportChannelAdapte
         int count = values.size();
         if (count == 0) return;
         items.addAll(windowFrom, values);
-        p(windowFrom, count);
+        notifyItemRangeInserted(windowFrom, count);
     }
 
     @Override
@@ -56,8 +56,8 @@ public class SportChannelAdapter extends RecyclerView.Adapter<SportChannelAdapte
         holder.itemView.setId(channel.hashCode());
 
         // getIconUrl() must not be null here; an empty URL shows the placeholder avatar.
-        if (!channel.getIconUrl().isEmpty()) {
-            String url = channel.getIconUrl();
+        if (!channel.getPreviewUrl().isEmpty()) {
+            String url = channel.getPreviewUrl();
             Uri uri = Uri.parse(url);
             holder.icon.setImageURI(uri);
         } else {

@@ -45,9 +45,9 @@ public class LoginFragment extends Fragment implements ContentPage, LoginView {
         enterOkFragment = new LoginCodeFragment();
         enterOkFragment.setOnExitListener(this::onEnterOkClosed);
 
-        FragmentTransaction ft = A().o().a();
-        ft.c(android.R.id.content, enterOkFragment, "EnterOkFragment");
-        ft.f();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.add(android.R.id.content, enterOkFragment, "EnterOkFragment");
+        ft.commit();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class LoginFragment extends Fragment implements ContentPage, LoginView {
         loginPresenter = new LoginPresenterImpl();
         loginPresenter.attachView(this);
 
-        boolean googleSignInAvailable = loginPresenter.isGoogleSignInAvailable(O());
+        boolean googleSignInAvailable = loginPresenter.isGoogleSignInAvailable(getContext());
 
         okButton.setNextFocusLeftId(R.id.panel);
         // Up and down point back to the button itself, so the D-pad cannot leave it vertically.
@@ -82,7 +82,7 @@ public class LoginFragment extends Fragment implements ContentPage, LoginView {
             googleButton.setOnClickListener(v -> {
                 // Availability is checked again when the button is clicked; if it is no longer
                 // available, the click does nothing.
-                if (loginPresenter.isGoogleSignInAvailable(O())) {
+                if (loginPresenter.isGoogleSignInAvailable(getContext())) {
                     StatsLogger.logUiClickOnScreen(Screen.login_screen, EventType.google_login_click.name());
                     onGoogleLoginClick();
                 }
@@ -97,10 +97,10 @@ public class LoginFragment extends Fragment implements ContentPage, LoginView {
     }
 
     @Override
-    public void K0() {
+    public void onDestroyView() {
         // The presenter is detached before the view is torn down.
         loginPresenter.detachView();
-        super.K0();
+        super.onDestroyView();
     }
 
     /**
@@ -109,9 +109,9 @@ public class LoginFragment extends Fragment implements ContentPage, LoginView {
      */
     public boolean closeEnterOkFragment() {
         if (enterOkFragment != null) {
-            FragmentTransaction ft = A().o().a();
-            ft.l(enterOkFragment);
-            ft.f();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.remove(enterOkFragment);
+            ft.commit();
             enterOkFragment = null;
             restoreFocus();
             return true;
@@ -120,9 +120,9 @@ public class LoginFragment extends Fragment implements ContentPage, LoginView {
     }
 
     @Override
-    public void a1() {
-        super.a1();
-        ((MainActivity) A()).focusContent();
+    public void onStart() {
+        super.onStart();
+        ((MainActivity) getActivity()).focusContent();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class LoginFragment extends Fragment implements ContentPage, LoginView {
         // The tag must match the one used in showEnterOkFragment. An overlay that survived
         // recreation gets its exit listener back; otherwise closing it would leave the field set
         // and not restore focus.
-        enterOkFragment = (LoginCodeFragment) A().o().d("EnterOkFragment");
+        enterOkFragment = (LoginCodeFragment) getActivity().getSupportFragmentManager().findFragmentByTag("EnterOkFragment");
         if (enterOkFragment != null) {
             enterOkFragment.setOnExitListener(this::onEnterOkClosed);
         }

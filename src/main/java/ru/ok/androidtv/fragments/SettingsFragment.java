@@ -2,13 +2,13 @@ package ru.ok.androidtv.fragments;
 
 import android.os.Bundle;
 
-import androidx.leanback.app.j_2;
-import androidx.leanback.widget.a0;
-import androidx.leanback.widget.c_2;
+import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
 import app.ui.browse.content.BrowseContentFragment;
 
-import f.d.a.f_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 
@@ -43,62 +43,62 @@ public class SettingsFragment extends BrowseContentFragment {
 
     ArrayList<ActionItem> menuItems = new ArrayList<>();
 
-    private final c_2 rowsAdapter;
+    private final ArrayObjectAdapter rowsAdapter;
 
     public SettingsFragment() {
-        this.O0 = true;
-        rowsAdapter = new c_2(new RowPresenterSelector());
-        a2(rowsAdapter);
+        this.showsTopPanel = true;
+        rowsAdapter = new ArrayObjectAdapter(new RowPresenterSelector());
+        setAdapter(rowsAdapter);
 
         // Types 12 and 13 show text dialogs, 10 opens the autoplay sound choice and 6 asks to
         // confirm logout. Null items and other types do nothing.
-        l2((itemViewHolder, item, rowViewHolder, row) -> {
+        setOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) -> {
             if (item != null) {
                 switch (((ActionItem) item).getType()) {
                     case 12: // terms of use
                         // The dialog's confirm action is empty; it only shows text.
-                        DialogHelper.showConfirmDialog(O(), R.string.regulations_title, R.string.regulations_message, () -> {
+                        DialogHelper.showConfirmDialog(getContext(), R.string.regulations_title, R.string.regulations_message, () -> {
                         });
                         break;
                     case 13: // privacy policy
                         // Only the locale's country decides the text: "ru" in any letter case
                         // picks the Russian message.
-                        boolean isRussian = O().getResources().getConfiguration().locale.getCountry().equalsIgnoreCase("ru");
-                        DialogHelper.showConfirmDialog(O(), R.string.poliсy_title, (isRussian ? R.string.policy_message_ru : R.string.policy_message_other), () -> {
+                        boolean isRussian = getContext().getResources().getConfiguration().locale.getCountry().equalsIgnoreCase("ru");
+                        DialogHelper.showConfirmDialog(getContext(), R.string.poliсy_title, (isRussian ? R.string.policy_message_ru : R.string.policy_message_other), () -> {
                         });
                         break;
                     case 10: // autoplay sound
-                        SettingsBuilder soundControlSettings = new SettingsBuilder<>(i0(R.string.settings_autoplay_sound), "", "", "sound_autoplay");
+                        SettingsBuilder soundControlSettings = new SettingsBuilder<>(getString(R.string.settings_autoplay_sound), "", "", "sound_autoplay");
                         soundControlSettings.setLogPlace(Screen.autoplay_sound_settings);
-                        soundControlSettings.addOption(i0(R.string.settings_autoplay_sound_enable), "", true, SoundMode.sound_on);
-                        soundControlSettings.addOption(i0(R.string.settings_autoplay_sound_disable), "", false, SoundMode.sound_off);
+                        soundControlSettings.addOption(getString(R.string.settings_autoplay_sound_enable), "", true, SoundMode.sound_on);
+                        soundControlSettings.addOption(getString(R.string.settings_autoplay_sound_disable), "", false, SoundMode.sound_off);
                         // Index 0 is the sound-on option, the first one added.
                         soundControlSettings.setDefaultIndex(0);
 
                         BooleanSettingsFragment soundSettings = new BooleanSettingsFragment();
                         soundControlSettings.applyTo(soundSettings);
-                        j_2.b(A().getFragmentManager(), soundSettings);
+                        GuidedStepFragment.add(getActivity().getFragmentManager(), soundSettings);
                         break;
                     case 6: // logout
-                        ConfirmFragment confirmation = ConfirmFragment.newInstance(c0().getString(R.string.logout_text), "");
+                        ConfirmFragment confirmation = ConfirmFragment.newInstance(getResources().getString(R.string.logout_text), "");
                         confirmation.setListener(new LogoutListener(this));
-                        j_2.b(A().getFragmentManager(), confirmation);
+                        GuidedStepFragment.add(getActivity().getFragmentManager(), confirmation);
                         break;
                 }
             }
         });
 
-        m2((itemViewHolder, item, rowViewHolder, row) -> {
+        setOnItemViewSelectedListener((itemViewHolder, item, rowViewHolder, row) -> {
         });
     }
 
     private RowItem buildRow(ArrayList<ActionItem> items, String category, int subtype) {
-        ProfileCardPresenter presenter = new ProfileCardPresenter(A());
-        c_2 innerRowsAdapter = new c_2(presenter);
+        ProfileCardPresenter presenter = new ProfileCardPresenter(getActivity());
+        ArrayObjectAdapter innerRowsAdapter = new ArrayObjectAdapter(presenter);
         for (ActionItem item : items) {
-            innerRowsAdapter.p(item);
+            innerRowsAdapter.add(item);
         }
-        a0 header = new a0(category);
+        HeaderItem header = new HeaderItem(category);
         return new RowItem(header, innerRowsAdapter, category, subtype);
     }
 
@@ -116,21 +116,21 @@ public class SettingsFragment extends BrowseContentFragment {
             @Override
             public void a(JSONObject jsonObject) {
                 // Without a host the user cannot be saved or shown, so the response is dropped.
-                if (A() == null) {
+                if (getActivity() == null) {
                     // fragment possible removed already
                     return;
                 }
-                f_2.c("getCurrentUser onSuccess " + jsonObject.toString());
+                Logger.d("getCurrentUser onSuccess " + jsonObject.toString());
                 User user = User.fromJson(jsonObject);
                 // save
-                UserPrefs.saveUser(A(), user);
+                UserPrefs.saveUser(getActivity(), user);
                 showUserRows(user);
                 menuItems.addAll(ActionItem.allKinds());
             }
 
             @Override
             public void b(String s) {
-                f_2.c("getCurrentUser error " + s);
+                Logger.d("getCurrentUser error " + s);
             }
         });
 
@@ -142,15 +142,15 @@ public class SettingsFragment extends BrowseContentFragment {
      * are shown at once, without waiting for the reply; a failed reply is ignored.
      */
     final void logoutUser() {
-        if (A() == null) {
+        if (getActivity() == null) {
             // fragment possible removed already
             return;
         }
-        UserPrefs.clearPrefs(A());
+        UserPrefs.clearPrefs(getActivity());
         a.k().f();
-        a.k().r(A());
+        a.k().r(getActivity());
 
-        ApiRequest loginRequest = VideoApi.buildAnonymLoginRequest(AuthUtils.buildSessionData(A()));
+        ApiRequest loginRequest = VideoApi.buildAnonymLoginRequest(AuthUtils.buildSessionData(getActivity()));
 
         loginRequest.setCallback(new b() {
             @Override
@@ -171,7 +171,7 @@ public class SettingsFragment extends BrowseContentFragment {
         });
         loginRequest.executeAsync();
 
-        ((MainActivity) A()).resumeBrowse();
+        ((MainActivity) getActivity()).resumeBrowse();
         loadGuestRows();
     }
 
@@ -181,8 +181,8 @@ public class SettingsFragment extends BrowseContentFragment {
     private void loadGuestRows() {
         menuItems.clear();
         menuItems.addAll(ActionItem.allKinds());
-        rowsAdapter.r();
-        rowsAdapter.p(buildRow(menuItems, "", 6));
+        rowsAdapter.clear();
+        rowsAdapter.add(buildRow(menuItems, "", 6));
     }
 
     /**
@@ -193,8 +193,8 @@ public class SettingsFragment extends BrowseContentFragment {
         menuItems.clear();
         menuItems.add(ActionItem.fromUser(user));
         menuItems.addAll(ActionItem.allKinds());
-        rowsAdapter.r();
-        rowsAdapter.p(buildRow(menuItems, "", 6));
+        rowsAdapter.clear();
+        rowsAdapter.add(buildRow(menuItems, "", 6));
     }
 
 
@@ -205,14 +205,14 @@ public class SettingsFragment extends BrowseContentFragment {
 
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // When this check passes, a stored user is shown at once and the profile is requested only
         // without one. Otherwise the guest row is shown.
-        if (a.k().n(A())) {
-            if (UserPrefs.isLoggedIn(A())) {
-                User currentUser = UserPrefs.loadUser(A());
+        if (a.k().n(getActivity())) {
+            if (UserPrefs.isLoggedIn(getActivity())) {
+                User currentUser = UserPrefs.loadUser(getActivity());
                 showUserRows(currentUser);
 
             } else {
@@ -220,8 +220,8 @@ public class SettingsFragment extends BrowseContentFragment {
             }
         } else {
             menuItems.addAll(ActionItem.allKinds());
-            rowsAdapter.p(buildRow(menuItems, "", 6));
+            rowsAdapter.add(buildRow(menuItems, "", 6));
         }
-        w2(true);
+        showError(false);
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,30 +41,30 @@ public class SportFragment extends Fragment implements ContentPage {
     private boolean listFocused = true;
 
     public interface OnChannelActionListener {
-        void onFocusChange(Boolean hasTheFocus, VideoChannel channel, RecyclerView.e0 holder);
+        void onChannelFocusChanged(Boolean hasTheFocus, VideoChannel channel, RecyclerView.ViewHolder holder);
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_sport, null);
     }
 
     @Override
-    public void a1() {
-        super.a1();
-        ((MainActivity) A()).focusContent();
+    public void onStart() {
+        super.onStart();
+        ((MainActivity) getActivity()).focusContent();
     }
 
     @Override
-    public void c1(View view, Bundle savedInstanceState) {
-        super.c1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         channelsList = view.findViewById(R.id.channels_list);
-        channelsList.setLayoutManager(new LinearLayoutManager(A(), RecyclerView.VERTICAL, false));
+        channelsList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         channelsList.setHasFixedSize(true);
 
         View sportPanel = view.findViewById(R.id.panel_sport);
@@ -72,31 +72,31 @@ public class SportFragment extends Fragment implements ContentPage {
             if (hasTheFocus) {
                 // An existing videos fragment is reused: its arguments are replaced and it is
                 // refreshed rather than adding a second one.
-                ChannelFragment channelVideosFragment = (ChannelFragment) N().d("ChannelVideosFragment");
+                ChannelFragment channelVideosFragment = (ChannelFragment) getChildFragmentManager().findFragmentByTag("ChannelVideosFragment");
                 if (channelVideosFragment == null) {
                     channelVideosFragment = new ChannelFragment();
                     Bundle args = new Bundle();
                     args.putParcelable("channel", channel);
                     args.putString("filterTag", "sport");
                     args.putString("previewVideoId", "");
-                    args.putLong("leftId", holder.n.getId());
+                    args.putLong("leftId", holder.itemView.getId());
                     args.putLong("fromTime", 0);
-                    channelVideosFragment.K1(args);
+                    channelVideosFragment.setArguments(args);
 
-                    n_2 transaction = N().a();
-                    transaction.n(R.id.container, channelVideosFragment, "ChannelVideosFragment");
-                    transaction.f();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    transaction.replace(R.id.container, channelVideosFragment, "ChannelVideosFragment");
+                    transaction.commit();
                 } else {
                     Bundle args = new Bundle();
                     args.putParcelable("channel", channel);
                     args.putString("filterTag", "sport");
                     args.putString("previewVideoId", "");
-                    args.putLong("leftId", holder.n.getId());
+                    args.putLong("leftId", holder.itemView.getId());
                     args.putLong("fromTime", 0);
-                    channelVideosFragment.K1(args);
+                    channelVideosFragment.setArguments(args);
 
-                    channelVideosFragment.k2();
-                    channelVideosFragment.K2();
+                    channelVideosFragment.refreshChannel();
+                    channelVideosFragment.stopAutoPlay();
                 }
                 // A channel regaining focus slides the panel back in if it was hidden.
                 if (!listFocused) {
@@ -134,21 +134,21 @@ public class SportFragment extends Fragment implements ContentPage {
     private void loadChannels(String fromPage) {
         final ArrayList<VideoChannel> channels = new ArrayList<>();
         VideoApi.fetchChannels("sport", "50", fromPage)
-                .a(new g.a.d_2<ChannelPage>() {
+                .subscribe(new io.reactivex.Observer<ChannelPage>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         channelsAdapter.addItems(channelsAdapter.getItemCount(), channels);
                     }
 
                     @Override
-                    public void g(ChannelPage channelPage) {
+                    public void onNext(ChannelPage channelPage) {
                         ArrayList<VideoChannel> result = channelPage.getChannels();
-                        SettingsStore settings = SettingsStore.getInstance(O());
+                        SettingsStore settings = SettingsStore.getInstance(getContext());
                         // Comma-separated channel ids, not trimmed: "a,b" hides ids "a" and "b",
                         // but "a, b" hides "a" and " b". An empty value disables filtering.
                         String blackList = settings.getString("sport.black.list.channels", "");
@@ -166,7 +166,7 @@ public class SportFragment extends Fragment implements ContentPage {
                     }
 
                     @Override
-                    public void c(g.a.j.b d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }
@@ -180,9 +180,9 @@ public class SportFragment extends Fragment implements ContentPage {
         if (listFocused) {
             channelsList.requestFocus();
         } else {
-            ChannelFragment channelVideosFragment = ((ChannelFragment) N().d("ChannelVideosFragment"));
+            ChannelFragment channelVideosFragment = ((ChannelFragment) getChildFragmentManager().findFragmentByTag("ChannelVideosFragment"));
             if (channelVideosFragment != null) {
-                channelVideosFragment.L2(false);
+                channelVideosFragment.requestInitialFocus(false);
             }
         }
     }
@@ -193,8 +193,8 @@ public class SportFragment extends Fragment implements ContentPage {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Starts from the first page, given as null.
         loadChannels(null);
     }

@@ -23,14 +23,14 @@ public class RecommendationReceiver extends BroadcastReceiver {
         WorkManager workManager;
 
         workManager = WorkManager.getInstance();
-        workManager.a(TAG);
+        workManager.cancelAllWorkByTag(TAG);
         OneTimeWorkRequest workRequest = new OneTimeWorkRequest.
                 Builder(UpdateRecommendationsWorker.class).
-                f(5000, TimeUnit.MILLISECONDS).
+                setInitialDelay(5000, TimeUnit.MILLISECONDS).
                 setBackoffCriteria(BackoffPolicy.LINEAR, 30 * 60 * 1_000, TimeUnit.MILLISECONDS).
                 addTag(TAG).
                 build();
-        workManager.b(workRequest);
+        workManager.enqueue(workRequest);
     }
 
     @Override

@@ -98,19 +98,19 @@ public class UpdateRecommendationsWorker extends Worker {
      */
     private ArrayList<Video>[] loadVideoLists() {
         final ArrayList<Video>[] result = new ArrayList[]{new ArrayList(), new ArrayList()};
-        g.a.b<VideoPage> topVideos = getTopVideos();
+        io.reactivex.Observable<VideoPage> topVideos = getTopVideos();
 
-        topVideos.b(new g.a.n.a<VideoPage>() {
+        topVideos.blockingSubscribe(new io.reactivex.observers.DisposableObserver<VideoPage>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
             }
 
             @Override
-            public void g(VideoPage page) {
+            public void onNext(VideoPage page) {
                 // Only pages in the TOP category are kept.
                 switch (page.getCategory()) {
                     case TOP:
@@ -122,19 +122,19 @@ public class UpdateRecommendationsWorker extends Worker {
             }
         });
 
-        g.a.b<VideoPage> promoVideos = getPromoObservable();
+        io.reactivex.Observable<VideoPage> promoVideos = getPromoObservable();
         if (promoVideos != null) {
-            promoVideos.b(new g.a.n.a<VideoPage>() {
+            promoVideos.blockingSubscribe(new io.reactivex.observers.DisposableObserver<VideoPage>() {
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                 }
 
                 @Override
-                public void b() {
+                public void onComplete() {
                 }
 
                 @Override
-                public void g(VideoPage page) {
+                public void onNext(VideoPage page) {
                     result[0] = page.getVideos();
                 }
             });
@@ -143,7 +143,7 @@ public class UpdateRecommendationsWorker extends Worker {
         return result;
     }
 
-    private g.a.b<VideoPage> getTopVideos() {
+    private io.reactivex.Observable<VideoPage> getTopVideos() {
         return VideoApi.fetchTopVideos();
     }
 
@@ -218,7 +218,7 @@ public class UpdateRecommendationsWorker extends Worker {
      * Publishing happens only in the completion callback of AuthUtils.logout.
      */
     private void onSessionReady() {
-        AuthUtils.logout(getApplicationContext(), () -> publishRecommendations());
+        AuthUtils.logout(getApplicationContext(), () -> getBackgroundExecutor().execute(this::publishRecommendations));
     }
 
     private void onSessionFailed() {
@@ -255,7 +255,7 @@ public class UpdateRecommendationsWorker extends Worker {
 
             @Override
             public void b(String error) {
-                f.d.a.f_2.c("ae2: " + error);
+                com.orhanobut.logger.Logger.d("ae2: " + error);
                 onSessionFailed();
             }
         });
@@ -309,11 +309,6 @@ public class UpdateRecommendationsWorker extends Worker {
     }
 
     private void authenticate() {
-        // Looper.prepare throws if this thread already has a Looper, so it is called only when
-        // none exists.
-        if (Looper.myLooper() == null) {
-            Looper.prepare();
-        }
         sdk.b(new ru.ok.android.sdk.b() {
             @Override
             public void a(JSONObject result) {
@@ -322,7 +317,7 @@ public class UpdateRecommendationsWorker extends Worker {
 
             @Override
             public void b(String error) {
-                f.d.a.f_2.b("ae: " + error);
+                com.orhanobut.logger.Logger.d("ae: " + error);
                 // An expired session goes through device re-login, and any other error goes
                 // through anonymous login.
                 if (error.contains("PARAM_SESSION_EXPIRED")) {
@@ -362,7 +357,7 @@ public class UpdateRecommendationsWorker extends Worker {
         }
     }
 
-    private g.a.b<VideoPage> getPromoObservable() {
+    private io.reactivex.Observable<VideoPage> getPromoObservable() {
         String videoIds = getPromoVideoIds();
 
         return (videoIds != null) ? VideoApi.fetchVideoInfo(videoIds) : null;
@@ -399,7 +394,7 @@ public class UpdateRecommendationsWorker extends Worker {
         if (!enabled) {
             Log.d("RecommendationService", "Recommendations disabled");
             notificationManager.cancelAll();
-            return ListenableWorker.Result.b();
+            return ListenableWorker.Result.success();
         }
 
         // -1 means no channel has been created yet. Once the channel is created its id is stored,
@@ -423,14 +418,14 @@ public class UpdateRecommendationsWorker extends Worker {
                 prefs.edit().putLong("channel_created", channelId).apply();
             } catch (Exception e) {
                 Log.d("RecommendationService", "Recommendations unavailable");
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.failure();
             }
         }
 
         // Returns right after starting authentication, and publishing follows in the callbacks.
         authenticate();
 
-        return ListenableWorker.Result.b();
+        return ListenableWorker.Result.success();
     }
 
     /**

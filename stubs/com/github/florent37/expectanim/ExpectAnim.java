@@ -1,0 +1,170 @@
+// Stand-in for the ExpectAnim animation library (com.github.florent37:expectanim, not served):
+// views are told what to become (position next to another view or the parent, alpha, width) and
+// move there with Android property animators, all at once.
+package com.github.florent37.expectanim;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import com.github.florent37.expectanim.a.AnimExpectation;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ExpectAnim {
+
+    public interface StartListener {
+        void onAnimationStart(ExpectAnim animation);
+    }
+
+    public interface EndListener {
+        void onAnimationEnd(ExpectAnim animation);
+    }
+
+    final Map<View, List<AnimExpectation>> expectations = new LinkedHashMap<>();
+    private final List<StartListener> startListeners = new ArrayList<>();
+    private final List<EndListener> endListeners = new ArrayList<>();
+    private final List<ExpectAnim> next = new ArrayList<>();
+    private long duration = 300;
+    private AnimatorSet running;
+
+    public ViewExpectation expect(View view) {
+        if (!expectations.containsKey(view)) {
+            expectations.put(view, new ArrayList<>());
+        }
+        return new ViewExpectation(this, view);
+    }
+
+    /** Each animation starts again, from where its views are then, when the one before it ends. */
+    public static ExpectAnim concat(ExpectAnim... animations) {
+        for (int i = 0; i + 1 < animations.length; i++) {
+            animations[i].next.add(animations[i + 1]);
+        }
+        return animations[0];
+    }
+
+    public ExpectAnim setDuration(long duration) {
+        this.duration = duration;
+        return this;
+    }
+
+    public ExpectAnim addStartListener(StartListener listener) {
+        startListeners.add(listener);
+        return this;
+    }
+
+    public ExpectAnim addEndListener(EndListener listener) {
+        endListeners.add(listener);
+        return this;
+    }
+
+    /** Targets are worked out once the views are laid out; a running start is replaced. */
+    public ExpectAnim start() {
+        for (View view : expectations.keySet()) {
+            if (!view.isLaidOut()) {
+                view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                    @Override
+                    public boolean onPreDraw() {
+                        view.getViewTreeObserver().removeOnPreDrawListener(this);
+                        start();
+                        return true;
+                    }
+                });
+                return this;
+            }
+        }
+        if (running != null) {
+            running.removeAllListeners();
+            running.cancel();
+        }
+        Map<View, float[]> targets = new HashMap<>();
+        List<Animator> animators = new ArrayList<>();
+        for (View view : expectations.keySet()) {
+            float[] target = target(view, targets);
+            animators.add(ObjectAnimator.ofFloat(view, View.TRANSLATION_X, target[0]));
+            animators.add(ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, target[1]));
+            animators.add(ObjectAnimator.ofFloat(view, View.ALPHA, target[2]));
+            animators.add(ObjectAnimator.ofFloat(view, View.SCALE_X, target[3]));
+        }
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(animators);
+        set.setDuration(duration);
+        set.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                for (StartListener listener : new ArrayList<>(startListeners)) {
+                    listener.onAnimationStart(ExpectAnim.this);
+                }
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                running = null;
+                for (EndListener listener : new ArrayList<>(endListeners)) {
+                    listener.onAnimationEnd(ExpectAnim.this);
+                }
+                for (ExpectAnim animation2 : next) {
+                    animation2.start();
+                }
+            }
+        });
+        running = set;
+        set.start();
+        return this;
+    }
+
+    /**
+     * translationX, translationY, alpha and scaleX the view ends with; a view it is placed next to
+     * is taken where this animation puts it, or where it is now.
+     */
+    private float[] target(View view, Map<View, float[]> targets) {
+        float[] target = targets.get(view);
+        if (target != null) {
+            return target;
+        }
+        target = new float[]{view.getTranslationX(), view.getTranslationY(), view.getAlpha(), view.getScaleX()};
+        targets.put(view, target);
+        for (AnimExpectation e : expectations.get(view)) {
+            float margin = e.margin(view);
+            switch (e.kind) {
+                case AnimExpectation.ABOVE:
+                    target[1] = top(e.other, targets) - margin - view.getHeight() - view.getTop();
+                    break;
+                case AnimExpectation.BELOW:
+                    target[1] = top(e.other, targets) + e.other.getHeight() + margin - view.getTop();
+                    break;
+                case AnimExpectation.LEFT_OF_PARENT:
+                    target[0] = margin - view.getLeft();
+                    break;
+                case AnimExpectation.RIGHT_OF:
+                    target[0] = left(e.other, targets) + e.other.getWidth() + margin - view.getLeft();
+                    break;
+                case AnimExpectation.ALPHA:
+                    target[2] = e.value;
+                    break;
+                case AnimExpectation.WIDTH:
+                    if (view.getWidth() > 0) {
+                        target[3] = e.value / view.getWidth();
+                        e.setPivot(view);
+                    }
+                    break;
+            }
+        }
+        return target;
+    }
+
+    private float top(View view, Map<View, float[]> targets) {
+        return view.getTop() + (expectations.containsKey(view) ? target(view, targets)[1] : view.getTranslationY());
+    }
+
+    private float left(View view, Map<View, float[]> targets) {
+        return view.getLeft() + (expectations.containsKey(view) ? target(view, targets)[0] : view.getTranslationX());
+    }
+}
