@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callbacks.BooleanCallback;
 import io.reactivex.disposables.CompositeDisposable;
 import ru.ok.androidtv.R;
+import ru.ok.androidtv.activities.MainActivity;
 import ru.ok.androidtv.fragments.ContentPage;
 
 /**
@@ -69,6 +70,18 @@ public abstract class BrowseContentFragment extends RowsSupportFragment implemen
         panelShown = showsTopPanel && getSelectedPosition() <= 0;
         if (onPanelContentListener != null) {
             onPanelContentListener.call(panelShown);
+        }
+    }
+
+    /**
+     * A tab's page that starts on the browse screen takes the focus from the rail, as the login
+     * and sport tabs do.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).focusContent();
         }
     }
 
