@@ -7,6 +7,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.util.Property;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -88,10 +89,12 @@ public class ExpectAnim {
         List<Animator> animators = new ArrayList<>();
         for (View view : expectations.keySet()) {
             float[] target = target(view, targets);
-            animators.add(ObjectAnimator.ofFloat(view, View.TRANSLATION_X, target[0]));
-            animators.add(ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, target[1]));
-            animators.add(ObjectAnimator.ofFloat(view, View.ALPHA, target[2]));
-            animators.add(ObjectAnimator.ofFloat(view, View.SCALE_X, target[3]));
+            // Only what an expectation names moves, so two animations can share a view.
+            for (int i = 0; i < PROPERTIES.length; i++) {
+                if (!Float.isNaN(target[i])) {
+                    animators.add(ObjectAnimator.ofFloat(view, PROPERTIES[i], target[i]));
+                }
+            }
         }
         AnimatorSet set = new AnimatorSet();
         set.playTogether(animators);
@@ -120,16 +123,20 @@ public class ExpectAnim {
         return this;
     }
 
+    @SuppressWarnings("unchecked")
+    private static final Property<View, Float>[] PROPERTIES = new Property[]{
+            View.TRANSLATION_X, View.TRANSLATION_Y, View.ALPHA, View.SCALE_X};
+
     /**
-     * translationX, translationY, alpha and scaleX the view ends with; a view it is placed next to
-     * is taken where this animation puts it, or where it is now.
+     * translationX, translationY, alpha and scaleX the view ends with (NaN: left as it is); a view
+     * it is placed next to is taken where this animation puts it, or where it is now.
      */
     private float[] target(View view, Map<View, float[]> targets) {
         float[] target = targets.get(view);
         if (target != null) {
             return target;
         }
-        target = new float[]{view.getTranslationX(), view.getTranslationY(), view.getAlpha(), view.getScaleX()};
+        target = new float[]{Float.NaN, Float.NaN, Float.NaN, Float.NaN};
         targets.put(view, target);
         for (AnimExpectation e : expectations.get(view)) {
             float margin = e.margin(view);
@@ -161,10 +168,12 @@ public class ExpectAnim {
     }
 
     private float top(View view, Map<View, float[]> targets) {
-        return view.getTop() + (expectations.containsKey(view) ? target(view, targets)[1] : view.getTranslationY());
+        float y = expectations.containsKey(view) ? target(view, targets)[1] : Float.NaN;
+        return view.getTop() + (Float.isNaN(y) ? view.getTranslationY() : y);
     }
 
     private float left(View view, Map<View, float[]> targets) {
-        return view.getLeft() + (expectations.containsKey(view) ? target(view, targets)[0] : view.getTranslationX());
+        float x = expectations.containsKey(view) ? target(view, targets)[0] : Float.NaN;
+        return view.getLeft() + (Float.isNaN(x) ? view.getTranslationX() : x);
     }
 }
