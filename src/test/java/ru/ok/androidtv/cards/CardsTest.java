@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -30,8 +32,11 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import io.reactivex.observers.TestObserver;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.imageio.ImageIO;
 
 import lib.video.engine.player.core.dash.DefaultVideoPlayerTest;
 import org.junit.AfterClass;
@@ -43,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import ru.ok.androidtv.R;
 import ru.ok.androidtv.analytics.Screen;
@@ -212,6 +218,26 @@ public class CardsTest {
         assertEquals("Sound in previews", text(bind(profile, ActionItem.allKinds().get(0)).view, R.id.tvName));
         // An action item without a caption gets an empty button.
         assertEquals("", text(bind(new ActionButtonPresenter(context), new ActionItem(4, null, null)).view, R.id.actionBtn));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void videoCardShowsItsPictureFromTheServer() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        Video video = fetchVideo("2003");
+        View card = bind(new SmallVideoPresenter(activity), ActionItem.fromTargetList(video)).view;
+        activity.setContentView(card);
+        int served = ImageIO.read(new URL(video.previewLink)).getRGB(0, 0);
+        View image = card.findViewById(R.id.ivMainImage);
+        int shown = 0;
+        for (int i = 0; i < 300 && shown != served; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+            Bitmap picture = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+            image.draw(new Canvas(picture));
+            shown = picture.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+        }
+        assertEquals(Integer.toHexString(served), Integer.toHexString(shown));
     }
 
     private static SimpleExoPlayer player(PlayerController controller) throws Exception {
