@@ -1,0 +1,216 @@
+package ru.ok.androidtv.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import server.api.ApiServer;
+import server.chat.ChatServer;
+
+/**
+ * The start (see README): runs the app on a TV screen with Robolectric as its host, against the API
+ * and chat server stand-ins on loopback. It launches the activity that the manifest's launcher
+ * intent names, with each {@code name=value} argument as an extra (a number as a long), lets it
+ * run, then presses the remote keys given as arguments (UP, DOWN, LEFT, RIGHT, ENTER, BACK; WAIT
+ * presses none). After the launch and each key it writes the screen as NN-KEY.png and its visible
+ * texts as NN-KEY.txt to target/start/. Activities the app starts are opened on top; a finished
+ * one goes and uncovers the one below.
+ */
+public class Start {
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // The sandbox loads its own copy of this class, so the arguments go by a property.
+        System.setProperty("start.args", String.join("\n", args));
+        Result result = JUnitCore.runClasses(Run.class);
+        result.getFailures().forEach(failure -> failure.getException().printStackTrace());
+        // WorkManager's and the pipelines' threads would keep the JVM alive.
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Run {
+        private static final Map<String, Integer> KEYS = Map.of("UP", KeyEvent.KEYCODE_DPAD_UP,
+                "DOWN", KeyEvent.KEYCODE_DPAD_DOWN, "LEFT", KeyEvent.KEYCODE_DPAD_LEFT,
+                "RIGHT", KeyEvent.KEYCODE_DPAD_RIGHT, "ENTER", KeyEvent.KEYCODE_DPAD_CENTER,
+                "BACK", KeyEvent.KEYCODE_BACK);
+        private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+        private final File out = new File("target/start");
+
+        @Test
+        public void run() throws Exception {
+            ApiServer api = ApiServer.start(0);
+            ChatServer chat = ChatServer.start(0);
+            api.setChatServer(chat.hostPort());
+            System.setProperty("api.base.url", api.baseUrl());
+            System.setProperty("javax.net.ssl.trustStore", chat.trustStorePath());
+            System.setProperty("javax.net.ssl.trustStorePassword", chat.trustStorePassword());
+            System.out.println("API server " + api.baseUrl() + " (stubs/server/api/data.json), chat server " + chat.hostPort());
+
+            PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+            String app = RuntimeEnvironment.getApplication().getPackageName();
+            Intent launch = pm.getLeanbackLaunchIntentForPackage(app);
+            if (launch == null) launch = pm.getLaunchIntentForPackage(app);
+            if (launch == null) throw new IllegalStateException("the manifest has no launcher activity");
+            List<String> keys = new ArrayList<>();
+            for (String arg : System.getProperty("start.args").split("\n")) {
+                String[] extra = arg.split("=", 2);
+                if (extra.length == 2 && extra[1].matches("-?\\d+")) launch.putExtra(extra[0], Long.parseLong(extra[1]));
+                else if (extra.length == 2) launch.putExtra(extra[0], extra[1]);
+                else if (!arg.isEmpty()) keys.add(arg.toUpperCase());
+            }
+            out.mkdirs();
+            for (File old : out.listFiles()) old.delete();
+
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+            open(launch);
+            runFor(5000);
+            capture(0, "launch");
+            for (int i = 0; i < keys.size() && !activities.isEmpty(); i++) {
+                String key = keys.get(i);
+                if (KEYS.containsKey(key)) {
+                    press(KEYS.get(key));
+                    runFor(2000);
+                } else if (key.equals("WAIT")) {
+                    runFor(5000);
+                } else {
+                    throw new IllegalArgumentException("unknown key " + key + " (UP, DOWN, LEFT, RIGHT, ENTER, BACK, WAIT)");
+                }
+                capture(i + 1, key);
+            }
+            if (activities.isEmpty()) System.out.println("The app has closed.");
+            chat.stop();
+            api.stop();
+        }
+
+        private void open(Intent intent) throws ClassNotFoundException {
+            ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (target == null) {
+                System.out.println("No activity of the app handles " + intent);
+                return;
+            }
+            if (!activities.isEmpty()) activities.peek().pause().stop();
+            Class<? extends Activity> type = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
+            activities.push(Robolectric.buildActivity(type, intent).setup());
+        }
+
+        /** Sends the key down and up through the input queue of the top window that takes keys, as a remote does. */
+        private void press(int code) {
+            View target = null;
+            for (View window : windows()) {
+                if ((((WindowManager.LayoutParams) window.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) target = window;
+            }
+            if (!target.hasWindowFocus()) target.getViewRootImpl().windowFocusChanged(true);
+            long now = SystemClock.uptimeMillis();
+            target.getViewRootImpl().enqueueInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+            target.getViewRootImpl().enqueueInputEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, code, 0));
+        }
+
+        /** The shown windows, bottom first: the top activity's and its dialogs (covered activities stay attached under Robolectric). */
+        private List<View> windows() {
+            List<View> shown = new ArrayList<>();
+            View top = activities.peek().get().getWindow().getDecorView();
+            WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+            for (String name : windows.getViewRootNames()) {
+                View root = windows.getRootView(name);
+                if (root == top || root.isShown() && activities.stream().noneMatch(a -> a.get().getWindow().getDecorView() == root)) shown.add(root);
+            }
+            return shown;
+        }
+
+        /** Lets the app and its background threads run, opening and closing activities as it asks. */
+        private void runFor(long millis) throws Exception {
+            long end = System.currentTimeMillis() + millis;
+            while (System.currentTimeMillis() < end && !activities.isEmpty()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+                Intent started;
+                while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    open(started);
+                }
+                while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
+                    activities.pop().pause().stop().destroy();
+                    if (!activities.isEmpty()) activities.peek().restart().resume();
+                }
+            }
+        }
+
+        /** Draws the shown windows and lists their texts. */
+        private void capture(int step, String name) throws Exception {
+            String base = String.format("%02d-%s", step, name);
+            if (activities.isEmpty()) return;
+            View top = activities.peek().get().getWindow().getDecorView();
+            Bitmap screen = Bitmap.createBitmap(top.getWidth(), top.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(screen);
+            List<String> texts = new ArrayList<>();
+            for (View root : windows()) {
+                int[] at = new int[2];
+                root.getLocationOnScreen(at);
+                canvas.save();
+                canvas.translate(at[0], at[1]);
+                root.draw(canvas);
+                canvas.restore();
+                collectTexts(root, texts);
+            }
+            // An empty video surface leaves a hole, which a screen shows black.
+            canvas.drawColor(Color.BLACK, PorterDuff.Mode.DST_OVER);
+            try (OutputStream png = new FileOutputStream(new File(out, base + ".png"))) {
+                screen.compress(Bitmap.CompressFormat.PNG, 100, png);
+            }
+            Files.write(new File(out, base + ".txt").toPath(), texts, StandardCharsets.UTF_8);
+            System.out.println(base + ".png: " + String.join(" | ", texts));
+        }
+
+        private static void collectTexts(View view, List<String> texts) {
+            if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return;
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString().replace('\n', ' '));
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
