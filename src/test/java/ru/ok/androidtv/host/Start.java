@@ -13,6 +13,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -186,10 +187,13 @@ public class Start {
             Canvas canvas = new Canvas(screen);
             List<String> texts = new ArrayList<>();
             for (View root : windows()) {
-                int[] at = new int[2];
-                root.getLocationOnScreen(at);
+                // Robolectric lays windows out in their size but places none: a dialog goes where its gravity puts it.
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+                if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb(params.dimAmount, 0, 0, 0));
+                Rect frame = new Rect();
+                Gravity.apply(params.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, top.getWidth(), top.getHeight()), params.x, params.y, frame);
                 canvas.save();
-                canvas.translate(at[0], at[1]);
+                canvas.translate(frame.left, frame.top);
                 root.draw(canvas);
                 canvas.restore();
                 collectTexts(root, texts);
