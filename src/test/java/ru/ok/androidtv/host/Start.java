@@ -3,8 +3,10 @@ package ru.ok.androidtv.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -105,6 +107,10 @@ public class Start {
             out.mkdirs();
             for (File old : out.listFiles()) old.delete();
 
+            // As the system does at the app's start, the manifest's content providers come up first.
+            for (ProviderInfo provider : pm.getPackageInfo(app, PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            }
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
             open(launch);
             runFor(5000);
@@ -153,10 +159,12 @@ public class Start {
         private List<View> windows() {
             List<View> shown = new ArrayList<>();
             View top = activities.peek().get().getWindow().getDecorView();
+            shown.add(top);
             WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
             for (String name : windows.getViewRootNames()) {
                 View root = windows.getRootView(name);
-                if (root == top || root.isShown() && activities.stream().noneMatch(a -> a.get().getWindow().getDecorView() == root)) shown.add(root);
+                // A dialog that the activity shows before its own window is added still stands above it.
+                if (root.isShown() && activities.stream().noneMatch(a -> a.get().getWindow().getDecorView() == root)) shown.add(root);
             }
             return shown;
         }
