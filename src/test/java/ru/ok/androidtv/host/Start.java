@@ -11,8 +11,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -22,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -34,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -47,6 +51,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import server.api.ApiServer;
 import server.chat.ChatServer;
@@ -81,6 +87,9 @@ public class Start {
                 "BACK", KeyEvent.KEYCODE_BACK);
         private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
         private final File out = new File("target/start");
+        private int toastsSeen;
+        private static final long CLIP_MILLIS = 3000;
+        private final Map<VideoView, Long> clipEnds = new HashMap<>();
 
         @Test
         public void run() throws Exception {
@@ -155,7 +164,7 @@ public class Start {
             target.getViewRootImpl().enqueueInputEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, code, 0));
         }
 
-        /** The shown windows, bottom first: the top activity's and its dialogs (covered activities stay attached under Robolectric). */
+        /** The shown windows, bottom first: the top activity's and its dialogs (covered activities and their dialogs stay attached under Robolectric). */
         private List<View> windows() {
             List<View> shown = new ArrayList<>();
             View top = activities.peek().get().getWindow().getDecorView();
@@ -163,10 +172,14 @@ public class Start {
             WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
             for (String name : windows.getViewRootNames()) {
                 View root = windows.getRootView(name);
-                // A dialog that the activity shows before its own window is added still stands above it.
-                if (root.isShown() && activities.stream().noneMatch(a -> a.get().getWindow().getDecorView() == root)) shown.add(root);
+                // The top activity's dialogs, also those shown before its own window was added.
+                if (root != top && root.isShown() && token(root) == token(top)) shown.add(root);
             }
             return shown;
+        }
+
+        private static Object token(View window) {
+            return ((WindowManager.LayoutParams) window.getLayoutParams()).token;
         }
 
         /** Lets the app and its background threads run, opening and closing activities as it asks. */
@@ -175,6 +188,7 @@ public class Start {
             while (System.currentTimeMillis() < end && !activities.isEmpty()) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(50);
+                for (View window : windows()) playClips(window);
                 Intent started;
                 while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                     open(started);
@@ -183,6 +197,23 @@ public class Start {
                     activities.pop().pause().stop().destroy();
                     if (!activities.isEmpty()) activities.peek().restart().resume();
                 }
+            }
+        }
+
+        /** Robolectric's VideoView plays nothing: as a device would, a clip set on one is prepared at once and ends after CLIP_MILLIS. */
+        private void playClips(View view) {
+            if (view instanceof VideoView && shadowOf((VideoView) view).getVideoURIString() != null) {
+                ShadowVideoView clip = shadowOf((VideoView) view);
+                long now = SystemClock.uptimeMillis();
+                if (!clipEnds.containsKey(view)) {
+                    clipEnds.put((VideoView) view, now + CLIP_MILLIS);
+                    if (clip.getOnPreparedListener() != null) clip.getOnPreparedListener().onPrepared(new MediaPlayer());
+                } else if (now >= clipEnds.get(view)) {
+                    clipEnds.put((VideoView) view, Long.MAX_VALUE);
+                    if (clip.getOnCompletionListener() != null) clip.getOnCompletionListener().onCompletion(null);
+                }
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) playClips(((ViewGroup) view).getChildAt(i));
             }
         }
 
@@ -208,6 +239,19 @@ public class Start {
             }
             // An empty video surface leaves a hole, which a screen shows black.
             canvas.drawColor(Color.BLACK, PorterDuff.Mode.DST_OVER);
+            // The system draws a text toast, not the app's window: the one shown since the last step goes at the bottom.
+            if (ShadowToast.shownToastCount() > toastsSeen) {
+                String toast = ShadowToast.getTextOfLatestToast();
+                toastsSeen = ShadowToast.shownToastCount();
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                paint.setTextSize(20);
+                float width = paint.measureText(toast);
+                paint.setColor(Color.DKGRAY);
+                canvas.drawRoundRect((top.getWidth() - width) / 2 - 20, top.getHeight() - 90, (top.getWidth() + width) / 2 + 20, top.getHeight() - 50, 20, 20, paint);
+                paint.setColor(Color.WHITE);
+                canvas.drawText(toast, (top.getWidth() - width) / 2, top.getHeight() - 63, paint);
+                texts.add(toast);
+            }
             try (OutputStream png = new FileOutputStream(new File(out, base + ".png"))) {
                 screen.compress(Bitmap.CompressFormat.PNG, 100, png);
             }
