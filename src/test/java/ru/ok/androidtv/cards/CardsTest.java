@@ -192,7 +192,7 @@ public class CardsTest {
         View small = bind(new SmallVideoPresenter(context), ActionItem.fromTargetList(video)).view;
         assertEquals("Pancakes in Ten Minutes", text(small, R.id.tvTitle));
         assertTrue(text(small, R.id.tvViewsAndDate).startsWith("88000 views · "));
-        assertEquals("00:02", text(small, R.id.tvVideoDuration));
+        assertEquals("01:00", text(small, R.id.tvVideoDuration));
         View big = bind(new BigVideoPresenter(context), ActionItem.fromTarget(live)).view;
         assertEquals("City Square Live", text(big, R.id.tvTitle));
         assertEquals(View.VISIBLE, big.findViewById(R.id.tvLive).getVisibility());

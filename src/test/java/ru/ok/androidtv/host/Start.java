@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -54,6 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import ru.ok.androidtv.R;
 import server.api.ApiServer;
 import server.chat.ChatServer;
 
@@ -62,7 +64,8 @@ import server.chat.ChatServer;
  * and chat server stand-ins on loopback. It launches the activity that the manifest's launcher
  * intent names, with each {@code name=value} argument as an extra (a number as a long), lets it
  * run, then presses the remote keys given as arguments (UP, DOWN, LEFT, RIGHT, ENTER, BACK; WAIT
- * presses none). After the launch and each key it writes the screen as NN-KEY.png and its visible
+ * presses none; CODE enters the code login's code at the API server, as the person would on another
+ * device; type:TEXT types TEXT into the focused field). After the launch and each key it writes the screen as NN-KEY.png and its visible
  * texts as NN-KEY.txt to target/start/. Activities the app starts are opened on top; a finished
  * one goes and uncovers the one below.
  */
@@ -90,10 +93,11 @@ public class Start {
         private int toastsSeen;
         private static final long CLIP_MILLIS = 3000;
         private final Map<VideoView, Long> clipEnds = new HashMap<>();
+        private ApiServer api;
 
         @Test
         public void run() throws Exception {
-            ApiServer api = ApiServer.start(0);
+            api = ApiServer.start(0);
             ChatServer chat = ChatServer.start(0);
             api.setChatServer(chat.hostPort());
             System.setProperty("api.base.url", api.baseUrl());
@@ -111,6 +115,7 @@ public class Start {
                 String[] extra = arg.split("=", 2);
                 if (extra.length == 2 && extra[1].matches("-?\\d+")) launch.putExtra(extra[0], Long.parseLong(extra[1]));
                 else if (extra.length == 2) launch.putExtra(extra[0], extra[1]);
+                else if (arg.startsWith("type:")) keys.add(arg);
                 else if (!arg.isEmpty()) keys.add(arg.toUpperCase());
             }
             out.mkdirs();
@@ -131,8 +136,18 @@ public class Start {
                     runFor(2000);
                 } else if (key.equals("WAIT")) {
                     runFor(5000);
+                } else if (key.equals("CODE")) {
+                    for (View window : windows()) {
+                        TextView code = window.findViewById(R.id.code_text);
+                        if (code != null && code.isShown()) api.confirmCode(code.getText().toString());
+                    }
+                    runFor(5000);
+                } else if (key.startsWith("type:")) {
+                    // As the on-screen keyboard does: the text is committed to the focused field.
+                    keyWindow().findFocus().onCreateInputConnection(new EditorInfo()).commitText(key.substring(5), 1);
+                    runFor(2000);
                 } else {
-                    throw new IllegalArgumentException("unknown key " + key + " (UP, DOWN, LEFT, RIGHT, ENTER, BACK, WAIT)");
+                    throw new IllegalArgumentException("unknown key " + key + " (UP, DOWN, LEFT, RIGHT, ENTER, BACK, WAIT, CODE, type:TEXT)");
                 }
                 capture(i + 1, key);
             }
@@ -154,14 +169,19 @@ public class Start {
 
         /** Sends the key down and up through the input queue of the top window that takes keys, as a remote does. */
         private void press(int code) {
-            View target = null;
-            for (View window : windows()) {
-                if ((((WindowManager.LayoutParams) window.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) target = window;
-            }
+            View target = keyWindow();
             if (!target.hasWindowFocus()) target.getViewRootImpl().windowFocusChanged(true);
             long now = SystemClock.uptimeMillis();
             target.getViewRootImpl().enqueueInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
             target.getViewRootImpl().enqueueInputEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, code, 0));
+        }
+
+        private View keyWindow() {
+            View target = null;
+            for (View window : windows()) {
+                if ((((WindowManager.LayoutParams) window.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) target = window;
+            }
+            return target;
         }
 
         /** The shown windows, bottom first: the top activity's and its dialogs (covered activities and their dialogs stay attached under Robolectric). */

@@ -149,7 +149,7 @@ public class PlaybackActivityTest {
         OdklPlaybackFragment f = open(fetch("2002"));
         waitFor(() -> f.exoPlayer.getCurrentPosition() > 300);
         assertEquals("Harbour Walk (live replay)", f.playerController.getTitle());
-        assertEquals("0:02", text(R.id.total_time));
+        assertEquals("1:00", text(R.id.total_time));
         // The chat archive replays along the video; the related row comes from video.getSimilar.
         waitFor(() -> f.chatAdapter.getItemCount() > 0 && f.rowsAdapter.size() == 2);
 
@@ -178,6 +178,8 @@ public class PlaybackActivityTest {
         // Seeking past the end completes the video, and the next related one starts.
         SimpleExoPlayer first = f.exoPlayer;
         Video next = f.relatedVideos.get(1);
+        waitFor(() -> first.getDuration() > 0);
+        first.seekTo(first.getDuration() - 3000);
         key(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
         waitFor(() -> f.video == next && f.exoPlayer != first && f.exoPlayer.getCurrentPosition() > 300);
     }

@@ -115,12 +115,12 @@ public class DefaultVideoPlayerTest {
 
         idleUntil(events, "progress");
         assertTrue(events.containsAll(List.of("ready", "start", "size 192x108")));
-        assertEquals(2000, player.getClock().getMaxTime());
+        assertEquals(60000, player.getClock().getMaxTime());
         long position = player.getClock().getCurrentTime();
-        assertTrue(position < 2000);
-        player.seekTo(1900);
+        assertTrue(position < 60000);
+        player.seekTo(59900);
         idleUntil(events, "seekEnd");
-        assertTrue(events.contains("seekStart") && player.getPosition() >= 1900);
+        assertTrue(events.contains("seekStart") && player.getPosition() >= 59900);
 
         // Stopping the ticker ends the position ticks while the video plays on.
         player.stopTicker();
