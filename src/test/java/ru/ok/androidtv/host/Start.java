@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -144,7 +145,9 @@ public class Start {
                     runFor(5000);
                 } else if (key.startsWith("type:")) {
                     // As the on-screen keyboard does: the text is committed to the focused field.
-                    keyWindow().findFocus().onCreateInputConnection(new EditorInfo()).commitText(key.substring(5), 1);
+                    View field = keyWindow().findFocus();
+                    if (field instanceof EditText) field.onCreateInputConnection(new EditorInfo()).commitText(key.substring(5), 1);
+                    else System.out.println("No text field has the focus: " + field);
                     runFor(2000);
                 } else {
                     throw new IllegalArgumentException("unknown key " + key + " (UP, DOWN, LEFT, RIGHT, ENTER, BACK, WAIT, CODE, type:TEXT)");
