@@ -66,8 +66,8 @@ import server.chat.ChatServer;
  * intent names, with each {@code name=value} argument as an extra (a number as a long), lets it
  * run, then presses the remote keys given as arguments (UP, DOWN, LEFT, RIGHT, ENTER, BACK; WAIT
  * presses none; CODE enters the code login's code at the API server, as the person would on another
- * device; type:TEXT types TEXT into the focused field). After the launch and each key it writes the screen as NN-KEY.png and its visible
- * texts as NN-KEY.txt to target/start/. Activities the app starts are opened on top; a finished
+ * device; type:TEXT types TEXT into the focused field). After the launch and each key it writes
+ * the screen as NN-KEY.png and its visible texts as NN-KEY.txt to target/start/. Activities the app starts are opened on top; a finished
  * one goes and uncovers the one below.
  */
 public class Start {
