@@ -21,6 +21,8 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -29,6 +31,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
@@ -64,6 +67,14 @@ public final class ChatServer {
     private final CountDownLatch started = new CountDownLatch(1);
     private volatile Exception startError;
     private final Socket socket;
+    /**
+     * The library's selector thread, once it has written a connection's queued frames, sets the
+     * connection back to read interest only. A frame that a worker queues in that moment (the
+     * reply to the HTTP upgrade, which can be read together with the end of the TLS handshake, or
+     * one of this server's) is then not written until some later frame asks for a write. So every
+     * 50 ms each connection with frames waiting asks again.
+     */
+    private final Timer flusher = new Timer("chat-flusher", true);
 
     private static final class Tls {
         Path trustStore;
@@ -96,6 +107,15 @@ public final class ChatServer {
         }
 
         @Override public void onStart() {
+            flusher.schedule(new TimerTask() {
+                @Override public void run() {
+                    for (WebSocket conn : getConnections()) {
+                        if (!((WebSocketImpl) conn).outQueue.isEmpty()) {
+                            onWriteDemand(conn);
+                        }
+                    }
+                }
+            }, 50, 50);
             started.countDown();
         }
 
@@ -178,6 +198,7 @@ public final class ChatServer {
     }
 
     public void stop() throws InterruptedException {
+        flusher.cancel();
         socket.stop(1000);
     }
 

@@ -101,13 +101,14 @@ public class ChatTest {
                 });
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    /** Idles the main looper until the condition holds; a time-out shows what was got. */
+    private static void await(BooleanSupplier condition, Object got) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);
         }
-        fail("timed out");
+        fail("timed out; got " + got);
     }
 
     private static ChatMessage outgoing(String type, String key, Object value) {
@@ -122,19 +123,19 @@ public class ChatTest {
     public void liveChatGetsHistoryOnlinesTextsAndLikes() throws Exception {
         ChatServer server = startChat(0);
         // Another viewer logs in with the API server's login string form and speaks first.
-        List<String> other = new ArrayList<>();
+        List<String> other = Collections.synchronizedList(new ArrayList<>());
         ChatClient otherClient = new ChatClient(new ReplayMessageListener() {
             @Override public void onLogin(LoginResponse message) { other.add("login"); }
             @Override public void onHistory(TextMessage message) { other.add(message.text); }
         }, false, 0, false, "63", 0, executor);
         cleanup.add(otherClient::destroy);
         otherClient.setServerUrl("wss://" + server.hostPort(), "3001:9");
-        await(() -> other.contains("login"));
+        await(() -> other.contains("login"), other);
         otherClient.send(outgoing("TEXT", "text", "before you came"));
-        await(() -> other.contains("before you came"));
+        await(() -> other.contains("before you came"), other);
 
         List<String> events = connect("123", server.hostPort(), "3001:5");
-        await(() -> events.contains("onCountsChanged:2:0"));
+        await(() -> events.contains("onCountsChanged:2:0"), events);
         assertTrue(events.toString(), events.contains("onComment:before you came"));
         assertTrue(events.toString(), events.contains("onBlockStateChanged:ALLOWED"));
 
@@ -142,7 +143,7 @@ public class ChatTest {
         server.sendRaw("3001", "{not json");
         otherClient.send(outgoing("TEXT", "text", "hello live"));
         otherClient.send(outgoing("LIKE", "count", 3));
-        await(() -> events.contains("onLikeCount:3"));
+        await(() -> events.contains("onLikeCount:3"), events);
         assertTrue(events.toString(), events.indexOf("onComment:hello live") < events.indexOf("onLikeCount:3"));
     }
 
@@ -152,7 +153,7 @@ public class ChatTest {
         List<String> blocked = connect("123", server.hostPort(), "room=b;uid=6;userBlocked=1");
         List<String> owner = connect("123", server.hostPort(), "room=b;uid=7;owner=1;msgBlocked=1");
         await(() -> blocked.contains("onBlockStateChanged:USER_BLOCKED")
-                && owner.contains("onBlockStateChanged:MESSAGING_BLOCKED"));
+                && owner.contains("onBlockStateChanged:MESSAGING_BLOCKED"), List.of(blocked, owner));
     }
 
     @Test
@@ -164,11 +165,11 @@ public class ChatTest {
         }
         List<String> events = connect("123", "127.0.0.1:" + port, "room=r;uid=5");
         // The refusal schedules the retry on the main looper.
-        await(() -> !Duration.ZERO.equals(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()));
+        await(() -> !Duration.ZERO.equals(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()), events);
         assertTrue(events.isEmpty());
         startChat(port);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        await(() -> events.contains("onBlockStateChanged:ALLOWED"));
+        await(() -> events.contains("onBlockStateChanged:ALLOWED"), events);
     }
 
     @Test
@@ -196,7 +197,7 @@ public class ChatTest {
         loader.setClock(() -> position[0]);
         loader.loadUrl(api.baseUrl() + "chat/2002.json.gz");
         List<ChatMessage> shown = new ArrayList<>();
-        await(() -> shown.addAll(loader.pollComments(1000)));
+        await(() -> shown.addAll(loader.pollComments(1000)), replayed);
         assertEquals(1, shown.size());
         assertEquals("Hello from the harbour", ((TextMessage) shown.get(0)).text);
         assertTrue(replayed.isEmpty());
@@ -217,7 +218,7 @@ public class ChatTest {
             for (OrientationMessage o : list) markers.add(o.timestamp + "=" + o.orientation);
         });
         executor.execute(loader);
-        await(() -> !markers.isEmpty());
+        await(() -> !markers.isEmpty(), markers);
         assertEquals(List.of("0=0", "1000=90", "1800=0"), markers);
     }
 
