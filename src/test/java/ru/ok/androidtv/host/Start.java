@@ -55,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.ok.androidtv.R;
 import server.api.ApiServer;
@@ -95,6 +96,7 @@ public class Start {
         private static final long CLIP_MILLIS = 3000;
         private final Map<VideoView, Long> clipEnds = new HashMap<>();
         private ApiServer api;
+        private Bitmap scratch;
 
         @Test
         public void run() throws Exception {
@@ -205,13 +207,18 @@ public class Start {
             return ((WindowManager.LayoutParams) window.getLayoutParams()).token;
         }
 
-        /** Lets the app and its background threads run, opening and closing activities as it asks. */
+        /** Lets the app and its background threads run for millis of the app's clock, drawing a frame each tick, opening and closing activities as it asks. */
         private void runFor(long millis) throws Exception {
-            long end = System.currentTimeMillis() + millis;
-            while (System.currentTimeMillis() < end && !activities.isEmpty()) {
+            long end = SystemClock.uptimeMillis() + millis;
+            while (SystemClock.uptimeMillis() < end && !activities.isEmpty()) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(50);
-                for (View window : windows()) playClips(window);
+                View top = activities.peek().get().getWindow().getDecorView();
+                if (scratch == null) scratch = Bitmap.createBitmap(top.getWidth(), top.getHeight(), Bitmap.Config.ARGB_8888);
+                for (View window : windows()) {
+                    playClips(window);
+                    drawFrame(window, new Canvas(scratch));
+                }
                 Intent started;
                 while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                     open(started);
@@ -256,7 +263,7 @@ public class Start {
                 Gravity.apply(params.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, top.getWidth(), top.getHeight()), params.x, params.y, frame);
                 canvas.save();
                 canvas.translate(frame.left, frame.top);
-                root.draw(canvas);
+                drawFrame(root, canvas);
                 canvas.restore();
                 collectTexts(root, texts);
             }
@@ -280,6 +287,12 @@ public class Start {
             }
             Files.write(new File(out, base + ".txt").toPath(), texts, StandardCharsets.UTF_8);
             System.out.println(base + ".png: " + String.join(" | ", texts));
+        }
+
+        /** Draws a window at the app's clock, as a device's frame does, so that view animations move on. */
+        private static void drawFrame(View root, Canvas canvas) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            root.draw(canvas);
         }
 
         private static void collectTexts(View view, List<String> texts) {
