@@ -96,7 +96,7 @@ public class Start {
         private static final long CLIP_MILLIS = 3000;
         private final Map<VideoView, Long> clipEnds = new HashMap<>();
         private ApiServer api;
-        private Bitmap scratch;
+        private Canvas scratch;
 
         @Test
         public void run() throws Exception {
@@ -213,11 +213,11 @@ public class Start {
             while (SystemClock.uptimeMillis() < end && !activities.isEmpty()) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(50);
-                View top = activities.peek().get().getWindow().getDecorView();
-                if (scratch == null) scratch = Bitmap.createBitmap(top.getWidth(), top.getHeight(), Bitmap.Config.ARGB_8888);
-                for (View window : windows()) {
+                List<View> shown = windows();
+                if (scratch == null) scratch = new Canvas(Bitmap.createBitmap(shown.get(0).getWidth(), shown.get(0).getHeight(), Bitmap.Config.ARGB_8888));
+                for (View window : shown) {
                     playClips(window);
-                    drawFrame(window, new Canvas(scratch));
+                    drawFrame(window, scratch);
                 }
                 Intent started;
                 while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
