@@ -13,6 +13,7 @@ import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -137,6 +138,43 @@ public class DataLayerTest {
         waitFor(() -> second.get() == 1);
         assertTrue(HlsConfig.isHlsQualityRestricted(app()));
         assertEquals(1, first.get());
+    }
+
+    @Test
+    public void socialSignUpWhoseRegistrationFailsReportsTheFailure() throws Exception {
+        ApiServer other = ApiServer.start(0);
+        System.setProperty("api.base.url", other.baseUrl());
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+            AtomicInteger succeeded = new AtomicInteger(), failed = new AtomicInteger();
+            AuthUtils.loginWithSocialConnection(app(), "google", "code", succeeded::incrementAndGet, failed::incrementAndGet);
+            // The answer asking for registration waits on the main looper; meanwhile the server goes away.
+            for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+            other.stop();
+            waitFor(() -> failed.get() == 1);
+            assertEquals(0, succeeded.get());
+        } finally {
+            System.setProperty("api.base.url", server.baseUrl());
+        }
+    }
+
+    @Test
+    public void videoListParsesWhenTheStoredBlacklistHasNoDevices() throws Exception {
+        signInAnonymously();
+        server.setSetting("youtube.black.list.devices", "{}");
+        // The blacklist is read once per process: clear what an earlier test read.
+        Field blocked = Video.class.getDeclaredField("blockedDevices");
+        blocked.setAccessible(true);
+        blocked.set(null, null);
+        try {
+            AtomicInteger synced = new AtomicInteger();
+            AuthUtils.logout(app(), synced::incrementAndGet);
+            waitFor(() -> synced.get() == 1);
+            assertEquals("Harbor Street, Season 1 Episode 1", value(VideoApi.fetchCatalog("TOP", null, null)).getVideos().get(0).title);
+        } finally {
+            server.setSetting("youtube.black.list.devices", "{\"devices\":[\"blockedbox\"]}");
+            blocked.set(null, null);
+        }
     }
 
     @Test

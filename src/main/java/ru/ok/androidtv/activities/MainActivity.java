@@ -281,6 +281,8 @@ public class MainActivity extends FragmentActivity {
             if (overlayFragment == null) {
                 overlayFragment = new LoadingFragment();
                 overlayFragment.setErrorBackground(true);
+            } else {
+                return;
             }
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(android.R.id.content, overlayFragment);

@@ -42,17 +42,18 @@ public class SearchActivity extends BaseActivity {
      */
     private boolean isMicAvailable() {
         // Probes the microphone by preparing a recorder without starting it. Only an IOException
-        // from prepare() yields false; the recorder is released on both outcomes.
+        // or a runtime exception from the setup or prepare() yields false; the recorder is released
+        // on both outcomes.
         final MediaRecorder recorder = new MediaRecorder();
-        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        recorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
-        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
-        final File file = new File(getCacheDir(), "MediaUtil#micAvailTestFile");
-        recorder.setOutputFile(file.getAbsolutePath());
         boolean available = true;
         try {
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
+            final File file = new File(getCacheDir(), "MediaUtil#micAvailTestFile");
+            recorder.setOutputFile(file.getAbsolutePath());
             recorder.prepare();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             available = false;
         }
         recorder.release();

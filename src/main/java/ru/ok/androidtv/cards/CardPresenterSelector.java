@@ -45,6 +45,6 @@ public class CardPresenterSelector extends PresenterSelector {
 
     @Override
     public Presenter[] getPresenters() {
-        return new Presenter[] {videoPresenter, channelPresenter};
+        return new Presenter[] {videoPresenter, channelPresenter, liveChannelPresenter};
     }
 }

@@ -84,6 +84,7 @@ public class VideoBannerPresenter extends AutoPlayCardPresenter {
                         uri = Uri.parse(mediaItem.getTarget().previewLink);
                     }
                     viewHolder.title.setText(target.title);
+                    viewHolder.channel.setVisibility(View.GONE);
                     viewHolder.viewsAndDate.setText(
                             getContext().getResources().getQuantityString(R.plurals.views, (int) target.views, (int) target.views) +
                                     " · " + FuzzyDateFormatter.formatRelativeTime(getContext(), target.created)

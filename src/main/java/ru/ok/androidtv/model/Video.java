@@ -138,7 +138,7 @@ public class Video implements Parcelable {
                         final JSONObject obj = new JSONObject(
                                 SettingsStore.getInstance(TVApplication.getAppContext()).getString("youtube.black.list.devices", ""));
                         final JSONArray array1 = obj.optJSONArray("devices");
-                        for (int i = 0; i < array1.length(); i++) {
+                        for (int i = 0; array1 != null && i < array1.length(); i++) {
                             final String device = array1.getString(i);
                             blockedDevices.add(device);
                         }

@@ -31,7 +31,7 @@ public class AuthUtils {
 
     /**
      * This finishes sign-up with the token returned by a failed social login, then continues as a
-     * normal login. Errors here are only logged and shown as a toast.
+     * normal login. Errors here are logged, shown as a toast and reported to onFailure.
      */
     private static ApiRequest createRegistrationRequest(final TVApplication application,
                                                         String regToken, final Runnable onSuccess, final Runnable onFailure) {
@@ -55,6 +55,7 @@ public class AuthUtils {
 
                 Log.e(TAG, "onError: " + s);
                 Toast.makeText(application, R.string.error_registr_with_social, Toast.LENGTH_LONG).show();
+                onFailure.run();
             }
 
         });

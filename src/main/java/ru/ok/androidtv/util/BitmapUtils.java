@@ -44,8 +44,9 @@ public class BitmapUtils {
         ImageRequest imageRequest = requestBuilder.build();
 
         DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(imageRequest, context);
+        com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> bitmapReference = null;
         try {
-            com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> bitmapReference = DataSources.waitForFinalResult(dataSource);
+            bitmapReference = DataSources.waitForFinalResult(dataSource);
             if (bitmapReference != null) {
                 com.facebook.imagepipeline.image.CloseableImage imageResult = bitmapReference.get();
                 if (imageResult instanceof com.facebook.imagepipeline.image.CloseableBitmap) {
@@ -61,8 +62,8 @@ public class BitmapUtils {
                     } else {
                         // A taller source keeps its full width and is cut to a centered band of
                         // height width / ratio.
-                        aspectRatio = 1 / aspectRatio;
-                        int newHeight = (int)(originalBitmap.getWidth() * aspectRatio);
+                        float inverseRatio = 1 / aspectRatio;
+                        int newHeight = (int)(originalBitmap.getWidth() * inverseRatio);
                         return Bitmap.createBitmap(originalBitmap,
                             0, originalBitmap.getHeight() / 2 - newHeight / 2,
                             originalBitmap.getWidth(), newHeight);
@@ -72,7 +73,10 @@ public class BitmapUtils {
         } catch (Throwable e) {
             Log.d(TAG, "getBitmap: error during loading image", e);
         } finally {
-            // The data source is closed on every path, including errors and non-bitmap results.
+            // The data source and the image reference are closed on every path, including errors
+            // and non-bitmap results. The crops above are new bitmaps, since the pipeline decodes
+            // into mutable ones.
+            com.facebook.common.references.CloseableReference.closeSafely(bitmapReference);
             dataSource.close();
         }
         // Any failure or non-bitmap result yields a solid placeholder in the default background

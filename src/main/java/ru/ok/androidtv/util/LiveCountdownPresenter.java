@@ -125,7 +125,7 @@ public class LiveCountdownPresenter {
                     handler.post(() -> {
                         if (updateState()){
                             callback.onEnded();
-                        } else if (this.video.hasLiveStream() && this.video.liveStream.startsIn > 0) {
+                        } else if (this.video.hasLiveStream() && this.video.liveStream.startsIn - now() > 0) {
                             startTicker();
                         } else if (isOffline() || isProcessing()) {
                             // Polls again every 8000 ms while the video stays offline or

@@ -28,7 +28,7 @@ public class RoundedBadgeSpan extends ReplacementSpan {
         RectF badgeRect = new RectF(x, top, x + rectWidth + ViewUtils.dpToPx(3) * 2, bottom);
 
         paint.setColor(backgroundColor);
-        canvas.drawRoundRect(badgeRect, ViewUtils.dpToPx(3), 3, paint);
+        canvas.drawRoundRect(badgeRect, ViewUtils.dpToPx(3), ViewUtils.dpToPx(3), paint);
 
         paint.setColor(textColor);
         paint.setTextSize(ViewUtils.dpToPx(11.5f));

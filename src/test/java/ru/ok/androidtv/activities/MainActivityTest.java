@@ -67,6 +67,7 @@ import ru.ok.androidtv.model.Video;
 import ru.ok.androidtv.model.VideoChannel;
 import ru.ok.androidtv.onboarding.SettingsPreferences;
 import ru.ok.androidtv.pages.ChannelFragment;
+import ru.ok.androidtv.pages.LoadingFragment;
 import ru.ok.androidtv.pages.SplashFragment;
 import ru.ok.androidtv.playback.PlaybackActivity;
 import server.api.ApiServer;
@@ -220,6 +221,19 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         press(activity, BACK, ENTER);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void overlayShownTwiceIsAddedOnceAndHides() throws Exception {
+        MainActivity activity = home();
+        activity.setOverlayVisible(true);
+        idle();
+        activity.setOverlayVisible(true);
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof LoadingFragment);
+        activity.setOverlayVisible(false);
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentById(android.R.id.content));
     }
 
     @Test

@@ -221,6 +221,25 @@ public class CardsTest {
     }
 
     @Test
+    public void bannerViewReusedForAVideoDropsTheChannelsVideoCount() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        VideoChannel channel = VideoChannel.parseChannels(new org.json.JSONArray(
+                "[{\"id\":\"1001\",\"title\":\"Trail Notes\",\"total_movies\":12,\"subscriber_count\":1,\"image_base_url\":\"\"}]")).get(0);
+        MediaItem shown = new MediaItem("", "1001", 0);
+        shown.setSection(channel);
+        VideoBannerPresenter presenter = new VideoBannerPresenter(context);
+        Presenter.ViewHolder holder = bind(presenter, ActionItem.fromMedia(shown));
+        assertEquals(View.VISIBLE, holder.view.findViewById(R.id.tvChannel).getVisibility());
+
+        MediaItem next = new MediaItem("", "2003", 2);
+        next.setTarget(fetchVideo("2003"));
+        presenter.onUnbindViewHolder(holder);
+        presenter.onBindViewHolder(holder, ActionItem.fromMedia(next));
+        assertEquals("Pancakes in Ten Minutes", text(holder.view, R.id.tvTitle));
+        assertEquals(View.GONE, holder.view.findViewById(R.id.tvChannel).getVisibility());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void videoCardShowsItsPictureFromTheServer() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);

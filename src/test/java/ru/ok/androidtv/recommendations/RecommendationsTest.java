@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.tv.TvContract;
 import android.os.Looper;
 
@@ -18,6 +19,9 @@ import androidx.work.impl.WorkManagerInitializer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,9 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import com.facebook.imagepipeline.cache.CountingMemoryCache;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+
 import ru.ok.androidtv.activities.MainActivity;
+import ru.ok.androidtv.util.BitmapUtils;
 import server.api.ApiServer;
 
 /** The TV home's recommendations: scheduled by the receiver, published by the worker from the API server stand-in. */
@@ -91,5 +100,23 @@ public class RecommendationsTest {
         Intent open = Intent.parseUri(programs().get(7).getAsString(TvContract.PreviewPrograms.COLUMN_INTENT_URI), Intent.URI_INTENT_SCHEME);
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(2001, open.getLongExtra(MainActivity.recommendedVideoExtra, -1));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void recommendationPictureIsCroppedAndReleasedToThePipeline() throws Exception {
+        CountingMemoryCache<?, ?> cache = ImagePipelineFactory.getInstance().getBitmapCountingMemoryCache();
+        int inUse = cache.getInUseSizeInBytes();
+        // As the worker does it, off the main thread; the server's pictures are 64x36.
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            Bitmap picture = worker.submit(() -> BitmapUtils.loadCroppedBitmap(app, server.baseUrl() + "img/v2003.png",
+                    176, 1.7777778f)).get(10, TimeUnit.SECONDS);
+            assertEquals(64, picture.getWidth());
+            assertEquals(36, picture.getHeight());
+        } finally {
+            worker.shutdown();
+        }
+        assertEquals(inUse, cache.getInUseSizeInBytes());
     }
 }
