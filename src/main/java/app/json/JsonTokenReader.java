@@ -77,6 +77,10 @@ final class JsonTokenReader implements Closeable {
         if (next == '.') {
             appendable.append((char) next);
             next = reader.read();
+            // A fraction needs at least one digit, so "1." and "1.e5" are rejected.
+            if (next < '0' || next > '9') {
+                throw JsonException.unexpectedChar(next);
+            }
             while (next >= '0' && next <= '9') {
                 appendable.append((char) next);
                 next = reader.read();

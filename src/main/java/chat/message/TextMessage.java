@@ -5,11 +5,13 @@ import org.json.JSONObject;
 public final class TextMessage extends ChatMessage {
     public final String text;
     public final UserInfo user;
+    public final UserProfile group;
 
     private TextMessage(int seq, String text, UserInfo user, UserProfile group) {
         super("TEXT", seq);
         this.text = text;
         this.user = user;
+        this.group = group;
     }
 
     /**

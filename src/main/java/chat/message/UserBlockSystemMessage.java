@@ -3,9 +3,11 @@ package chat.message;
 import org.json.JSONObject;
 
 public final class UserBlockSystemMessage extends SystemMessage {
+    public final boolean success;
 
     public UserBlockSystemMessage(int seq, boolean success) {
         super("USER_BLOCK", seq);
+        this.success = success;
     }
 
     /**

@@ -52,7 +52,7 @@ public final class ForwardingBandwidthMeter implements BandwidthMeter, TransferL
     public TransferListener getTransferListener() {
         DefaultBandwidthMeter bandwidthMeter = getMeter();
         bandwidthMeter.getTransferListener();
-        return bandwidthMeter;
+        return this;
     }
 
     @Override

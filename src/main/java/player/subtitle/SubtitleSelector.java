@@ -135,7 +135,7 @@ public class SubtitleSelector implements Player.Listener {
                         trackChosen = true;
                         selectedTrack = i;
                         applySelection();
-                        notifyListener(true);
+                        notifyListener(false);
                     }
                 }
             }

@@ -514,7 +514,7 @@ public final class ChatController implements MessageListener
         userBlocked = loginResponse.userBlocked;
 
         viewerCount.set(loginResponse.onlines);
-        viewerCount.get();
+        postCounts();
         notifyBlockState();
 
         // History comments are posted one by one before the room-state runnable. Handler posts run

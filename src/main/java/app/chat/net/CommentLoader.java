@@ -231,9 +231,10 @@ public final class CommentLoader
         connection.setRequestProperty("Accept-Encoding", "gzip");
         connection.connect();
 
-        InputStream stream = new GZIPInputStream(connection.getInputStream());
+        InputStream stream = connection.getInputStream();
         try
         {
+            stream = new GZIPInputStream(stream);
             StringBuilder sb = new StringBuilder();
             BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
             String line;
@@ -279,6 +280,8 @@ public final class CommentLoader
 
         // A null or empty list leaves nothing to dispatch. nextIndex restarts from the beginning
         // of the new list.
+        // A tick that pollComments queued for the old list is dropped, so no tick reads a null list.
+        deliveryHandler.removeMessages(0);
         this.comments = comments;
         notifySongIds(this.comments);
         nextIndex = 0;

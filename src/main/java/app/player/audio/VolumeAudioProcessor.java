@@ -34,7 +34,8 @@ public final class VolumeAudioProcessor extends BaseAudioProcessor {
 		int inputBufferStartPos = inputBuffer.position();
 		int inputBufferEndPos = inputBuffer.limit();
 		int size = inputBufferEndPos - inputBufferStartPos;
-		ByteBuffer buffer = replaceOutputBuffer(size);
+		// 8-bit samples are widened to 16 bits, so their output takes twice the input's bytes.
+		ByteBuffer buffer = replaceOutputBuffer(inputAudioFormat.encoding == 3 ? size * 2 : size);
 		double multiplier = 1.0;
 		// Volume 0 leaves samples unchanged. Volume 1 gives 10^(2/20) ≈ 1.26. Volume -1 gives
 		// -1/(-2) = 0.5, and volume -3 gives 0.25.
@@ -73,6 +74,12 @@ public final class VolumeAudioProcessor extends BaseAudioProcessor {
 					writeScaledSample(buffer, multiplier, ByteBuffer.wrap(bytes).getShort());
 				}
 				break;
+			case 3:
+				//Widens unsigned 8bit audio to 16bit
+				for (int i = inputBufferStartPos; i < inputBufferEndPos; i++) {
+					writeScaledSample(buffer, multiplier, (short) (((inputBuffer.get(i) & 0xFF) - 128) << 8));
+				}
+				break;
 		}
 
 		// Moving the position to the limit marks all input as consumed.
@@ -82,7 +89,8 @@ public final class VolumeAudioProcessor extends BaseAudioProcessor {
 	}
 
 	private void writeScaledSample(ByteBuffer buffer, double multiplier, short audioSample) {
-		short volumeAdjusted = (short) (audioSample * multiplier);
+		// Products past the 16-bit range are clipped to it instead of wrapping around.
+		short volumeAdjusted = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, audioSample * multiplier));
 		//Restore audio to 16bit format
 		byte[] convertToInts = ByteBuffer.allocate(2).putShort(volumeAdjusted).array();
 		// The low byte is written first, so the output is little-endian again.

@@ -178,8 +178,8 @@ public class VideoTextureView extends TextureView implements VideoOutput
                 surface.release();
                 surface = null;
             }
-            // Returning false tells TextureView not to release the SurfaceTexture itself.
-            return false;
+            // Returning true tells TextureView to release the SurfaceTexture itself.
+            return true;
         }
 
         @Override

@@ -2,6 +2,8 @@ package player.media.source;
 
 import android.net.Uri;
 
+import java.util.Objects;
+
 import player.media.Container;
 import player.media.SourceType;
 
@@ -53,11 +55,13 @@ public class SimpleVideoSource implements VideoSource {
 
 
         // If all things are equal then equals
-        if (this.uri.equals(otherSource.uri) &&
+        if (Objects.equals(this.uri, otherSource.uri) &&
                 this.type == otherSource.type &&
                 this.live == otherSource.live &&
                 this.container == otherSource.container)
             return true;
+
+        if (this.uri == null || otherSource.uri == null) return false;
 
         // If Ids match
         String objId = otherSource.uri.getQueryParameter("id");
@@ -78,8 +82,10 @@ public class SimpleVideoSource implements VideoSource {
     @Override
     public int hashCode() {
         // Leaves out live, so sources that differ only in live share a hash.
+        // A URI with an id query parameter is hashed by the id alone, as equals compares it.
         int result = 1;
-        result = 31 * result + (this.uri == null ? 0 : this.uri.hashCode());
+        String id = this.uri == null || this.uri.isOpaque() ? null : this.uri.getQueryParameter("id");
+        result = 31 * result + (id != null ? id.hashCode() : this.uri == null ? 0 : this.uri.hashCode());
         result = 31 * result + (this.type == null ? 0 : this.type.hashCode());
         result = 31 * result + (this.container == null ? 0 : this.container.hashCode());
         return result;

@@ -16,9 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,13 +31,16 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPOutputStream;
 
 import chat.message.ChatMessage;
 import chat.message.LikeMessage;
 import chat.message.LoginResponse;
+import chat.message.MessageParser;
 import chat.message.NamesResponse;
 import chat.message.OrientationMessage;
 import chat.message.TextMessage;
+import chat.message.UserBlockSystemMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -206,6 +214,45 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(List.of("like1", "like1", "like1", "Look at the boats!"), replayed);
         loader.stop();
+    }
+
+    @Test
+    public void archiveThatFailsToParseDropsTheTickQueuedForTheOldOne() throws Exception {
+        ApiServer api = ApiServer.start(0);
+        cleanup.add(api::stop);
+        // The next archive is gzip but not a JSON list.
+        HttpServer bad = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bad.createContext("/", ex -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (GZIPOutputStream gz = new GZIPOutputStream(body)) {
+                gz.write("not a list".getBytes(StandardCharsets.UTF_8));
+            }
+            ex.sendResponseHeaders(200, body.size());
+            ex.getResponseBody().write(body.toByteArray());
+            ex.close();
+        });
+        bad.start();
+        cleanup.add(() -> bad.stop(0));
+        CommentLoader loader = new CommentLoader(new ReplayMessageListener(), executor);
+        loader.loadUrl(api.baseUrl() + "chat/2002.json.gz");
+        await(() -> !loader.pollComments(1000).isEmpty(), "no comments");
+
+        // A poll while the next archive loads queues a tick on the old list.
+        loader.loadUrl("http://127.0.0.1:" + bad.getAddress().getPort() + "/chat/next.json.gz");
+        loader.pollComments(1000);
+        await(() -> loader.pollComments(1000).isEmpty(), "the old comments");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        loader.stop();
+    }
+
+    @Test
+    public void groupTextAndBlockReplyKeepTheirGroupAndResult() {
+        TextMessage text = (TextMessage) MessageParser.parse("{\"type\":\"TEXT\",\"seq\":4,\"text\":\"from the club\","
+                + "\"groupInfo\":{\"id\":\"g1\",\"name\":\"Harbour Club\",\"photoUrl\":\"\"}}");
+        assertEquals("Harbour Club", text.group.name);
+        UserBlockSystemMessage block = (UserBlockSystemMessage) MessageParser.parse(
+                "{\"type\":\"SYSTEM\",\"systemType\":\"USER_BLOCK\",\"seq\":5,\"success\":true}");
+        assertTrue(block.success);
     }
 
     @Test

@@ -126,7 +126,9 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
                 super.onComment(message);
                 if (message instanceof TextMessage) {
                     TextMessage chatMessage = (TextMessage) message;
-                    Comment comment = new Comment(chatMessage.text, chatMessage.user.getFullName(), chatMessage.user.avatarUrl);
+                    // A group's message carries the group instead of a user.
+                    Comment comment = chatMessage.user != null ? new Comment(chatMessage.text, chatMessage.user.getFullName(), chatMessage.user.avatarUrl)
+                            : new Comment(chatMessage.text, chatMessage.group.name, chatMessage.group.photoUrl);
                     addChatListener(comment);
                     chatList.scrollToPosition(0);
                 }
@@ -189,7 +191,8 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
 
             @Override
             public void onHistory(TextMessage message) {
-                Comment comment = new Comment(message.text, message.user.getFullName(), message.user.avatarUrl);
+                Comment comment = message.user != null ? new Comment(message.text, message.user.getFullName(), message.user.avatarUrl)
+                        : new Comment(message.text, message.group.name, message.group.photoUrl);
                 addChatListener(comment);
                 // Scrolling is posted so it runs after the list has taken in the new comment.
                 chatList.post(() -> chatList.scrollToPosition(0));

@@ -214,6 +214,15 @@ public class PlaybackActivityTest {
                         + "\"userInfo\":{\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"avatarUrl\":\"\",\"gender\":0}}");
                 return f.chatAdapter.getItemCount() > 0;
             });
+            // A group's message shows the group as its author.
+            chat.sendRaw("3001", "{\"type\":\"TEXT\",\"seq\":2,\"text\":\"from the club\","
+                    + "\"groupInfo\":{\"id\":\"g1\",\"name\":\"Harbour Club\",\"photoUrl\":\"\"}}");
+            waitFor(() -> {
+                for (int i = 0; i < f.chatList.getChildCount(); i++) {
+                    if ("Harbour Club".contentEquals(((TextView) f.chatList.getChildAt(i).findViewById(R.id.tvUsername)).getText())) return true;
+                }
+                return false;
+            });
 
             // A live stream's qualities are its HLS formats; a choice becomes a track selector override.
             waitFor(() -> {

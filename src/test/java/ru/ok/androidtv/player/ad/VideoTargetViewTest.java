@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.TextureView;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import android.onelog.g_2;
@@ -34,6 +37,7 @@ import org.robolectric.annotation.Config;
 import ru.ok.androidtv.R;
 import ru.ok.androidtv.model.AppScreen;
 import server.api.ApiServer;
+import video.sdk.player.api.instream.BaseAdVideoView;
 
 /** The in-stream ad flow through VideoTargetView, with the ad SDK stand-in serving slot 1. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +117,21 @@ public class VideoTargetViewTest {
         for (String mark : new String[]{"25_preroll", "50_preroll", "75_preroll", "100_preroll", "25_midroll", "100_midroll"}) {
             assertTrue(mark + " in " + logs, logs.contains("\"param\":\"" + mark + "\""));
         }
+    }
+
+    @Test
+    public void removedAdViewReleasesItsVideoTexture() {
+        boolean[] released = {false};
+        SurfaceTexture texture = new SurfaceTexture(false) {
+            @Override public void release() {
+                released[0] = true;
+                super.release();
+            }
+        };
+        BaseAdVideoView player = view.findViewById(R.id.my_target_view);
+        ((TextureView) player.getRenderView()).setSurfaceTexture(texture);
+        ((ViewGroup) view.getParent()).removeView(view);
+        assertTrue(released[0]);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.view.Surface;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -128,6 +129,14 @@ public class DefaultVideoPlayerTest {
         idleUntil(events, "complete");
         assertTrue(events.contains("ended") && player.getPosition() > position);
         assertEquals(ticks, Collections.frequency(events, "tick"));
+    }
+
+    @Test
+    public void sourcesOfOneVideoIdAreOneHashKey() {
+        // Equal by their id query parameter, so a hash set keeps one of them.
+        Mp4VideoSource withTime = new Mp4VideoSource(Uri.parse(server.baseUrl() + "media/video.mp4?id=7&t=1"));
+        Mp4VideoSource plain = new Mp4VideoSource(Uri.parse(server.baseUrl() + "media/video.mp4?id=7"));
+        assertEquals(1, new HashSet<>(List.of(withTime, plain)).size());
     }
 
     @Test
