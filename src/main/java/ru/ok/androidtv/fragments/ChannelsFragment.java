@@ -90,6 +90,7 @@ public class ChannelsFragment extends app.ui.browse.content.BrowseContentFragmen
         showLoading();
         ArrayList<ActionItem> itemsArrayList = new ArrayList<>();
         channelsCache = new ArrayList<>();
+        rowsAdapter.clear();
 
         io.reactivex.Observable<Selection> observable =
                 VideoApi.loadHomeRows(a.k().n(getActivity()), getActivity()).retry(3);

@@ -176,6 +176,7 @@ public class LiveFragment extends AutoPlayFragment2 {
     private void loadCategory(ChannelSource category) {
         showLoading();
         if (channelsByCategory.containsKey(category.getTitle())) {
+            disposables.remove(categorySubscription);
             // An empty category title maps to "live" as the row key, the same mapping the stats
             // call uses.
             RowItem row = createLiveRow(channelsByCategory.get(category.getTitle()), null, 1, category.getTitle().isEmpty() ? "live" : category.getTitle());
@@ -204,6 +205,7 @@ public class LiveFragment extends AutoPlayFragment2 {
             @Override
             public void onError(Throwable th) {
                 disposables.delete(categorySubscription);
+                categoryChannelsCache.remove(category.getTitle());
 
                 showError(true);
                 onLoadFailed();

@@ -248,6 +248,7 @@ public class MyVideosFragment extends AutoPlayFragment2 {
     private void loadCategory(final ChannelSource category) {
         showLoading();
         if (videosCache.containsKey(category.getTitle())) {
+            disposables.remove(videosSubscription);
             rowsAdapter.replace(1, buildRow(videosCache.get(category.getTitle()), null, 1, category.getSubtitle()));
             showError(false);
             return;
@@ -259,6 +260,7 @@ public class MyVideosFragment extends AutoPlayFragment2 {
             @Override
             public void onError(Throwable e) {
                 disposables.delete(videosSubscription);
+                channelsCache.remove(category.getTitle());
                 showError(true);
                 onLoadFailed();
             }

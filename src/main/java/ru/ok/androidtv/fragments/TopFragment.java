@@ -570,7 +570,7 @@ public class TopFragment extends AutoPlayFragment2 {
 
         StatsLogger.logUiScroll(row.getLowerKey(), rowCount);
 
-		// The tracker is paused before the request and resumed only in the success callback.
+		// The tracker is paused before the request and resumed when it ends, on success or failure.
 		source.setPaused(true);
         if (source.getTitle() != null) {
             // The tracker title is sent as the anchor for the next page. Without a title the
@@ -593,7 +593,7 @@ public class TopFragment extends AutoPlayFragment2 {
 
 			@Override
 			public void b(String s) {
-
+				source.setPaused(false);
 			}
 		});
 		filter.executeAsync();

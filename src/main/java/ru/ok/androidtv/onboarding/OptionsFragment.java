@@ -43,8 +43,8 @@ public abstract class OptionsFragment<T extends Serializable> extends GuidedStep
 
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
-        // When a title is present, the header occupies position 0, so position 3 maps to option 2.
-        int selected = getSelectedActionPosition() - (getArguments().getString("title") == null ? 0 : 1);
+        // The header occupies position 0, so position 3 maps to option 2.
+        int selected = getSelectedActionPosition() - 1;
         applySelection(action, selected);
         Screen screen = (Screen) getArguments().getSerializable("log_place");
         // Options without a sound mode are not logged. With no screen, the click is logged without
@@ -77,7 +77,7 @@ public abstract class OptionsFragment<T extends Serializable> extends GuidedStep
         VerticalGridView verticalGridView = getGuidedActionsStylist().getActionsGridView();
         verticalGridView.setWindowAlignment(2);
         // Shifts by one past the header, mirroring the index math in D.
-        setSelectedActionPosition(getSelectedIndex() + (getArguments().getString("title") == null ? 0 : 1));
+        setSelectedActionPosition(getSelectedIndex() + 1);
         view.findViewById(R.id.guidedactions_root).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {

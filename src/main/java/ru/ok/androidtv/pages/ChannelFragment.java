@@ -274,8 +274,8 @@ public class ChannelFragment extends AutoPlayFragment {
                             ((ViewGroup) gridViewHolder.view).setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
                         }
 
-                        // Visibility here follows the size of this page alone.
-                        boolean showEmptyText = page.getVideos().isEmpty();
+                        // Visibility here follows the size of the whole grid.
+                        boolean showEmptyText = adapter.size() == 0;
                         channelDataView.setVisibility((showEmptyText) ? View.GONE : View.VISIBLE);
                         emptyGridText.setVisibility((showEmptyText) ? View.VISIBLE : View.GONE);
 
@@ -288,7 +288,7 @@ public class ChannelFragment extends AutoPlayFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        emptyGridText.setVisibility(View.VISIBLE);
+                        emptyGridText.setVisibility(adapter.size() == 0 ? View.VISIBLE : View.GONE);
                         videoLoader.setPaused(false);
                     }
 

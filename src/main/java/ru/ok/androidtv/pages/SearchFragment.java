@@ -160,6 +160,8 @@ public class SearchFragment extends SearchSupportFragment implements SearchSuppo
             if (searchDisposable != null) {
                 searchDisposable.dispose();
             }
+            videoResults.clear();
+            channelResults.clear();
 
             DisposableObserver<Parcelable> observer = new DisposableObserver<Parcelable>() {
                 @Override
@@ -226,6 +228,7 @@ public class SearchFragment extends SearchSupportFragment implements SearchSuppo
 
                 @Override
                 public void onError(Throwable throwable) {
+                    onComplete();
                 }
             };
             // Both searches ask for RESULTS_PER_PAGE, 20 items each, passed as the string "20".

@@ -190,6 +190,7 @@ public class TextSearchFragment extends SearchFragment2 implements SearchSupport
 
                 @Override
                 public void onError(Throwable throwable) {
+                    onComplete();
                 }
             };
             // Each search requests up to RESULTS_PER_PAGE (20) items.

@@ -270,6 +270,9 @@ public class MainActivityTest {
         assertNull(shadowOf((android.app.Application) app).peekNextStartedActivity());
         ShadowVideoView clip = shadowOf((VideoView) activity.findViewById(R.id.splash_video));
         assertEquals(SplashFragment.SPLASH_VIDEO_URI.toString(), clip.getVideoURIString());
+        // The clip is the app's splash resource, whatever number this build gave it.
+        int clipId = Integer.parseInt(SplashFragment.SPLASH_VIDEO_URI.getLastPathSegment());
+        assertEquals("raw/splash", app.getResources().getResourceTypeName(clipId) + "/" + app.getResources().getResourceEntryName(clipId));
         clip.getOnCompletionListener().onCompletion(null);
         waitFor(() -> shadowOf((android.app.Application) app).peekNextStartedActivity() != null);
         assertEquals(2001, ((Video) started(PlaybackActivity.class).getParcelableExtra("video")).id);

@@ -125,8 +125,12 @@ public class CardsTest {
 
     /** The settings tab's autoplay-sound screen, as SettingsFragment builds it. */
     private static VerticalGridView showSoundSettings(Activity activity) {
+        return showSoundSettings(activity, activity.getString(R.string.settings_autoplay_sound));
+    }
+
+    private static VerticalGridView showSoundSettings(Activity activity, String title) {
         BooleanSettingsFragment screen = new BooleanSettingsFragment();
-        new SettingsBuilder<Boolean>(activity.getString(R.string.settings_autoplay_sound), "", "", "sound_autoplay")
+        new SettingsBuilder<Boolean>(title, "", "", "sound_autoplay")
                 .setLogPlace(Screen.autoplay_sound_settings)
                 .addOption(activity.getString(R.string.settings_autoplay_sound_enable), "", true, SoundMode.sound_on)
                 .addOption(activity.getString(R.string.settings_autoplay_sound_disable), "", false, SoundMode.sound_off)
@@ -163,6 +167,18 @@ public class CardsTest {
         assertNull(GuidedStepFragment.getCurrentGuidedStepFragment(activity.getFragmentManager()));
         // Opened again, the screen marks the stored choice.
         assertEquals(2, showSoundSettings(activity).getSelectedPosition());
+    }
+
+    @Test
+    public void autoplaySoundScreenWithoutATitleStoresTheClickedChoice() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        VerticalGridView grid = showSoundSettings(activity, null);
+        // The header row is there without a title too. Rows: header, On, Off.
+        grid.setSelectedPosition(2);
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        idle();
+        assertFalse(SettingsPreferences.getInstance(activity).isSoundAutoplayEnabled(true));
     }
 
     @Test

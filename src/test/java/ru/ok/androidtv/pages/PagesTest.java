@@ -77,6 +77,11 @@ public class PagesTest {
         server = ApiServer.start(0);
         server.setPageLimit(3);
         System.setProperty("api.base.url", server.baseUrl());
+        signIn();
+    }
+
+    /** Signs in with a code confirmed at the server, as the app's code login does. */
+    private void signIn() throws Exception {
         JSONObject code = call(true, "auth.getCode", "deviceId", "tv");
         server.confirmCode(code.getString("code"));
         JSONObject session = call(true, "auth.checkCode", "code", code.getString("code"));
@@ -110,6 +115,19 @@ public class PagesTest {
             idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Holds the tasks given to RxJava's io scheduler until the test runs them. */
+    private static ArrayDeque<Runnable> holdIo() {
+        ArrayDeque<Runnable> io = new ArrayDeque<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io::add));
+        return io;
+    }
+
+    /** Runs the next held io task, if any; false, so it can wait beside a condition. */
+    private static boolean runNext(ArrayDeque<Runnable> io) {
+        if (!io.isEmpty()) io.poll().run();
+        return false;
     }
 
     private static <T extends Fragment> T show(T fragment) {
@@ -297,6 +315,68 @@ public class PagesTest {
     }
 
     @Test
+    public void pickingACachedCategoryWhileAnotherLoadsKeepsTheCachedVideos() throws Exception {
+        LiveFragment live = show(new LiveFragment());
+        waitFor(() -> live.getAdapter().size() == 2);
+        MyVideosFragment mine = show(new MyVideosFragment());
+        mine.restoreFocus();
+        waitFor(() -> mine.getAdapter().size() == 2);
+        ArrayDeque<Runnable> io = holdIo();
+        try {
+            // An uncached category is picked, then the first (cached) one while the other loads.
+            select(live, 0, 3);
+            select(live, 0, 0);
+            select(mine, 0, 1);
+            select(mine, 0, 0);
+            while (!io.isEmpty()) {
+                io.poll().run();
+                idle();
+            }
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(List.of("3001", "3002"), items(row(live, 1)));
+        assertEquals(List.of("2001"), items(row(mine, 1)));
+    }
+
+    @Test
+    public void topRowLoadsMoreAfterAFailedPage() throws Exception {
+        TopFragment tab = show(new TopFragment());
+        waitFor(() -> tab.getAdapter().size() == 5);
+        server.expireSessions();
+        select(tab, 2, 2); // the next page is refused
+        signIn();
+        waitFor(() -> {
+            select(tab, 2, 1);
+            select(tab, 2, 2);
+            return row(tab, 2).size() > 3;
+        });
+    }
+
+    @Test
+    public void channelPageKeepsItsGridShownWhenALaterPageIsEmpty() throws Exception {
+        JSONArray channels = call(false, "video.getChannel", "cids", "1003").getJSONArray("channels");
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        ChannelVideosActivity.start(activity, VideoChannel.parseChannel(channels.getJSONObject(0)), "serial");
+        ArrayDeque<Runnable> io = holdIo();
+        try {
+            ChannelVideosActivity page = open(ChannelVideosActivity.class, started(ChannelVideosActivity.class));
+            ChannelFragment channel = (ChannelFragment) page.getSupportFragmentManager().findFragmentByTag("ChannelVideosFragment");
+            waitFor(() -> channel.getAdapter().size() == 3 || runNext(io));
+            // The first card asks for the next page, which the server gives empty.
+            server.setPageLimit(0);
+            waitFor(() -> !io.isEmpty());
+            io.poll().run();
+            idle();
+            assertEquals(3, channel.getAdapter().size());
+            assertEquals(View.GONE, page.findViewById(R.id.empty_grid_text).getVisibility());
+            assertEquals(View.VISIBLE, page.findViewById(R.id.tvChannelData).getVisibility());
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
     public void channelPageShowsCountsSubscribesAndPicksASeason() throws Exception {
         JSONArray channels = call(false, "video.getChannel", "cids", "1003").getJSONArray("channels");
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
@@ -382,10 +462,19 @@ public class PagesTest {
     public void textSearchTypedOnWhileTheChannelsLoadListsEachResultOnce() throws Exception {
         SearchActivity activity = open(SearchActivity.class, new Intent());
         TextSearchFragment search = (TextSearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.text_search_fragment);
-        ArrayDeque<Runnable> io = new ArrayDeque<>();
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io::add));
+        typeOnWhileTheChannelsLoad(search, search::hasResults);
+    }
+
+    @Test
+    public void speechSearchTypedOnWhileTheChannelsLoadListsEachResultOnce() throws Exception {
+        SearchFragment search = show(new SearchFragment());
+        typeOnWhileTheChannelsLoad(search, search::hasResults);
+    }
+
+    private static void typeOnWhileTheChannelsLoad(Fragment search, BooleanSupplier hasResults) throws Exception {
+        ArrayDeque<Runnable> io = holdIo();
         try {
-            TextView editor = activity.findViewById(R.id.lb_search_text_editor);
+            TextView editor = search.getView().findViewById(R.id.lb_search_text_editor);
             editor.setText("harbor stree");
             idle();
             io.poll().run();
@@ -393,8 +482,8 @@ public class PagesTest {
             editor.setText("harbor street");
             idle();
             waitFor(() -> {
-                if (!io.isEmpty()) io.poll().run();
-                return search.hasResults();
+                runNext(io);
+                return hasResults.getAsBoolean();
             });
         } finally {
             RxJavaPlugins.reset();
