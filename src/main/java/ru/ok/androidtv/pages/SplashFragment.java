@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import ru.ok.androidtv.R;
 
 public class SplashFragment extends Fragment {
-    public static final Uri SPLASH_VIDEO_URI = Uri.parse("android.resource://ru.ok.androidtv/" + R.raw.splash);
+    public static final Uri SPLASH_VIDEO_URI = Uri.parse("android.resource://ru.ok.androidtv/2131820548");
     Runnable onFinished;
     /**
      * Kept so that a callback set after playback has ended still runs, from setOnFinished.

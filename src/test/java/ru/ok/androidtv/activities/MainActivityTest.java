@@ -284,7 +284,7 @@ public class MainActivityTest {
         assertNull(shadowOf((android.app.Application) app).peekNextStartedActivity());
         ShadowVideoView clip = shadowOf((VideoView) activity.findViewById(R.id.splash_video));
         assertEquals(SplashFragment.SPLASH_VIDEO_URI.toString(), clip.getVideoURIString());
-        // The clip is the app's splash resource, whatever number this build gave it.
+        // The clip's fixed number is the app's splash resource (public.xml pins it).
         int clipId = Integer.parseInt(SplashFragment.SPLASH_VIDEO_URI.getLastPathSegment());
         assertEquals("raw/splash", app.getResources().getResourceTypeName(clipId) + "/" + app.getResources().getResourceEntryName(clipId));
         clip.getOnCompletionListener().onCompletion(null);
