@@ -126,8 +126,8 @@ abstract class AutoPlayCardPresenter(
         }
 
         /**
-         * Runs each time the player reaches state 3. The polling loop it starts ends only when
-         * reset clears the handler.
+         * Runs each time the player reaches state 3. The polling loop it starts ends when the next
+         * call replaces it or reset clears the handler.
          */
         private fun updateProgress(duration: Int, currentTime: Int) {
             if (!autoPlayAllowed) {
@@ -139,6 +139,7 @@ abstract class AutoPlayCardPresenter(
             progressBar.progress = currentTime
 
             // Polls the player every 50 ms to update the progress and to start midrolls.
+            if (::progressRunnable.isInitialized) handler.removeCallbacks(progressRunnable)
             progressRunnable = object : Runnable {
                 override fun run() {
                     // Rescheduled first, so the 50 ms cadence holds whichever branch below runs.

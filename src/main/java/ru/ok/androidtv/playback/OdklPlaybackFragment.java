@@ -696,7 +696,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
                 }
                 // "Auto" is only added in front of real labels. With no formats the list stays
                 // empty, and the quality control is disabled below.
-                if (qualityLabels.size() > 0)
+                if (selectedTrack != null && qualityLabels.size() > 0)
                     qualityLabels.add(0, "Auto");
 
 
@@ -714,6 +714,9 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
                     // After a retry, the index the user had before the error is applied again and
                     // its label restored. Only then are the error counters cleared.
                     if (retryPending && video.hasLiveStream()) {
+                        // With no labels yet the retry stays pending until a track change brings
+                        // them.
+                        if (qualityLabels.isEmpty()) return;
                         selectQuality(selectedQualityIndex);
                         playerController.updateQualityIcon(qualityLabels.get(selectedQualityIndex), true);
                         resetErrorState();

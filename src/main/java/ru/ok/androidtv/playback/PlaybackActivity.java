@@ -33,6 +33,11 @@ public class PlaybackActivity extends TrackedActivity {
 
     public static void startPlaybackFromActivity(@NonNull final FragmentActivity activity,
                                                  @NonNull final String place, @Nullable final Video video) {
+        if (video == null) {
+            Toast.makeText(activity, activity.getResources().getString(R.string.video_error_unknown_error),
+                    Toast.LENGTH_LONG).show();
+            return;
+        }
         activity.startActivityForResult(createIntent(activity, place, video), 100);
     }
 

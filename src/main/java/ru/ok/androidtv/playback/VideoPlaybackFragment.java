@@ -368,6 +368,8 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
      * and setPlaybackState do.
      */
     protected void releasePlayer() {
+        // For a YouTube link no adapter owns exoPlayer, so its stop() would leave it unreleased.
+        if (!(mediaAdapter instanceof LeanbackPlayerAdapter)) exoPlayer.release();
         mediaAdapter.stop();
         trackSelector = null;
         playerController = null;
@@ -378,7 +380,7 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
     protected void setPlaybackState(String message, int state) {
         messageHelper.show(message, state);
         // State 1 calls q0 even when the message is empty.
-        if (state == 1) {
+        if (state == 1 && playerController != null) {
             playerController.setPlaybackBusy();
         }
         // A non-empty message stops playback and restyles the screen only when the state changes.

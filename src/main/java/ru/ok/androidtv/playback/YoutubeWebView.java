@@ -245,6 +245,8 @@ public class YoutubeWebView extends WebView {
 
         @Override
         public void setProgressUpdatingEnabled(boolean z) {
+            // Removing first keeps at most one poll running, and disabling stops it.
+            handler.removeCallbacks(pollRunnable);
             if (!z) return;
 
             handler.post(pollRunnable);
@@ -381,6 +383,8 @@ public class YoutubeWebView extends WebView {
 
         String lastResult;
         CountDownLatch resultLatch;
+        /** Numbers each evaluation, so a late result of a timed-out one is told apart. */
+        volatile int evaluation;
         final Handler handler = new Handler();
         YoutubeWebView webView = YoutubeWebView.this;
 
@@ -393,8 +397,9 @@ public class YoutubeWebView extends WebView {
 
         private String evaluateJs(final String script) {
             resultLatch = new CountDownLatch(1);
+            evaluation++;
 
-            webView.loadUrl("javascript:AndroidCallbacks.onResult(" + script + ")");
+            webView.loadUrl("javascript:AndroidCallbacks.onResult(" + evaluation + ", " + script + ")");
             try {
                 if (resultLatch.await(50, TimeUnit.MILLISECONDS)) {
                     return lastResult;
@@ -489,7 +494,8 @@ public class YoutubeWebView extends WebView {
         }
 
         @JavascriptInterface
-        public void onResult(String value) {
+        public void onResult(int id, String value) {
+            if (id != evaluation) return;
             lastResult = value;
             resultLatch.countDown();
         }

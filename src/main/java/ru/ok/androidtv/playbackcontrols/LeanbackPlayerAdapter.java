@@ -2,6 +2,7 @@ package ru.ok.androidtv.playbackcontrols;
 
 import android.os.Handler;
 import android.util.Log;
+import android.view.SurfaceHolder;
 
 import androidx.leanback.media.SurfaceHolderGlueHost;
 
@@ -63,6 +64,7 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
         // controlsReady.
         if (host instanceof SurfaceHolderGlueHost) {
             this.host = (SurfaceHolderGlueHost) host;
+            this.host.setSurfaceHolderCallback(new SurfaceCallback());
         }
         // State is pushed once before the listener is registered, so the host starts with the
         // player's current state.
@@ -77,6 +79,7 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
             player.removeListener(playerListener);
         }
         if (host != null) {
+            host.setSurfaceHolderCallback(null);
             host = null;
         }
         // Detaching clears both flags and reports buffering as false.
@@ -183,6 +186,33 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
             callback.onPlayCompleted(this);
             if (completionCallback != null) {
                 completionCallback.onComplete();
+            }
+        }
+    }
+
+    /**
+     * The kept host's surface makes the controls ready while it exists, which isPrepared() waits
+     * for.
+     */
+    private final class SurfaceCallback implements SurfaceHolder.Callback {
+        @Override
+        public void surfaceCreated(SurfaceHolder surfaceHolder) {
+            setControlsReady(true);
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {}
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+            setControlsReady(false);
+        }
+
+        private void setControlsReady(boolean value) {
+            boolean couldPlay = isPrepared();
+            controlsReady = value;
+            if (couldPlay != isPrepared()) {
+                getCallback().onPreparedStateChanged(LeanbackPlayerAdapter.this);
             }
         }
     }

@@ -162,7 +162,7 @@ public class TransportRowPresenter extends PlaybackRowPresenter {
     @Override
     protected void onRowViewAttachedToWindow(RowPresenter.ViewHolder holder) {
         super.onRowViewAttachedToWindow(holder);
-        if (controlListener != null) {
+        if (controlListener != null && ((ViewHolder) holder).descriptionViewHolder != null) {
             controlListener.onViewAttachedToWindow(((ViewHolder) holder).descriptionViewHolder);
         }
     }
@@ -170,7 +170,7 @@ public class TransportRowPresenter extends PlaybackRowPresenter {
     @Override
     protected void onRowViewDetachedFromWindow(RowPresenter.ViewHolder holder) {
         super.onRowViewDetachedFromWindow(holder);
-        if (controlListener != null) {
+        if (controlListener != null && ((ViewHolder) holder).descriptionViewHolder != null) {
             controlListener.onViewDetachedFromWindow(((ViewHolder) holder).descriptionViewHolder);
         }
     }
@@ -483,7 +483,9 @@ public class TransportRowPresenter extends PlaybackRowPresenter {
             } else {
                 seekPointIndex = 0;
             }
-            descriptionViewHolder.view.setVisibility(View.INVISIBLE);
+            if (descriptionViewHolder != null) {
+                descriptionViewHolder.view.setVisibility(View.INVISIBLE);
+            }
 
             return true;
         }
@@ -501,7 +503,9 @@ public class TransportRowPresenter extends PlaybackRowPresenter {
             seekProvider = null;
             seekPoints = null;
             seekPointIndex = 0;
-            descriptionViewHolder.view.setVisibility(View.VISIBLE);
+            if (descriptionViewHolder != null) {
+                descriptionViewHolder.view.setVisibility(View.VISIBLE);
+            }
         }
 
         void seekStep(boolean forward) {

@@ -278,10 +278,12 @@ public class VideoGLSurfaceView extends GLSurfaceView implements OrientationList
             }
 
             GLES20.glViewport(0, 0, i, i1);
-            surfaceWidth = i;
-            surfaceHeight = i1;
-            // The surface ratio is an input to fit and crop, so a size change needs a new matrix.
-            updateMatrix();
+            synchronized (this) {
+                surfaceWidth = i;
+                surfaceHeight = i1;
+                // The surface ratio is an input to fit and crop, so a size change needs a new matrix.
+                updateMatrix();
+            }
         }
 
         @Override

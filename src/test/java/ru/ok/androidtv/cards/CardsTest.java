@@ -12,8 +12,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -49,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.ok.androidtv.R;
 import ru.ok.androidtv.analytics.Screen;
@@ -68,6 +72,7 @@ import ru.ok.androidtv.onboarding.BooleanSettingsFragment;
 import ru.ok.androidtv.onboarding.SettingsBuilder;
 import ru.ok.androidtv.onboarding.SettingsPreferences;
 import ru.ok.androidtv.onboarding.SoundMode;
+import ru.ok.androidtv.prefs.SettingsStore;
 import ru.ok.androidtv.util.AuthUtils;
 import server.api.ApiServer;
 
@@ -193,6 +198,11 @@ public class CardsTest {
         assertEquals("Pancakes in Ten Minutes", text(small, R.id.tvTitle));
         assertTrue(text(small, R.id.tvViewsAndDate).startsWith("88000 views · "));
         assertEquals("01:00", text(small, R.id.tvVideoDuration));
+        // A recorded video watched halfway shows how far it was watched.
+        video.setFromTime(30_000);
+        ProgressBar resumed = bind(new SmallVideoPresenter(context), ActionItem.fromTargetList(video)).view.findViewById(R.id.videoProgressBar);
+        assertEquals(View.VISIBLE, resumed.getVisibility());
+        assertEquals(30_000, resumed.getProgress());
         View big = bind(new BigVideoPresenter(context), ActionItem.fromTarget(live)).view;
         assertEquals("City Square Live", text(big, R.id.tvTitle));
         assertEquals(View.VISIBLE, big.findViewById(R.id.tvLive).getVisibility());
@@ -291,6 +301,16 @@ public class CardsTest {
         assertEquals(View.VISIBLE, holder.getProgressBar().getVisibility());
         assertEquals(View.VISIBLE, first.findViewById(R.id.surface).getVisibility());
 
+        // Ready again after a seek, the preview keeps a single progress poll.
+        Runnable poll = progressPoll(holder);
+        player.seekTo(20_000);
+        for (int i = 0; i < 300 && progressPoll(holder) == poll; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1, pending(progressPoll(holder)));
+
         // Moving on to the live card stops the preview at once.
         row.setSelectedPosition(1);
         idle();
@@ -308,6 +328,72 @@ public class CardsTest {
         presenter.onUnbindViewHolder(liveHolder);
         assertNull(player(controller));
         assertEquals("", text(liveHolder.view, R.id.tv_status_info));
+    }
+
+    /** Shows the card of the video alone in a preview page and selects it. */
+    private static AutoPlayCardPresenter.ViewHolder preview(FragmentActivity activity, Video video) {
+        ArrayObjectAdapter cards = new ArrayObjectAdapter(new SmallVideoPresenter(activity));
+        cards.add(ActionItem.fromTargetList(video));
+        ArrayObjectAdapter rows = new ArrayObjectAdapter(new ListRowPresenter());
+        rows.add(new RowItem(new HeaderItem("Top"), cards, "top", 1));
+        PreviewPage page = new PreviewPage();
+        page.setAdapter(rows);
+        page.setOnItemViewSelectedListener((itemViewHolder, item, rowViewHolder, row) -> { });
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        idle();
+        return findHolder(((ListRowPresenter.ViewHolder) page.getRowViewHolder(0)).getGridView(), 0);
+    }
+
+    @Test
+    public void previewOfAVideoWithAnAdPlaysOnePrerollThenTheContent() throws Exception {
+        DefaultVideoPlayerTest.declareCodecs();
+        server.setSetting("ad.enabled", "true");
+        System.setProperty("ad.slots", "1");
+        AtomicBoolean synced = new AtomicBoolean();
+        SettingsStore settings = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
+        settings.addListener(new SettingsStore.SyncListener() {
+            @Override public void onSyncFailed() { }
+            @Override public void onSyncCompleted() { synced.set(true); }
+        });
+        settings.sync();
+        for (int i = 0; i < 500 && !synced.get(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class);
+        host.get().setTheme(R.style.Theme_Leanback);
+        FragmentActivity activity = host.setup().get();
+        Video video = fetchVideo("2001");
+        AutoPlayCardPresenter.ViewHolder holder = preview(activity, video);
+
+        // The preroll is requested once the preview starts; when it ends the video counts as
+        // watched and its content plays, with no second preroll.
+        View adView = ((ViewGroup) holder.view).getChildAt(((ViewGroup) holder.view).getChildCount() - 1);
+        Object preroll = null;
+        for (int i = 0; i < 600 && (preroll == null || !video.watched); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+            if (preroll == null) preroll = ReflectionHelpers.getField(adView, "adController");
+        }
+        assertTrue(video.watched);
+        assertTrue(preroll == ReflectionHelpers.getField(adView, "adController"));
+        assertTrue(player(holder.getController()).getPlayWhenReady());
+    }
+
+    private static Runnable progressPoll(AutoPlayCardPresenter.ViewHolder holder) throws Exception {
+        Field field = AutoPlayCardPresenter.ViewHolder.class.getDeclaredField("progressRunnable");
+        field.setAccessible(true);
+        return (Runnable) field.get(holder);
+    }
+
+    /** How many times the runnable waits in the main looper's queue. */
+    private static int pending(Runnable runnable) {
+        int count = 0;
+        Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; message != null; message = ReflectionHelpers.getField(message, "next")) {
+            if (message.getCallback() == runnable) count++;
+        }
+        return count;
     }
 
     private static AutoPlayCardPresenter.ViewHolder findHolder(HorizontalGridView row, int position) {

@@ -12,19 +12,31 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.app.VideoSupportFragment;
+import androidx.leanback.app.VideoSupportFragmentGlueHost;
+import androidx.leanback.media.PlaybackTransportControlGlue;
+import androidx.leanback.media.PlayerAdapter;
+import androidx.leanback.widget.AbstractDetailsDescriptionPresenter;
 import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.PlaybackControlsRow;
+import androidx.leanback.widget.PlaybackSeekUi;
+import androidx.leanback.widget.RowPresenter;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import io.reactivex.observers.TestObserver;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -41,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +63,8 @@ import ru.ok.androidtv.api.VideoApi;
 import ru.ok.androidtv.login.LoginPresenterImpl;
 import ru.ok.androidtv.login.LoginView;
 import ru.ok.androidtv.model.Video;
+import ru.ok.androidtv.playbackcontrols.LeanbackPlayerAdapter;
+import ru.ok.androidtv.playbackcontrols.TransportRowPresenter;
 import ru.ok.androidtv.prefs.SettingsStore;
 import ru.ok.androidtv.util.AuthUtils;
 import server.api.ApiServer;
@@ -62,6 +77,7 @@ import server.chat.ChatServer;
 public class PlaybackActivityTest {
     private static ApiServer server;
     private PlaybackActivity activity;
+    private ActivityController<PlaybackActivity> screen;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -113,7 +129,8 @@ public class PlaybackActivityTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PlaybackActivity.startPlaybackFromActivity(host, "TOP", video);
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-        activity = Robolectric.buildActivity(PlaybackActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(PlaybackActivity.class, intent).setup();
+        activity = screen.get();
         return (OdklPlaybackFragment) activity.getSupportFragmentManager().findFragmentByTag("PLAYBACK_TAG");
     }
 
@@ -182,6 +199,12 @@ public class PlaybackActivityTest {
         first.seekTo(first.getDuration() - 3000);
         key(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
         waitFor(() -> f.video == next && f.exoPlayer != first && f.exoPlayer.getCurrentPosition() > 300);
+
+        // The remote's next key skips to the next related video too.
+        waitFor(() -> f.relatedVideos.size() > 1);
+        Video afterNext = f.relatedVideos.get(1);
+        key(KeyEvent.KEYCODE_MEDIA_NEXT);
+        waitFor(() -> f.video == afterNext && f.exoPlayer.getCurrentPosition() > 300);
     }
 
     @Test
@@ -274,11 +297,116 @@ public class PlaybackActivityTest {
         PlaybackActivity.startPlaybackFromFragment(page, "TOP", fetch("4001"));
         assertEquals(host.getString(R.string.error_paid_video), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(host).getNextStartedActivityForResult());
+        // From an activity, no video is refused the same way as from a page.
+        PlaybackActivity.startPlaybackFromActivity(host, "TOP", null);
+        assertEquals(host.getString(R.string.video_error_unknown_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(host).getNextStartedActivityForResult());
 
         OdklPlaybackFragment f = open(edited("2003", "url_provider", "https://www.youtube.com/watch?v=M7lc1UVf-VE"));
         YoutubeWebView web = (YoutubeWebView) ((android.view.ViewGroup) f.getView()).getChildAt(0);
         assertTrue(f.mediaAdapter == web.player);
         assertEquals("first", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("videoId: 'M7lc1UVf-VE'"));
+
+        // The web view plays, and the screen's unused ExoPlayer goes with the screen.
+        Thread playback = f.exoPlayer.getPlaybackLooper().getThread();
+        screen.pause().stop();
+        waitFor(() -> !playback.isAlive());
+    }
+
+    /** The YouTube player's progress poll runs only while progress updating is enabled. */
+    @Test
+    public void youtubePlayerPollsProgressOnlyWhileEnabled() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        YoutubeWebView web = new YoutubeWebView(host, null);
+        host.setContentView(web);
+        AtomicInteger polls = new AtomicInteger();
+        web.player.setCallback(new PlayerAdapter.Callback() {
+            @Override
+            public void onCurrentPositionChanged(PlayerAdapter adapter) {
+                polls.incrementAndGet();
+            }
+        });
+        // The page reports that the video plays, as the IFrame API does.
+        Object page = shadowOf(web).getJavascriptInterface("AndroidCallbacks");
+        Method onStateChange = page.getClass().getMethod("onStateChange", String.class);
+        onStateChange.setAccessible(true);
+        onStateChange.invoke(page, "1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.player.isPrepared());
+
+        web.player.setProgressUpdatingEnabled(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
+        int polled = polls.get();
+        assertTrue(polled > 0);
+        web.player.setProgressUpdatingEnabled(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(polled, polls.get());
+    }
+
+    private static FragmentActivity leanbackActivity() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(R.style.Theme_Leanback);
+        return controller.setup().get();
+    }
+
+    /** On a host that gives the video a surface, the controls are prepared once both it and the player are ready. */
+    @Test
+    public void exoPlayerControlsOnASurfaceHostArePreparedOnceTheSurfaceExists() throws Exception {
+        FragmentActivity host = leanbackActivity();
+        VideoSupportFragment fragment = new VideoSupportFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(host).build();
+        LeanbackPlayerAdapter adapter = new LeanbackPlayerAdapter(player, 100);
+        // The player screen's listener, reduced to nothing.
+        adapter.setListener(new BasePlayer.Listener() {
+            @Override public void onReady(PlayerAdapter p) { }
+            @Override public void onError(PlayerAdapter p, Exception error) { }
+            @Override public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray groups,
+                    com.google.android.exoplayer2.trackselection.TrackSelectionArray selections) { }
+        });
+        PlaybackTransportControlGlue<LeanbackPlayerAdapter> glue = new PlaybackTransportControlGlue<>(host, adapter);
+        glue.setHost(new VideoSupportFragmentGlueHost(fragment));
+        player.setMediaItem(com.google.android.exoplayer2.MediaItem.fromUri(server.baseUrl() + "media/video.mp4"));
+        player.prepare();
+        waitFor(() -> player.getPlaybackState() == com.google.android.exoplayer2.Player.STATE_READY);
+        assertFalse(glue.isPrepared());
+
+        SurfaceView surface = fragment.getSurfaceView();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        assertTrue(glue.isPrepared());
+        adapter.stop();
+    }
+
+    /** A transport row whose holder came before its description presenter still shows and seeks. */
+    @Test
+    public void transportRowMadeBeforeItsDescriptionPresenterSeeksWithTheRemote() {
+        FragmentActivity host = leanbackActivity();
+        TransportRowPresenter presenter = new TransportRowPresenter();
+        RowPresenter.ViewHolder holder = (RowPresenter.ViewHolder) presenter.onCreateViewHolder(new FrameLayout(host));
+        presenter.setControlListener(new AbstractDetailsDescriptionPresenter() {
+            @Override
+            protected void onBindDescription(AbstractDetailsDescriptionPresenter.ViewHolder vh, Object item) { }
+        });
+        PlaybackControlsRow row = new PlaybackControlsRow();
+        row.setDuration(60_000);
+        presenter.onBindViewHolder(holder, row);
+        presenter.onViewAttachedToWindow(holder);
+        long[] target = {-1};
+        AtomicInteger finished = new AtomicInteger();
+        ((PlaybackSeekUi) holder).setPlaybackSeekUiClient(new PlaybackSeekUi.Client() {
+            @Override public boolean isSeekEnabled() { return true; }
+            @Override public void onSeekPositionChanged(long position) { target[0] = position; }
+            @Override public void onSeekFinished(boolean cancelled) { finished.incrementAndGet(); }
+        });
+
+        View seekBar = holder.view.findViewById(R.id.playback_progress);
+        assertTrue(seekBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)));
+        assertEquals(600, target[0]);
+        assertTrue(seekBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER)));
+        assertEquals(1, finished.get());
+        presenter.onViewDetachedFromWindow(holder);
     }
 }
