@@ -119,6 +119,12 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
         return relatedVideos.size() > 1 ? relatedVideos.get(1) : null;
     }
 
+    /** A group's message carries the group instead of a user, and the group is shown as its author. */
+    private static Comment toComment(TextMessage message) {
+        return message.user != null ? new Comment(message.text, message.user.getFullName(), message.user.avatarUrl)
+                : new Comment(message.text, message.group.name, message.group.photoUrl);
+    }
+
     private ChatEventListener createPlayerAdapter() {
         return new ChatEventListener(getVideoView(), () -> playVideo(getNextVideo(), true)) {
             @Override
@@ -126,9 +132,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
                 super.onComment(message);
                 if (message instanceof TextMessage) {
                     TextMessage chatMessage = (TextMessage) message;
-                    // A group's message carries the group instead of a user.
-                    Comment comment = chatMessage.user != null ? new Comment(chatMessage.text, chatMessage.user.getFullName(), chatMessage.user.avatarUrl)
-                            : new Comment(chatMessage.text, chatMessage.group.name, chatMessage.group.photoUrl);
+                    Comment comment = toComment(chatMessage);
                     addChatListener(comment);
                     chatList.scrollToPosition(0);
                 }
@@ -191,8 +195,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
 
             @Override
             public void onHistory(TextMessage message) {
-                Comment comment = message.user != null ? new Comment(message.text, message.user.getFullName(), message.user.avatarUrl)
-                        : new Comment(message.text, message.group.name, message.group.photoUrl);
+                Comment comment = toComment(message);
                 addChatListener(comment);
                 // Scrolling is posted so it runs after the list has taken in the new comment.
                 chatList.post(() -> chatList.scrollToPosition(0));
