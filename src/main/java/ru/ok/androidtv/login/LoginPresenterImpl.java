@@ -7,8 +7,9 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.json.JSONObject;
 
@@ -173,9 +174,9 @@ public class LoginPresenterImpl implements LoginPresenter {
             return;
         }
         Fragment fragment = (Fragment) view;
-        f_2 client = AuthUtils.createGoogleSignInClient(fragment.getActivity());
+        GoogleApiClient client = AuthUtils.createGoogleSignInClient(fragment.getActivity());
         if (client != null) {
-            fragment.startActivityForResult(f.b.a.c.a.a.a.GoogleSignInApi.getSignInIntent(client), RC_GOOGLE_SIGN_IN);
+            fragment.startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(client), RC_GOOGLE_SIGN_IN);
         }
     }
 
@@ -184,7 +185,7 @@ public class LoginPresenterImpl implements LoginPresenter {
         if (requestCode != RC_GOOGLE_SIGN_IN) {
             return;
         }
-        GoogleSignInResult result = f.b.a.c.a.a.a.GoogleSignInApi.getSignInResultFromIntent(data);
+        GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
         if (result.isSuccess()) {
             AuthUtils.loginWithSocialConnection(application, GOOGLE_PROVIDER,
                     result.getSignInAccount().getServerAuthCode(), this::onSignedIn, () -> { });

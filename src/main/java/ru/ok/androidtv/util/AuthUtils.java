@@ -8,10 +8,11 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.e_2;
-
-import f.b.a.c.a.a.a;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.json.JSONObject;
 
@@ -186,15 +187,15 @@ public class AuthUtils {
      * This returns null when Play services are unavailable, so callers must check the result.
      * Connection failures are only logged.
      */
-    public static com.google.android.gms.common.api.f_2 createGoogleSignInClient(FragmentActivity activity) {
+    public static GoogleApiClient createGoogleSignInClient(FragmentActivity activity) {
         if(isGoogleServicesAvailable(activity)) {
             GoogleSignInOptions gso = GoogleSignInHelper.createSignInOptions();
-            com.google.android.gms.common.api.f_2.a builder = new com.google.android.gms.common.api.f_2.a(activity);
-            builder.e(activity, connectionResult -> {
+            GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity);
+            builder.enableAutoManage(activity, connectionResult -> {
                 Log.e("Google login error", "showGoogleLoginFragment: " + connectionResult);
             });
-            builder.a(a.a_4, gso);
-            return builder.b();
+            builder.addApi(Auth.GOOGLE_SIGN_IN_API, gso);
+            return builder.build();
         }
         return null;
     }
@@ -203,13 +204,13 @@ public class AuthUtils {
      * On any nonzero status, this logs the reason text for the code and reports unavailable.
      */
     public static boolean isGoogleServicesAvailable(Context activity) {
-        e_2 instance = e_2.p();
-        int statusCode = instance.i(activity);
+        GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
+        int statusCode = instance.isGooglePlayServicesAvailable(activity);
         // 0 means Google Play services are available
-        if (statusCode == 0) {
+        if (statusCode == ConnectionResult.SUCCESS) {
             return true;
         }
-        Log.e("Google services", "showGoogleLoginFragment: " + instance.g(statusCode));
+        Log.e("Google services", "showGoogleLoginFragment: " + instance.getErrorString(statusCode));
         return false;
     }
 

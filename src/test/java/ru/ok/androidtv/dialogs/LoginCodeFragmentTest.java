@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -28,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.ok.androidtv.R;
+import ru.ok.androidtv.login.GoogleSignInAnswer;
 import ru.ok.androidtv.login.LoginPresenterImpl;
 import ru.ok.androidtv.login.LoginView;
 import server.api.ApiServer;
@@ -121,7 +121,7 @@ public class LoginCodeFragmentTest {
         LoginPresenterImpl presenter = new LoginPresenterImpl();
         presenter.attachView(new LoginView() { });
         presenter.onActivityResult(LoginPresenterImpl.RC_GOOGLE_SIGN_IN, Activity.RESULT_OK,
-                new Intent().putExtra("serverAuthCode", "google-code"));
+                GoogleSignInAnswer.withServerAuthCode("google-code"));
         await(() -> ru.ok.android.sdk.a.k().n(RuntimeEnvironment.getApplication()) && announced());
     }
 }

@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.ok.androidtv.R;
 import ru.ok.androidtv.api.VideoApi;
+import ru.ok.androidtv.login.GoogleSignInAnswer;
 import ru.ok.androidtv.login.LoginPresenterImpl;
 import ru.ok.androidtv.login.LoginView;
 import ru.ok.androidtv.model.Video;
@@ -160,7 +161,7 @@ public class PlaybackActivityTest {
     public void playsAReplayWithItsCommentsControlsQualityAndRelatedVideos() throws Exception {
         LoginPresenterImpl login = new LoginPresenterImpl();
         login.attachView(new LoginView() { });
-        login.onActivityResult(LoginPresenterImpl.RC_GOOGLE_SIGN_IN, Activity.RESULT_OK, new Intent().putExtra("serverAuthCode", "code"));
+        login.onActivityResult(LoginPresenterImpl.RC_GOOGLE_SIGN_IN, Activity.RESULT_OK, GoogleSignInAnswer.withServerAuthCode("code"));
         waitFor(() -> ru.ok.android.sdk.a.k().n(RuntimeEnvironment.getApplication()));
 
         OdklPlaybackFragment f = open(fetch("2002"));
