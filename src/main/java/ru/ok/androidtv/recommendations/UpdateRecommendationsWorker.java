@@ -18,14 +18,14 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.util.LongSparseArray;
 
+import androidx.recommendation.app.ContentRecommendation;
+import androidx.tvprovider.media.tv.Channel;
+import androidx.tvprovider.media.tv.ChannelLogoUtils;
+import androidx.tvprovider.media.tv.PreviewProgram;
+import androidx.tvprovider.media.tv.TvContractCompat;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-
-import d.q.a.a.c_2;
-import d.q.a.a.d_2;
-import d.q.a.a.f_2;
-import d.q.a.a.g_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -230,7 +230,7 @@ public class UpdateRecommendationsWorker extends Worker {
      */
     private void removeRecommendation(long id) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getApplicationContext().getContentResolver().delete(g_2.a(getProgramIds().get(id)),
+            getApplicationContext().getContentResolver().delete(TvContractCompat.buildPreviewProgramUri(getProgramIds().get(id)),
                     null, null);
         } else {
             notificationManager.cancel(String.valueOf(id), Long.valueOf(id).hashCode());
@@ -283,10 +283,10 @@ public class UpdateRecommendationsWorker extends Worker {
 
             builder.setVideo(video);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                f_2 program = builder.buildProgram(channelId);
+                PreviewProgram program = builder.buildProgram(channelId);
                 Uri uri;
                 try {
-                    uri = getApplicationContext().getContentResolver().insert(g_2.b.a, program.b());
+                    uri = getApplicationContext().getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, program.toContentValues());
                 } catch (SecurityException exception) {
                     com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exception);
                     // If the insert fails, the method returns before the id is recorded, so the
@@ -337,11 +337,11 @@ public class UpdateRecommendationsWorker extends Worker {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Cursor cursor = null;
             try {
-                cursor = getApplicationContext().getContentResolver().query(g_2.b.a, PROJECTION, null, null, null);
+                cursor = getApplicationContext().getContentResolver().query(TvContractCompat.PreviewPrograms.CONTENT_URI, PROJECTION, null, null, null);
                 if (null != cursor) {
                     while (cursor.moveToNext()) {
                         long programId = cursor.getLong(0);
-                        int rows = getApplicationContext().getContentResolver().delete(g_2.a(programId), null, null);
+                        int rows = getApplicationContext().getContentResolver().delete(TvContractCompat.buildPreviewProgramUri(programId), null, null);
                         if (rows < 1) {
                             Log.e("RecommendationService", "Delete program failed");
                         }
@@ -402,18 +402,18 @@ public class UpdateRecommendationsWorker extends Worker {
         channelId = prefs.getLong("channel_created", -1);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && channelId == -1) {
-            c_2.a builder = new c_2.a();
-            builder.e("TYPE_PREVIEW");
-            builder.d(context.getResources().getString(R.string.recommended));
-            builder.b(new Intent(context, MainActivity.class));
+            Channel.Builder builder = new Channel.Builder();
+            builder.setType("TYPE_PREVIEW");
+            builder.setDisplayName(context.getResources().getString(R.string.recommended));
+            builder.setAppLinkIntent(new Intent(context, MainActivity.class));
 
             try {
                 ContentResolver resolver = context.getContentResolver();
-                Uri uri = resolver.insert(g_2.a.a, builder.a().b());
+                Uri uri = resolver.insert(TvContractCompat.Channels.CONTENT_URI, builder.build().toContentValues());
                 channelId = ContentUris.parseId(uri);
-                d_2.a(context, channelId,
+                ChannelLogoUtils.storeChannelLogo(context, channelId,
                         BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-                g_2.b(context, channelId);
+                TvContractCompat.requestChannelBrowsable(context, channelId);
 
                 prefs.edit().putLong("channel_created", channelId).apply();
             } catch (Exception e) {
@@ -434,19 +434,19 @@ public class UpdateRecommendationsWorker extends Worker {
      */
     public static class NotificationBuilder {
         private Video video;
-        private final f_2.a programBuilder;
-        private final d.m.a.a.a_2 notificationBuilder;
+        private final PreviewProgram.Builder programBuilder;
+        private final ContentRecommendation.Builder notificationBuilder;
         private final Context context;
         private final Resources resources;
 
         public NotificationBuilder(Context context) {
             this.context = context;
             resources = context.getResources();
-            notificationBuilder = new d.m.a.a.a_2()
-                    .b(R.drawable.ic_ok_logo)
-                    .h(resources.getString(R.string.popular_header))
-                    .c(resources.getColor(R.color.orange));
-            programBuilder = new f_2.a();
+            notificationBuilder = new ContentRecommendation.Builder()
+                    .setBadgeIcon(R.drawable.ic_ok_logo)
+                    .setText(resources.getString(R.string.popular_header))
+                    .setColor(resources.getColor(R.color.orange));
+            programBuilder = new PreviewProgram.Builder();
         }
 
         public NotificationBuilder setVideo(Video video) {
@@ -467,32 +467,32 @@ public class UpdateRecommendationsWorker extends Worker {
 
         public Notification buildNotification(boolean isPromoVideo) {
 
-            notificationBuilder.g("Video".concat(Long.toString(video.id)))
-                    .i(video.title)
-                    .f(isPromoVideo ? "promoVideo" : "topVideo")
-                    .e(1, createIntent(video.id), 0, null);
+            notificationBuilder.setIdTag("Video".concat(Long.toString(video.id)))
+                    .setTitle(video.title)
+                    .setGroup(isPromoVideo ? "promoVideo" : "topVideo")
+                    .setContentIntentData(ContentRecommendation.INTENT_TYPE_ACTIVITY, createIntent(video.id), 0, null);
 
             final Bitmap bitmap = BitmapUtils.loadCroppedBitmap(context, video.previewLink,
                     resources.getDimensionPixelSize(R.dimen.card_height), 1.7777778f);
             // Falls back to the bundled banner when the preview could not be loaded.
             if (bitmap != null) {
-                notificationBuilder.d(bitmap);
+                notificationBuilder.setContentImage(bitmap);
             } else {
-                notificationBuilder.d(BitmapFactory.decodeResource(resources, R.drawable.ok_tv_banner));
+                notificationBuilder.setContentImage(BitmapFactory.decodeResource(resources, R.drawable.ok_tv_banner));
             }
 
-            return notificationBuilder.a()
-                    .c(context);
+            return notificationBuilder.build()
+                    .getNotificationObject(context);
         }
 
-        public f_2 buildProgram(long id) {
+        public PreviewProgram buildProgram(long id) {
             // id is the channel the program is added to.
-            programBuilder.g(id)
-                    .e(4)
-                    .b(video.title)
-                    .c(createIntent(video.id))
-                    .a(Uri.parse(video.previewLink));
-            return programBuilder.f();
+            programBuilder.setChannelId(id)
+                    .setType(TvContractCompat.PreviewPrograms.TYPE_CLIP)
+                    .setTitle(video.title)
+                    .setIntent(createIntent(video.id))
+                    .setPosterArtUri(Uri.parse(video.previewLink));
+            return programBuilder.build();
         }
     }
 }

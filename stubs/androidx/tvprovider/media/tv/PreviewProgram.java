@@ -1,55 +1,54 @@
 // Stand-in for androidx.tvprovider (not served): a preview program of a TV home channel
-// (PreviewProgram and its Builder), under the names its callers use, written as the platform's
-// TvContract columns.
-package d.q.a.a;
+// (PreviewProgram and its Builder), written as the platform's TvContract columns.
+package androidx.tvprovider.media.tv;
 
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.tv.TvContract;
 import android.net.Uri;
 
-public class f_2 {
+public class PreviewProgram {
     private final ContentValues values;
 
-    f_2(ContentValues values) {
+    PreviewProgram(ContentValues values) {
         this.values = values;
     }
 
     /** The values to insert into the preview programs table. */
-    public ContentValues b() {
+    public ContentValues toContentValues() {
         return new ContentValues(values);
     }
 
-    public static class a {
+    public static class Builder {
         private final ContentValues values = new ContentValues();
 
-        public a g(long channelId) {
+        public Builder setChannelId(long channelId) {
             values.put(TvContract.PreviewPrograms.COLUMN_CHANNEL_ID, channelId);
             return this;
         }
 
-        public a e(int type) {
+        public Builder setType(int type) {
             values.put(TvContract.PreviewPrograms.COLUMN_TYPE, type);
             return this;
         }
 
-        public a b(String title) {
+        public Builder setTitle(String title) {
             values.put(TvContract.PreviewPrograms.COLUMN_TITLE, title);
             return this;
         }
 
-        public a c(Intent intent) {
+        public Builder setIntent(Intent intent) {
             values.put(TvContract.PreviewPrograms.COLUMN_INTENT_URI, intent.toUri(Intent.URI_INTENT_SCHEME));
             return this;
         }
 
-        public a a(Uri posterArt) {
+        public Builder setPosterArtUri(Uri posterArt) {
             values.put(TvContract.PreviewPrograms.COLUMN_POSTER_ART_URI, posterArt.toString());
             return this;
         }
 
-        public f_2 f() {
-            return new f_2(new ContentValues(values));
+        public PreviewProgram build() {
+            return new PreviewProgram(new ContentValues(values));
         }
     }
 }

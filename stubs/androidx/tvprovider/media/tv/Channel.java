@@ -1,43 +1,43 @@
 // Stand-in for androidx.tvprovider (not served): a TV home channel (Channel and its Builder),
-// under the names its callers use, written as the platform's TvContract columns.
-package d.q.a.a;
+// written as the platform's TvContract columns.
+package androidx.tvprovider.media.tv;
 
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.tv.TvContract;
 
-public class c_2 {
+public class Channel {
     private final ContentValues values;
 
-    c_2(ContentValues values) {
+    Channel(ContentValues values) {
         this.values = values;
     }
 
     /** The values to insert into the channels table. */
-    public ContentValues b() {
+    public ContentValues toContentValues() {
         return new ContentValues(values);
     }
 
-    public static class a {
+    public static class Builder {
         private final ContentValues values = new ContentValues();
 
-        public a e(String type) {
+        public Builder setType(String type) {
             values.put(TvContract.Channels.COLUMN_TYPE, type);
             return this;
         }
 
-        public a d(String displayName) {
+        public Builder setDisplayName(String displayName) {
             values.put(TvContract.Channels.COLUMN_DISPLAY_NAME, displayName);
             return this;
         }
 
-        public a b(Intent appLink) {
+        public Builder setAppLinkIntent(Intent appLink) {
             values.put(TvContract.Channels.COLUMN_APP_LINK_INTENT_URI, appLink.toUri(Intent.URI_INTENT_SCHEME));
             return this;
         }
 
-        public c_2 a() {
-            return new c_2(values);
+        public Channel build() {
+            return new Channel(values);
         }
     }
 }
