@@ -122,7 +122,7 @@ public class DataLayerTest {
         assertFalse(a.k().n(app()));
 
         AtomicInteger first = new AtomicInteger();
-        AuthUtils.logout(app(), first::incrementAndGet);
+        AuthUtils.syncSettings(app(), first::incrementAndGet);
         waitFor(() -> first.get() == 1);
         List<String> ids = new ArrayList<>();
         for (KeyValue category : ChannelCategories.getChannelCategories(app())) ids.add(category.getSecond());
@@ -134,7 +134,7 @@ public class DataLayerTest {
 
         server.setSetting("hls.restrict.quality", "true");
         AtomicInteger second = new AtomicInteger();
-        AuthUtils.logoutWithCallback(app(), second::incrementAndGet);
+        AuthUtils.refreshSettings(app(), second::incrementAndGet);
         waitFor(() -> second.get() == 1);
         assertTrue(HlsConfig.isHlsQualityRestricted(app()));
         assertEquals(1, first.get());
@@ -168,7 +168,7 @@ public class DataLayerTest {
         blocked.set(null, null);
         try {
             AtomicInteger synced = new AtomicInteger();
-            AuthUtils.logout(app(), synced::incrementAndGet);
+            AuthUtils.syncSettings(app(), synced::incrementAndGet);
             waitFor(() -> synced.get() == 1);
             assertEquals("Harbor Street, Season 1 Episode 1", value(VideoApi.fetchCatalog("TOP", null, null)).getVideos().get(0).title);
         } finally {

@@ -87,13 +87,13 @@ public class MainActivity extends FragmentActivity {
                 if (error.contains("PARAM_SESSION_EXPIRED")) {
                     refreshSession();
                 } else {
-                    retryLoad();
+                    loginAnonymously();
                 }
             }
         });
     }
 
-    private void retryLoad() {
+    private void loginAnonymously() {
         AuthUtils.loginAnonymouslyAsync(this, this::proceedToHome);
     }
 
@@ -132,7 +132,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void b(String error) {
                 Logger.d("ae2: " + error);
-                retryLoad();
+                loginAnonymously();
             }
         });
 
@@ -241,11 +241,10 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Home is shown only from the callback of logoutWithCallback.
+     * Home is shown only from the callback of refreshSettings.
      */
     public void proceedToHome() {
-        MainActivity activity = this;
-        AuthUtils.logoutWithCallback(this, () -> activity.showHome());
+        AuthUtils.refreshSettings(this, () -> showHome());
     }
 
     public void focusContent() {
@@ -344,7 +343,7 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        // Runs only when browseFragment.l0() is non-null, and its result must be a ViewGroup for
+        // Runs only when browseFragment.getView() is non-null, and its result must be a ViewGroup for
         // the cast.
         if (browseFragment != null && browseFragment.getView() != null) {
             clearFocusListeners((ViewGroup) browseFragment.getView());
@@ -378,7 +377,7 @@ public class MainActivity extends FragmentActivity {
         // Removes any overlay left from a previous start before deciding what to show.
         setOverlayVisible(false);
         // With no browse page: authorize when online, otherwise show a retry screen. Both are
-        // skipped when c(android.R.id.content) is non-null.
+        // skipped when a fragment is already on android.R.id.content.
         if (browseFragment == null) {
             if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
                 if (NetworkUtils.isNetworkConnected(this)) {

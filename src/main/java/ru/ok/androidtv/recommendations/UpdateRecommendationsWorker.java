@@ -215,10 +215,10 @@ public class UpdateRecommendationsWorker extends Worker {
     }
 
     /**
-     * Publishing happens only in the completion callback of AuthUtils.logout.
+     * Publishing happens only in the completion callback of AuthUtils.syncSettings.
      */
     private void onSessionReady() {
-        AuthUtils.logout(getApplicationContext(), () -> getBackgroundExecutor().execute(this::publishRecommendations));
+        AuthUtils.syncSettings(getApplicationContext(), () -> getBackgroundExecutor().execute(this::publishRecommendations));
     }
 
     private void onSessionFailed() {

@@ -142,7 +142,7 @@ public class AuthUtils {
      * onSuccess runs after either a successful or a failed sync, so callers always continue. A new
      * listener is added on every call.
      */
-    private static SettingsStore registerSessionListener(Context context, final Runnable onSuccess) {
+    private static SettingsStore addSyncListener(Context context, final Runnable onSuccess) {
 
         SettingsStore.getInstance(context).addListener(new SettingsStore.SyncListener() {
             @Override
@@ -278,7 +278,7 @@ public class AuthUtils {
         SettingsStore.getInstance(application).resetSyncMarker();
         ru.ok.android.sdk.a.k().y(application, sessionKey, sessionSecretKey, deviceId);
         application.startSessionTimer();
-        logoutWithCallback(application, onSuccess);
+        refreshSettings(application, onSuccess);
     }
 
     public static void loginWithSocialConnection(final TVApplication application, String socialProviderName,
@@ -289,16 +289,16 @@ public class AuthUtils {
     }
 
     /**
-     * This uses sync(), while logoutWithCallback uses refresh(). Both run the callback on success
+     * This uses sync(), while refreshSettings uses refresh(). Both run the callback on success
      * or error.
      */
-    public static void logout(Context context, Runnable callback) {
+    public static void syncSettings(Context context, Runnable callback) {
 
-        registerSessionListener(context, callback).sync();
+        addSyncListener(context, callback).sync();
     }
 
-    public static void logoutWithCallback(Context context, Runnable callback) {
-        registerSessionListener(context, callback).refresh();
+    public static void refreshSettings(Context context, Runnable callback) {
+        addSyncListener(context, callback).refresh();
     }
 
     /**
