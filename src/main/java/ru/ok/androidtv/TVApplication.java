@@ -42,7 +42,7 @@ public class TVApplication extends Application {
     }
 
     private void setupErrorHandler() {
-        // Only errors that are e_2 instances reach f_2.c; every other error is ignored here.
+        // Only UndeliverableException errors reach Logger.d; every other error is ignored here.
         io.reactivex.plugins.RxJavaPlugins.setErrorHandler(error -> {
             if (error instanceof UndeliverableException) {
                 Logger.d(error.toString());

@@ -57,7 +57,7 @@ public class VideoApi {
             String response = buildVideoGetRequest(vid).execute();
             // Takes only the first parsed video. An empty "videos" array throws
             // IndexOutOfBoundsException, so callers must pass an id the server knows.
-            return (Video) Video.parseVideos(new JSONObject(response).getJSONArray("videos"), VideoCategory.DEFAULT).get(0);
+            return Video.parseVideos(new JSONObject(response).getJSONArray("videos"), VideoCategory.DEFAULT).get(0);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -157,13 +157,13 @@ public class VideoApi {
     }
 
     /**
-     * anchor and systemTags are sent only when non-null. The cids value is taken from the tags
+     * anchor and systemTags are sent only when non-null. The cids value is taken from the cids
      * argument.
      */
-    public static ApiRequest buildChannelMoviesRequest(String tags, String count, String anchor, String systemTags) {
+    public static ApiRequest buildChannelMoviesRequest(String cids, String count, String anchor, String systemTags) {
         ApiRequest request = ApiRequest.create();
         request.setMethod("video.getChannelMovies");
-        request.param("cids", tags);
+        request.param("cids", cids);
         request.param("count", count);
         request.param("fields", ScopeJoiner.joinScopes(VideoField.values()));
         if (anchor != null) {
@@ -190,9 +190,9 @@ public class VideoApi {
         return request;
     }
 
-    public static Observable<ChannelMovies> fetchChannelMovies(final String tags, final String count, final String anchor, final String systemTags) {
+    public static Observable<ChannelMovies> fetchChannelMovies(final String cids, final String count, final String anchor, final String systemTags) {
         return Observable.fromCallable(() -> {
-            String response = buildChannelMoviesRequest(tags, count, anchor, systemTags).execute();
+            String response = buildChannelMoviesRequest(cids, count, anchor, systemTags).execute();
             return ChannelMovies.parseChannelMovies(new JSONObject(response));
         }).flatMapIterable(ChannelMoviesMapper.INSTANCE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
@@ -212,13 +212,13 @@ public class VideoApi {
         return request;
     }
 
-    public static Single<ChannelMovies> fetchChannelMovie(final String tags, final String count, final String anchor, final String systemTags) {
+    public static Single<ChannelMovies> fetchChannelMovie(final String cids, final String count, final String anchor, final String systemTags) {
         return Single.fromCallable(() -> {
-            String response = buildChannelMoviesRequest(tags, count, anchor, systemTags).execute();
+            String response = buildChannelMoviesRequest(cids, count, anchor, systemTags).execute();
             ArrayList<ChannelMovies> movies = ChannelMovies.parseChannelMovies(new JSONObject(response));
             // Returns null, not an error, when the server returns no movies, and only the first
             // entry otherwise. Callers must handle a null result.
-            return movies.isEmpty() ? null : (ChannelMovies) movies.get(0);
+            return movies.isEmpty() ? null : movies.get(0);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -294,9 +294,8 @@ public class VideoApi {
 
     public static ApiRequest buildLikeRequest(String like_id, boolean like) {
         ApiRequest request = ApiRequest.create();
-        String str = "like.";
         // The method becomes "like.like" or "like.unlike".
-        request.setMethod(like ? str + "like" : str + "unlike");
+        request.setMethod(like ? "like.like" : "like.unlike");
         request.param("like_id", like_id);
         return request;
     }
@@ -325,10 +324,10 @@ public class VideoApi {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static Single<VideoPage> fetchCatalog(final String category, final String genre, final String anchor) {
+    public static Single<VideoPage> fetchCatalog(final String catalog, final String category, final String anchor) {
         return Single.fromCallable(() -> {
             // The first argument goes to the catalog parameter and the second to category.
-            String response = buildCatalogRequest(category, genre, anchor).execute();
+            String response = buildCatalogRequest(catalog, category, anchor).execute();
             return VideoPage.parseVideoPage(new JSONObject(response));
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
