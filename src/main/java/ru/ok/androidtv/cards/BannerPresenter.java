@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.Presenter;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -35,13 +34,11 @@ public class BannerPresenter extends Presenter {
         Banner banner = item.getBanner();
         // The banner's image URL is parsed and loaded on every bind, so the holder shows the
         // current item's banner.
-        Uri uriOrig = Uri.parse(banner.getPicUrl());
-        viewHolder.imageView.setImageURI(uriOrig);
+        viewHolder.imageView.setImageURI(Uri.parse(banner.getPicUrl()));
     }
 
     @Override
     public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        HorizontalGridView row = (HorizontalGridView) parent.findViewById(R.id.row_content);
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_banner, null);
         // Size comes from dimension resources, so every banner card has the same width and height
         // whatever the image size.

@@ -59,8 +59,7 @@ public class BigVideoPresenter extends AutoPlayCardPresenter {
 
         // An empty preview link leaves the current image as it is.
         if (!video.previewLink.isEmpty()) {
-            Uri uriOrig = Uri.parse(video.previewLink);
-            viewHolder.imageView2.setImageURI(uriOrig);
+            viewHolder.previewView.setImageURI(Uri.parse(video.previewLink));
         }
     }
 
@@ -69,7 +68,7 @@ public class BigVideoPresenter extends AutoPlayCardPresenter {
         // Clears after the base cleanup so the reused holder drops its preview image.
         super.onUnbindViewHolder(holder);
         BigVideoViewHolder viewHolder = (BigVideoViewHolder) holder;
-        viewHolder.imageView2.setController(null);
+        viewHolder.previewView.setController(null);
     }
 
     @Override
@@ -94,7 +93,7 @@ public class BigVideoPresenter extends AutoPlayCardPresenter {
     public class BigVideoViewHolder extends AutoPlayCardPresenter.ViewHolder {
 
         public TextView titleView;
-        public SimpleDraweeView imageView2;
+        public SimpleDraweeView previewView;
         public TextView durationView;
         public TextView viewsAndDateView;
         public TextView liveView;
@@ -102,7 +101,7 @@ public class BigVideoPresenter extends AutoPlayCardPresenter {
         public BigVideoViewHolder(View itemView) {
             super(itemView);
             titleView = (TextView) itemView.findViewById(R.id.tvTitle);
-            imageView2 = (SimpleDraweeView) itemView.findViewById(R.id.ivMainImage);
+            previewView = (SimpleDraweeView) itemView.findViewById(R.id.ivMainImage);
             durationView = (TextView) itemView.findViewById(R.id.tvVideoDuration);
             viewsAndDateView = (TextView) itemView.findViewById(R.id.tvViewsAndDate);
             liveView = (TextView) itemView.findViewById(R.id.tvLive);

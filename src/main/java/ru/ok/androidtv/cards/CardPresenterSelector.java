@@ -15,12 +15,12 @@ public class CardPresenterSelector extends PresenterSelector {
 
     private BigVideoPresenter videoPresenter;
     private CompactChannelPresenter channelPresenter;
-    private ErrorPresenter liveChannelPresenter;
+    private ErrorPresenter errorPresenter;
 
     public CardPresenterSelector(Context context) {
         videoPresenter = new BigVideoPresenter(context);
         channelPresenter = new CompactChannelPresenter(context);
-        liveChannelPresenter = new ErrorPresenter(context);
+        errorPresenter = new ErrorPresenter(context);
     }
 
     @Override
@@ -32,12 +32,12 @@ public class CardPresenterSelector extends PresenterSelector {
         }
 
         switch (((ActionItem) o).getType()) {
-            case 3:
+            case ActionItem.TYPE_SECTION:
                 return channelPresenter;
             // Type 9 goes to ErrorPresenter. Every type other than 3 and 9 falls back to the big
             // video card.
-            case 9:
-                return liveChannelPresenter;
+            case ActionItem.TYPE_STUB:
+                return errorPresenter;
             default:
                 return videoPresenter;
         }
@@ -45,6 +45,6 @@ public class CardPresenterSelector extends PresenterSelector {
 
     @Override
     public Presenter[] getPresenters() {
-        return new Presenter[] {videoPresenter, channelPresenter, liveChannelPresenter};
+        return new Presenter[] {videoPresenter, channelPresenter, errorPresenter};
     }
 }

@@ -42,14 +42,13 @@ public class ChannelPresenter extends Presenter {
         viewHolder.subscribersCountView.setText(context.getResources().getQuantityString(R.plurals.subscribers,
                 (int) channel.getSubscribers(),
                 (int) channel.getSubscribers()));
-        // Restores visibility, since f hides the image when the holder is released.
+        // Restores visibility, since onUnbindViewHolder hides the image when the holder is released.
         viewHolder.imageView.setVisibility(View.VISIBLE);
         // Kept so equals can compare holders by channel title.
         viewHolder.title = channel.getTitle();
         // An empty preview URL leaves the image unchanged, and a null one throws here.
         if (!channel.getPreviewUrl().isEmpty()) {
-            Uri uriOrig = Uri.parse(channel.getPreviewUrl());
-            viewHolder.imageView.setImageURI(uriOrig);
+            viewHolder.imageView.setImageURI(Uri.parse(channel.getPreviewUrl()));
         }
     }
 
@@ -105,8 +104,8 @@ public class ChannelPresenter extends Presenter {
             if (ChannelViewHolder.class != obj.getClass()) {
                 return false;
             }
-            ChannelViewHolder besideObject = (ChannelViewHolder) obj;
-            if (!title.equalsIgnoreCase(besideObject.title)) {
+            ChannelViewHolder other = (ChannelViewHolder) obj;
+            if (!title.equalsIgnoreCase(other.title)) {
                 return false;
             }
             return true;

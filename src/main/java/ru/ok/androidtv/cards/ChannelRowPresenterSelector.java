@@ -25,9 +25,9 @@ public class ChannelRowPresenterSelector extends PresenterSelector {
     public Presenter getPresenter(Object item) {
         if (!(item instanceof ActionItem)) throw new IllegalStateException("wrong card type!");
         switch (((ActionItem) item).getType()) {
-            case 2:
+            case ActionItem.TYPE_CHANNEL:
                 return filterPresenter;
-            case 3:
+            case ActionItem.TYPE_SECTION:
                 return compactChannelPresenter;
             default:
                 return filterPresenter;

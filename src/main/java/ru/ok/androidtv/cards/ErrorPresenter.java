@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.Presenter;
 
 import ru.ok.androidtv.R;
@@ -34,7 +33,6 @@ public class ErrorPresenter extends Presenter {
 
     @Override
     public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        HorizontalGridView row = (HorizontalGridView) parent.findViewById(R.id.row_content);
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_error, null);
         // Reuses the banner dimensions so the error card fills a banner slot.
         itemView.setLayoutParams(new ViewGroup.LayoutParams((int) context.getResources().getDimension(R.dimen.banner_width),

@@ -12,7 +12,7 @@ public class FadingRowPresenter extends ListRowPresenter {
 
     @Override
     protected void onSelectLevelChanged(RowPresenter.ViewHolder vh) {
-        // Example: j() of 0 gives alpha 0.5, and j() of 1 gives 1.0.
+        // Example: a select level of 0 gives alpha 0.5, and 1 gives 1.0.
         float alpha = (vh.getSelectLevel() + 1.f) * 0.5f;
         vh.view.setAlpha(alpha);
     }

@@ -2,6 +2,7 @@ package ru.ok.androidtv.cards;
 
 import android.widget.LinearLayout;
 
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.VerticalGridPresenter;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.PresenterSelector;
@@ -18,12 +19,12 @@ public class LegacyRowPresenterSelector extends PresenterSelector {
     private FadingRowPresenter bannerRowPresenter;
 
     public LegacyRowPresenterSelector() {
-        // The first argument is the focus zoom factor, and the compact row below passes 0.
-        defaultRowPresenter = new FadingRowPresenter(4, false);
-        compactRowPresenter = new FadingRowPresenter(0, false) {
+        // The first argument is the focus zoom factor, and the compact row below has none.
+        defaultRowPresenter = new FadingRowPresenter(FocusHighlight.ZOOM_FACTOR_XSMALL, false);
+        compactRowPresenter = new FadingRowPresenter(FocusHighlight.ZOOM_FACTOR_NONE, false) {
         };
-        gridRowPresenter = new VerticalGridPresenter(4, false);
-        wideRowPresenter = new FadingRowPresenter(4, false) {
+        gridRowPresenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_XSMALL, false);
+        wideRowPresenter = new FadingRowPresenter(FocusHighlight.ZOOM_FACTOR_XSMALL, false) {
             @Override
             protected void onRowViewExpanded(RowPresenter.ViewHolder vh, boolean selected) {
                 // The row view's layout params must be LinearLayout.LayoutParams, or this cast
@@ -46,7 +47,7 @@ public class LegacyRowPresenterSelector extends PresenterSelector {
             protected void onSelectLevelChanged(RowPresenter.ViewHolder vh) {
             }
         };
-        bannerRowPresenter = new FadingRowPresenter(4, false) {
+        bannerRowPresenter = new FadingRowPresenter(FocusHighlight.ZOOM_FACTOR_XSMALL, false) {
             @Override
             protected void onSelectLevelChanged(RowPresenter.ViewHolder vh) {
             }

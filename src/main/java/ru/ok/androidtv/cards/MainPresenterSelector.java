@@ -11,18 +11,18 @@ public class MainPresenterSelector extends PresenterSelector {
 
     private BigVideoPresenter bigVideoPresenter;
     private FilterPresenter filterPresenter;
-    private SmallVideoPresenter programPresenter;
+    private SmallVideoPresenter smallVideoPresenter;
     private ActionButtonPresenter actionButtonPresenter;
     private BannerPresenter bannerPresenter;
-    private VideoBannerPresenter listPresenter;
+    private VideoBannerPresenter videoBannerPresenter;
 
     public MainPresenterSelector(Context context) {
         bigVideoPresenter = new BigVideoPresenter(context);
         filterPresenter = new FilterPresenter(context);
-        programPresenter = new SmallVideoPresenter(context);
+        smallVideoPresenter = new SmallVideoPresenter(context);
         actionButtonPresenter = new ActionButtonPresenter(context);
         bannerPresenter = new BannerPresenter(context);
-        listPresenter = new VideoBannerPresenter(context);
+        videoBannerPresenter = new VideoBannerPresenter(context);
     }
 
     /**
@@ -34,18 +34,18 @@ public class MainPresenterSelector extends PresenterSelector {
     public Presenter getPresenter(Object item) {
         if (!(item instanceof ActionItem)) throw new IllegalStateException("wrong card type!");
         switch (((ActionItem) item).getType()) {
-            case 1:
+            case ActionItem.TYPE_VIDEO:
                 return bigVideoPresenter;
-            case 2:
+            case ActionItem.TYPE_CHANNEL:
                 return filterPresenter;
-            case 5:
-                return programPresenter;
+            case ActionItem.TYPE_VIDEO_FOLDER:
+                return smallVideoPresenter;
             case 4:
                 return actionButtonPresenter;
-            case 8:
+            case ActionItem.TYPE_BANNER:
                 return bannerPresenter;
-            case 11:
-                return listPresenter;
+            case ActionItem.TYPE_FEATURE_VIDEO:
+                return videoBannerPresenter;
             default:
                 return bigVideoPresenter;
         }
@@ -54,8 +54,8 @@ public class MainPresenterSelector extends PresenterSelector {
     @Override
     public Presenter[] getPresenters() {
         return new Presenter[]{
-                bigVideoPresenter, filterPresenter, programPresenter,
-                actionButtonPresenter, listPresenter
+                bigVideoPresenter, filterPresenter, smallVideoPresenter,
+                actionButtonPresenter, videoBannerPresenter
         };
     }
 }

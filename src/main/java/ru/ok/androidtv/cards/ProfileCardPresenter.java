@@ -53,7 +53,7 @@ public class ProfileCardPresenter extends Presenter {
         int padding = (int) ViewUtils.dpToPx(50.0f);
 
         switch (actionItem.getType()) {
-            case 6:
+            case ActionItem.TYPE_USER:
                 User user = actionItem.getUser();
                 // Single line is set again on each bind because bindMessage turns it off on a
                 // holder that may be reused.
@@ -66,18 +66,17 @@ public class ProfileCardPresenter extends Presenter {
                     viewHolder.imageView.setImageResource(R.drawable.ok_logo_l);
                     viewHolder.imageView.setPadding(padding, padding, padding, padding);
                 } else {
-                    Uri uriOrig = Uri.parse(user.avatarUrl);
-                    viewHolder.imageView.setImageURI(uriOrig);
+                    viewHolder.imageView.setImageURI(Uri.parse(user.avatarUrl));
                     viewHolder.imageView.setPadding(0, 0, 0, 0);
                 }
                 break;
-            case 13:
+            case ActionItem.TYPE_POLICY:
                 bindMessage(viewHolder, R.string.poliсy_title, R.drawable.ok_logo_l);
                 // Replaces the 42 px padding from bindMessage with the dp-based one. Type 10 keeps
                 // 42 px.
                 viewHolder.imageView.setPadding(padding, padding, padding, padding);
                 break;
-            case 12:
+            case ActionItem.TYPE_REGULATIONS:
                 bindMessage(viewHolder, R.string.regulations_title, R.drawable.ok_logo_l);
                 viewHolder.imageView.setPadding(padding, padding, padding, padding);
                 break;
@@ -90,7 +89,7 @@ public class ProfileCardPresenter extends Presenter {
                 viewHolder.imageView.setImageResource(R.drawable.ok_logo_l);
                 viewHolder.imageView.setPadding(padding, padding, padding, padding);
                 break;
-            case 10:
+            case ActionItem.TYPE_AUTOPLAY_SOUND:
                 bindMessage(viewHolder, R.string.settings_autoplay_sound, R.drawable.ic_settings_autoplay_sound);
                 break;
             // Unknown types change nothing, so a reused holder keeps its previous content.

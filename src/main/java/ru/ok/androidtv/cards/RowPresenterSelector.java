@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.VerticalGridPresenter;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.PresenterSelector;
@@ -21,10 +22,10 @@ public class RowPresenterSelector extends PresenterSelector {
     private FadingRowPresenter bannerRowPresenter;
 
     public RowPresenterSelector() {
-        defaultRowPresenter = new FadingRowPresenter(4, false);
-        cardRowPresenter = new FadingRowPresenter(0, false) {
-            // One flag for every row bound by this single presenter instance. It is set in z and
-            // read by A.
+        defaultRowPresenter = new FadingRowPresenter(FocusHighlight.ZOOM_FACTOR_XSMALL, false);
+        cardRowPresenter = new FadingRowPresenter(FocusHighlight.ZOOM_FACTOR_NONE, false) {
+            // One flag for every row bound by this single presenter instance. It is set in
+            // onRowViewExpanded and read by onRowViewSelected.
             private boolean focused;
 
             // Pulls the next row up by a screen-relative offset while this row is selected
@@ -58,7 +59,7 @@ public class RowPresenterSelector extends PresenterSelector {
 
             @Override
             protected void onRowViewExpanded(RowPresenter.ViewHolder viewHolder, boolean selected) {
-                // Stored before the margins are built, so a later A call on this presenter sees
+                // Stored before the margins are built, so a later onRowViewSelected on this presenter sees
                 // the same focus state.
                 focused = selected;
                 View view = viewHolder.view;
@@ -70,8 +71,8 @@ public class RowPresenterSelector extends PresenterSelector {
             }
 
         };
-        gridRowPresenter = new VerticalGridPresenter(4, false);
-        wideRowPresenter = new FadingRowPresenter(4, false) {
+        gridRowPresenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_XSMALL, false);
+        wideRowPresenter = new FadingRowPresenter(FocusHighlight.ZOOM_FACTOR_XSMALL, false) {
             @Override
             protected void onRowViewExpanded(RowPresenter.ViewHolder vh, boolean selected) {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) vh.view.getLayoutParams();
@@ -92,7 +93,7 @@ public class RowPresenterSelector extends PresenterSelector {
             protected void onSelectLevelChanged(RowPresenter.ViewHolder vh) {
             }
         };
-        bannerRowPresenter = new FadingRowPresenter(4, false) {
+        bannerRowPresenter = new FadingRowPresenter(FocusHighlight.ZOOM_FACTOR_XSMALL, false) {
             @Override
             protected void onSelectLevelChanged(RowPresenter.ViewHolder vh) {
             }

@@ -153,12 +153,12 @@ public class VideoBannerPresenter extends AutoPlayCardPresenter {
         public TextView channel;
         public View fadeContainer;
         public Runnable pendingAnimation;
-        public Handler handler2;
+        public Handler handler;
 
         public ViewHolder(View view) {
             super(view);
             // Posts to the looper of the thread that creates the holder.
-            handler2 = new Handler();
+            handler = new Handler();
             title = view.findViewById(R.id.tvTitle);
             image = view.findViewById(R.id.ivMainImage);
             duration = view.findViewById(R.id.tvVideoDuration);
@@ -188,7 +188,7 @@ public class VideoBannerPresenter extends AutoPlayCardPresenter {
             // The panel slides down over 200 ms, starting 5 s after this call. The runnable is
             // kept so reset can cancel it.
             pendingAnimation = () -> fadeContainer.startAnimation(animation);
-            handler2.postDelayed(pendingAnimation, 5000);
+            handler.postDelayed(pendingAnimation, 5000);
         }
 
         @Override
@@ -196,7 +196,7 @@ public class VideoBannerPresenter extends AutoPlayCardPresenter {
             super.reset();
             // Cancels a slide that has not started yet.
             if (pendingAnimation != null) {
-                handler2.removeCallbacks(pendingAnimation);
+                handler.removeCallbacks(pendingAnimation);
             }
             // Slides back up only if the panel was measured and currently sits below its resting
             // position.

@@ -37,7 +37,7 @@ import ru.ok.androidtv.util.UserPrefs;
 
 /**
  * Settings page with a single row: a profile card when a user is known, followed by every
- * ActionItem.allKinds() entry.
+ * ActionItem.settingsItems() entry.
  */
 public class SettingsFragment extends BrowseContentFragment {
 
@@ -125,7 +125,7 @@ public class SettingsFragment extends BrowseContentFragment {
                 // save
                 UserPrefs.saveUser(getActivity(), user);
                 showUserRows(user);
-                menuItems.addAll(ActionItem.allKinds());
+                menuItems.addAll(ActionItem.settingsItems());
             }
 
             @Override
@@ -180,7 +180,7 @@ public class SettingsFragment extends BrowseContentFragment {
      */
     private void loadGuestRows() {
         menuItems.clear();
-        menuItems.addAll(ActionItem.allKinds());
+        menuItems.addAll(ActionItem.settingsItems());
         rowsAdapter.clear();
         rowsAdapter.add(buildRow(menuItems, "", 6));
     }
@@ -192,7 +192,7 @@ public class SettingsFragment extends BrowseContentFragment {
     private void showUserRows(User user) {
         menuItems.clear();
         menuItems.add(ActionItem.fromUser(user));
-        menuItems.addAll(ActionItem.allKinds());
+        menuItems.addAll(ActionItem.settingsItems());
         rowsAdapter.clear();
         rowsAdapter.add(buildRow(menuItems, "", 6));
     }
@@ -219,7 +219,7 @@ public class SettingsFragment extends BrowseContentFragment {
                 loadCurrentUser();
             }
         } else {
-            menuItems.addAll(ActionItem.allKinds());
+            menuItems.addAll(ActionItem.settingsItems());
             rowsAdapter.add(buildRow(menuItems, "", 6));
         }
         showError(false);

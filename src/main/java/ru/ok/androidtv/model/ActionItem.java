@@ -37,11 +37,11 @@ public class ActionItem {
 	}
 
 	/**
-	 * One payload-free item per kind, always in the order my videos, news, favorites.
+	 * One payload-free item per settings card, always in the order autoplay sound, regulations, policy.
 	 */
-	public static List<ActionItem> allKinds() {
+	public static List<ActionItem> settingsItems() {
 		List<ActionItem> items = new ArrayList<>();
-		for (Integer kind : Arrays.asList(TYPE_MY_VIDEOS, TYPE_NEWS, TYPE_FAVORITES)) {
+		for (Integer kind : Arrays.asList(TYPE_AUTOPLAY_SOUND, TYPE_REGULATIONS, TYPE_POLICY)) {
 			items.add(new ActionItem(kind, null, null));
 		}
 		return items;
@@ -65,11 +65,11 @@ public class ActionItem {
 	public static final int TYPE_VIDEO = 1;
 	public static final int TYPE_CHANNEL = 2;
 	public static final int TYPE_SECTION = 3;
-	private static final int TYPE_FAVORITES = 13;
-	private static final int TYPE_USER = 6;
-	private static final int TYPE_BANNER = 8;
-	private static final int TYPE_NEWS = 12;
-	private static final int TYPE_MY_VIDEOS = 10;
+	public static final int TYPE_POLICY = 13;
+	public static final int TYPE_USER = 6;
+	public static final int TYPE_BANNER = 8;
+	public static final int TYPE_REGULATIONS = 12;
+	public static final int TYPE_AUTOPLAY_SOUND = 10;
 
 	private int type;
 	private Caption card;

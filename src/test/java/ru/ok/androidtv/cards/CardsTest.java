@@ -241,7 +241,7 @@ public class CardsTest {
         ProfileCardPresenter profile = new ProfileCardPresenter(context);
         View user = bind(profile, ActionItem.fromUser(new User("1", "Anna", "Smith", "", 30, User.Gender.FEMALE))).view;
         assertEquals("Anna Smith", text(user, R.id.tvName));
-        assertEquals("Sound in previews", text(bind(profile, ActionItem.allKinds().get(0)).view, R.id.tvName));
+        assertEquals("Sound in previews", text(bind(profile, ActionItem.settingsItems().get(0)).view, R.id.tvName));
         // An action item without a caption gets an empty button.
         assertEquals("", text(bind(new ActionButtonPresenter(context), new ActionItem(4, null, null)).view, R.id.actionBtn));
     }
