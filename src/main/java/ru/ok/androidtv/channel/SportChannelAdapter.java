@@ -55,11 +55,9 @@ public class SportChannelAdapter extends RecyclerView.Adapter<SportChannelAdapte
         // up-focus target below. Channels with equal hashes get the same view id.
         holder.itemView.setId(channel.hashCode());
 
-        // getIconUrl() must not be null here; an empty URL shows the placeholder avatar.
+        // getPreviewUrl() must not be null here; an empty URL shows the placeholder avatar.
         if (!channel.getPreviewUrl().isEmpty()) {
-            String url = channel.getPreviewUrl();
-            Uri uri = Uri.parse(url);
-            holder.icon.setImageURI(uri);
+            holder.icon.setImageURI(Uri.parse(channel.getPreviewUrl()));
         } else {
             holder.icon.setImageResource(R.drawable.ic_avatar);
         }
