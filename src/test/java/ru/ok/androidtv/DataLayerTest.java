@@ -182,9 +182,9 @@ public class DataLayerTest {
         signInAnonymously();
         ChannelPage page = values(VideoApi.fetchChannels(null, "4", null)).get(0);
         assertEquals(4, page.getChannels().size());
-        assertTrue(page.isReady());
-        ChannelPage next = values(VideoApi.fetchChannels(null, "4", page.getTitle())).get(0);
-        assertFalse(next.isReady());
+        assertTrue(page.hasMore());
+        ChannelPage next = values(VideoApi.fetchChannels(null, "4", page.getAnchor())).get(0);
+        assertFalse(next.hasMore());
         Set<String> ids = new HashSet<>();
         for (ChannelPage p : List.of(page, next)) for (VideoChannel c : p.getChannels()) ids.add(c.getId());
         assertEquals(6, ids.size());

@@ -3,79 +3,79 @@ package ru.ok.androidtv.api;
 import ru.ok.androidtv.analytics.StatsLogger;
 
 /**
- * Holds playback state for one title: readiness, an end time, a pause flag and a running event
- * counter for logging.
+ * Holds paging state for one list: the next page's anchor, whether more pages exist, the total
+ * count, a flag for a load under way and a running event counter for logging.
  */
-public class PlaybackTracker {
-    private boolean ready;
-    private String title;
-    private long endTime;
-    private boolean paused = false;
+public class PagingTracker {
+    private boolean hasMore;
+    private String anchor;
+    private long totalCount;
+    private boolean loading = false;
     private int eventCount;
     
-    public PlaybackTracker(String title, boolean ready, long endTime)    {
-        this.title = title;
-        this.ready = ready;
-        this.endTime = endTime;
+    public PagingTracker(String anchor, boolean hasMore, long totalCount)    {
+        this.anchor = anchor;
+        this.hasMore = hasMore;
+        this.totalCount = totalCount;
     }
     
-    public String getTitle()
+    public String getAnchor()
     {
-        return title;
+        return anchor;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean hasMore() {
+        return hasMore;
     }
 
-    public boolean isInWindow(int currentPosition, int delay, int maxContentLength)    {
-        // All four conditions must hold, and the position is capped at 800 whatever the arguments.
-        // Example: position 500, delay 100, max length 450 gives 400 ≤ 450. That passes if the end
-        // time is above 500 or the tracker is ready, and it is not paused.
-        return currentPosition - delay <= maxContentLength && (endTime > currentPosition || ready) && !paused && currentPosition <= 800;
+    public boolean shouldLoadMore(int loadedCount, int selectedPosition, int threshold)    {
+        // All four conditions must hold, and the count is capped at 800 whatever the arguments.
+        // Example: count 500, selected position 100, threshold 450 gives 400 ≤ 450. That passes if the
+        // total count is above 500 or more pages exist, and no load is under way.
+        return loadedCount - selectedPosition <= threshold && (totalCount > loadedCount || hasMore) && !loading && loadedCount <= 800;
     }
 
-    public void logEvent(String endStatus)
+    public void logEvent(String place)
     {
         // The counter is incremented before logging, so the first event reports 1.
-        StatsLogger.logUiScroll(endStatus, ++eventCount);
+        StatsLogger.logUiScroll(place, ++eventCount);
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setAnchor(String anchor) {
+        this.anchor = anchor;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setLoading(boolean loading) {
+        this.loading = loading;
     }
 
 
     
     /**
-     * Copies title, readiness and end time only. The pause flag and event count keep their current
-     * values.
+     * Copies anchor, hasMore and total count only. The loading flag and event count keep their
+     * current values.
      */
     public void update(Snapshot source)
     {
-        title = source.getTitle();
-        ready = source.isReady();
-        endTime = source.getEndTime();
+        anchor = source.getAnchor();
+        hasMore = source.hasMore();
+        totalCount = source.getTotalCount();
     }
     
-    public PlaybackTracker(Snapshot source)
+    public PagingTracker(Snapshot source)
     {
-        this.title = source.getTitle();
-        this.ready = source.isReady();
-        this.endTime = source.getEndTime();
+        this.anchor = source.getAnchor();
+        this.hasMore = source.hasMore();
+        this.totalCount = source.getTotalCount();
     }
     
     public interface Snapshot{
-        public String getTitle();
-        public boolean isReady();
-        public long getEndTime();
+        public String getAnchor();
+        public boolean hasMore();
+        public long getTotalCount();
     }
 }

@@ -18,7 +18,7 @@ import ru.ok.androidtv.activities.ChannelVideosActivity;
 import ru.ok.androidtv.activities.ChannelsActivity;
 import ru.ok.androidtv.analytics.Section;
 import ru.ok.androidtv.analytics.StatsLogger;
-import ru.ok.androidtv.api.PlaybackTracker;
+import ru.ok.androidtv.api.PagingTracker;
 import ru.ok.androidtv.api.VideoApi;
 import ru.ok.androidtv.model.ActionItem;
 import ru.ok.androidtv.model.ChannelPage;
@@ -39,7 +39,7 @@ public class ChannelsFragment extends app.ui.browse.content.BrowseContentFragmen
     private final androidx.leanback.widget.ArrayObjectAdapter rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new LegacyRowPresenterSelector());
     private io.reactivex.disposables.Disposable categorySubscription;
     private io.reactivex.disposables.Disposable channelsSubscription;
-    ArrayList<PlaybackTracker> channelsCache;
+    ArrayList<PagingTracker> channelsCache;
 
     public ChannelsFragment() {
         setAdapter(rowsAdapter);
@@ -74,7 +74,7 @@ public class ChannelsFragment extends app.ui.browse.content.BrowseContentFragmen
                     int rowPosition = getSelectedPosition();
                     // Both indices must be non-negative. Whether more channels are fetched is left
                     // to the tracker, given the row size, the selected item's index and 5.
-                    if (rowPosition >= 0 && categoryPosition >= 0 && this.channelsCache.get(categoryPosition).isInWindow(arrayObjectAdapter.size(), arrayObjectAdapter.indexOf(item), 5)) {
+                    if (rowPosition >= 0 && categoryPosition >= 0 && this.channelsCache.get(categoryPosition).shouldLoadMore(arrayObjectAdapter.size(), arrayObjectAdapter.indexOf(item), 5)) {
                         loadCategoryChannels(this.channelsCache.get(categoryPosition), (RowItem) this.rowsAdapter.get(rowPosition));
                     }
                 }
@@ -116,7 +116,7 @@ public class ChannelsFragment extends app.ui.browse.content.BrowseContentFragmen
                 // first selection gets id 0 and its tracker lands at index 0. Swapping these two
                 // lines would shift every id by one.
                 rowsAdapter.add(createChannelRow(channelsArrayList, value.getFirst(), 3, value.getSecond(), channelsCache.size()));
-                channelsCache.add(new PlaybackTracker(channelPage));
+                channelsCache.add(new PagingTracker(channelPage));
             }
 
             @Override
@@ -158,14 +158,14 @@ public class ChannelsFragment extends app.ui.browse.content.BrowseContentFragmen
     }
 
     /**
-     * The tracker stays paused while the next page is in flight and is unpaused on both error and
+     * The tracker stays loading while the next page is in flight and stops loading on both error and
      * completion.
      */
-    private void loadCategoryChannels(PlaybackTracker playBackTracker, RowItem row) {
+    private void loadCategoryChannels(PagingTracker playBackTracker, RowItem row) {
         playBackTracker.logEvent(row.getLowerKey());
-        playBackTracker.setPaused(true);
+        playBackTracker.setLoading(true);
         ArrayList<ActionItem> channels = new ArrayList<>();
-        io.reactivex.Observable<ChannelPage> observable = VideoApi.fetchChannels(row.getLowerKey(), "50", playBackTracker.getTitle());
+        io.reactivex.Observable<ChannelPage> observable = VideoApi.fetchChannels(row.getLowerKey(), "50", playBackTracker.getAnchor());
         io.reactivex.observers.DisposableObserver<ChannelPage> observer = new io.reactivex.observers.DisposableObserver<ChannelPage>() {
             @Override
             public void onNext(ChannelPage channelPage) {
@@ -179,13 +179,13 @@ public class ChannelsFragment extends app.ui.browse.content.BrowseContentFragmen
             @Override
             public void onError(Throwable th) {
                 disposables.delete(channelsSubscription);
-                playBackTracker.setPaused(false);
+                playBackTracker.setLoading(false);
             }
 
             @Override
             public void onComplete() {
                 disposables.delete(channelsSubscription);
-                playBackTracker.setPaused(false);
+                playBackTracker.setLoading(false);
                 androidx.leanback.widget.ArrayObjectAdapter arrayObjectAdapter = (androidx.leanback.widget.ArrayObjectAdapter) row.getAdapter();
                 // Fetched channels reach the row only on completion and are appended at its
                 // current end. On error nothing is added.

@@ -20,7 +20,7 @@ import ru.ok.androidtv.R;
 import ru.ok.androidtv.activities.LiveCategoryActivity;
 import ru.ok.androidtv.analytics.Section;
 import ru.ok.androidtv.analytics.StatsLogger;
-import ru.ok.androidtv.api.PlaybackTracker;
+import ru.ok.androidtv.api.PagingTracker;
 import ru.ok.androidtv.api.VideoApi;
 import ru.ok.androidtv.model.ActionItem;
 import ru.ok.androidtv.model.ChannelSource;
@@ -41,7 +41,7 @@ import ru.ok.androidtv.util.LiveTvSource;
 public class LiveFragment extends AutoPlayFragment2 {
     private final androidx.leanback.widget.ArrayObjectAdapter rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new RowPresenterSelector());
     private HashMap<String, ArrayList<ActionItem>> channelsByCategory = new HashMap<>();
-    private Map<String, PlaybackTracker> categoryChannelsCache = new HashMap<>();
+    private Map<String, PagingTracker> categoryChannelsCache = new HashMap<>();
     private ChannelSource selectedCategory;
     private View selectedCategoryView;
     private io.reactivex.disposables.Disposable categorySubscription;
@@ -89,7 +89,7 @@ public class LiveFragment extends AutoPlayFragment2 {
                     return;
                 }
 
-                if (this.categoryChannelsCache.get(selectedCategory.getTitle()).isInWindow(rowAdapter.size(), rowAdapter.indexOf(item), 5)) {
+                if (this.categoryChannelsCache.get(selectedCategory.getTitle()).shouldLoadMore(rowAdapter.size(), rowAdapter.indexOf(item), 5)) {
                     loadLiveCategoryChannels(this.categoryChannelsCache.get(selectedCategory.getTitle()), selectedCategory, (RowItem) this.rowsAdapter.get(rowPosition));
                 }
             }
@@ -119,15 +119,15 @@ public class LiveFragment extends AutoPlayFragment2 {
      * cache copies that list into a new adapter, so both must grow. channelsByCategory must
      * already hold a list for this title.
      */
-    private void loadLiveCategoryChannels(PlaybackTracker playBackTracker, ChannelSource category, RowItem row) {
+    private void loadLiveCategoryChannels(PagingTracker playBackTracker, ChannelSource category, RowItem row) {
         playBackTracker.logEvent(row.getLowerKey());
-        playBackTracker.setPaused(true);
+        playBackTracker.setLoading(true);
         ArrayList<ActionItem> videos = new ArrayList<>();
         Pair<String, String> pair = LiveTvSource.resolveSource(category.getTitle());
 
-        // The tracker's title is passed along with the source pair from resolveSource; the
+        // The tracker's anchor is passed along with the source pair from resolveSource; the
         // first-page request in loadCategory passes null in its place.
-        io.reactivex.Observable<VideoPage> observable = VideoApi.fetchCatalogTop(pair.first, pair.second, playBackTracker.getTitle()).retry(3);
+        io.reactivex.Observable<VideoPage> observable = VideoApi.fetchCatalogTop(pair.first, pair.second, playBackTracker.getAnchor()).retry(3);
         DisposableObserver<VideoPage> observer = new DisposableObserver<VideoPage>() {
             @Override
             public void onNext(VideoPage videoPage) {
@@ -140,13 +140,13 @@ public class LiveFragment extends AutoPlayFragment2 {
 
             @Override
             public void onError(Throwable th) {
-                playBackTracker.setPaused(false);
+                playBackTracker.setLoading(false);
                 disposables.delete(categoryChannelsSubscription);
             }
 
             @Override
             public void onComplete() {
-                playBackTracker.setPaused(false);
+                playBackTracker.setLoading(false);
                 disposables.delete(categoryChannelsSubscription);
                 androidx.leanback.widget.ArrayObjectAdapter arrayObjectAdapter = (androidx.leanback.widget.ArrayObjectAdapter) row.getAdapter();
                 arrayObjectAdapter.addAll(row.getAdapter().size(), videos);
@@ -199,7 +199,7 @@ public class LiveFragment extends AutoPlayFragment2 {
                     videos.add(ActionItem.fromTarget(item));
                 }
                 // One tracker per category title; every emitted page replaces it.
-                categoryChannelsCache.put(category.getTitle(), new PlaybackTracker(videoPage));
+                categoryChannelsCache.put(category.getTitle(), new PagingTracker(videoPage));
             }
 
             @Override

@@ -17,7 +17,7 @@ import ru.ok.androidtv.activities.MyVideosActivity;
 import ru.ok.androidtv.analytics.Category;
 import ru.ok.androidtv.analytics.Section;
 import ru.ok.androidtv.analytics.StatsLogger;
-import ru.ok.androidtv.api.PlaybackTracker;
+import ru.ok.androidtv.api.PagingTracker;
 import ru.ok.androidtv.api.VideoApi;
 import ru.ok.androidtv.autoplay.AutoPlayFragment2;
 import ru.ok.androidtv.cards.MainPresenterSelector;
@@ -44,7 +44,7 @@ public class MyVideosFragment extends AutoPlayFragment2 {
      * One tracker per category title, replaced whenever a page of that category arrives in
      * loadCategory.
      */
-    protected Map<String, PlaybackTracker> channelsCache = new HashMap<>();
+    protected Map<String, PagingTracker> channelsCache = new HashMap<>();
     private final ArrayObjectAdapter rowsAdapter;
 
     private boolean hasPurchases;
@@ -99,7 +99,7 @@ public class MyVideosFragment extends AutoPlayFragment2 {
                         ArrayObjectAdapter innerAdapter = (ArrayObjectAdapter) ((RowItem) row).getAdapter();
                         int position = getSelectedPosition();
                         if (channelsCache.containsKey(currentCategory.getTitle())) {
-                            if (channelsCache.get(currentCategory.getTitle()).isInWindow(innerAdapter.size(),
+                            if (channelsCache.get(currentCategory.getTitle()).shouldLoadMore(innerAdapter.size(),
                                     innerAdapter.indexOf(item), 5)) {
                                 // The row appended to is the one at the current position, not the
                                 // row passed to the listener.
@@ -182,13 +182,13 @@ public class MyVideosFragment extends AutoPlayFragment2 {
 
     /**
      * Appends the next page of a category to both the shown row and the cache. The tracker stays
-     * paused from the request until it ends, on success or on failure.
+     * loading from the request until it ends, on success or on failure.
      */
-    private void loadChannelVideos(final PlaybackTracker tracker, final ChannelSource source, final RowItem row) {
+    private void loadChannelVideos(final PagingTracker tracker, final ChannelSource source, final RowItem row) {
         tracker.logEvent(row.getLowerKey());
-        tracker.setPaused(true);
+        tracker.setLoading(true);
         final ArrayList<ActionItem> videos = new ArrayList<>();
-        io.reactivex.Observable<VideoPage> observable = VideoApi.fetchVideosByType(source.getTitle(), tracker.getTitle()).retry(3L);
+        io.reactivex.Observable<VideoPage> observable = VideoApi.fetchVideosByType(source.getTitle(), tracker.getAnchor()).retry(3L);
         io.reactivex.observers.DisposableObserver<VideoPage> observer = new io.reactivex.observers.DisposableObserver<VideoPage>() {
             @Override
             public void onNext(VideoPage videoPage) {
@@ -201,13 +201,13 @@ public class MyVideosFragment extends AutoPlayFragment2 {
 
             @Override
             public void onError(Throwable e) {
-                tracker.setPaused(false);
+                tracker.setLoading(false);
                 disposables.delete(channelsSubscription);
             }
 
             @Override
             public void onComplete() {
-                tracker.setPaused(false);
+                tracker.setLoading(false);
                 disposables.delete(channelsSubscription);
                 ((ArrayObjectAdapter) row.getAdapter()).addAll(row.getAdapter().size(), videos);
                 // The list stored by loadCategory is extended in place, so a later rebuild from
@@ -272,7 +272,7 @@ public class MyVideosFragment extends AutoPlayFragment2 {
                 }
                 // Replaced on every page, so with several pages the tracker comes from the last
                 // one.
-                channelsCache.put(category.getTitle(), new PlaybackTracker(videoPage));
+                channelsCache.put(category.getTitle(), new PagingTracker(videoPage));
             }
 
             @Override

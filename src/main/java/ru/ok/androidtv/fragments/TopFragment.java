@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import ru.ok.androidtv.R;
 import ru.ok.androidtv.activities.ChannelVideosActivity;
 import ru.ok.androidtv.api.ApiRequest;
-import ru.ok.androidtv.api.PlaybackTracker;
+import ru.ok.androidtv.api.PagingTracker;
 import ru.ok.androidtv.api.VideoApi;
 import ru.ok.androidtv.autoplay.AutoPlayFragment2;
 import ru.ok.androidtv.analytics.Section;
@@ -54,7 +54,7 @@ public class TopFragment extends AutoPlayFragment2 {
 
 	// load catalogs
 	private ArrayList<CatalogRow> catalogs;
-	protected ArrayList<PlaybackTracker> rowSources;
+	protected ArrayList<PagingTracker> rowSources;
 	private io.reactivex.disposables.Disposable catalogRequest;
 
     private Map<String, Integer> rowCounts = new HashMap<String, Integer>();
@@ -161,7 +161,7 @@ public class TopFragment extends AutoPlayFragment2 {
 			final int sel = getSelectedPosition();
 
 			// load more
-			if (sel >= 0 && rowId >= 0 && rowSources.get(rowId).isInWindow(adapter.size(), adapter.indexOf(item), 5)) {
+			if (sel >= 0 && rowId >= 0 && rowSources.get(rowId).shouldLoadMore(adapter.size(), adapter.indexOf(item), 5)) {
 				CatalogRow catalogRow = catalogs.get(rowId);
 
                 // A catalog row without a filter is never extended.
@@ -432,7 +432,7 @@ public class TopFragment extends AutoPlayFragment2 {
 
 			@Override
 			public void onNext(VideoPage videoPage) {
-				rowSources.set(index, new PlaybackTracker(videoPage));
+				rowSources.set(index, new PagingTracker(videoPage));
 
 				for (Video video : videoPage.getVideos()) {
 					switch (videoPage.getCategory()) {
@@ -561,7 +561,7 @@ public class TopFragment extends AutoPlayFragment2 {
 		loadBanners();
 	}
 
-	protected void loadMoreRow(PlaybackTracker source, RowItem row, ApiRequest filter) {
+	protected void loadMoreRow(PagingTracker source, RowItem row, ApiRequest filter) {
         // This is a per-row scroll counter keyed by the row key. The first load-more logs 1, the
         // next 2, and so on.
         Integer rowCount = rowCounts.get(row.getLowerKey());
@@ -570,18 +570,18 @@ public class TopFragment extends AutoPlayFragment2 {
 
         StatsLogger.logUiScroll(row.getLowerKey(), rowCount);
 
-		// The tracker is paused before the request and resumed when it ends, on success or failure.
-		source.setPaused(true);
-        if (source.getTitle() != null) {
-            // The tracker title is sent as the anchor for the next page. Without a title the
+		// The tracker is loading from the request until it ends, on success or failure.
+		source.setLoading(true);
+        if (source.getAnchor() != null) {
+            // The tracker's anchor is sent as the anchor for the next page. Without one the
             // request carries no anchor.
-            filter.param("anchor", source.getTitle());
+            filter.param("anchor", source.getAnchor());
         }
 
 		filter.setCallback(new ru.ok.android.sdk.b() {
 			@Override
 			public void a(JSONObject jsonObject) {
-				source.setPaused(false);
+				source.setLoading(false);
 				VideoPage page = VideoPage.parseVideoPage(jsonObject);
 				source.update(page);
 				// New items are appended to the end of the row's own adapter. Existing items are
@@ -593,7 +593,7 @@ public class TopFragment extends AutoPlayFragment2 {
 
 			@Override
 			public void b(String s) {
-				source.setPaused(false);
+				source.setLoading(false);
 			}
 		});
 		filter.executeAsync();

@@ -5,13 +5,12 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.ok.androidtv.api.PlaybackTracker;
+import ru.ok.androidtv.api.PagingTracker;
 
 /**
- * Exposes a channel page as a PlaybackTracker.Snapshot: totalCount is reported as the end time,
- * the anchor as the title, and hasMore as readiness.
+ * Exposes a channel page as a PagingTracker.Snapshot: its anchor, hasMore and totalCount.
  */
-public class ChannelPage implements PlaybackTracker.Snapshot {
+public class ChannelPage implements PagingTracker.Snapshot {
 
     private String anchor;
     private long totalCount;
@@ -43,17 +42,17 @@ public class ChannelPage implements PlaybackTracker.Snapshot {
     }
 
     @Override
-    public long getEndTime() {
+    public long getTotalCount() {
         return totalCount;
     }
 
     @Override
-    public String getTitle() {
+    public String getAnchor() {
         return anchor;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean hasMore() {
         return hasMore;
     }
 

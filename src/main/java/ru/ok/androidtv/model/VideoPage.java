@@ -4,13 +4,13 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import ru.ok.androidtv.api.PlaybackTracker;
+import ru.ok.androidtv.api.PagingTracker;
 
 /**
- * Exposes a video page as a PlaybackTracker.Snapshot, with the same mapping as ChannelPage:
+ * Exposes a video page as a PagingTracker.Snapshot, with the same mapping as ChannelPage:
  * totalCount, anchor and hasMore.
  */
-public class VideoPage implements PlaybackTracker.Snapshot {
+public class VideoPage implements PagingTracker.Snapshot {
 
     private String anchor;
     private long totalCount;
@@ -48,17 +48,17 @@ public class VideoPage implements PlaybackTracker.Snapshot {
     }
 
     @Override
-    public long getEndTime() {
+    public long getTotalCount() {
         return totalCount;
     }
 
     @Override
-    public String getTitle() {
+    public String getAnchor() {
         return anchor;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean hasMore() {
         return hasMore;
     }
 

@@ -12,7 +12,7 @@ import androidx.leanback.widget.VerticalGridPresenter;
 import java.util.ArrayList;
 
 import ru.ok.androidtv.R;
-import ru.ok.androidtv.api.PlaybackTracker;
+import ru.ok.androidtv.api.PagingTracker;
 import ru.ok.androidtv.api.VideoApi;
 import ru.ok.androidtv.cards.SmallVideoPresenter;
 import ru.ok.androidtv.dialogs.ConfirmFragment;
@@ -29,7 +29,7 @@ public class CategoryGridFragment extends BaseGridFragment {
     private androidx.leanback.widget.ArrayObjectAdapter adapter;
     private TextView titleView;
     private Button clearButton;
-    private PlaybackTracker pagingState;
+    private PagingTracker pagingState;
 
     public CategoryGridFragment() {
         VerticalGridPresenter gridPresenter = new VerticalGridPresenter(4, false);
@@ -39,7 +39,7 @@ public class CategoryGridFragment extends BaseGridFragment {
         setOnItemViewSelectedListener(((itemViewHolder, item, rowViewHolder, row) -> {
             Log.e("TAG", "commentsAdapter size:" + getAdapter().size());
             // load the next page once the selection gets close to the end of the loaded items
-            if (pagingState.isInWindow(getAdapter().size(), selectedPosition, 9)) {
+            if (pagingState.shouldLoadMore(getAdapter().size(), selectedPosition, 9)) {
                 pagingState.logEvent(getActivity().getIntent().getStringExtra("categoryStatName"));
                 loadItems();
             }
@@ -55,16 +55,16 @@ public class CategoryGridFragment extends BaseGridFragment {
     }
 
     /**
-     * Fetches one page. pagingState stays paused for the whole request and is unpaused on both
+     * Fetches one page. pagingState stays loading for the whole request and stops loading on both
      * success and error, so the next selection can request a page that failed.
      */
     private void loadItems() {
-        pagingState.setPaused(true);
+        pagingState.setLoading(true);
         String category = getActivity().getIntent().getStringExtra("category");
         // Videos are gathered here and inserted in one batch at position adapter.m() on
         // completion. An error adds nothing.
         ArrayList<ActionItem> items = new ArrayList<>();
-        VideoApi.fetchVideosByType(category, pagingState.getTitle()).subscribe(new io.reactivex.Observer<VideoPage>() {
+        VideoApi.fetchVideosByType(category, pagingState.getAnchor()).subscribe(new io.reactivex.Observer<VideoPage>() {
             @Override
             public void onSubscribe(io.reactivex.disposables.Disposable d) {
             }
@@ -72,7 +72,7 @@ public class CategoryGridFragment extends BaseGridFragment {
             @Override
             public void onNext(VideoPage videoPage) {
                 // Must run for every page, because the next request passes the updated
-                // pagingState.getTitle().
+                // pagingState.getAnchor().
                 pagingState.update(videoPage);
                 for (Video video : videoPage.getVideos()) {
                     items.add(ActionItem.fromTargetList(video));
@@ -81,12 +81,12 @@ public class CategoryGridFragment extends BaseGridFragment {
 
             @Override
             public void onError(Throwable e) {
-                pagingState.setPaused(false);
+                pagingState.setLoading(false);
             }
 
             @Override
             public void onComplete() {
-                pagingState.setPaused(false);
+                pagingState.setLoading(false);
                 adapter.addAll(adapter.size(), items);
             }
         });
@@ -157,7 +157,7 @@ public class CategoryGridFragment extends BaseGridFragment {
         // clearing empties this grid.
         setupClearButton(getActivity().getIntent().getStringExtra("categoryName"), adapter);
         // Must exist before loadItems, which dereferences it.
-        pagingState = new PlaybackTracker(null, false, 0l);
+        pagingState = new PagingTracker(null, false, 0l);
         loadItems();
     }
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.ok.androidtv.R;
-import ru.ok.androidtv.api.PlaybackTracker;
+import ru.ok.androidtv.api.PagingTracker;
 import ru.ok.androidtv.api.VideoApi;
 import ru.ok.androidtv.model.ActionItem;
 import ru.ok.androidtv.model.Video;
@@ -32,7 +32,7 @@ public class CategoryVideosFragment extends BaseGridFragment {
     private TextView titleView;
 
     private ArrayObjectAdapter adapter;
-    private PlaybackTracker videoLoader;
+    private PagingTracker videoLoader;
 
     public CategoryVideosFragment() {
         final VerticalGridPresenter presenter = new VerticalGridPresenter(1, false);
@@ -44,7 +44,7 @@ public class CategoryVideosFragment extends BaseGridFragment {
 
             // The next page is requested from the selection listener, with 9 passed to the
             // tracker's window check. The category is used as the event name.
-            if (videoLoader.isInWindow(getAdapter().size(), selectedPosition, 9)) {
+            if (videoLoader.shouldLoadMore(getAdapter().size(), selectedPosition, 9)) {
                 videoLoader.logEvent(getCategory());
                 loadVideos();
             }
@@ -78,16 +78,16 @@ public class CategoryVideosFragment extends BaseGridFragment {
         String type = source.first;
         String domain = source.second;
 
-        // Paused while the request is in flight. Both callbacks unpause.
-        videoLoader.setPaused(true);
+        // Loading while the request is in flight. Both callbacks stop loading.
+        videoLoader.setLoading(true);
         final List<ActionItem> videos = new ArrayList<>();
 
-        VideoApi.fetchCatalog(type, domain, videoLoader.getTitle())
+        VideoApi.fetchCatalog(type, domain, videoLoader.getAnchor())
                 .subscribe(new SingleObserver<VideoPage>() {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("TAG", "ERROR:" + getAdapter().size());
-                        videoLoader.setPaused(false);
+                        videoLoader.setLoading(false);
                     }
 
                     @Override
@@ -96,7 +96,7 @@ public class CategoryVideosFragment extends BaseGridFragment {
 
                     @Override
                     public void onSuccess(VideoPage page) {
-                        videoLoader.setPaused(false);
+                        videoLoader.setLoading(false);
                         videoLoader.update(page);
 
                         for (Video video : page.getVideos()) {
@@ -133,7 +133,7 @@ public class CategoryVideosFragment extends BaseGridFragment {
         setAdapter(adapter);
         // The tracker must exist before the first load, because the selection listener and
         // loadVideos use it.
-        videoLoader = new PlaybackTracker(null, false, 0);
+        videoLoader = new PagingTracker(null, false, 0);
         loadVideos();
     }
 

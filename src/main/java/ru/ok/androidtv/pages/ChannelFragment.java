@@ -31,7 +31,7 @@ import ru.ok.android.sdk.a;
 import ru.ok.androidtv.R;
 import ru.ok.androidtv.TVApplication;
 import ru.ok.androidtv.api.ApiRequest;
-import ru.ok.androidtv.api.PlaybackTracker;
+import ru.ok.androidtv.api.PagingTracker;
 import ru.ok.androidtv.api.VideoApi;
 import ru.ok.androidtv.autoplay.AutoPlayFragment;
 import ru.ok.androidtv.dialogs.SeasonFragment;
@@ -50,7 +50,7 @@ import ru.ok.androidtv.playback.PlaybackActivity;
  * by "leftId".
  */
 public class ChannelFragment extends AutoPlayFragment {
-    private PlaybackTracker videoLoader;
+    private PagingTracker videoLoader;
     protected VideoChannel channel;
     protected ArrayObjectAdapter adapter;
     private Disposable disposable = null;
@@ -85,7 +85,7 @@ public class ChannelFragment extends AutoPlayFragment {
             }
             // The next page is requested from the selection listener, with 9 passed to the
             // tracker's window check.
-            if (videoLoader.isInWindow(getAdapter().size(), selectedPosition, 9)) {
+            if (videoLoader.shouldLoadMore(getAdapter().size(), selectedPosition, 9)) {
                 videoLoader.logEvent("channel_videos");
                 loadChannelData();
             }
@@ -163,7 +163,7 @@ public class ChannelFragment extends AutoPlayFragment {
 
     /**
      * The first call (videoLoader null) builds the tracker, binds the header and starts the
-     * subscription check. Every call then fetches one page if the tracker is ready.
+     * subscription check. Every call then fetches one page if the tracker has more.
      */
     private void loadChannelData() {
 
@@ -174,9 +174,9 @@ public class ChannelFragment extends AutoPlayFragment {
         if (videoLoader == null) {
             // A missing channel surfaces as a NullPointerException here. It is reported, a toast
             // is shown and A().finish() is called instead of showing an empty page. The tracker
-            // starts ready only when the channel has videos.
+            // starts with more only when the channel has videos.
             try {
-                videoLoader = new PlaybackTracker(null, channel.getVideoCount() > 0, channel.getVideoCount());
+                videoLoader = new PagingTracker(null, channel.getVideoCount() > 0, channel.getVideoCount());
                 bindHeader(channel.getTitle());
             } catch (NullPointerException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -217,9 +217,9 @@ public class ChannelFragment extends AutoPlayFragment {
             subscriptionCheckRequest.executeAsync();
         }
 
-        // No fetch while the tracker is not ready. A channel with zero videos goes straight to the
+        // No fetch while the tracker has no more. A channel with zero videos goes straight to the
         // empty-grid text.
-        if (!videoLoader.isReady()) {
+        if (!videoLoader.hasMore()) {
             if (channel.getVideoCount() == 0) {
                 channelDataView.setVisibility(View.GONE);
                 emptyGridText.setVisibility(View.VISIBLE);
@@ -227,8 +227,8 @@ public class ChannelFragment extends AutoPlayFragment {
             return;
         }
 
-        // Paused while the request is in flight. Both the success and error callbacks unpause.
-        videoLoader.setPaused(true);
+        // Loading while the request is in flight. Both the success and error callbacks stop loading.
+        videoLoader.setLoading(true);
 
         final List<ActionItem> videos = new ArrayList<>();
 
@@ -237,20 +237,20 @@ public class ChannelFragment extends AutoPlayFragment {
 
         channelDataView.setVisibility(View.GONE);
 
-        // The page size is passed as the string "40". The tracker title is passed as the paging
+        // The page size is passed as the string "40". The tracker's anchor is passed as the paging
         // position and selectedSeason as the season filter.
-        VideoApi.fetchChannelMovie(channel.getId(), "40", videoLoader.getTitle(), selectedSeason)
+        VideoApi.fetchChannelMovie(channel.getId(), "40", videoLoader.getAnchor(), selectedSeason)
                 .subscribe(new io.reactivex.SingleObserver<ChannelMovies>() {
                     @Override
                     public void onSuccess(ChannelMovies page) {
-                        videoLoader.setPaused(false);
+                        videoLoader.setLoading(false);
                         if (page == null) {
                             return;
                         }
-                        // The anchor is stored for the next request, and ready follows hasMore, so
+                        // The anchor is stored for the next request, and hasMore follows the page's, so
                         // no request is made after the last page.
-                        videoLoader.setTitle(page.getAnchor());
-                        videoLoader.setReady(page.hasMore());
+                        videoLoader.setAnchor(page.getAnchor());
+                        videoLoader.setHasMore(page.hasMore());
 
                         List<Video> movies = page.getVideos();
 
@@ -289,7 +289,7 @@ public class ChannelFragment extends AutoPlayFragment {
                     @Override
                     public void onError(Throwable e) {
                         emptyGridText.setVisibility(adapter.size() == 0 ? View.VISIBLE : View.GONE);
-                        videoLoader.setPaused(false);
+                        videoLoader.setLoading(false);
                     }
 
                     @Override

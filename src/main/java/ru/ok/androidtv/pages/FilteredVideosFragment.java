@@ -93,8 +93,8 @@ public class FilteredVideosFragment extends BaseGridFragment {
             @Override
             public void onNext(ChannelPage page) {
                 // The cursor and hasMore come from each page and gate the next load.
-                hasMore = page.isReady();
-                nextCursor = page.getTitle();
+                hasMore = page.hasMore();
+                nextCursor = page.getAnchor();
 
                 for (VideoChannel channel : page.getChannels()) {
                     // Each channel is labelled with the filter tag.
