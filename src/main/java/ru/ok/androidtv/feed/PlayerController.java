@@ -101,8 +101,8 @@ public class PlayerController implements OrientationLoader.OrientationListener {
 
   /**
    * Requires initPlayer to have run, so player and videoView are set. A live video uses its live
-   * HLS URL. Otherwise HLS is chosen only when the subtitle equals urlHls, ignoring case, and any
-   * other subtitle is played as a non-HLS URL.
+   * HLS URL. Otherwise HLS is chosen only when the selected URL equals urlHls, ignoring case, and any
+   * other selected URL is played as a non-HLS URL.
    */
   private void startPlayback(Video video, PlayerEventListener eventListener) {
     this.eventHandler = new ProgressTicker(videoView, videoView);
@@ -113,11 +113,11 @@ public class PlayerController implements OrientationLoader.OrientationListener {
     if (video.hasLiveStream()) {
       videoUrl = video.liveStream.urlHls;
       isHls = true;
-    } else if (video.getSubtitle().equalsIgnoreCase(video.urlHls)) {
+    } else if (video.getSelectedUrl().equalsIgnoreCase(video.urlHls)) {
       videoUrl = video.urlHls;
       isHls = true;
     } else {
-      videoUrl = video.getSubtitle();
+      videoUrl = video.getSelectedUrl();
       isHls = false;
     }
 

@@ -57,9 +57,9 @@ public class Video implements Parcelable {
     public final String urlProvider;
     public final VideoCategory category;
     public final String likeId;
-    public final String imageUrl;
-    public final String shareUrl;
-    public final String embedUrl;
+    public final String urlFullHd;
+    public final String urlQuadHd;
+    public final String urlUltraHd;
     public final String availability;
     public final String ownerId;
     public final String groupId;
@@ -69,8 +69,8 @@ public class Video implements Parcelable {
     public boolean addedToWatchLater;
     public String description;
     public app.instream.params.AdSlotParams advertisement;
-    private String subtitle;
-    private String thumbnail;
+    private String selectedUrl;
+    private String selectedQuality;
     private boolean deleted = false;
     public long fromTime;
     public boolean watched = false;
@@ -83,7 +83,7 @@ public class Video implements Parcelable {
                  long views, String urlLow, String urlMedium, String urlHigh, String urlHls,
                  LiveStream liveStream, PaymentInfo paymentInfo, String urlOrientations, String urlProvider,
                  VideoCategory category, String likeId, boolean wasLiked, boolean addedToLater, String description,
-                 String imageUrl, String shareUrl, String embedUrl, String availability, long fromTime, String ownerId,
+                 String urlFullHd, String urlQuadHd, String urlUltraHd, String availability, long fromTime, String ownerId,
                  String groupId, PlaybackPolicy policy, app.instream.params.AdSlotParams advertisement, ShareSettings privacy) {
         this.id = id;
         this.title = title;
@@ -105,9 +105,9 @@ public class Video implements Parcelable {
         this.wasLiked = wasLiked;
         this.addedToWatchLater = addedToLater;
         this.description = description;
-        this.imageUrl = imageUrl;
-        this.shareUrl = shareUrl;
-        this.embedUrl = embedUrl;
+        this.urlFullHd = urlFullHd;
+        this.urlQuadHd = urlQuadHd;
+        this.urlUltraHd = urlUltraHd;
         this.availability = availability;
         // setFromTime reads duration, so this call must stay after duration is assigned. Otherwise
         // it would see 0 and always reset the position.
@@ -179,12 +179,12 @@ public class Video implements Parcelable {
         return videos;
     }
 
-    public String getThumbnail() {
-        return this.thumbnail;
+    public String getSelectedQuality() {
+        return this.selectedQuality;
     }
 
-    public String getSubtitle() {
-        return this.subtitle;
+    public String getSelectedUrl() {
+        return this.selectedUrl;
     }
 
     public long getFromTime() {
@@ -221,12 +221,12 @@ public class Video implements Parcelable {
         }
     }
 
-    public void setThumbnail(String thumbNail) {
-        this.thumbnail = thumbNail;
+    public void setSelectedQuality(String selectedQuality) {
+        this.selectedQuality = selectedQuality;
     }
 
-    public void setSubtitle(String subTitle) {
-        this.subtitle = subTitle;
+    public void setSelectedUrl(String selectedUrl) {
+        this.selectedUrl = selectedUrl;
     }
 
     /**
@@ -309,12 +309,12 @@ public class Video implements Parcelable {
         dest.writeByte(this.wasLiked ? (byte) 1 : (byte) 0);
         dest.writeByte(this.addedToWatchLater ? (byte) 1 : (byte) 0);
         dest.writeString(this.description);
-        dest.writeString(this.imageUrl);
-        dest.writeString(this.shareUrl);
-        dest.writeString(this.embedUrl);
+        dest.writeString(this.urlFullHd);
+        dest.writeString(this.urlQuadHd);
+        dest.writeString(this.urlUltraHd);
         dest.writeString(this.availability);
-        dest.writeString(this.subtitle);
-        dest.writeString(this.thumbnail);
+        dest.writeString(this.selectedUrl);
+        dest.writeString(this.selectedQuality);
         // deleted and watched travel in the Parcel but are never set by the main constructor.
         // After parsing they start false.
         dest.writeByte(this.deleted ? (byte) 1 : (byte) 0);
@@ -354,12 +354,12 @@ public class Video implements Parcelable {
         this.wasLiked = in.readByte() != 0;
         this.addedToWatchLater = in.readByte() != 0;
         this.description = in.readString();
-        this.imageUrl = in.readString();
-        this.shareUrl = in.readString();
-        this.embedUrl = in.readString();
+        this.urlFullHd = in.readString();
+        this.urlQuadHd = in.readString();
+        this.urlUltraHd = in.readString();
         this.availability = in.readString();
-        this.subtitle = in.readString();
-        this.thumbnail = in.readString();
+        this.selectedUrl = in.readString();
+        this.selectedQuality = in.readString();
         this.deleted = in.readByte() != 0;
         setFromTime(in.readLong());
         this.watched = in.readByte() != 0;

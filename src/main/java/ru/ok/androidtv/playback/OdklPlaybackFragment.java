@@ -356,7 +356,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
     @Override
     public void bindVideo(Video video) {
         super.bindVideo(video);
-        video.getSubtitle();
+        video.getSelectedUrl();
         setupAds();
         if (video.hasLiveStream()) {
             initStatsTracker();
@@ -534,7 +534,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
             } else {
                 HashMap<String, String> qualities = VideoQualities.qualityMap(video);
                 if (qualities.size() < 1) return;
-                QualityMapFragment dialogFragment = QualityMapFragment.newInstance(qualities, video.getThumbnail());
+                QualityMapFragment dialogFragment = QualityMapFragment.newInstance(qualities, video.getSelectedQuality());
 
                 dialogFragment.setListener(new QualityMapFragment.QualityListener() {
                     @Override

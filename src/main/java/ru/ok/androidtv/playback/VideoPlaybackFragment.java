@@ -231,14 +231,14 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
 
             final String link;
             final boolean useHls;
-            // Live plays liveStream.n over HLS. Otherwise getSubtitle() plays as a progressive
+            // Live plays liveStream.n over HLS. Otherwise getSelectedUrl() plays as a progressive
             // source, unless it equals urlHls ignoring case, in which case urlHls goes through
             // HLS.
             if (video.hasLiveStream()) {
                 link = video.liveStream.urlHls;
                 useHls = true;
-            } else if (!video.getSubtitle().equalsIgnoreCase(video.urlHls)) {
-                link = video.getSubtitle();
+            } else if (!video.getSelectedUrl().equalsIgnoreCase(video.urlHls)) {
+                link = video.getSelectedUrl();
                 useHls = false;
             } else {
                 link = video.urlHls;
@@ -249,7 +249,7 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
         }
 
         if (VideoQualities.hasMultipleQualities(video)) {
-            playerController.updateQualityIcon(video.getThumbnail(), false);
+            playerController.updateQualityIcon(video.getSelectedQuality(), false);
         }
         // Every bind ends like resumePlayback: it starts playback, then calls setAdPaused(true).
         playerController.play();

@@ -24,12 +24,12 @@ public class VideoQualities {
      * and 360p are tried, and urlHls is returned last even if it is empty.
      */
     public static String pickBestUrl(boolean highQuality, Video video) {
-        if (!video.embedUrl.isEmpty() && highQuality) {
-            return video.embedUrl;
-        } else if (!video.shareUrl.isEmpty() && highQuality) {
-            return video.shareUrl;
-        } else if (!video.imageUrl.isEmpty()) {
-            return video.imageUrl;
+        if (!video.urlUltraHd.isEmpty() && highQuality) {
+            return video.urlUltraHd;
+        } else if (!video.urlQuadHd.isEmpty() && highQuality) {
+            return video.urlQuadHd;
+        } else if (!video.urlFullHd.isEmpty()) {
+            return video.urlFullHd;
         } else if (!video.urlHigh.isEmpty()) {
             return video.urlHigh;
         } else if (!video.urlMedium.isEmpty()) {
@@ -46,11 +46,11 @@ public class VideoQualities {
      */
     public static String urlForQuality(Video video, String quality) {
         if (quality.equalsIgnoreCase("2160p")) {
-            return video.embedUrl;
+            return video.urlUltraHd;
         } else if (quality.equalsIgnoreCase("1440p")) {
-            return video.shareUrl;
+            return video.urlQuadHd;
         } else if (quality.equalsIgnoreCase("1080p")) {
-            return video.imageUrl;
+            return video.urlFullHd;
         } else if (quality.equalsIgnoreCase("720p")) {
             return video.urlHigh;
         } else if (quality.equalsIgnoreCase("480p")) {
@@ -69,16 +69,16 @@ public class VideoQualities {
     public static HashMap<String, String> qualityMap(Video video) {
         HashMap<String, String> result = new HashMap<>();
 
-        if (!video.embedUrl.isEmpty() && !isXiaomi()) {
-            result.put("2160p", video.embedUrl);
+        if (!video.urlUltraHd.isEmpty() && !isXiaomi()) {
+            result.put("2160p", video.urlUltraHd);
         }
 
-        if (!video.shareUrl.isEmpty() && !isXiaomi()) {
-            result.put("1440p", video.shareUrl);
+        if (!video.urlQuadHd.isEmpty() && !isXiaomi()) {
+            result.put("1440p", video.urlQuadHd);
         }
 
-        if (!video.imageUrl.isEmpty()) {
-            result.put("1080p", video.imageUrl);
+        if (!video.urlFullHd.isEmpty()) {
+            result.put("1080p", video.urlFullHd);
         }
         if (!video.urlHigh.isEmpty()) {
             result.put("720p", video.urlHigh);
@@ -114,24 +114,24 @@ public class VideoQualities {
     }
 
     /**
-     * quality here is a URL. It is stored as the subtitle, and its matching label as the
-     * thumbnail. A URL matching no field gives "".
+     * The URL is stored as the selected URL, and its matching label as the selected quality. A URL
+     * matching no field gives "".
      */
-    public static void selectQuality(String quality, Video video) {
-        video.setSubtitle(quality);
-        video.setThumbnail(quality.equalsIgnoreCase(video.embedUrl) ? "2160p"
-                : quality.equalsIgnoreCase(video.shareUrl) ? "1440p"
-                : quality.equalsIgnoreCase(video.imageUrl) ? "1080p"
-                : quality.equalsIgnoreCase(video.urlHigh) ? "720p"
-                : quality.equalsIgnoreCase(video.urlMedium) ? "480p"
-                : quality.equalsIgnoreCase(video.urlLow) ? "360p"
+    public static void selectQuality(String url, Video video) {
+        video.setSelectedUrl(url);
+        video.setSelectedQuality(url.equalsIgnoreCase(video.urlUltraHd) ? "2160p"
+                : url.equalsIgnoreCase(video.urlQuadHd) ? "1440p"
+                : url.equalsIgnoreCase(video.urlFullHd) ? "1080p"
+                : url.equalsIgnoreCase(video.urlHigh) ? "720p"
+                : url.equalsIgnoreCase(video.urlMedium) ? "480p"
+                : url.equalsIgnoreCase(video.urlLow) ? "360p"
                 : ""
         );
     }
 
     /**
      * Tries 480p, then 360p, then 720p. With none present, returns true only if the current
-     * subtitle already equals urlHls.
+     * selected URL already equals urlHls.
      */
     public static boolean selectFallbackQuality(Video video) {
         if (!video.urlMedium.isEmpty()) {
@@ -143,7 +143,7 @@ public class VideoQualities {
         } else if (!video.urlHigh.isEmpty()) {
             selectQuality(video.urlHigh, video);
             return true;
-        } else if (video.getSubtitle().equalsIgnoreCase(video.urlHls)) {
+        } else if (video.getSelectedUrl().equalsIgnoreCase(video.urlHls)) {
             return true;
         }
         return false;
