@@ -52,9 +52,9 @@ public class AuthUtils {
             }
 
             @Override
-            public void b(String s) {
+            public void b(String error) {
 
-                Log.e(TAG, "onError: " + s);
+                Log.e(TAG, "onError: " + error);
                 Toast.makeText(application, R.string.error_registr_with_social, Toast.LENGTH_LONG).show();
                 onFailure.run();
             }
@@ -99,8 +99,8 @@ public class AuthUtils {
 
 
             @Override
-            public void b(String s) {
-                com.orhanobut.logger.Logger.d("error " + s);
+            public void b(String error) {
+                com.orhanobut.logger.Logger.d("error " + error);
             }
         });
         return request;
@@ -203,9 +203,9 @@ public class AuthUtils {
     /**
      * On any nonzero status, this logs the reason text for the code and reports unavailable.
      */
-    public static boolean isGoogleServicesAvailable(Context activity) {
+    public static boolean isGoogleServicesAvailable(Context context) {
         GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
-        int statusCode = instance.isGooglePlayServicesAvailable(activity);
+        int statusCode = instance.isGooglePlayServicesAvailable(context);
         // 0 means Google Play services are available
         if (statusCode == ConnectionResult.SUCCESS) {
             return true;
@@ -250,14 +250,14 @@ public class AuthUtils {
             }
 
             @Override
-            public void b(String s) {
+            public void b(String error) {
 
-                Log.e(TAG, "onError: " + s);
-                StatsLogger.logAppError(StatsLogger.Product.COLLECTOR, s);
+                Log.e(TAG, "onError: " + error);
+                StatsLogger.logAppError(StatsLogger.Product.COLLECTOR, error);
 
                 // Only SOCIAL_LOGIN_DISABLED gets its own message. onFailure is run without a null
                 // check, so callers must pass one.
-                int messageResId = s.contains("SOCIAL_LOGIN_DISABLED") ?
+                int messageResId = error.contains("SOCIAL_LOGIN_DISABLED") ?
                     R.string.error_social_login_disabled : R.string.error_registr_with_social;
                 Toast.makeText(application, messageResId, Toast.LENGTH_LONG).show();
                 onFailure.run();

@@ -11,8 +11,7 @@ public class LiveTvSource {
     public static Pair<String, String> resolveSource(String source){
 
         if (source.equalsIgnoreCase("LIVE_TV_APP")){
-            source = null;
-            return new Pair<>("LIVE_TV_APP", source);
+            return new Pair<>("LIVE_TV_APP", null);
         } else {
             return new Pair<>("LIVE_TV", source);
         }
