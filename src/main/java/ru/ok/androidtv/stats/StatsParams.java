@@ -17,11 +17,11 @@ public final class StatsParams {
      * "false".
      */
     public static void putEventParams(
-            final app.instream.builder.AdParamsBuilder adParamsBuilder, boolean active, AppScreen pageName, float aspect, String groupId) {
+            final app.instream.builder.AdParamsBuilder adParamsBuilder, boolean autostart, AppScreen pageName, float aspect, String groupId) {
         if (!TextUtils.isEmpty(groupId)) {
             adParamsBuilder.putParam("groupId", IdEncoder.encodeId(groupId));
         }
-        adParamsBuilder.putParam("autostart", String.valueOf(active));
+        adParamsBuilder.putParam("autostart", String.valueOf(autostart));
         // The section is 1001 for TV_FULL, 1002 for TV_PREVIEW, and 0 otherwise, including null.
         adParamsBuilder.putParam("ok_section", String.valueOf(sectionCode(pageName)));
         putOrientation(adParamsBuilder, aspect);

@@ -12,7 +12,7 @@ public class LooperUtils {
     if (isOnLooper(looper)) {
       runnable.run();
     } else {
-      postDelayed2(looper, runnable, 0);
+      postDelayed(looper, runnable, 0);
     }
   }
 
@@ -23,7 +23,7 @@ public class LooperUtils {
     return (looper == Looper.myLooper());
   }
 
-  public static final void postDelayed2(Looper looper, Runnable runnable, long delayMillis) {
+  public static final void postDelayed(Looper looper, Runnable runnable, long delayMillis) {
     new Handler(looper).postDelayed(runnable, delayMillis);
   }
 }
