@@ -36,7 +36,7 @@ public abstract class BaseVideoPlayer implements RenderablePlayer, TimeTickListe
 
     public BaseVideoPlayer() {
         // Registers this player for ticks. release removes it again before releasing the ticker.
-        ticker = new TimeVideoScheduler(l.a.c.a.a.c());
+        ticker = new TimeVideoScheduler(PlayerTimings.positionTickIntervalMs());
         ticker.addListener(this);
     }
 

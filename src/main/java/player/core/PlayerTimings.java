@@ -1,17 +1,17 @@
-package l.a.c.a;
+package player.core;
 
 /**
  * Player timing settings.
  */
-public final class a {
+public final class PlayerTimings {
 
-    private a() {
+    private PlayerTimings() {
     }
 
     /**
      * Interval of the player's position ticks, in ms.
      */
-    public static long c() {
+    public static long positionTickIntervalMs() {
         return 500L;
     }
 }
