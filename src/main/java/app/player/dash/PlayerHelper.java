@@ -7,7 +7,7 @@ import android.graphics.Point;
 import android.os.Build;
 
 import player.media.FrameSize;
-import n.a.a.c.d.h.player.PlayerBuilder;
+import app.video.player.core.engine.exo.player.PlayerBuilder;
 import app.player.datasource.ContextDataSourceFactory;
 import app.player.datasource.ListeningDataSourceFactory;
 

@@ -1,4 +1,4 @@
-package n.a.a.c.d.h.track;
+package app.video.player.core.engine.exo.track;
 
 import android.content.Context;
 import android.util.Log;

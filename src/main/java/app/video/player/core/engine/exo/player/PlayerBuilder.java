@@ -1,4 +1,4 @@
-package n.a.a.c.d.h.player;
+package app.video.player.core.engine.exo.player;
 
 import android.content.Context;
 

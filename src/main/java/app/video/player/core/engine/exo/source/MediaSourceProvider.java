@@ -1,4 +1,4 @@
-package n.a.a.c.d.h.source;
+package app.video.player.core.engine.exo.source;
 
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.source.MediaSource;
