@@ -68,7 +68,7 @@ public class DefaultVideoPlayer extends BaseVideoPlayer
             default:
                 provider = new ProgressiveSourceProvider(dataSourceFactory, source);
         }
-        return provider.createMediaSource2();
+        return provider.createMediaSource();
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class DashSourceProvider extends MediaSourceProvider {
     }
 
     @Override
-    public MediaSource createMediaSource2() {
+    public MediaSource createMediaSource() {
         // The DASH type is checked only when _Assertions.ENABLED is set. Otherwise a source of any
         // type is still built as DASH.
         boolean isDash = this.getVideoSource().getSourceType() == SourceType.DASH;

@@ -15,7 +15,7 @@ import player.media.source.VideoSource;
 public final class HlsSourceProvider extends MediaSourceProvider {
 
     @Override
-    public MediaSource createMediaSource2() {
+    public MediaSource createMediaSource() {
         // The HLS type is checked only when _Assertions.ENABLED is set. With assertions off, a
         // non-HLS source still gets an HlsMediaSource built from its URI.
         boolean isHls = this.getVideoSource().getSourceType() == SourceType.HLS;

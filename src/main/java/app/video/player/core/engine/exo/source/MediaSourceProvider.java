@@ -32,5 +32,5 @@ public abstract class MediaSourceProvider {
         return this.videoSource;
     }
 
-    public abstract MediaSource createMediaSource2();
+    public abstract MediaSource createMediaSource();
 }

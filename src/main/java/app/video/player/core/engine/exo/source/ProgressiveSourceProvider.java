@@ -16,7 +16,7 @@ public final class ProgressiveSourceProvider extends MediaSourceProvider {
      * its URI.
      */
     @Override
-    public MediaSource createMediaSource2() {
+    public MediaSource createMediaSource() {
         ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(this.getDataSourceFactory())
                 .createMediaSource(MediaItem.fromUri(this.getVideoSource().getUri()));
         Intrinsics.checkNotNullExpressionValue(
