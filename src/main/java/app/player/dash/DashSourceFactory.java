@@ -10,16 +10,16 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 public final class DashSourceFactory {
 
 	private boolean useCache;
-	private Cache cacheFactory;
+	private Cache cache;
 
-	public DashChunkSource.Factory createMediaSourceFactory(DataSource.Factory dataSourceFactory) {
-		// Caching is used only when it is switched on and a cache factory has been set; otherwise
+	public DashChunkSource.Factory createChunkSourceFactory(DataSource.Factory dataSourceFactory) {
+		// Caching is used only when it is switched on and a cache has been set; otherwise
 		// the plain factory wraps the data source.
-		return useCache && cacheFactory != null ? new DefaultDashChunkSource.Factory(new CacheDataSource.Factory().setCache(cacheFactory).setUpstreamDataSourceFactory(dataSourceFactory)) : new DefaultDashChunkSource.Factory(dataSourceFactory);
+		return useCache && cache != null ? new DefaultDashChunkSource.Factory(new CacheDataSource.Factory().setCache(cache).setUpstreamDataSourceFactory(dataSourceFactory)) : new DefaultDashChunkSource.Factory(dataSourceFactory);
 	}
 
-	public DashSourceFactory setCacheFactory(Cache cacheFactory) {
-		this.cacheFactory = cacheFactory;
+	public DashSourceFactory setCache(Cache cache) {
+		this.cache = cache;
 		return this;
 	}
 

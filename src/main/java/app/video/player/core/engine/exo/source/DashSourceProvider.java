@@ -26,7 +26,7 @@ public final class DashSourceProvider extends MediaSourceProvider {
      */
     private MediaSource buildDashSource() {
         DashChunkSource.Factory dashChunkSourceFactory =
-                this.dashBuilder.createMediaSourceFactory(this.getDataSourceFactory());
+                this.dashBuilder.createChunkSourceFactory(this.getDataSourceFactory());
         DashMediaSource.Factory dashMediaSourceFactory =
                 new DashMediaSource.Factory(dashChunkSourceFactory, this.getDataSourceFactory());
         // A DrmSessionManagerProvider is attached only when a config was set. With null, the

@@ -12,8 +12,8 @@ import player.media.source.VideoSource;
 public final class ProgressiveSourceProvider extends MediaSourceProvider {
 
     /**
-     * This provider never checks the source type, so any VideoSource is built through n0.b from
-     * its URI.
+     * This provider never checks the source type, so any VideoSource is built through
+     * ProgressiveMediaSource.Factory from its URI.
      */
     @Override
     public MediaSource createMediaSource() {
