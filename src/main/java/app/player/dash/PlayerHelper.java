@@ -41,7 +41,7 @@ public final class PlayerHelper {
 		builder.setUseExtensions(featureFlags.getTunnelingEnabled());
 		builder.setUseLegacy(featureFlags.getHardwareEnabled());
 		builder.setUseFallback(featureFlags.getFallbackEnabled());
-		builder.addExtractor(audioProcessor);
+		builder.addAudioProcessor(audioProcessor);
 		return builder.build();
 	}
 

@@ -16,36 +16,36 @@ import app.video.player.core.engine.exo.renderer.tuned.TunedPlayer;
 
 /**
  * Selects one of four renderer factories from the useLegacy and useExtensions flags. All four
- * receive the same context and extractor list.
+ * receive the same context and audio processor list.
  */
 public class PlayerBuilder {
     private boolean useFallback;
     private boolean useLegacy;
 
     private final Context context;
-    private final List<AudioProcessor> extractors;
+    private final List<AudioProcessor> audioProcessors;
     private boolean useExtensions;
 
-    private static DefaultRenderersFactory createPlainPlayer(Context context, List<AudioProcessor> extractors) {
-        return new ProcessorRenderersFactory(context, extractors);
+    private static DefaultRenderersFactory createPlainPlayer(Context context, List<AudioProcessor> audioProcessors) {
+        return new ProcessorRenderersFactory(context, audioProcessors);
     }
 
-    private static DefaultRenderersFactory createExtensionPlayer(Context context, List<AudioProcessor> extractors) {
-        return new CustomRenderersFactory(context, extractors);
+    private static DefaultRenderersFactory createExtensionPlayer(Context context, List<AudioProcessor> audioProcessors) {
+        return new CustomRenderersFactory(context, audioProcessors);
     }
 
-    private static DefaultRenderersFactory createCustomPlayer(Context context, List<AudioProcessor> extractors) {
-        return new V9RendererFactory(context, extractors);
+    private static DefaultRenderersFactory createCustomPlayer(Context context, List<AudioProcessor> audioProcessors) {
+        return new V9RendererFactory(context, audioProcessors);
     }
 
-    private static DefaultRenderersFactory createLegacyPlayer(Context context, List<AudioProcessor> extractors) {
-        return new TunedPlayer(context, extractors);
+    private static DefaultRenderersFactory createLegacyPlayer(Context context, List<AudioProcessor> audioProcessors) {
+        return new TunedPlayer(context, audioProcessors);
     }
 
-    public PlayerBuilder addExtractor(AudioProcessor extractor) {
-        // Null extractors are ignored, so the list passed to factories never holds null entries.
-        if (extractor != null) {
-            extractors.add(extractor);
+    public PlayerBuilder addAudioProcessor(AudioProcessor audioProcessor) {
+        // A null processor is ignored, so the list passed to factories never holds null entries.
+        if (audioProcessor != null) {
+            audioProcessors.add(audioProcessor);
         }
         return this;
     }
@@ -63,23 +63,24 @@ public class PlayerBuilder {
         DefaultRenderersFactory factory;
         if (useLegacy) {
             if (useExtensions)
-                factory = createLegacyPlayer(context, extractors);
+                factory = createLegacyPlayer(context, audioProcessors);
             else
-                factory = createCustomPlayer(context, extractors);
+                factory = createCustomPlayer(context, audioProcessors);
         } else {
             if (useExtensions)
-                factory = createExtensionPlayer(context, extractors);
+                factory = createExtensionPlayer(context, audioProcessors);
             else
-                factory = createPlainPlayer(context, extractors);
+                factory = createPlainPlayer(context, audioProcessors);
         }
-        // i(0) is applied to every variant, so all built players start with the same setting.
-        factory.setExtensionRendererMode(0);
+        // EXTENSION_RENDERER_MODE_OFF is applied to every variant, so all built players start
+        // with the same setting.
+        factory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
         return factory;
     }
 
 
     public PlayerBuilder(Context context) {
-        extractors = new ArrayList<>();
+        audioProcessors = new ArrayList<>();
 
         this.context = context;
 

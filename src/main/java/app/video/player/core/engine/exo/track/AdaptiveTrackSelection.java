@@ -20,8 +20,9 @@ public class AdaptiveTrackSelection extends com.google.android.exoplayer2.tracks
     private final int maxResolution;
 
     /**
-     * Passes a(index, Long.MAX_VALUE) for each format whose D*E exceeds maxResolution. For
-     * example, D=1920 and E=1080 give 2,073,600, which is above a maxResolution of 921,600. A
+     * Calls blacklist(index, Integer.MAX_VALUE) for each format whose width*height exceeds
+     * maxResolution. For example, 1920 x 1080 gives 2,073,600, which is above a maxResolution of
+     * 921,600. A
      * maxResolution of 0 or below skips the loop entirely.
      */
     private void disableOversizedFormats() {
@@ -33,7 +34,7 @@ public class AdaptiveTrackSelection extends com.google.android.exoplayer2.tracks
             boolean shouldDisable = format.width * format.height > maxResolution;
 
             if (shouldDisable) {
-                blacklist(index, 2147483647L);
+                blacklist(index, Integer.MAX_VALUE);
                 disabled++;
                 // With two or more formats, returning when only one is left keeps at least one out
                 // of this pass. Formats after that point are neither marked nor logged.

@@ -3,6 +3,7 @@ package app.video.player.core.engine.exo.track;
 import android.content.Context;
 
 import app.player.dash.PlayerHelper;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
@@ -27,27 +28,27 @@ import player.media.FrameSize;
 import player.media.VideoQuality;
 
 /**
- * Rebuilds candidateFormats on every e() call. Each entry is a VideoQuality from the chosen group
- * whose D*E fits within the screen pixel count.
+ * Rebuilds candidateFormats on every onTracksChanged call. Each entry is a VideoQuality from the
+ * chosen group whose width*height fits within the screen pixel count.
  */
 public class TrackChangeListener implements Player.Listener {
     private final List<VideoQuality> candidateFormats;
     private int selectedTrackGroupIndex;
-    private final DefaultTrackSelector trackSelectionFactory;
+    private final DefaultTrackSelector trackSelector;
     private TrackGroupArray selectedTrackGroup;
     private final int maxVideoArea;
 
     @Deprecated
-    public DefaultTrackSelector getTrackSelectionFactory() {
-        return this.trackSelectionFactory;
+    public DefaultTrackSelector getTrackSelector() {
+        return this.trackSelector;
     }
 
-        public TrackChangeListener(Context context, DefaultTrackSelector trackSelectionFactory) {
+        public TrackChangeListener(Context context, DefaultTrackSelector trackSelector) {
             this.candidateFormats = new ArrayList<>();
             this.maxVideoArea = PlayerHelper.getScreenPixelCount(context);
 
-            this.trackSelectionFactory =
-                    trackSelectionFactory;
+            this.trackSelector =
+                    trackSelector;
         }
 
         @Override
@@ -57,18 +58,17 @@ public class TrackChangeListener implements Player.Listener {
             // matches.
             this.selectedTrackGroup = null;
             this.candidateFormats.clear();
-            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = this.trackSelectionFactory.getCurrentMappedTrackInfo();
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = this.trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo == null) {
                 return;
             }
 
-            // Only non-empty groups whose type code is 2 are taken. If several match, the last one
-            // wins.
+            // Only non-empty video groups are taken. If several match, the last one wins.
             for (int index = 0; index < mappedTrackInfo.getRendererCount(); ++index) {
                 TrackGroupArray trackGroup = mappedTrackInfo.getTrackGroups(index);
                 if (trackGroup.length != 0) {
                     int trackType = mappedTrackInfo.getRendererType(index);
-                    if (trackType == 2) {
+                    if (trackType == C.TRACK_TYPE_VIDEO) {
                         this.selectedTrackGroupIndex = index;
                         this.selectedTrackGroup = trackGroup;
                     }
@@ -77,7 +77,7 @@ public class TrackChangeListener implements Player.Listener {
 
             TrackGroupArray videoTrackGroup = this.selectedTrackGroup;
             if (videoTrackGroup != null) {
-                // Only the first x0 of the chosen group is read. The others never contribute
+                // Only the first TrackGroup of the chosen renderer is read. The others never contribute
                 // candidates.
                 TrackGroup group = videoTrackGroup.get(0);
                 if (group != null && group.length != 0) {
@@ -85,8 +85,8 @@ public class TrackChangeListener implements Player.Listener {
                     for (int formatIndex = 0; formatIndex < group.length; ++formatIndex) {
                         Format videoFormat = group.getFormat(formatIndex);
 
-                        // A format passes when D*E is at most maxVideoArea, for example D=1280 and
-                        // E=720 (921,600) against a limit of 921,600. Formats for which
+                        // A format passes when width*height is at most maxVideoArea, for example
+                        // 1280 x 720 (921,600) against a limit of 921,600. Formats for which
                         // findResolutionForFormat returns null are dropped. Entries keep the
                         // group's format order.
                         if (videoFormat.width * videoFormat.height <= this.maxVideoArea) {
@@ -109,18 +109,18 @@ public class TrackChangeListener implements Player.Listener {
     
 
         @Override
-        public void onPlayerError(ExoPlaybackException value) {
-            Player.Listener.super.onPlayerError(value);
+        public void onPlayerError(ExoPlaybackException error) {
+            Player.Listener.super.onPlayerError(error);
         }
 
         @Override
-        public void onAvailableCommandsChanged(Player.Commands value) {
-            Player.Listener.super.onAvailableCommandsChanged(value);
+        public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+            Player.Listener.super.onAvailableCommandsChanged(availableCommands);
         }
 
         @Override
-        public void onCues(List<Cue> list) {
-            Player.Listener.super.onCues(list);
+        public void onCues(List<Cue> cues) {
+            Player.Listener.super.onCues(cues);
         }
 
         @Override
@@ -129,113 +129,113 @@ public class TrackChangeListener implements Player.Listener {
         }
 
         @Override
-        public void onVolumeChanged(float value) {
-            Player.Listener.super.onVolumeChanged(value);
+        public void onVolumeChanged(float volume) {
+            Player.Listener.super.onVolumeChanged(volume);
         }
 
         @Override
-        public void onPlaybackStateChanged(int value) {
-            Player.Listener.super.onPlaybackStateChanged(value);
+        public void onPlaybackStateChanged(int playbackState) {
+            Player.Listener.super.onPlaybackStateChanged(playbackState);
         }
 
         @Override
-        public void onPlayWhenReadyChanged(boolean flag, int value) {
-            Player.Listener.super.onPlayWhenReadyChanged(flag, value);
+        public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+            Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
         }
 
         @Override
-        public void onMediaMetadataChanged(MediaMetadata value) {
-            Player.Listener.super.onMediaMetadataChanged(value);
+        public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+            Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
         }
 
         @Override
-        public void onSurfaceSizeChanged(int first, int second) {
-            Player.Listener.super.onSurfaceSizeChanged(first, second);
+        public void onSurfaceSizeChanged(int width, int height) {
+            Player.Listener.super.onSurfaceSizeChanged(width, height);
         }
 
         @Override
-        public void onMetadata(Metadata value) {
-            Player.Listener.super.onMetadata(value);
+        public void onMetadata(Metadata metadata) {
+            Player.Listener.super.onMetadata(metadata);
         }
 
         @Override
-        public void onSkipSilenceEnabledChanged(boolean flag) {
-            Player.Listener.super.onSkipSilenceEnabledChanged(flag);
-        }
-
-        @Override
-        @Deprecated
-        public void onVideoSizeChanged(int first, int second, int third, float value) {
-            Player.Listener.super.onVideoSizeChanged(first, second, third, value);
-        }
-
-        @Override
-        public void onEvents(Player first, Player.Events second) {
-            Player.Listener.super.onEvents(first, second);
-        }
-
-        @Override
-        public void onVideoSizeChanged(VideoSize value) {
-            Player.Listener.super.onVideoSizeChanged(value);
-        }
-
-        @Override
-        public void onPlaybackParametersChanged(PlaybackParameters error) {
-            Player.Listener.super.onPlaybackParametersChanged(error);
-        }
-
-        @Override
-        public void onPositionDiscontinuity(Player.PositionInfo first, Player.PositionInfo second, int value) {
-            Player.Listener.super.onPositionDiscontinuity(first, second, value);
-        }
-
-        @Override
-        public void onPlaybackSuppressionReasonChanged(int value) {
-            Player.Listener.super.onPlaybackSuppressionReasonChanged(value);
+        public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+            Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
         }
 
         @Override
         @Deprecated
-        public void onPlayerStateChanged(boolean flag, int value) {
-            Player.Listener.super.onPlayerStateChanged(flag, value);
+        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            Player.Listener.super.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
         }
 
         @Override
-        public void onDeviceInfoChanged(DeviceInfo value) {
-            Player.Listener.super.onDeviceInfoChanged(value);
+        public void onEvents(Player player, Player.Events events) {
+            Player.Listener.super.onEvents(player, events);
         }
 
         @Override
-        public void onDeviceVolumeChanged(int value, boolean flag) {
-            Player.Listener.super.onDeviceVolumeChanged(value, flag);
+        public void onVideoSizeChanged(VideoSize videoSize) {
+            Player.Listener.super.onVideoSizeChanged(videoSize);
+        }
+
+        @Override
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+            Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
+        }
+
+        @Override
+        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+            Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
+        }
+
+        @Override
+        public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+            Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
         }
 
         @Override
         @Deprecated
-        public void onLoadingChanged(boolean flag) {
-            Player.Listener.super.onLoadingChanged(flag);
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
+        }
+
+        @Override
+        public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+            Player.Listener.super.onDeviceInfoChanged(deviceInfo);
+        }
+
+        @Override
+        public void onDeviceVolumeChanged(int volume, boolean muted) {
+            Player.Listener.super.onDeviceVolumeChanged(volume, muted);
         }
 
         @Override
         @Deprecated
-        public void onPositionDiscontinuity(int value) {
-            Player.Listener.super.onPositionDiscontinuity(value);
-        }
-
-        @Override
-        public void onIsPlayingChanged(boolean flag) {
-            Player.Listener.super.onIsPlayingChanged(flag);
+        public void onLoadingChanged(boolean isLoading) {
+            Player.Listener.super.onLoadingChanged(isLoading);
         }
 
         @Override
         @Deprecated
-        public void onStaticMetadataChanged(List<Metadata> list) {
-            Player.Listener.super.onStaticMetadataChanged(list);
+        public void onPositionDiscontinuity(int reason) {
+            Player.Listener.super.onPositionDiscontinuity(reason);
         }
 
         @Override
-        public void onIsLoadingChanged(boolean flag) {
-            Player.Listener.super.onIsLoadingChanged(flag);
+        public void onIsPlayingChanged(boolean isPlaying) {
+            Player.Listener.super.onIsPlayingChanged(isPlaying);
+        }
+
+        @Override
+        @Deprecated
+        public void onStaticMetadataChanged(List<Metadata> metadataList) {
+            Player.Listener.super.onStaticMetadataChanged(metadataList);
+        }
+
+        @Override
+        public void onIsLoadingChanged(boolean isLoading) {
+            Player.Listener.super.onIsLoadingChanged(isLoading);
         }
 
         @Override
@@ -250,7 +250,7 @@ public class TrackChangeListener implements Player.Listener {
         }
 
         @Override
-        public void onMediaItemTransition(MediaItem mediaItem, int value) {
-            Player.Listener.super.onMediaItemTransition(mediaItem, value);
+        public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+            Player.Listener.super.onMediaItemTransition(mediaItem, reason);
         }
 }
