@@ -28,13 +28,13 @@ public class PlaybackListener implements Player.Listener {
 	}
 
 	/**
-	 * Returns null unless player.g() returns an l_2 whose field a is non-null.
+	 * Returns null unless player.getCurrentManifest() returns an HlsManifest whose masterPlaylist is
+	 * non-null.
 	 */
 	private List<String> getPlaylistTags() {
-		Object playlist = player.getCurrentManifest();
-		if (playlist instanceof HlsManifest) {
-			HlsManifest l = (HlsManifest) playlist;
-			return getTagsFromPlaylist(l);
+		Object manifest = player.getCurrentManifest();
+		if (manifest instanceof HlsManifest) {
+			return getTagsFromPlaylist((HlsManifest) manifest);
 		}
 		return null;
 	}
@@ -62,8 +62,8 @@ public class PlaybackListener implements Player.Listener {
 		}
 	}
 
-	private static List<String> getTagsFromPlaylist(HlsManifest playlist) {
-		HlsMasterPlaylist hlsPlaylist = playlist.masterPlaylist;
+	private static List<String> getTagsFromPlaylist(HlsManifest manifest) {
+		HlsMasterPlaylist hlsPlaylist = manifest.masterPlaylist;
 		if (hlsPlaylist != null) {
 			return hlsPlaylist.tags;
 		}
@@ -95,8 +95,7 @@ public class PlaybackListener implements Player.Listener {
 	}
 
 	public void updateProgramDateTime() {
-		// 3 is the ready playback state
-		if (playWhenReady && playbackState == 3) {
+		if (playWhenReady && playbackState == Player.STATE_READY) {
 			logProgramDateTime();
 		}
 	}

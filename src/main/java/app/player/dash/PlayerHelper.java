@@ -30,7 +30,7 @@ public final class PlayerHelper {
 		return new ListeningDataSourceFactory(dataSourceFactory, listener);
 	}
 
-	public static DataSource.Factory createDefaultMediaSourceFactory(Context context, ListeningDataSourceFactory.Listener listener) {
+	public static DataSource.Factory createDefaultDataSourceFactory(Context context, ListeningDataSourceFactory.Listener listener) {
 		// A new ContextDataSourceFactory is always passed, so the null branch above is never taken
 		// from here.
 		return createDataSourceFactory(context, new ContextDataSourceFactory(context), listener);

@@ -53,7 +53,7 @@ public class DefaultVideoPlayer extends BaseVideoPlayer
         player.addListener(this);
         player.addListener(new TrackChangeListener(context, trackSelector));
         player.addListener(new SubtitleSelector(trackSelector));
-        dataSourceFactory = PlayerHelper.createDefaultMediaSourceFactory(context, null);
+        dataSourceFactory = PlayerHelper.createDefaultDataSourceFactory(context, null);
     }
 
     private MediaSource createMediaSource(VideoSource source) {
