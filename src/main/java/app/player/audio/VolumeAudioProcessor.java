@@ -1,5 +1,6 @@
 package app.player.audio;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.audio.AudioProcessor;
 import com.google.android.exoplayer2.audio.BaseAudioProcessor;
 
@@ -13,16 +14,15 @@ public final class VolumeAudioProcessor extends BaseAudioProcessor {
 	@Override
 	protected AudioProcessor.AudioFormat onConfigure(AudioProcessor.AudioFormat inputAudioFormat) throws AudioProcessor.UnhandledAudioFormatException {
 		int encoding = inputAudioFormat.encoding;
-		// 2: 16-bit, 536870912: 24-bit, 805306368: 32-bit, 3: 8-bit PCM
-		if (encoding == 2
-				|| encoding == 536870912
-				|| encoding == 805306368
-				|| encoding == 3) {
-			// When enabled, the output keeps the input's a and b but always uses encoding 2; when
-			// disabled it returns t.a.e instead.
-			return enabled ? new AudioProcessor.AudioFormat(inputAudioFormat.sampleRate, inputAudioFormat.channelCount, 2) : AudioProcessor.AudioFormat.NOT_SET;
+		if (encoding == C.ENCODING_PCM_16BIT
+				|| encoding == C.ENCODING_PCM_24BIT
+				|| encoding == C.ENCODING_PCM_32BIT
+				|| encoding == C.ENCODING_PCM_8BIT) {
+			// When enabled, the output keeps the input's sampleRate and channelCount but always
+			// uses 16-bit PCM; when disabled it returns AudioFormat.NOT_SET instead.
+			return enabled ? new AudioProcessor.AudioFormat(inputAudioFormat.sampleRate, inputAudioFormat.channelCount, C.ENCODING_PCM_16BIT) : AudioProcessor.AudioFormat.NOT_SET;
 		}
-		// Any encoding not listed above is rejected by throwing t.b.
+		// Any encoding not listed above is rejected by throwing UnhandledAudioFormatException.
 		throw new AudioProcessor.UnhandledAudioFormatException(inputAudioFormat);
 	}
 
@@ -35,7 +35,7 @@ public final class VolumeAudioProcessor extends BaseAudioProcessor {
 		int inputBufferEndPos = inputBuffer.limit();
 		int size = inputBufferEndPos - inputBufferStartPos;
 		// 8-bit samples are widened to 16 bits, so their output takes twice the input's bytes.
-		ByteBuffer buffer = replaceOutputBuffer(inputAudioFormat.encoding == 3 ? size * 2 : size);
+		ByteBuffer buffer = replaceOutputBuffer(inputAudioFormat.encoding == C.ENCODING_PCM_8BIT ? size * 2 : size);
 		double multiplier = 1.0;
 		// Volume 0 leaves samples unchanged. Volume 1 gives 10^(2/20) ≈ 1.26. Volume -1 gives
 		// -1/(-2) = 0.5, and volume -3 gives 0.25.
@@ -45,7 +45,7 @@ public final class VolumeAudioProcessor extends BaseAudioProcessor {
 			multiplier = -1 / (volume - 1);
 		}
 		switch (inputAudioFormat.encoding) {
-			case 536870912:
+			case C.ENCODING_PCM_24BIT:
 				//Slices audio in 24bit chunks
 				for (int i = inputBufferStartPos; i < inputBufferEndPos; i += 3) {
 					// Only the two most significant bytes of each little-endian sample are kept,
@@ -56,7 +56,7 @@ public final class VolumeAudioProcessor extends BaseAudioProcessor {
 					writeScaledSample(buffer, multiplier, ByteBuffer.wrap(bytes).getShort());
 				}
 				break;
-			case 805306368:
+			case C.ENCODING_PCM_32BIT:
 				//Slices audio in 32bit chunks
 				for (int i = inputBufferStartPos; i < inputBufferEndPos; i += 4) {
 					byte[] bytes = new byte[2];
@@ -65,7 +65,7 @@ public final class VolumeAudioProcessor extends BaseAudioProcessor {
 					writeScaledSample(buffer, multiplier, ByteBuffer.wrap(bytes).getShort());
 				}
 				break;
-			case 2:
+			case C.ENCODING_PCM_16BIT:
 				//Slices audio in 16bit chunks
 				for (int i = inputBufferStartPos; i < inputBufferEndPos; i += 2) {
 					byte[] bytes = new byte[2];
@@ -74,7 +74,7 @@ public final class VolumeAudioProcessor extends BaseAudioProcessor {
 					writeScaledSample(buffer, multiplier, ByteBuffer.wrap(bytes).getShort());
 				}
 				break;
-			case 3:
+			case C.ENCODING_PCM_8BIT:
 				//Widens unsigned 8bit audio to 16bit
 				for (int i = inputBufferStartPos; i < inputBufferEndPos; i++) {
 					writeScaledSample(buffer, multiplier, (short) (((inputBuffer.get(i) & 0xFF) - 128) << 8));

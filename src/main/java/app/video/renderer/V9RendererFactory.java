@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.android.exoplayer2.ext.vp9.LibvpxVideoRenderer;
 
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.Renderer;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
 import com.google.android.exoplayer2.audio.AudioProcessor;
@@ -31,18 +32,17 @@ public class V9RendererFactory extends ProcessorRenderersFactory
     @Override
     protected void buildVideoRenderers(Context context,
                      int extensionRendererMode,
-                     MediaCodecSelector drmSessionManager,
-                     boolean playClearSamplesWithoutKeys,
+                     MediaCodecSelector mediaCodecSelector,
+                     boolean enableDecoderFallback,
                      Handler eventHandler,
                      VideoRendererEventListener eventListener,
                      long allowedVideoJoiningTimeMs,
                      ArrayList<Renderer> out)
     {
-        // mode 0: extension renderers are off
-        if (extensionRendererMode == 0)
+        if (extensionRendererMode == DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF)
         {
-            // This renderer is added before super.h runs, so it comes ahead of every renderer the
-            // base class appends to out.
+            // This renderer is added before super.buildVideoRenderers runs, so it comes ahead of
+            // every renderer the base class appends to out.
             out.add(new LibvpxVideoRenderer(0L));
         } else
         {
@@ -53,8 +53,8 @@ public class V9RendererFactory extends ProcessorRenderersFactory
         super.buildVideoRenderers(
                 context,
                 extensionRendererMode,
-                drmSessionManager,
-                playClearSamplesWithoutKeys,
+                mediaCodecSelector,
+                enableDecoderFallback,
                 eventHandler,
                 eventListener,
                 allowedVideoJoiningTimeMs,

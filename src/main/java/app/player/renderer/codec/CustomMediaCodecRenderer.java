@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.util.Pair;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.RendererCapabilities;
@@ -28,9 +29,9 @@ public class CustomMediaCodecRenderer extends MediaCodecVideoRenderer {
 	}
 
 	/**
-	 * A null MIME type yields an empty list. For Dolby Vision, profiles 16 and 256 add HEVC
-	 * decoders and profile 512 adds AVC decoders after the primary ones, so v.p must return a
-	 * mutable list.
+	 * A null MIME type yields an empty list. For Dolby Vision, profiles DvheDtr and DvheSt add HEVC
+	 * decoders and profile DvavSe adds AVC decoders after the primary ones, so
+	 * MediaCodecUtil.getDecoderInfosSortedByFormatSupport must return a mutable list.
 	 */
 	private static List<MediaCodecInfo> getDecoderInfos(MediaCodecSelector codecSelector, Format format, boolean requiresSecureDecoder, boolean requiresTunnelingDecoder) throws MediaCodecUtil.DecoderQueryException {
 		String mimeType = format.sampleMimeType;
@@ -38,14 +39,14 @@ public class CustomMediaCodecRenderer extends MediaCodecVideoRenderer {
 			return Collections.emptyList();
 		}
 		List<MediaCodecInfo> decoderInfos = MediaCodecUtil.getDecoderInfosSortedByFormatSupport(codecSelector.getDecoderInfos(mimeType, requiresSecureDecoder, requiresTunnelingDecoder), format);
-		if ("video/dolby-vision".equals(mimeType)) {
+		if (MimeTypes.VIDEO_DOLBY_VISION.equals(mimeType)) {
 			Pair<Integer, Integer> codecProfileAndLevel = MediaCodecUtil.getCodecProfileAndLevel(format);
 			if (codecProfileAndLevel != null) {
 				int profile = codecProfileAndLevel.first;
-				if (profile == 16 || profile == 256) {
-					decoderInfos.addAll(codecSelector.getDecoderInfos("video/hevc", requiresSecureDecoder, requiresTunnelingDecoder));
-				} else if (profile == 512) {
-					decoderInfos.addAll(codecSelector.getDecoderInfos("video/avc", requiresSecureDecoder, requiresTunnelingDecoder));
+				if (profile == android.media.MediaCodecInfo.CodecProfileLevel.DolbyVisionProfileDvheDtr || profile == android.media.MediaCodecInfo.CodecProfileLevel.DolbyVisionProfileDvheSt) {
+					decoderInfos.addAll(codecSelector.getDecoderInfos(MimeTypes.VIDEO_H265, requiresSecureDecoder, requiresTunnelingDecoder));
+				} else if (profile == android.media.MediaCodecInfo.CodecProfileLevel.DolbyVisionProfileDvavSe) {
+					decoderInfos.addAll(codecSelector.getDecoderInfos(MimeTypes.VIDEO_H264, requiresSecureDecoder, requiresTunnelingDecoder));
 				}
 			}
 		}
@@ -74,7 +75,7 @@ public class CustomMediaCodecRenderer extends MediaCodecVideoRenderer {
 			return true;
 		}
 		boolean supported = hasSupportedProfileLevel(decoderInfo, format.codecs, requiredMediaCodecMimeType, requiredCodecProfileAndLevel);
-		if (!"video/avc".equals(requiredMediaCodecMimeType)) {
+		if (!MimeTypes.VIDEO_H264.equals(requiredMediaCodecMimeType)) {
 			return supported;
 		}
 		return true;
@@ -104,7 +105,7 @@ public class CustomMediaCodecRenderer extends MediaCodecVideoRenderer {
 	protected int supportsFormat(MediaCodecSelector codecSelector, Format format) throws MediaCodecUtil.DecoderQueryException {
 		String mimeType = format.sampleMimeType;
 		if (!MimeTypes.isVideo(mimeType)) {
-			return RendererCapabilities.create(0);
+			return RendererCapabilities.create(C.FORMAT_UNSUPPORTED_TYPE);
 		}
 		DrmInitData drmInitData = format.drmInitData;
 		boolean supportsFormatDrm;
@@ -128,12 +129,12 @@ public class CustomMediaCodecRenderer extends MediaCodecVideoRenderer {
 			decoderInfos = codecSelector.getDecoderInfos(mimeType, false, requiresTunnelingDecoder);
 		}
 		if (decoderInfos.isEmpty()) {
-			return RendererCapabilities.create(1);
+			return RendererCapabilities.create(C.FORMAT_UNSUPPORTED_SUBTYPE);
 		}
 
 		boolean supportsFormatDrmInfo = drmInitData == null || FrameworkMediaCrypto.class.equals(format.exoMediaCryptoType) || (format.exoMediaCryptoType == null && MediaCodecRenderer.supportsFormatDrm(format));
 		if (!supportsFormatDrmInfo) {
-			return RendererCapabilities.create(2);
+			return RendererCapabilities.create(C.FORMAT_UNSUPPORTED_DRM);
 		}
 
 		// Only the first decoder in the list is checked for capability and adaptive support.
@@ -141,7 +142,7 @@ public class CustomMediaCodecRenderer extends MediaCodecVideoRenderer {
 		boolean decoderCapable = decoderInfo.isFormatSupported(format);
 
 		if (!MediaCodecRenderer.supportsFormatDrm(format)) {
-			return RendererCapabilities.create(2);
+			return RendererCapabilities.create(C.FORMAT_UNSUPPORTED_DRM);
 		}
 
 		boolean tunnelingSupported = false;
@@ -168,11 +169,11 @@ public class CustomMediaCodecRenderer extends MediaCodecVideoRenderer {
 			}
 		}
 
-		// The three parts are passed to e2.b together: 4 or 3 for the format, 16 or 8 for adaptive
-		// support, and 32 or 0 for tunneling.
-		int formatSupport = decoderCapable ? 4 : 3;
-		int adaptiveSupport = decoderInfo.isSeamlessAdaptationSupported(format) ? 16 : 8;
-		int tunnelingSupport = tunnelingSupported ? 32 : 0;
+		// The three parts are passed to RendererCapabilities.create together: the format, adaptive
+		// and tunneling support.
+		int formatSupport = decoderCapable ? C.FORMAT_HANDLED : C.FORMAT_EXCEEDS_CAPABILITIES;
+		int adaptiveSupport = decoderInfo.isSeamlessAdaptationSupported(format) ? RendererCapabilities.ADAPTIVE_SEAMLESS : RendererCapabilities.ADAPTIVE_NOT_SEAMLESS;
+		int tunnelingSupport = tunnelingSupported ? RendererCapabilities.TUNNELING_SUPPORTED : RendererCapabilities.TUNNELING_NOT_SUPPORTED;
 		return RendererCapabilities.create(formatSupport, adaptiveSupport, tunnelingSupport);
 	}
 }
