@@ -1,7 +1,7 @@
-@file:JvmName("b")
+@file:JvmName("StartUndispatched")
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
-package kotlinx.coroutines.z1
+package kotlinx.coroutines.intrinsics
 
 import kotlinx.coroutines.internal.restoreThreadContext
 import kotlinx.coroutines.internal.updateThreadContext
@@ -15,7 +15,7 @@ import kotlin.coroutines.resumeWithException
  * Runs [block] with [receiver] in the current thread, resuming [completion]
  * directly unless the block suspends.
  */
-internal fun <R, T> a(block: suspend R.() -> T, receiver: R, completion: Continuation<T>) {
+internal fun <R, T> startCoroutineUndispatched(block: suspend R.() -> T, receiver: R, completion: Continuation<T>) {
     probeCoroutineCreated(completion)
     val result = try {
         val context = completion.context
