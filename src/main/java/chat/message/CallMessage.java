@@ -17,7 +17,7 @@ public class CallMessage extends SystemMessage {
 
     public String key;
     public String url;
-    public CallType type2 = CallType.Unknown;
+    public CallType callType = CallType.Unknown;
     public String uid;
 
     public CallMessage(int seq) {
@@ -25,7 +25,7 @@ public class CallMessage extends SystemMessage {
     }
 
     /**
-     * Without a data object only seq is kept: type2 stays Unknown and key, url and uid stay null.
+     * Without a data object only seq is kept: callType stays Unknown and key, url and uid stay null.
      * uid is read from the top level, not from data.
      */
     public static ChatMessage parse(JSONObject json) {
@@ -75,7 +75,7 @@ public class CallMessage extends SystemMessage {
         return "WMessageCall{" +
                 "key='" + key + '\'' +
                 ", url='" + url + '\'' +
-                ", callType=" + type2 +
+                ", callType=" + callType +
                 ", uid='" + uid + '\'' +
                 '}';
     }
@@ -84,7 +84,7 @@ public class CallMessage extends SystemMessage {
         super("CALL", seq);
         this.key = key;
         this.url = url;
-        this.type2 = type;
+        this.callType = type;
         this.uid = uid;
     }
 }

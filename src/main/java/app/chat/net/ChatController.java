@@ -57,7 +57,7 @@ public final class ChatController implements MessageListener
      * This list is replaced as a whole in onNames and created on first use in onConnect. Being
      * copy-on-write, it can be read while another thread updates it.
      */
-    private volatile List<UserInfo> historyComments;
+    private volatile List<UserInfo> roomUsers;
     /**
      * Decrements in onConnect can push these counts below zero. They are clamped to 0 only when
      * reported.
@@ -90,17 +90,17 @@ public final class ChatController implements MessageListener
     {
         void onComment(ChatMessage message);
 
-        void onCommentStatus(UserInfo user, boolean connectedOrDisconnected);
+        void onUserStatus(UserInfo user, boolean connected);
 
         void onUserList(NamesResponse names);
 
-        void onDecodedText(ChatInputState displayedText);
+        void onTypingState(ChatInputState state);
 
         void onRoomState(boolean muted, LoginResponse loginResponse);
 
         void onStatus(CallMessage callMessage);
 
-        void onKaraokeSong(KaraokeMessage kMessage);
+        void onKaraokeSong(KaraokeMessage message);
 
         void onCountsChanged(int viewers, int followers);
 
@@ -123,16 +123,16 @@ public final class ChatController implements MessageListener
      * Creates a new chat controller with the given settings. Doesn't connect to the server
      * immediately, unless {@link #connect(String, String, String)} is called explicitly.
      */
-    public ChatController(boolean anonymous, int missedMessages, boolean sendNamesMessage, String appVersion, long tokenTime,
-                          Executor execturo)
+    public ChatController(boolean sendNamesOnConnect, int historyCount, boolean lite, String appVersion, long appId,
+                          Executor executor)
     {
         // The client and the comment loader share the same executor.
-        connection = new ChatClient(this, anonymous, missedMessages, sendNamesMessage, appVersion, tokenTime, execturo);
-        commentLoader = new CommentLoader(this, execturo);
+        connection = new ChatClient(this, sendNamesOnConnect, historyCount, lite, appVersion, appId, executor);
+        commentLoader = new CommentLoader(this, executor);
     }
 
     // removes the peer's own entry from the user list
-    private void removeMatchingComment(NamesResponse response)
+    private void removeOwnUser(NamesResponse response)
     {
         // This edits response.users in place, so listeners later receive the list without the
         // peer. Only the first matching entry is removed.
@@ -141,7 +141,7 @@ public final class ChatController implements MessageListener
         while (userInfoIterator.hasNext())
         {
             UserInfo info = userInfoIterator.next();
-            if (isOwnComment(info, false))
+            if (isOwnUser(info, false))
             {
                 userInfoIterator.remove();
                 break;
@@ -200,22 +200,22 @@ public final class ChatController implements MessageListener
         });
     }
 
-    private boolean isOwnComment(UserInfo message, boolean isConnection)
+    private boolean isOwnUser(UserInfo user, boolean isConnection)
     {
         // A null user is never treated as own. peerNick is always checked, and ownNick only when
         // isConnection is true.
-        if (message == null)
+        if (user == null)
         {
             return false;
         }
 
         if (isConnection)
         {
-            if (TextUtils.equals(message.userId, ownNick))
+            if (TextUtils.equals(user.userId, ownNick))
                 return true;
         }
 
-        if (TextUtils.equals(message.userId, peerNick))
+        if (TextUtils.equals(user.userId, peerNick))
             return true;
 
         return false;
@@ -233,18 +233,18 @@ public final class ChatController implements MessageListener
     {
         mainHandler.post(() ->
         {
-            // Quarter turns go to onOrientation2 on both listener sets. Any other angle goes only
+            // Quarter turns go to onOrientationChanged on both listener sets. Any other angle goes only
             // to onRotation on event listeners, so orientationListeners never see it.
             if (isQuarterTurn(message.orientation))
             {
                 for (ChatEventListener listener : listeners)
                 {
-                    listener.onOrientation2(message);
+                    listener.onOrientationChanged(message);
                 }
 
                 for (OrientationListener listener : orientationListeners)
                 {
-                    listener.onOrientation2(message);
+                    listener.onOrientationChanged(message);
                 }
             } else
             {
@@ -261,8 +261,8 @@ public final class ChatController implements MessageListener
     {
         mainHandler.post(() ->
         {
-            // Only these call types reach listeners. Any other type2 value is dropped.
-            switch (message.type2)
+            // Only these call types reach listeners. Any other callType value is dropped.
+            switch (message.callType)
             {
                 case Call:
                 case ONLINE:
@@ -284,7 +284,7 @@ public final class ChatController implements MessageListener
     }
 
     @Override
-    public void onSnapshot(TypingMessage message)
+    public void onTyping(TypingMessage message)
     {
         mainHandler.post(() ->
         {
@@ -293,7 +293,7 @@ public final class ChatController implements MessageListener
             {
                 for (ChatEventListener listener : listeners)
                 {
-                    listener.onDecodedText(ChatInputState.fromCode(message.code));
+                    listener.onTypingState(ChatInputState.fromCode(message.code));
                 }
             }
         });
@@ -392,22 +392,22 @@ public final class ChatController implements MessageListener
                 {
                     if (message.isConnect())
                     {
-                        if (historyComments == null)
+                        if (roomUsers == null)
                         {
-                            historyComments = new CopyOnWriteArrayList<>();
+                            roomUsers = new CopyOnWriteArrayList<>();
                         }
 
                         // The contains check keeps a user from being listed twice when repeated
                         // connects arrive.
-                        if (!historyComments.contains(user))
+                        if (!roomUsers.contains(user))
                         {
-                            historyComments.add(user);
+                            roomUsers.add(user);
                         }
                     } else
                     {
-                        if (historyComments != null)
+                        if (roomUsers != null)
                         {
-                            historyComments.remove(user);
+                            roomUsers.remove(user);
                         }
                     }
                 }
@@ -419,7 +419,7 @@ public final class ChatController implements MessageListener
                     if (user != null)
                         for (ChatEventListener receiver : listeners)
                         {
-                            receiver.onCommentStatus(user, message.isConnect());
+                            receiver.onUserStatus(user, message.isConnect());
                         }
 
                     notifyCounts();
@@ -428,7 +428,7 @@ public final class ChatController implements MessageListener
 
             // The event is also shown as a comment, including owner events, unless its user
             // matches ownNick or peerNick.
-            if (!isOwnComment(message.user, true))
+            if (!isOwnUser(message.user, true))
             {
                 notifyComment(message);
             }
@@ -449,11 +449,11 @@ public final class ChatController implements MessageListener
     @Override
     public void onNames(NamesResponse message)
     {
-        // The peer is removed first, so neither historyComments nor listeners see the peer's own
+        // The peer is removed first, so neither roomUsers nor listeners see the peer's own
         // entry.
-        removeMatchingComment(message);
+        removeOwnUser(message);
 
-        historyComments = new CopyOnWriteArrayList<>(message.users);
+        roomUsers = new CopyOnWriteArrayList<>(message.users);
         // With uniqueCount 5 and anonCount 3, viewers become 8 and followers become 3.
         viewerCount.set(message.uniqueCount + message.anonCount);
         followerCount.set(message.anonCount);
@@ -469,7 +469,7 @@ public final class ChatController implements MessageListener
     }
 
     @Override
-    public void onHeartbeat(UserBlockMessage message)
+    public void onUserBlock(UserBlockMessage message)
     {
         userBlocked = message.blocked;
         notifyBlockState();
@@ -535,8 +535,7 @@ public final class ChatController implements MessageListener
             {
                 for (ChatEventListener receiver : listeners)
                 {
-                    LoginResponse lr = loginResponse;
-                    receiver.onRoomState(lr.anonymous, lr);
+                    receiver.onRoomState(loginResponse.anonymous, loginResponse);
                     // Only the last stored orientation is applied. orientations must not be null,
                     // because size() is called on it.
                     if (loginResponse.orientations.size() > 0)
@@ -546,9 +545,9 @@ public final class ChatController implements MessageListener
 
                         if (isQuarterTurn(message.orientation))
                         {
-                            receiver.onOrientation2(message);
+                            receiver.onOrientationChanged(message);
                             // continue skips onRotation, so a quarter turn is delivered only
-                            // through onOrientation2.
+                            // through onOrientationChanged.
                             continue;
                         }
                         receiver.onRotation(message.orientation);
@@ -564,7 +563,7 @@ public final class ChatController implements MessageListener
                     {
                         for (OrientationListener listener : orientationListeners)
                         {
-                            listener.onOrientation2(message);
+                            listener.onOrientationChanged(message);
                         }
                     }
                 }

@@ -110,9 +110,7 @@ class MessageDispatcher
                 listener.onMessageBlock((MessageBlock)message);
                 break;
             case "USER_BLOCK":
-                // Top-level types map to listener methods with different names: USER_BLOCK goes to
-                // onHeartbeat, TYPING to onSnapshot and TEXT to onHistory.
-                listener.onHeartbeat((UserBlockMessage)message);
+                listener.onUserBlock((UserBlockMessage)message);
                 break;
             case "STREAM_END":
                 listener.onStreamEnd((StreamEnd)message);
@@ -127,7 +125,7 @@ class MessageDispatcher
                 listener.onScreenShare((ScreenShareMessage)message);
                 break;
             case "TYPING":
-                listener.onSnapshot((TypingMessage)message);
+                listener.onTyping((TypingMessage)message);
                 break;
             case "ORIENTATION":
                 if (ChatClient.DEBUG) Log.d("streamer-chat", "orientation received: " + ((OrientationMessage)message).orientation);

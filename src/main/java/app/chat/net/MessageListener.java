@@ -84,9 +84,9 @@ public interface MessageListener {
   void onCall(CallMessage message);
 
   /**
-   * Delivers a TypingMessage under the name onSnapshot.
+   * Delivers a TypingMessage: another user's typing state.
    */
-  void onSnapshot(TypingMessage message);
+  void onTyping(TypingMessage message);
 
   /**
    * Delivers a ScreenShareMessage, which carries only its sequence number.
@@ -103,8 +103,8 @@ public interface MessageListener {
   void onAlike(AlikeMessage message);
 
   /**
-   * Delivers a UserBlockMessage under the name onHeartbeat.
+   * Delivers a UserBlockMessage: whether this user is blocked from commenting.
    */
-  void onHeartbeat(UserBlockMessage message);
+  void onUserBlock(UserBlockMessage message);
 
 }

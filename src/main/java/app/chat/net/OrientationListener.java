@@ -7,5 +7,5 @@ import chat.message.OrientationMessage;
  */
 public interface OrientationListener
 {
-    void onOrientation2(OrientationMessage msg);
+    void onOrientationChanged(OrientationMessage msg);
 }

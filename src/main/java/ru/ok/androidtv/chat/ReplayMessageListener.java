@@ -52,7 +52,7 @@ public class ReplayMessageListener implements MessageListener {
     }
 
     @Override
-    public void onSnapshot(TypingMessage message) {
+    public void onTyping(TypingMessage message) {
 
     }
 
@@ -68,7 +68,7 @@ public class ReplayMessageListener implements MessageListener {
     }
 
     @Override
-    public void onHeartbeat(UserBlockMessage message) {
+    public void onUserBlock(UserBlockMessage message) {
 
     }
 

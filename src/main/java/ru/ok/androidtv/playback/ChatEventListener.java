@@ -14,12 +14,12 @@ import chat.message.OrientationMessage;
 import chat.message.state.ChatInputState;
 
 /**
- * Only onStreamPaused, onStreamEnded, onRotation and onOrientation2 do anything; the other callbacks ignore their input.
+ * Only onStreamPaused, onStreamEnded, onRotation and onOrientationChanged do anything; the other callbacks ignore their input.
  */
 public class ChatEventListener implements ChatController.ChatEventListener {
 
     /**
-     * Stays 0 until the first onOrientation2() call; after that it holds the last o.orientation.
+     * Stays 0 until the first onOrientationChanged() call; after that it holds the last o.orientation.
      */
     public int orientation = 0;
     private ChatCloseCallback closeCallback;
@@ -46,7 +46,7 @@ public class ChatEventListener implements ChatController.ChatEventListener {
     }
 
     @Override
-    public void onCommentStatus(UserInfo info, boolean successful) {
+    public void onUserStatus(UserInfo info, boolean successful) {
 
     }
 
@@ -56,7 +56,7 @@ public class ChatEventListener implements ChatController.ChatEventListener {
     }
 
     @Override
-    public void onDecodedText(ChatInputState state) {
+    public void onTypingState(ChatInputState state) {
 
     }
 
@@ -109,10 +109,10 @@ public class ChatEventListener implements ChatController.ChatEventListener {
     }
 
     @Override
-    public void onOrientation2(OrientationMessage o) {
+    public void onOrientationChanged(OrientationMessage o) {
         Log.d("STAG", "onOrientation() called with: o = [" + o.orientation + "]");
         // The orientation reaches the chat client before it is stored here.
-        chatClient.onOrientation2(o);
+        chatClient.onOrientationChanged(o);
         orientation = o.orientation;
     }
 

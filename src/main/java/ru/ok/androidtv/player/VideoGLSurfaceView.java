@@ -66,7 +66,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements OrientationList
     }
 
     @Override
-    public void onOrientation2(OrientationMessage orientation) {
+    public void onOrientationChanged(OrientationMessage orientation) {
         setVideoRotation(orientation.orientation);
     }
 

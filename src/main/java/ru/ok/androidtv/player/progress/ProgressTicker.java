@@ -85,7 +85,7 @@ public class ProgressTicker
         }
 
         if (orientation != null) {
-            listener.onOrientation2(orientation);
+            listener.onOrientationChanged(orientation);
         }
     }
 }
