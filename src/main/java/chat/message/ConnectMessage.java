@@ -25,10 +25,10 @@ public final class ConnectMessage extends SystemMessage {
    * as CONNECT.
    */
   public static ConnectMessage fromJson(JSONObject json) {
-    final UserInfo wUser = UserInfo.parse(json.optString("userId"), json.optJSONObject("userInfo"));
+    final UserInfo user = UserInfo.parse(json.optString("userId"), json.optJSONObject("userInfo"));
     final String status = json.optString("status", "CONNECT");
     final boolean owner = json.optBoolean("owner");
-    return new ConnectMessage(status, wUser, owner);
+    return new ConnectMessage(status, user, owner);
   }
 
   public boolean isClosed() {

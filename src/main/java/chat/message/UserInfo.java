@@ -77,10 +77,10 @@ public final class UserInfo implements Parcelable {
       return false;
     }
 
-    UserInfo wUser = (UserInfo) o;
+    UserInfo other = (UserInfo) o;
 
     // Two users with the same id are equal even when their names differ.
-    return userId.equals(wUser.userId);
+    return userId.equals(other.userId);
   }
 
   @Override public int hashCode() {

@@ -84,10 +84,10 @@ public final class CommentLoader
     private Clock clock;
     private KaraokeSongListener listener;
 
-    public CommentLoader(MessageListener listener, Executor execturo)
+    public CommentLoader(MessageListener listener, Executor executor)
     {
         dispatcher = new MessageDispatcher(listener);
-        executor = execturo;
+        this.executor = executor;
     }
 
     private void notifySongIds(List<SequencedMessage> comments)
@@ -152,22 +152,22 @@ public final class CommentLoader
             final List<SequencedMessage> comments = new ArrayList<>(json.length());
             for (int i = 0; i < json.length(); i++)
             {
-                JSONObject json1 = json.optJSONObject(i);
-                if (json1 == null)
+                JSONObject entry = json.optJSONObject(i);
+                if (entry == null)
                 {
                     if (ChatClient.DEBUG) Log.e("streamer-chat", "Null array entry");
                     continue;
                 }
 
-                long timestamp = json1.optLong("timestamp");
+                long timestamp = entry.optLong("timestamp");
                 // An entry with a missing or zero timestamp is skipped.
                 if (timestamp == 0)
                 {
-                    if (ChatClient.DEBUG) Log.e("streamer-chat", String.format("Timestamp is absent: %s", json1));
+                    if (ChatClient.DEBUG) Log.e("streamer-chat", String.format("Timestamp is absent: %s", entry));
                     continue;
                 }
 
-                ChatMessage message = MessageParser.parseObject(json1);
+                ChatMessage message = MessageParser.parseObject(entry);
                 if (message == null)
                 {
                     continue;
@@ -176,7 +176,7 @@ public final class CommentLoader
                 boolean addMessage = true;
                 if ("LIKE".equals(message.type))
                 {
-                    long duration = json1.optLong("duration");
+                    long duration = entry.optLong("duration");
                     if (duration > 0)
                     {
                         addMessage = false;
@@ -197,8 +197,8 @@ public final class CommentLoader
                             // final piece (m = 1) takes all that is left, so no likes are lost.
                             int count = likeCount / m;
                             likeCount -= count;
-                            LikeMessage message1 = new LikeMessage(0, count);
-                            comments.add(new SequencedMessage(time, message1));
+                            LikeMessage piece = new LikeMessage(0, count);
+                            comments.add(new SequencedMessage(time, piece));
                         }
                     }
                 }
