@@ -2,7 +2,7 @@ package app.json;
 
 import java.io.IOException;
 
-public abstract class AbstractJsonReader implements JsonReader2 {
+public abstract class AbstractJsonReader implements JsonReader {
 
     /**
      * Relies on peek's codes: '1' for any number, 'b' for true or false. Objects and arrays

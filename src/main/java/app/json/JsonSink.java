@@ -29,9 +29,9 @@ public interface JsonSink extends Flushable, Closeable {
 
     void writeNumber(String number) throws IOException;
 
-    void writeLong(long ld) throws IOException;
+    void writeLong(long value) throws IOException;
 
-    void writeInt(int id) throws IOException;
+    void writeInt(int value) throws IOException;
 
     @Override
     void flush() throws IOException;

@@ -78,7 +78,6 @@ public class JsonStreamReader extends AbstractJsonReader {
     }
 
     private int peekToken() throws JsonException, IOException {
-        JsonTokenReader lexer = this.lexer;
         int state = stack.peek();
         int token = lexer.peekToken();
         switch (state) {

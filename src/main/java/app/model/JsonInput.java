@@ -1,9 +1,9 @@
 package app.model;
 
-import app.json.JsonReader2;
+import app.json.JsonReader;
 
 /**
  * Маркерный интерфейс для типов используемых в {@link ResponseParser#parse}.
  */
-public interface JsonInput extends JsonReader2 {
+public interface JsonInput extends JsonReader {
 }

@@ -2,7 +2,7 @@ package app.json;
 
 import java.io.IOException;
 
-public interface JsonReader2 {
+public interface JsonReader {
 
     void beginArray() throws JsonException, IOException;
 
