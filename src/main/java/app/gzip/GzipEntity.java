@@ -44,9 +44,7 @@ public class GzipEntity extends HttpEntityWrapper {
       gstream.finish();
       // Frees the deflater's native memory. The gzip stream cannot be used after this.
       gstream.endDeflater();
-      int unc = uncompressedCounter.getCount();
-      int comp = compressedCounter.getCount();
-      Log.d(LogConfig.TAG, "gzipped " + unc + " bytes to " + comp + " bytes");
+      Log.d(LogConfig.TAG, "gzipped " + uncompressedCounter.getCount() + " bytes to " + compressedCounter.getCount() + " bytes");
     } else {
       GzipStream gstream = new GzipStream(outstream);
       super.writeTo(gstream);

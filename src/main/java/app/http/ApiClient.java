@@ -39,7 +39,8 @@ public final class ApiClient {
 
     private JsonInput openInput(HttpResponse response) throws IOException {
         HttpEntity content = response.getEntity();
-        // With no content, or when k() is 0, parsers get EmptyJsonInput and see peek() == 0.
+        // With no content, or when getContentLength() is 0, parsers get EmptyJsonInput and see
+        // peek() == 0.
         if (content == null || content.getContentLength() == 0) {
             return EmptyJsonInput.INSTANCE;
         }
@@ -60,7 +61,7 @@ public final class ApiClient {
      */
     private HttpResponse send(HttpUriRequest request) throws RequestException, IOException {
         try {
-            // A RequestException thrown inside FormRequestBody.c arrives as an unchecked
+            // A RequestException thrown inside FormRequestBody.writeTo arrives as an unchecked
             // WrappedRequestException and is rethrown here in its checked form.
             return httpClient.execute(request);
         } catch (WrappedRequestException e) {
@@ -78,7 +79,7 @@ public final class ApiClient {
      */
     public <T> T execute(TypedRequest<? extends T> r) throws RequestException, ResponseException, HttpException, IOException {
         // Can throw RequestException before anything is sent.
-        HttpUriRequest httpRequest = requester.buildRequestBody(r);
+        HttpUriRequest httpRequest = requester.buildRequest(r);
         httpRequest.addHeader(ACCEPT_HEADER);
 
         HttpResponse response = send(httpRequest);

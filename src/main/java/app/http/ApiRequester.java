@@ -76,12 +76,12 @@ public final class ApiRequester {
         writer.end();
     }
 
-    static void writeBody(OutputStream out, Credentials config, AppKeys.Option<String> paramCache, Request request)
+    static void writeBody(OutputStream out, Credentials credentials, AppKeys.Option<String> paramCache, Request request)
         throws RequestException, IOException {
-        writeForm(new FormJsonWriter(out, config, paramCache), request);
+        writeForm(new FormJsonWriter(out, credentials, paramCache), request);
     }
 
-    HttpUriRequest buildRequestBody(TypedRequest<?> request) throws RequestException {
+    HttpUriRequest buildRequest(TypedRequest<?> request) throws RequestException {
         HttpRequestBase httpRequest;
         if (request.isStreaming()) {
             String uri = resolveUri(request).toString();
@@ -89,9 +89,9 @@ public final class ApiRequester {
             final HttpPost post = new HttpPost(uri);
 
             // Keys are checked now, so missing keys fail before sending. The body itself is only
-            // encoded when FormRequestBody.c is called.
-            FormRequestBody impl = new FormRequestBody(request, RequestChecks.prepareVersion(config, request.getApiVersion()), paramCache);
-            post.setEntity(new GzipEntity(impl));
+            // encoded when FormRequestBody.writeTo is called.
+            FormRequestBody body = new FormRequestBody(request, RequestChecks.prepareVersion(config, request.getApiVersion()), paramCache);
+            post.setEntity(new GzipEntity(body));
 
             httpRequest = post;
 

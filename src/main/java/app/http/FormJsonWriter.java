@@ -73,7 +73,7 @@ public final class FormJsonWriter extends AbstractJsonWriter implements RequestB
      * '&' goes straight to out, bypassing the digest. The signature hashes pairs with no
      * separator: a=1&b=2 signs "a=1b=2" followed by the secret.
      */
-    private void writeName2(String name) throws IOException {
+    private void doWriteName(String name) throws IOException {
         switch (scopes.peek()) {
         case 0:
             break;
@@ -108,10 +108,10 @@ public final class FormJsonWriter extends AbstractJsonWriter implements RequestB
         writer.flush();
     }
 
-    private void expectScope(int type1, int type2) {
+    private void expectScope(int emptyScope, int nonEmptyScope) {
         int scope = scopes.pop();
         // The scope is popped before the check, so on mismatch the description omits it.
-        if (scope != type2 && scope != type1) {
+        if (scope != nonEmptyScope && scope != emptyScope) {
             throw new IllegalStateException("Nesting problem: " + describeStack(scopes));
         }
     }
@@ -287,13 +287,13 @@ public final class FormJsonWriter extends AbstractJsonWriter implements RequestB
         }
 
         if (!applicationKeyWritten) {
-            writeName2("application_key");
+            doWriteName("application_key");
             writeString(credentials.getAppKey());
             applicationKeyWritten = true;
         }
 
         if (!sessionKeyWritten) {
-            writeName2("session_key");
+            doWriteName("session_key");
             writeString(credentials.getSessionKey());
             sessionKeyWritten = true;
         }
@@ -304,7 +304,7 @@ public final class FormJsonWriter extends AbstractJsonWriter implements RequestB
             byte[] sig = digest.digest();
             digest.reset();
 
-            writeName2("sig");
+            doWriteName("sig");
             beforeValue();
             // The hex goes raw to out: it is neither escaped nor hashed.
             HexCodec.writeHex(out, sig);
@@ -351,7 +351,7 @@ public final class FormJsonWriter extends AbstractJsonWriter implements RequestB
                 int order = name.compareTo("application_key");
                 if (order >= 0) {
                     if (order != 0) {
-                        writeName2("application_key");
+                        doWriteName("application_key");
                         writeString(credentials.getAppKey());
                     }
                     applicationKeyWritten = true;
@@ -362,7 +362,7 @@ public final class FormJsonWriter extends AbstractJsonWriter implements RequestB
                 int order = name.compareTo("session_key");
                 if (order >= 0) {
                     if (order != 0) {
-                        writeName2("session_key");
+                        doWriteName("session_key");
                         writeString(credentials.getSessionKey());
                     }
                     sessionKeyWritten = true;
@@ -375,7 +375,7 @@ public final class FormJsonWriter extends AbstractJsonWriter implements RequestB
             }
         }
 
-        writeName2(name);
+        doWriteName(name);
     }
 
     @Override
@@ -423,7 +423,7 @@ public final class FormJsonWriter extends AbstractJsonWriter implements RequestB
     /**
      * @param digest Дайджест для подписи sig
      */
-    protected FormJsonWriter(OutputStream out, Credentials config, AppKeys.Option<String> paramCache, MessageDigest digest) {
+    protected FormJsonWriter(OutputStream out, Credentials credentials, AppKeys.Option<String> paramCache, MessageDigest digest) {
         this.out = out;
 
         // out is kept separately for '&', '=' and the sig hex, which must not be escaped.
@@ -431,7 +431,7 @@ public final class FormJsonWriter extends AbstractJsonWriter implements RequestB
 
         this.writer = new Utf8Writer(digestOut);
 
-        this.credentials = config;
+        this.credentials = credentials;
         this.digest = digest;
     }
 

@@ -14,7 +14,7 @@ import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.message.BasicHeader;
 
 /**
- * Encodes the form when c() is called. The credentials were already checked when this object was
+ * Encodes the form when writeTo() is called. The credentials were already checked when this object was
  * built.
  */
 final class FormRequestBody implements HttpEntity {
@@ -40,8 +40,8 @@ final class FormRequestBody implements HttpEntity {
 		try {
 			ApiRequester.writeBody(out, credentials, paramCache, request);
 		} catch (RequestException e) {
-			// Wrapped as unchecked because c() may only throw IOException. ApiClient.send unwraps
-			// it.
+			// Wrapped as unchecked because writeTo() may only throw IOException. ApiClient.send
+			// unwraps it.
 			throw new WrappedRequestException(e);
 		}
 	}
@@ -58,7 +58,7 @@ final class FormRequestBody implements HttpEntity {
 
 	@Override
 	public InputStream getContent() {
-		// j() is not supported; content comes only through c().
+		// getContent() is not supported; content comes only through writeTo().
 		throw new UnsupportedOperationException();
 	}
 

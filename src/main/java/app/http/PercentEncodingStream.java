@@ -50,8 +50,6 @@ final class PercentEncodingStream extends OutputStream {
 
     @Override
     public void write(byte[] buf, int off, int len) throws IOException {
-        OutputStream o = out;
-
         int end = off + len;
         int last = off;
 
@@ -63,16 +61,16 @@ final class PercentEncodingStream extends OutputStream {
             // Java bytes are signed, so every non-ASCII byte is negative and always escaped.
             if (!isUnreserved(b)) {
                 if (i > last) {
-                    o.write(buf, last, i - last);
+                    out.write(buf, last, i - last);
                 }
 
-                writeEscaped(o, b);
+                writeEscaped(out, b);
                 last = i + 1;
             }
         }
 
         if (last < end) {
-            o.write(buf, last, end - last);
+            out.write(buf, last, end - last);
         }
     }
 }

@@ -17,7 +17,7 @@ public abstract class TypedRequest<T> extends Request
     public abstract boolean isStreaming();
 
     /**
-     * Defaults to true. FormRequestBody returns this value from i().
+     * Defaults to true. FormRequestBody returns this value from isRepeatable().
      */
     public boolean isRepeatable() {
         return true;
