@@ -23,15 +23,15 @@ public class CacheDataSource implements DataSource {
 
     private final UriStreamFactory cache;
     private final DataSource.Factory upstreamFactory;
-    private final DefaultTrackSelector requestFactory;
+    private final DefaultTrackSelector trackSelector;
     private StreamFactory cacheIndex;
     private CachedSpanDataSource cachedSource;
     private DataSource upstreamSource;
 
-    public CacheDataSource(UriStreamFactory cache, DataSource.Factory upstreamFactory, DefaultTrackSelector requestFactory) {
+    public CacheDataSource(UriStreamFactory cache, DataSource.Factory upstreamFactory, DefaultTrackSelector trackSelector) {
         this.cache = cache;
         this.upstreamFactory = upstreamFactory;
-        this.requestFactory = requestFactory;
+        this.trackSelector = trackSelector;
     }
 
     @Override
@@ -40,8 +40,8 @@ public class CacheDataSource implements DataSource {
     }
 
     /**
-     * The cached reader wins when both are set. Returns null before the first c and after close,
-     * so b and a need an open source.
+     * The cached reader wins when both are set. Returns null before the first open and after
+     * close, so read and getUri need an open source.
      */
     private DataSource currentSource(){
         if(cachedSource != null) return cachedSource;
@@ -59,7 +59,7 @@ public class CacheDataSource implements DataSource {
         }
 
         if (cacheIndex != null && cacheIndex.canHandle(dataSpec))
-            cachedSource = new CachedSpanDataSource(upstreamFactory, cacheIndex, requestFactory);
+            cachedSource = new CachedSpanDataSource(upstreamFactory, cacheIndex, trackSelector);
         else
             upstreamSource = upstreamFactory.createDataSource();
 

@@ -31,10 +31,10 @@ public class CachedSpanDataSource implements DataSource {
     private long bytesRemaining = -1L;
 
 
-    public CachedSpanDataSource(DataSource.Factory upstreamSource,
+    public CachedSpanDataSource(DataSource.Factory upstreamFactory,
                                 StreamFactory cacheIndex,
-                                DefaultTrackSelector requestFactory) {
-        this.upstreamFactory = upstreamSource;
+                                DefaultTrackSelector trackSelector) {
+        this.upstreamFactory = upstreamFactory;
         this.cacheIndex = cacheIndex;
     }
 
@@ -47,7 +47,7 @@ public class CachedSpanDataSource implements DataSource {
     public long open(DataSpec dataSpec) throws IOException {
 
         this.dataSpec = dataSpec;
-        // dataSpec.h is returned as the length. A value of -1 marks an unbounded read and turns
+        // dataSpec.length is returned as is. A value of -1 marks an unbounded read and turns
         // off the remaining-byte counting below.
         bytesRemaining = dataSpec.length;
         if (cacheIndex.canHandle(dataSpec)) {
@@ -114,7 +114,7 @@ public class CachedSpanDataSource implements DataSource {
     }
 
     @Override
-    public void addTransferListener(TransferListener o0) {
+    public void addTransferListener(TransferListener transferListener) {
 
     }
 
