@@ -2,6 +2,7 @@ package player.subtitle;
 
 import android.text.TextUtils;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -65,7 +66,7 @@ public class SubtitleSelector implements Player.Listener {
 
     /**
      * Does nothing until tracks are mapped, or when the stored group index is past the renderer
-     * count. textGroupIndex is 0 until e has run.
+     * count. textGroupIndex is 0 until onTracksChanged has run.
      */
     private void applySelection() {
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
@@ -74,8 +75,7 @@ public class SubtitleSelector implements Player.Listener {
         if (mappedTrackInfo == null || groupIndex >= mappedTrackInfo.getRendererCount()) {
             return;
         }
-        // 3 is the text track type
-        if (mappedTrackInfo.getRendererType(groupIndex) == 3) {
+        if (mappedTrackInfo.getRendererType(groupIndex) == C.TRACK_TYPE_TEXT) {
             DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.buildUponParameters();
             if (selectedTrack == unsetIndex) {
                 parametersBuilder.setRendererDisabled(groupIndex, true);
@@ -84,7 +84,7 @@ public class SubtitleSelector implements Player.Listener {
 
                 TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(groupIndex);
                 // selectedTrack is a group index inside the renderer's groups. The 0 picks the
-                // same first track whose format e reads.
+                // same first track whose format onTracksChanged reads.
                 parametersBuilder.setSelectionOverride(groupIndex, trackGroups, new DefaultTrackSelector.SelectionOverride(selectedTrack, 0));
             }
             trackSelector.setParameters(parametersBuilder);
@@ -119,13 +119,12 @@ public class SubtitleSelector implements Player.Listener {
 
         for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount();  rendererIndex++) {
             TrackGroupArray groups = mappedTrackInfo.getTrackGroups(rendererIndex);
-            // 3 is the text track type
-            if (mappedTrackInfo.getRendererType(rendererIndex) == 3) {
-                // With several renderers of type 3, the last one wins.
+            if (mappedTrackInfo.getRendererType(rendererIndex) == C.TRACK_TYPE_TEXT) {
+                // With several text renderers, the last one wins.
                 textGroupIndex = rendererIndex;
                 for (int i = 0; i < groups.length; i++) {
                     Format format = groups.get(i).getFormat(0);
-                    // A group whose first format has an empty p is neither listed nor selectable.
+                    // A group whose first format has an empty language is neither listed nor selectable.
                     if (TextUtils.isEmpty(format.language))
                         continue;
 
@@ -172,8 +171,8 @@ public class SubtitleSelector implements Player.Listener {
     }
 
     @Override
-    public void onPlaybackStateChanged(int repeatMode) {
-        Player.Listener.super.onPlaybackStateChanged(repeatMode);
+    public void onPlaybackStateChanged(int playbackState) {
+        Player.Listener.super.onPlaybackStateChanged(playbackState);
     }
 
     @Override
@@ -228,19 +227,19 @@ public class SubtitleSelector implements Player.Listener {
     }
 
     @Override
-    public void onPlaybackSuppressionReasonChanged(int state) {
-        Player.Listener.super.onPlaybackSuppressionReasonChanged(state);
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
     @Override
     @Deprecated
-    public void onPlayerStateChanged(boolean playWhenReady, int state) {
-        Player.Listener.super.onPlayerStateChanged(playWhenReady, state);
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
     }
 
     @Override
-    public void onDeviceInfoChanged(DeviceInfo audioAttributes) {
-        Player.Listener.super.onDeviceInfoChanged(audioAttributes);
+    public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
     @Override
