@@ -50,8 +50,7 @@ public final class ForwardingBandwidthMeter implements BandwidthMeter, TransferL
 
     @Override
     public TransferListener getTransferListener() {
-        DefaultBandwidthMeter bandwidthMeter = getMeter();
-        bandwidthMeter.getTransferListener();
+        getMeter().getTransferListener();
         return this;
     }
 

@@ -28,7 +28,7 @@ public interface Player {
      */
     interface Listener {
 
-        void onBufferedUpdate(Player player, long bufferedPosition, long bufferedPercentage);
+        void onBufferedUpdate(Player player, long position, long updateInterval);
 
         void onLoading(Player player);
 

@@ -38,23 +38,23 @@ public class OverridableTrackSelector extends DefaultTrackSelector {
     private void logTrackSelection(){
         if(this.blacklistedVideoLanguage!=null && this.videoMapping instanceof ExoTrackSelection.Definition && this.videoTracks!=null){
             if(this.videoMapping.group.equals(this.videoTracks)) {
-                TrackGroup thisTrackGroups =this.videoMapping.group;
+                TrackGroup group =this.videoMapping.group;
 
-                for (int i = 0; i < thisTrackGroups.length; i++) {
-                    int trackIndex = thisTrackGroups.indexOf(thisTrackGroups.getFormat(i));
+                for (int i = 0; i < group.length; i++) {
+                    int trackIndex = group.indexOf(group.getFormat(i));
                     if(trackIndex==-1){Log.d("AdaptiveOverridable", "format not found in video selection?");
-                    }else if(!this.blacklistedVideoLanguage.equals(thisTrackGroups.getFormat(i).id)){
-                        Log.d("AdaptiveOverridable", "video: blaclisting " + thisTrackGroups.getFormat(i));
+                    }else if(!this.blacklistedVideoLanguage.equals(group.getFormat(i).id)){
+                        Log.d("AdaptiveOverridable", "video: blaclisting " + group.getFormat(i));
                     }
                 }
             }
         }
         if(this.preferredAudioLanguage!=null && this.audioTracks!=null && this.audioMapping instanceof ExoTrackSelection.Definition){
             if(this.audioMapping.group.equals(this.audioTracks)) {
-                TrackGroup thisTrackGroups =this.audioMapping.group;
+                TrackGroup group =this.audioMapping.group;
 
-                for (int i = 0; i < thisTrackGroups.length; i++) {
-                    if(this.preferredAudioLanguage.equals(thisTrackGroups.getFormat(i).id)){
+                for (int i = 0; i < group.length; i++) {
+                    if(this.preferredAudioLanguage.equals(group.getFormat(i).id)){
                         Log.d("AdaptiveOverridable", "audio: accepting: " + this.audioMapping.group.getFormat(i));
                     }
                 }
