@@ -9,15 +9,15 @@ public final class LoginMessage extends SystemMessage {
   public final int historyCount;
   private final boolean lite;
   private final long appId;
-  private final String appData;
+  private final String appVersion;
 
-  public LoginMessage(String loginString, int historyCount, boolean lite, long appId, String appData) {
+  public LoginMessage(String loginString, int historyCount, boolean lite, long appId, String appVersion) {
     super("LOGIN", ChatMessage.nextSequence());
     this.loginString = loginString;
     this.historyCount = historyCount;
     this.lite = lite;
     this.appId = appId;
-    this.appData = appData;
+    this.appVersion = appVersion;
   }
 
   /**
@@ -34,7 +34,7 @@ public final class LoginMessage extends SystemMessage {
     json.put("lite", String.valueOf(lite));
     final JSONObject appDataObject = new JSONObject();
     appDataObject.put("appId", appId);
-    appDataObject.put("version", appData);
+    appDataObject.put("version", appVersion);
     json.put("appData", appDataObject);
     return json;
   }

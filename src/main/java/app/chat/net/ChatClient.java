@@ -173,16 +173,16 @@ final public class ChatClient {
 
         @Override
         public void onThreadStarted(WebSocket websocket,
-                      ThreadType text, Thread thr) {
+                      ThreadType threadType, Thread thread) {
 
-          // This affects the thread that runs this callback, not thr.
+          // This affects the thread that runs this callback, not the thread argument.
           android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         }
 
         @Override
-        public void onDisconnected(WebSocket websocket, WebSocketFrame closedByServerFrame,
-                      WebSocketFrame closedByService,
-                      boolean c) {
+        public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame,
+                      WebSocketFrame clientCloseFrame,
+                      boolean closedByServer) {
 
           // Retries with the URL and login string captured by connect().
           scheduleRetry(new Exception("onDisconnected"), serverUrl, loginString);
