@@ -585,9 +585,9 @@ public final class ChatController implements MessageListener
         mainHandler.removeCallbacksAndMessages(null);
     }
 
-    public void connect(String peerNick, String apiServer, String authToken)
+    public void connect(String peerNick, String chatServer, String loginString)
     {
         this.peerNick = peerNick;
-        connection.setServerUrl("wss://" + apiServer, authToken);
+        connection.setServerUrl("wss://" + chatServer, loginString);
     }
 }
