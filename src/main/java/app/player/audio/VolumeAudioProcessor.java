@@ -1,8 +1,8 @@
 package app.player.audio;
 
-import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.audio.AudioProcessor;
 import com.google.android.exoplayer2.audio.BaseAudioProcessor;
+import com.google.android.exoplayer2.C;
 
 import java.nio.ByteBuffer;
 

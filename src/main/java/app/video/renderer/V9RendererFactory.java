@@ -6,11 +6,11 @@ import android.util.Log;
 
 import com.google.android.exoplayer2.ext.vp9.LibvpxVideoRenderer;
 
-import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.Renderer;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
 import com.google.android.exoplayer2.audio.AudioProcessor;
 import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 
 import java.util.ArrayList;
 import java.util.List;
