@@ -7,7 +7,7 @@ public class OrientationMessage extends ChatMessage {
 
   public final long timestamp;
 
-  public OrientationMessage(int orientation, long timestamp, boolean valid) {
+  public OrientationMessage(int orientation, long timestamp, boolean fromHistory) {
     super("ORIENTATION", 0);
     this.orientation = orientation;
     this.timestamp = timestamp;
