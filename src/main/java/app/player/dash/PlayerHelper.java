@@ -7,7 +7,7 @@ import android.graphics.Point;
 import android.os.Build;
 
 import player.media.FrameSize;
-import n.a.a.c.d.h.player.PlayerBuilder;
+import app.video.player.core.engine.exo.player.PlayerBuilder;
 import app.player.datasource.ContextDataSourceFactory;
 import app.player.datasource.ListeningDataSourceFactory;
 
@@ -30,7 +30,7 @@ public final class PlayerHelper {
 		return new ListeningDataSourceFactory(dataSourceFactory, listener);
 	}
 
-	public static DataSource.Factory createDefaultMediaSourceFactory(Context context, ListeningDataSourceFactory.Listener listener) {
+	public static DataSource.Factory createDefaultDataSourceFactory(Context context, ListeningDataSourceFactory.Listener listener) {
 		// A new ContextDataSourceFactory is always passed, so the null branch above is never taken
 		// from here.
 		return createDataSourceFactory(context, new ContextDataSourceFactory(context), listener);
@@ -41,7 +41,7 @@ public final class PlayerHelper {
 		builder.setUseExtensions(featureFlags.getTunnelingEnabled());
 		builder.setUseLegacy(featureFlags.getHardwareEnabled());
 		builder.setUseFallback(featureFlags.getFallbackEnabled());
-		builder.addExtractor(audioProcessor);
+		builder.addAudioProcessor(audioProcessor);
 		return builder.build();
 	}
 

@@ -14,12 +14,12 @@ import app.player.audio.VolumeAudioProcessor;
 import app.player.dash.FeatureFlags;
 import app.player.dash.PlayerHelper;
 import app.stream.selector.OverridableTrackSelector;
-import n.a.a.c.d.h.source.DashSourceProvider;
-import n.a.a.c.d.h.source.HlsSourceProvider;
-import n.a.a.c.d.h.source.MediaSourceProvider;
-import n.a.a.c.d.h.source.ProgressiveSourceProvider;
-import n.a.a.c.d.h.track.AdaptiveTrackSelection;
-import n.a.a.c.d.h.track.TrackChangeListener;
+import app.video.player.core.engine.exo.source.DashSourceProvider;
+import app.video.player.core.engine.exo.source.HlsSourceProvider;
+import app.video.player.core.engine.exo.source.MediaSourceProvider;
+import app.video.player.core.engine.exo.source.ProgressiveSourceProvider;
+import app.video.player.core.engine.exo.track.AdaptiveTrackSelection;
+import app.video.player.core.engine.exo.track.TrackChangeListener;
 import player.bandwidth.ForwardingBandwidthMeter;
 import player.core.BaseVideoPlayer;
 import player.core.Clock;
@@ -53,7 +53,7 @@ public class DefaultVideoPlayer extends BaseVideoPlayer
         player.addListener(this);
         player.addListener(new TrackChangeListener(context, trackSelector));
         player.addListener(new SubtitleSelector(trackSelector));
-        dataSourceFactory = PlayerHelper.createDefaultMediaSourceFactory(context, null);
+        dataSourceFactory = PlayerHelper.createDefaultDataSourceFactory(context, null);
     }
 
     private MediaSource createMediaSource(VideoSource source) {
@@ -68,7 +68,7 @@ public class DefaultVideoPlayer extends BaseVideoPlayer
             default:
                 provider = new ProgressiveSourceProvider(dataSourceFactory, source);
         }
-        return provider.createMediaSource2();
+        return provider.createMediaSource();
     }
 
     @Override

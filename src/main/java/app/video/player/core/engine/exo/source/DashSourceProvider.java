@@ -1,4 +1,4 @@
-package n.a.a.c.d.h.source;
+package app.video.player.core.engine.exo.source;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DashChunkSource;
@@ -26,7 +26,7 @@ public final class DashSourceProvider extends MediaSourceProvider {
      */
     private MediaSource buildDashSource() {
         DashChunkSource.Factory dashChunkSourceFactory =
-                this.dashBuilder.createMediaSourceFactory(this.getDataSourceFactory());
+                this.dashBuilder.createChunkSourceFactory(this.getDataSourceFactory());
         DashMediaSource.Factory dashMediaSourceFactory =
                 new DashMediaSource.Factory(dashChunkSourceFactory, this.getDataSourceFactory());
         // A DrmSessionManagerProvider is attached only when a config was set. With null, the
@@ -43,7 +43,7 @@ public final class DashSourceProvider extends MediaSourceProvider {
     }
 
     @Override
-    public MediaSource createMediaSource2() {
+    public MediaSource createMediaSource() {
         // The DASH type is checked only when _Assertions.ENABLED is set. Otherwise a source of any
         // type is still built as DASH.
         boolean isDash = this.getVideoSource().getSourceType() == SourceType.DASH;

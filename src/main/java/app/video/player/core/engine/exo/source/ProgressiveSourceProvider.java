@@ -1,4 +1,4 @@
-package n.a.a.c.d.h.source;
+package app.video.player.core.engine.exo.source;
 
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.MediaItem;
@@ -12,11 +12,11 @@ import player.media.source.VideoSource;
 public final class ProgressiveSourceProvider extends MediaSourceProvider {
 
     /**
-     * This provider never checks the source type, so any VideoSource is built through n0.b from
-     * its URI.
+     * This provider never checks the source type, so any VideoSource is built through
+     * ProgressiveMediaSource.Factory from its URI.
      */
     @Override
-    public MediaSource createMediaSource2() {
+    public MediaSource createMediaSource() {
         ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(this.getDataSourceFactory())
                 .createMediaSource(MediaItem.fromUri(this.getVideoSource().getUri()));
         Intrinsics.checkNotNullExpressionValue(
