@@ -22,7 +22,7 @@ import androidx.leanback.app.GuidedStepFragment;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.github.florent37.expectanim.ExpectAnim;
 import com.github.florent37.expectanim.ViewExpectation;
-import com.github.florent37.expectanim.a.c_2;
+import com.github.florent37.expectanim.core.Expectations;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -265,7 +265,7 @@ public class MainBrowseFragment extends Fragment {
     private void hideTabs(boolean instant) {
         ExpectAnim panelBackgroundAnimation = new ExpectAnim();
         if (panelAnimation != null) ExpectAnim.concat(panelAnimation, panelBackgroundAnimation);
-        ViewExpectation backgroundExpectation = panelBackgroundAnimation.expect(panelBackground).toBe(c_2.h((int) getResources().getDimension(R.dimen.panel_background_hide_width)).h(Gravity.START, 16));
+        ViewExpectation backgroundExpectation = panelBackgroundAnimation.expect(panelBackground).toBe(Expectations.width((int) getResources().getDimension(R.dimen.panel_background_hide_width)).withGravity(Gravity.START, 16));
         ExpectAnim iconsAnimation = new ExpectAnim();
         if (panelAnimation != null) ExpectAnim.concat(panelAnimation, iconsAnimation);
         panelAnimation = panelBackgroundAnimation;
@@ -283,16 +283,16 @@ public class MainBrowseFragment extends Fragment {
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             TabView tabView = (TabView) tabContainer.getChildAt(i);
             if (i < middle) {
-                backgroundExpectation.expect(tabView).toBe(c_2.a(tabContainer.getChildAt(i + 1)).m(R.dimen.tab_item_hide_top_margin));
+                backgroundExpectation.expect(tabView).toBe(Expectations.aboveOf(tabContainer.getChildAt(i + 1)).withMarginDimen(R.dimen.tab_item_hide_top_margin));
             }
             if (i > middle) {
-                backgroundExpectation.expect(tabView).toBe(c_2.c(tabContainer.getChildAt(i - 1)).m(R.dimen.tab_item_hide_top_margin));
+                backgroundExpectation.expect(tabView).toBe(Expectations.belowOf(tabContainer.getChildAt(i - 1)).withMarginDimen(R.dimen.tab_item_hide_top_margin));
             }
             if (!tabView.shouldAnimate()) {
-                iconsExpectation.expect(tabView).toBe(c_2.d());
+                iconsExpectation.expect(tabView).toBe(Expectations.invisible());
             }
-            backgroundExpectation.expect(tabView.iconView).toBe(c_2.e().m(R.dimen.tab_item_icon_hide_margin));
-            iconsExpectation.expect(tabView.labelView).toBe(c_2.e().n(36), c_2.d());
+            backgroundExpectation.expect(tabView.iconView).toBe(Expectations.leftOfParent().withMarginDimen(R.dimen.tab_item_icon_hide_margin));
+            iconsExpectation.expect(tabView.labelView).toBe(Expectations.leftOfParent().withMarginDp(36), Expectations.invisible());
         }
         // The icon and label animation starts with the background animation but lasts 200 ms
         // against 300 ms. With instant set, both run in zero time.
@@ -308,7 +308,7 @@ public class MainBrowseFragment extends Fragment {
         ExpectAnim panelBackgroundAnimation = new ExpectAnim();
         if (panelAnimation != null) ExpectAnim.concat(panelAnimation, panelBackgroundAnimation);
         panelAnimation = panelBackgroundAnimation;
-        ViewExpectation backgroundExpectation = panelBackgroundAnimation.expect(panelBackground).toBe(c_2.h((int) getResources().getDimension(R.dimen.panel_background_show_width)).h(Gravity.START, 16));
+        ViewExpectation backgroundExpectation = panelBackgroundAnimation.expect(panelBackground).toBe(Expectations.width((int) getResources().getDimension(R.dimen.panel_background_show_width)).withGravity(Gravity.START, 16));
         int animateViewCount = 0;
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             animateViewCount += ((TabView) tabContainer.getChildAt(i)).shouldAnimate() ? 1 : 0;
@@ -320,14 +320,14 @@ public class MainBrowseFragment extends Fragment {
             TabView tabView = (TabView) tabContainer.getChildAt(i);
             float alpha = tabView == focusedTab ? 1f : 0.5f;
             if (i < middle) {
-                backgroundExpectation.expect(tabView).toBe(c_2.a(tabContainer.getChildAt(i + 1)).m(R.dimen.tab_item_show_top_margin), c_2.b(alpha));
+                backgroundExpectation.expect(tabView).toBe(Expectations.aboveOf(tabContainer.getChildAt(i + 1)).withMarginDimen(R.dimen.tab_item_show_top_margin), Expectations.alpha(alpha));
             }
             if (i > middle) {
-                backgroundExpectation.expect(tabView).toBe(c_2.c(tabContainer.getChildAt(i - 1)).m(R.dimen.tab_item_show_top_margin), c_2.b(alpha));
+                backgroundExpectation.expect(tabView).toBe(Expectations.belowOf(tabContainer.getChildAt(i - 1)).withMarginDimen(R.dimen.tab_item_show_top_margin), Expectations.alpha(alpha));
             }
-            backgroundExpectation.expect(tabView.iconView).toBe(c_2.e().m(R.dimen.tab_item_icon_show_margin))
-                    .expect(tabView.labelView).toBe(c_2.f(tabView.iconView).m(R.dimen.tab_item_label_show_margin),
-                            c_2.g());
+            backgroundExpectation.expect(tabView.iconView).toBe(Expectations.leftOfParent().withMarginDimen(R.dimen.tab_item_icon_show_margin))
+                    .expect(tabView.labelView).toBe(Expectations.toRightOf(tabView.iconView).withMarginDimen(R.dimen.tab_item_label_show_margin),
+                            Expectations.visible());
         }
         backgroundExpectation.toAnimation().addStartListener((animation) -> {
             animating = true;

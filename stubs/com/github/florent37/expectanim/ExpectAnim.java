@@ -11,7 +11,7 @@ import android.util.Property;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.github.florent37.expectanim.a.AnimExpectation;
+import com.github.florent37.expectanim.core.AnimExpectation;
 
 import java.util.ArrayList;
 import java.util.HashMap;

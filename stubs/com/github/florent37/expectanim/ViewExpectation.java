@@ -4,7 +4,7 @@ package com.github.florent37.expectanim;
 
 import android.view.View;
 
-import com.github.florent37.expectanim.a.AnimExpectation;
+import com.github.florent37.expectanim.core.AnimExpectation;
 
 import java.util.Arrays;
 

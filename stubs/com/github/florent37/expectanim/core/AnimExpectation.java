@@ -1,6 +1,6 @@
 // Stand-in for the ExpectAnim animation library (not served): one expectation of a view, with
 // the margin (a dimension resource or dp) and gravity its callers add.
-package com.github.florent37.expectanim.a;
+package com.github.florent37.expectanim.core;
 
 import android.view.Gravity;
 import android.view.View;
@@ -22,19 +22,19 @@ public class AnimExpectation {
     }
 
     /** Margin from a dimension resource. */
-    public AnimExpectation m(int dimenRes) {
+    public AnimExpectation withMarginDimen(int dimenRes) {
         marginRes = dimenRes;
         return this;
     }
 
     /** Margin in dp. */
-    public AnimExpectation n(float dp) {
+    public AnimExpectation withMarginDp(float dp) {
         marginDp = dp;
         return this;
     }
 
     /** The edges that stay in place while the size changes. */
-    public AnimExpectation h(Integer horizontal, Integer vertical) {
+    public AnimExpectation withGravity(Integer horizontal, Integer vertical) {
         gravity = horizontal | vertical;
         return this;
     }
