@@ -55,7 +55,7 @@ public class ConfirmFragment extends GuidedStepFragment {
     }
 
     /**
-     * Must be set before any row is picked, since D calls it directly.
+     * Must be set before any row is picked, since onGuidedActionClicked calls it directly.
      */
     public void setListener(ConfirmListener listener) {
         this.listener = listener;
@@ -102,7 +102,7 @@ public class ConfirmFragment extends GuidedStepFragment {
         String title = getArguments().getString("title");
         String description = getArguments().getString("description", "");
         // Row 1 holds the title and description. Rows 2 and 3 are yes and no, matching the checks
-        // in D.
+        // in onGuidedActionClicked.
         GuidedAction action = new GuidedAction.Builder(getActivity())
                 .id(1)
                 .title(title)

@@ -56,7 +56,7 @@ public class LoginCodeFragment extends Fragment implements LoginView {
         backButton.setNextFocusDownId(backButton.getId());
         backButton.setOnClickListener(v -> exit());
 
-        // The presenter created here is destroyed in I0.
+        // The presenter created here is destroyed in onDestroy.
         presenter = new LoginPresenterImpl();
         return view;
     }
@@ -86,7 +86,7 @@ public class LoginCodeFragment extends Fragment implements LoginView {
 
     @Override
     public void onStop() {
-        // Undoes a1: checking stops and the view is detached until a1 attaches it again.
+        // Undoes onStart: checking stops and the view is detached until onStart attaches it again.
         super.onStop();
         presenter.stopCodeCheck();
         presenter.detachView();
@@ -119,7 +119,7 @@ public class LoginCodeFragment extends Fragment implements LoginView {
 
     @Override
     public void showCode(String userCode) {
-        // A null code is ignored and leaves codeReceived false, so the next a1 still requests a
+        // A null code is ignored and leaves codeReceived false, so the next onStart still requests a
         // code.
         if (userCode != null) {
             ((TextView) getActivity().findViewById(R.id.code_text)).setText(userCode + "");

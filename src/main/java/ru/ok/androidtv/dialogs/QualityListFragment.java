@@ -37,7 +37,7 @@ public class QualityListFragment extends GuidedStepFragment {
     private int selectedIndex = 0;
 
     /**
-     * Every entry other than "Auto" must parse as an int, because both the sort and w call
+     * Every entry other than "Auto" must parse as an int, because both the sort and onCreateActions call
      * Integer.parseInt on it.
      */
     public static QualityListFragment newInstance(ArrayList<String> qualities, String currentQuality) {
@@ -52,7 +52,7 @@ public class QualityListFragment extends GuidedStepFragment {
     }
 
     /**
-     * Only 720, 1080, 1440 and 2160 get a badge text, which is why w sends only these four here;
+     * Only 720, 1080, 1440 and 2160 get a badge text, which is why onCreateActions sends only these four here;
      * any other value would get an empty badge. Example: 1440 gives "1440p QHD".
      */
     private GuidedAction createQualityAction(int quality) {
@@ -100,7 +100,7 @@ public class QualityListFragment extends GuidedStepFragment {
 
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
-        // Sends the int form of action.c() as a string with no "p" suffix, unlike
+        // Sends the int form of action.getId() as a string with no "p" suffix, unlike
         // QualityMapFragment, which sends labels such as "720p".
         listener.onQualitySelected(String.valueOf((int)action.getId()));
         getFragmentManager().popBackStack();
@@ -162,7 +162,7 @@ public class QualityListFragment extends GuidedStepFragment {
                 // fragment view is gone.
                 View view = getView();
                 if (view != null) {
-                    // Child 0 is the header row added first in w, and its title view must be a
+                    // Child 0 is the header row added first in onCreateActions, and its title view must be a
                     // GuidedActionEditText for this cast.
                     View actionView = gridView.getChildAt(0);
                     GuidedActionEditText et = (GuidedActionEditText) actionView

@@ -80,7 +80,7 @@ public class QualityMapFragment extends GuidedStepFragment {
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
         // The row numbers are not in resolution order: -1 is 720p, -2 480p, -3 360p, -4 1080p, -5
-        // 1440p and -6 2160p. They must match the values passed to i(...) in w. Any other value
+        // 1440p and -6 2160p. They must match the values passed to id(...) in onCreateActions. Any other value
         // logs and reports nothing, but the back stack is still popped.
         switch ((int) action.getId()) {
             case -1:

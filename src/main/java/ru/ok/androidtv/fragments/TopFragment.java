@@ -422,7 +422,7 @@ public class TopFragment extends AutoPlayFragment2 {
 			@Override
 			public void onComplete() {
 				disposables.delete(catalogRequest);
-				// Rows are built only when h() holds and A() is non-null. Otherwise the loaded
+				// Rows are built only when isAdded() holds and getActivity() is non-null. Otherwise the loaded
 				// data is kept but nothing is shown.
 				if (isAdded() && getActivity() != null) {
 					populateRows();

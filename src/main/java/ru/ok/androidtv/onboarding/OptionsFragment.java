@@ -76,14 +76,14 @@ public abstract class OptionsFragment<T extends Serializable> extends GuidedStep
         super.onViewCreated(view, savedInstanceState);
         VerticalGridView verticalGridView = getGuidedActionsStylist().getActionsGridView();
         verticalGridView.setWindowAlignment(2);
-        // Shifts by one past the header, mirroring the index math in D.
+        // Shifts by one past the header, mirroring the index math in onGuidedActionClicked.
         setSelectedActionPosition(getSelectedIndex() + 1);
         view.findViewById(R.id.guidedactions_root).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
                 // Skipped when the fragment has no view.
                 if (getView() != null) {
-                    // Child 0 is the header row added first in w.
+                    // Child 0 is the header row added first in onCreateActions.
                     GuidedActionEditText editText = verticalGridView.getChildAt(0).findViewById(R.id.guidedactions_item_title);
                     // Converts the pixel dimension back to a density-independent value. For
                     // example, 48 px at density 2.0 becomes 24 sp.

@@ -35,7 +35,7 @@ public class CategoryGridFragment extends BaseGridFragment {
         VerticalGridPresenter gridPresenter = new VerticalGridPresenter(4, false);
         gridPresenter.setNumberOfColumns(3);
         setGridPresenter(gridPresenter);
-        // pagingState is created only in x0, so no selection may be handled before x0 has run.
+        // pagingState is created only in onActivityCreated, so no selection may be handled before it has run.
         setOnItemViewSelectedListener(((itemViewHolder, item, rowViewHolder, row) -> {
             Log.e("TAG", "commentsAdapter size:" + getAdapter().size());
             // load the next page once the selection gets close to the end of the loaded items
@@ -61,7 +61,7 @@ public class CategoryGridFragment extends BaseGridFragment {
     private void loadItems() {
         pagingState.setPaused(true);
         String category = getActivity().getIntent().getStringExtra("category");
-        // Videos are gathered here and inserted in one batch at position adapter.m() on
+        // Videos are gathered here and inserted in one batch at position adapter.size() on
         // completion. An error adds nothing.
         ArrayList<ActionItem> items = new ArrayList<>();
         VideoApi.fetchVideosByType(category, pagingState.getTitle()).subscribe(new io.reactivex.Observer<VideoPage>() {

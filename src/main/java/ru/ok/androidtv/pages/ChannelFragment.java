@@ -102,7 +102,7 @@ public class ChannelFragment extends AutoPlayFragment {
     }
 
     /**
-     * The intent extra takes precedence; M() is only consulted when the extra is absent. The
+     * The intent extra takes precedence; getArguments() is only consulted when the extra is absent. The
      * result is null if neither holds it.
      */
     private String readFilterTag() {
@@ -115,7 +115,7 @@ public class ChannelFragment extends AutoPlayFragment {
 
     private long readFromTime() {
         // -1 marks "no extra". Bundle.getLong falls back to 0 when the key is missing, so -1
-        // survives only when M() is null.
+        // survives only when getArguments() is null.
         long fromTime = getActivity().getIntent().getLongExtra("fromTime", -1);
         if (fromTime == -1 && getArguments() != null)
             fromTime = getArguments().getLong("fromTime");
@@ -173,7 +173,7 @@ public class ChannelFragment extends AutoPlayFragment {
 
         if (videoLoader == null) {
             // A missing channel surfaces as a NullPointerException here. It is reported, a toast
-            // is shown and A().finish() is called instead of showing an empty page. The tracker
+            // is shown and getActivity().finish() is called instead of showing an empty page. The tracker
             // starts ready only when the channel has videos.
             try {
                 videoLoader = new PlaybackTracker(null, channel.getVideoCount() > 0, channel.getVideoCount());
@@ -189,7 +189,7 @@ public class ChannelFragment extends AutoPlayFragment {
             subscriptionCheckRequest.setCallback(new ru.ok.android.sdk.b() {
                 @Override
                 public void a(JSONObject result) {
-                    // The response may arrive after A() has gone null, so UI updates are skipped
+                    // The response may arrive after getActivity() has gone null, so UI updates are skipped
                     // in that case. optBoolean yields false when "subscribed" is missing.
                     try {
                         FragmentActivity activity = getActivity();
@@ -363,7 +363,7 @@ public class ChannelFragment extends AutoPlayFragment {
 
     public void requestInitialFocus(boolean requestSeason) {
         // Focus order: grid when it has items and no season request, then the season button if
-        // visible, then the buttons layout, then l0().
+        // visible, then the buttons layout, then getView().
         if (!requestSeason && adapter.size() > 0) {
             gridViewHolder.view.requestFocus();
         } else {
@@ -455,7 +455,7 @@ public class ChannelFragment extends AutoPlayFragment {
             if (hasFocus) {
                 buttonsLayout.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
 
-                // Stays 0 when M() is null.
+                // Stays 0 when getArguments() is null.
                 int leftAdapterId = 0;
                 if (getArguments() != null)
                     leftAdapterId = (int) getArguments().getLong("leftId", gridViewHolder.view.getId());
@@ -520,7 +520,7 @@ public class ChannelFragment extends AutoPlayFragment {
     }
 
     private VideoChannel readChannelExtra() {
-        // The intent extra takes precedence over M().
+        // The intent extra takes precedence over getArguments().
         VideoChannel channel = getActivity().getIntent().getParcelableExtra("channel");
         if (channel == null && getArguments() != null)
             channel = getArguments().getParcelable("channel");

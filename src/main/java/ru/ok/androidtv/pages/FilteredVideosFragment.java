@@ -40,8 +40,8 @@ public class FilteredVideosFragment extends BaseGridFragment {
         setGridPresenter(presenter);
 
         setOnItemViewSelectedListener((itemViewHolder, item, rowViewHolder, row) -> {
-            // Loads more near the end of the grid. With getAdapter().m() at 50, positions 42 and
-            // above trigger, but only while hasMore holds and m() is positive.
+            // Loads more near the end of the grid. With getAdapter().size() at 50, positions 42 and
+            // above trigger, but only while hasMore holds and size() is positive.
             if (getAdapter().size() - 9 < selectedPosition && hasMore && getAdapter().size() > 0 && selectedPosition >= 0) {
                 Log.e("TAG", "selected: -8!!: " + selectedPosition);
                 loadVideos();
@@ -77,7 +77,7 @@ public class FilteredVideosFragment extends BaseGridFragment {
                 .subscribe(new Observer<ChannelPage>() {
             @Override
             public void onComplete() {
-                // Items collected in g are appended to the adapter in a single call here.
+                // Items collected in onNext are appended to the adapter in a single call here.
                 adapter.addAll(adapter.size(), videos);
             }
 

@@ -54,7 +54,7 @@ public class SearchFragment extends SearchSupportFragment implements SearchSuppo
     private ArrayList<ActionItem> channelResults = new ArrayList<>();
 
     /**
-     * w() returns this adapter, so it is null until this method runs.
+     * getResultsAdapter() returns this adapter, so it is null until this method runs.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class SearchFragment extends SearchSupportFragment implements SearchSuppo
 
     @Override
     public boolean onQueryTextChange(String query) {
-        // Queries shorter than three characters start no search here, while b() searches at any
+        // Queries shorter than three characters start no search here, while onQueryTextSubmit() searches at any
         // length.
         if (query.length() >= 3) {
             search(query);
@@ -234,7 +234,7 @@ public class SearchFragment extends SearchSupportFragment implements SearchSuppo
             // Both searches ask for RESULTS_PER_PAGE, 20 items each, passed as the string "20".
             io.reactivex.Observable.concat(VideoApi.searchVideos(query, String.valueOf(RESULTS_PER_PAGE)),
                     VideoApi.searchChannels(query, String.valueOf(RESULTS_PER_PAGE))).subscribeWith(observer);
-            // Kept so that K0() and the next search can dispose it.
+            // Kept so that onDestroyView() and the next search can dispose it.
             searchDisposable = observer;
         }
     }

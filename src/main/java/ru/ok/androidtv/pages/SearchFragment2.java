@@ -51,7 +51,7 @@ public class SearchFragment2 extends Fragment {
     SearchSupportFragment.SearchResultProvider searchProvider;
     /**
      * Bit 1 is set after each results change and cleared when the results grid takes focus. Bit 2
-     * is set by onSearchSubmitted and cleared when searchProvider.a accepts a query. focusUpdater
+     * is set by onSearchSubmitted and cleared when searchProvider.onQueryTextChange accepts a query. focusUpdater
      * moves focus only while bit 2 is set.
      */
     int pendingFlags;
@@ -60,7 +60,7 @@ public class SearchFragment2 extends Fragment {
         @Override
         public void run() {
             // Rebinds only when the bound adapter differs. It skips the rebind when nothing is
-            // bound yet and resultsAdapter.m() is 0.
+            // bound yet and resultsAdapter.size() is 0.
             if (SearchFragment2.this.rowsFragment != null && (SearchFragment2.this.rowsFragment.getAdapter() != SearchFragment2.this.resultsAdapter && (SearchFragment2.this.rowsFragment.getAdapter() != null || SearchFragment2.this.resultsAdapter.size() != 0))) {
                 SearchFragment2.this.rowsFragment.setAdapter(SearchFragment2.this.resultsAdapter);
                 SearchFragment2.this.rowsFragment.setSelectedPosition(0);
@@ -95,7 +95,7 @@ public class SearchFragment2 extends Fragment {
                     if (SearchFragment2.this.resultsAdapter != null) {
                         SearchFragment2.this.resultsAdapter.registerObserver(SearchFragment2.this.adapterObserver);
                     }
-                    // After a null adapter, the new one is bound only when its m() is non-zero. A
+                    // After a null adapter, the new one is bound only when its size() is non-zero. A
                     // swap from a non-null adapter always binds, even to null.
                     if (wasNull != 0) {
                         if (SearchFragment2.this.resultsAdapter != null && SearchFragment2.this.resultsAdapter.size() != 0) {
@@ -351,7 +351,7 @@ public class SearchFragment2 extends Fragment {
 
     void updateSearchVisibility() {
         // With no rowsFragment the value is -1, which keeps the bar visible. The bar is hidden
-        // only when W1() is positive and resultsAdapter.m() is non-zero.
+        // only when getSelectedPosition() is positive and resultsAdapter.size() is non-zero.
         this.searchBar.setVisibility(((this.rowsFragment != null ? this.rowsFragment.getSelectedPosition() : -1) <= 0 || this.resultsAdapter == null || this.resultsAdapter.size() == 0) ? View.VISIBLE : View.GONE);
     }
 

@@ -50,7 +50,7 @@ public class TextSearchFragment extends SearchFragment2 implements SearchSupport
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // w() returns this adapter, so it must exist before the fragment is used as the result
+        // getResultsAdapter() returns this adapter, so it must exist before the fragment is used as the result
         // provider.
         rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new FadingRowPresenter(4, false));
 
@@ -74,7 +74,7 @@ public class TextSearchFragment extends SearchFragment2 implements SearchSupport
 
     @Override
     public boolean onQueryTextChange(String query) {
-        // Queries shorter than three characters start no search here, while b() searches at any
+        // Queries shorter than three characters start no search here, while onQueryTextSubmit() searches at any
         // length.
         if (query.length() >= 3) {
             search(query);
@@ -196,7 +196,7 @@ public class TextSearchFragment extends SearchFragment2 implements SearchSupport
             // Each search requests up to RESULTS_PER_PAGE (20) items.
             io.reactivex.Observable.concat(VideoApi.searchVideos(query, String.valueOf(RESULTS_PER_PAGE)),
                     VideoApi.searchChannels(query, String.valueOf(RESULTS_PER_PAGE))).subscribeWith(observer);
-            // Kept so that K0() and the next search can dispose it.
+            // Kept so that onDestroyView() and the next search can dispose it.
             searchDisposable = observer;
         }
     }
