@@ -165,7 +165,7 @@ public class QualityListFragment extends GuidedStepFragment {
                     // Child 0 is the header row added first in onCreateActions, and its title view must be a
                     // GuidedActionEditText for this cast.
                     View actionView = gridView.getChildAt(0);
-                    GuidedActionEditText et = (GuidedActionEditText) actionView
+                    GuidedActionEditText et = actionView
                             .findViewById(R.id.guidedactions_item_title);
                     // getDimension returns pixels, and dividing by density gives the number used
                     // as sp. Example: 36 px at density 2.0 gives 18 sp.

@@ -149,7 +149,7 @@ public class QualityMapFragment extends GuidedStepFragment {
                 View view = getView();
                 if (view != null) {
                     View actionView = gridView.getChildAt(0);
-                    GuidedActionEditText et = (GuidedActionEditText) actionView
+                    GuidedActionEditText et = actionView
                             .findViewById(R.id.guidedactions_item_title);
                     // getDimension returns pixels, and dividing by density gives the number used
                     // as sp. Example: 36 px at density 2.0 gives 18 sp.

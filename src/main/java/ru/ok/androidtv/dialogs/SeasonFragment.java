@@ -92,7 +92,7 @@ public class SeasonFragment extends GuidedStepFragment {
                 View view = getView();
                 if (view != null) {
                     View actionView = gridView.getChildAt(0);
-                    GuidedActionEditText et = (GuidedActionEditText) actionView
+                    GuidedActionEditText et = actionView
                             .findViewById(R.id.guidedactions_item_title);
                     et.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources()
                             .getDimension(R.dimen.dialog_instructions_header_text_size) /

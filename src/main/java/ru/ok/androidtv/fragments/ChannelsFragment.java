@@ -137,7 +137,7 @@ public class ChannelsFragment extends app.ui.browse.content.BrowseContentFragmen
             }
         };
         observable.subscribeWith(observer);
-        categorySubscription = (io.reactivex.disposables.Disposable) observer;
+        categorySubscription = observer;
         disposables.add(categorySubscription);
     }
 
@@ -193,7 +193,7 @@ public class ChannelsFragment extends app.ui.browse.content.BrowseContentFragmen
             }
         };
         observable.subscribeWith(observer);
-        channelsSubscription = (io.reactivex.disposables.Disposable) observer;
+        channelsSubscription = observer;
         disposables.add(channelsSubscription);
     }
 

@@ -156,7 +156,7 @@ public class LiveFragment extends AutoPlayFragment2 {
             }
         };
         observable.subscribeWith(observer);
-        categoryChannelsSubscription = (io.reactivex.disposables.Disposable) observer;
+        categoryChannelsSubscription = observer;
         disposables.add(categoryChannelsSubscription);
     }
 
@@ -228,7 +228,7 @@ public class LiveFragment extends AutoPlayFragment2 {
             }
         };
         observable.subscribeWith(observer);
-        categorySubscription = (io.reactivex.disposables.Disposable) observer;
+        categorySubscription = observer;
         disposables.add(categorySubscription);
     }
 

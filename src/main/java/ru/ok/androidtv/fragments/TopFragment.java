@@ -296,7 +296,7 @@ public class TopFragment extends AutoPlayFragment2 {
             }
         };
         bannerSource.subscribeWith(bannerObserver);
-        bannerRequest = (io.reactivex.disposables.Disposable) bannerObserver;
+        bannerRequest = bannerObserver;
 
         disposables.add(bannerRequest);
     }
@@ -369,7 +369,7 @@ public class TopFragment extends AutoPlayFragment2 {
                         String promoChannelId = mediaItem.getChannelId();
                         ChannelMovies channelMovies = (ChannelMovies) v;
                         if (promoChannelId.equals(channelMovies.getChannelId()) && !channelMovies.getVideos().isEmpty()) {
-                            mediaItem.setTarget((Video) channelMovies.getVideos().get(0));
+                            mediaItem.setTarget(channelMovies.getVideos().get(0));
                             break;
                         }
                     }
@@ -387,7 +387,7 @@ public class TopFragment extends AutoPlayFragment2 {
             }
         };
         promoSource.subscribeWith(promoObserver);
-        promoRequest = (io.reactivex.disposables.Disposable) promoObserver;
+        promoRequest = promoObserver;
 
         disposables.add(promoRequest);
 	}
@@ -448,7 +448,7 @@ public class TopFragment extends AutoPlayFragment2 {
 			}
 		};
 		source.subscribeWith(catalogObserver);
-		catalogRequest = (io.reactivex.disposables.Disposable) catalogObserver;
+		catalogRequest = catalogObserver;
 
 		disposables.add(catalogRequest);
 	}
@@ -516,9 +516,9 @@ public class TopFragment extends AutoPlayFragment2 {
 				request = VideoApi.buildNewVideosRequest();
 			} else {
 				// other live compilations
-				Pair r = LiveTvSource.resolveSource(sources[i]);
+				Pair<String, String> r = LiveTvSource.resolveSource(sources[i]);
 
-				request = VideoApi.buildCatalogRequest((String) r.first, (String) r.second, null);
+				request = VideoApi.buildCatalogRequest(r.first, r.second, null);
 
 				switch (sources[i]) {
 					case "LIVE_TV_APP":

@@ -111,7 +111,7 @@ public class CategoryVideosFragment extends BaseGridFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleView = (TextView) view.findViewById(R.id.tvTitle);
+        titleView = view.findViewById(R.id.tvTitle);
 
         String title = getActivity().getIntent().getStringExtra("categoryName");
         setTitle(title);

@@ -439,13 +439,13 @@ public class ChannelFragment extends AutoPlayFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleView = (TextView) view.findViewById(R.id.tvTitle);
-        channelDataView = (TextView) view.findViewById(R.id.tvChannelData);
-        buttonsLayout = (LinearLayout) view.findViewById(R.id.llButtons);
-        subscribeButton = (TextView) view.findViewById(R.id.btnSubscribe);
-        chooseSeasonButton = (TextView) view.findViewById(R.id.btnChooseSeason);
-        channelDataLayout = (RelativeLayout) view.findViewById(R.id.rlChannelData);
-        emptyGridText = (TextView) view.findViewById(R.id.empty_grid_text);
+        titleView = view.findViewById(R.id.tvTitle);
+        channelDataView = view.findViewById(R.id.tvChannelData);
+        buttonsLayout = view.findViewById(R.id.llButtons);
+        subscribeButton = view.findViewById(R.id.btnSubscribe);
+        chooseSeasonButton = view.findViewById(R.id.btnChooseSeason);
+        channelDataLayout = view.findViewById(R.id.rlChannelData);
+        emptyGridText = view.findViewById(R.id.empty_grid_text);
 
         // Descendants are blocked so focus first lands on the layout itself. Its listener then
         // opens the descendants and forwards focus to the subscribe button first, else the season

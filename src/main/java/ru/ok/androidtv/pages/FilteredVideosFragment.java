@@ -108,7 +108,7 @@ public class FilteredVideosFragment extends BaseGridFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleView = (TextView) view.findViewById(R.id.tvTitle);
+        titleView = view.findViewById(R.id.tvTitle);
 
         String title = getActivity().getIntent().getStringExtra("title");
         setTitle(title);

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.leanback.app.SearchSupportFragment;
-import androidx.leanback.widget.SearchEditText;
 import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
@@ -84,7 +83,7 @@ public class SearchFragment extends SearchSupportFragment implements SearchSuppo
         // When the first permission of request 0 is denied, focus moves to the text editor and the
         // superclass handler is not called.
         if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-            ((SearchEditText) getView().findViewById(R.id.lb_search_text_editor)).requestFocus();
+            getView().findViewById(R.id.lb_search_text_editor).requestFocus();
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
