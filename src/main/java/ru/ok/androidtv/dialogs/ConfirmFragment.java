@@ -72,7 +72,7 @@ public class ConfirmFragment extends GuidedStepFragment {
         super.onViewCreated(view, savedInstanceState);
 
         final VerticalGridView gridView = getGuidedActionsStylist().getActionsGridView();
-        gridView.setWindowAlignment(2);
+        gridView.setWindowAlignment(VerticalGridView.WINDOW_ALIGN_HIGH_EDGE);
         View rootLayout = view.findViewById(R.id.guidedactions_root);
         rootLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override

@@ -83,7 +83,7 @@ public class ErrorFragment extends ErrorSupportFragment {
 
         // setup focus ids
         View retryButton = root.findViewById(R.id.button);
-        // A value of -1 (View.NO_ID) keeps the default focus search for that direction.
+        // View.NO_ID keeps the default focus search for that direction.
         retryButton.setNextFocusLeftId(focusIds.left);
         retryButton.setNextFocusUpId(focusIds.up);
         retryButton.setNextFocusRightId(focusIds.right);
@@ -173,10 +173,10 @@ public class ErrorFragment extends ErrorSupportFragment {
     }
 
     public class FocusIds {
-        private int left = -1;
-        private int right = -1;
-        private int up = -1;
-        private int down = -1;
+        private int left = View.NO_ID;
+        private int right = View.NO_ID;
+        private int up = View.NO_ID;
+        private int down = View.NO_ID;
 
         /**
          * Stored for the next view creation and also applied to the live button if there is one.

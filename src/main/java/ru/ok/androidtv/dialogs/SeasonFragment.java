@@ -82,7 +82,7 @@ public class SeasonFragment extends GuidedStepFragment {
         super.onViewCreated(view, savedInstanceState);
         setSelectedActionPosition(selectedIndex);
         final VerticalGridView gridView = getGuidedActionsStylist().getActionsGridView();
-        gridView.setWindowAlignment(2);
+        gridView.setWindowAlignment(VerticalGridView.WINDOW_ALIGN_HIGH_EDGE);
         View rootLayout = view.findViewById(R.id.guidedactions_root);
         rootLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override

@@ -49,11 +49,11 @@ public class ChannelsFragment extends app.ui.browse.content.BrowseContentFragmen
                 ActionItem actionItem = (ActionItem) item;
                 int type = actionItem.getType();
 
-                // 2 = category item, 3 = channel item
-                if (type == 2) {
+                // TYPE_CHANNEL is a category item, TYPE_SECTION a channel item
+                if (type == ActionItem.TYPE_CHANNEL) {
                     StatsLogger.logCategoryClickInPlace(actionItem.getSource().getTitle(), "categories");
                     ChannelsActivity.start(getActivity(), actionItem.getSource().getId(), actionItem.getSource().getTitle());
-                } else if (type == 3) {
+                } else if (type == ActionItem.TYPE_SECTION) {
                     VideoChannel channel = actionItem.getSection();
                     StatsLogger.logCompilationClick(channel.getId(), channel.getDisplayName());
                     ChannelVideosActivity.start(getActivity(), channel, ((RowItem) row).getLowerKey());
@@ -65,7 +65,7 @@ public class ChannelsFragment extends app.ui.browse.content.BrowseContentFragmen
             if (item != null) {
                 ActionItem actionItem = (ActionItem) item;
                 int type = actionItem.getType();
-                if (type == 2 || type == 3) {
+                if (type == ActionItem.TYPE_CHANNEL || type == ActionItem.TYPE_SECTION) {
                     // A channel row's id is its index into channelsCache; the category row's id is
                     // -1, so the check below skips it.
                     androidx.leanback.widget.ArrayObjectAdapter arrayObjectAdapter = (androidx.leanback.widget.ArrayObjectAdapter) ((RowItem) row).getAdapter();

@@ -54,10 +54,10 @@ public class LiveFragment extends AutoPlayFragment2 {
             if (item != null) {
                 ActionItem actionItem = (ActionItem) item;
                 int type = actionItem.getType();
-                // 1 = video item, 2 = live category item
-                if (type == 1) {
+                // TYPE_CHANNEL is a live category item
+                if (type == ActionItem.TYPE_VIDEO) {
                     PlaybackActivity.startPlaybackFromFragment(this, ((RowItem) row).getLowerKey(), actionItem.getTarget());
-                } else if (type == 2) {
+                } else if (type == ActionItem.TYPE_CHANNEL) {
                     StatsLogger.logCategoryClickInPlace(actionItem.getSource().getTitle().isEmpty() ? "live" : actionItem.getSource().getTitle(), "live");
                     LiveCategoryActivity.start(getActivity(), actionItem.getSource().getTitle(), actionItem.getSource().getId());
                 }
@@ -71,7 +71,7 @@ public class LiveFragment extends AutoPlayFragment2 {
 
             ActionItem actionItem = (ActionItem) item;
             int type = actionItem.getType();
-            if (type == 2) {
+            if (type == ActionItem.TYPE_CHANNEL) {
                 // Moving focus back onto the category that is already selected (same title)
                 // neither refetches nor rebuilds row 1.
                 if (selectedCategory != null && selectedCategory.getTitle().equals(actionItem.getSource().getTitle())) {
@@ -80,7 +80,7 @@ public class LiveFragment extends AutoPlayFragment2 {
                 selectedCategory = actionItem.getSource();
                 loadCategory(selectedCategory);
                 highlightCategoryView(itemViewHolder.view);
-            } else if (type == 1) {
+            } else if (type == ActionItem.TYPE_VIDEO) {
                 androidx.leanback.widget.ArrayObjectAdapter rowAdapter = (androidx.leanback.widget.ArrayObjectAdapter) ((RowItem) row).getAdapter();
                 int rowPosition = getSelectedPosition();
                 // Paging waits until the first page of the selected category has stored its

@@ -64,10 +64,10 @@ public class MyVideosFragment extends AutoPlayFragment2 {
 
             if (item != null) {
                 switch (((ActionItem) item).getType()) {
-                    case 1: // video
+                    case ActionItem.TYPE_VIDEO: // video
                         PlaybackActivity.startPlaybackFromFragment(this, ((RowItem) row).getLowerKey(), ((ActionItem) item).getTarget());
                         break;
-                    case 2: // video source
+                    case ActionItem.TYPE_CHANNEL: // video source
                         StatsLogger.logCategoryClickInPlace(((ActionItem) item).getSource().getSubtitle(), "myvideos");
                         MyVideosActivity.start(getActivity(), ((ActionItem) item).getSource().getTitle(), ((ActionItem) item).getSource().getId(), ((ActionItem) item).getSource().getSubtitle());
                         break;
@@ -82,7 +82,7 @@ public class MyVideosFragment extends AutoPlayFragment2 {
 
             if (item != null) {
                 switch (((ActionItem) item).getType()) {
-                    case 2: // video source
+                    case ActionItem.TYPE_CHANNEL: // video source
                         // Choosing the category already shown does nothing, so the row is not
                         // rebuilt and the highlight stays. Categories are matched by title.
                         if (currentCategory != null && currentCategory.getTitle().equals(((ActionItem) item).getSource().getTitle())) {
@@ -92,7 +92,7 @@ public class MyVideosFragment extends AutoPlayFragment2 {
                         loadCategory(currentCategory);
                         highlightView(itemViewHolder.view);
                         break;
-                    case 1: // video
+                    case ActionItem.TYPE_VIDEO: // video
                         // More videos are fetched only when a tracker exists for the current
                         // category and it accepts the item's position. Before the category's first
                         // page arrives, no tracker exists and nothing is fetched.

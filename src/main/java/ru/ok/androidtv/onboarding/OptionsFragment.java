@@ -30,7 +30,7 @@ public abstract class OptionsFragment<T extends Serializable> extends GuidedStep
         GuidedAction.Builder actionView = new GuidedAction.Builder(context);
         actionView.title(option.title);
         actionView.description(option.description);
-        actionView.checkSetId(0);
+        actionView.checkSetId(GuidedAction.NO_CHECK_SET);
         // -1 means the option has no icon.
         if (option.icon != -1) {
             actionView.icon(option.icon);
@@ -75,7 +75,7 @@ public abstract class OptionsFragment<T extends Serializable> extends GuidedStep
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         VerticalGridView verticalGridView = getGuidedActionsStylist().getActionsGridView();
-        verticalGridView.setWindowAlignment(2);
+        verticalGridView.setWindowAlignment(VerticalGridView.WINDOW_ALIGN_HIGH_EDGE);
         // Shifts by one past the header, mirroring the index math in onGuidedActionClicked.
         setSelectedActionPosition(getSelectedIndex() + 1);
         view.findViewById(R.id.guidedactions_root).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {

@@ -10,6 +10,7 @@ import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import ru.ok.androidtv.R;
 
@@ -22,9 +23,9 @@ public abstract class BaseGridFragment extends Fragment {
 
     protected VerticalGridPresenter.ViewHolder gridViewHolder;
     /**
-     * Adapter position of the selected item, -1 before the first selection.
+     * Adapter position of the selected item, NO_POSITION before the first selection.
      */
-    protected int selectedPosition = -1;
+    protected int selectedPosition = RecyclerView.NO_POSITION;
 
     private VerticalGridPresenter gridPresenter;
     private ObjectAdapter adapter;
@@ -96,7 +97,7 @@ public abstract class BaseGridFragment extends Fragment {
             return;
         }
         gridPresenter.onBindViewHolder(gridViewHolder, adapter);
-        if (selectedPosition != -1) {
+        if (selectedPosition != RecyclerView.NO_POSITION) {
             gridViewHolder.getGridView().setSelectedPosition(selectedPosition);
         }
     }

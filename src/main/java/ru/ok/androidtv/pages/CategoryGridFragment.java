@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.VerticalGridPresenter;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class CategoryGridFragment extends BaseGridFragment {
     private PlaybackTracker pagingState;
 
     public CategoryGridFragment() {
-        VerticalGridPresenter gridPresenter = new VerticalGridPresenter(4, false);
+        VerticalGridPresenter gridPresenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_XSMALL, false);
         gridPresenter.setNumberOfColumns(3);
         setGridPresenter(gridPresenter);
         // pagingState is created only in onActivityCreated, so no selection may be handled before it has run.
@@ -46,8 +47,8 @@ public class CategoryGridFragment extends BaseGridFragment {
         }));
 
         setOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) -> {
-            // Only items of type 5 start playback. Null items and other types are ignored.
-            if (item != null && ((ActionItem) item).getType() == 5) {
+            // Only video folder items start playback. Null items and other types are ignored.
+            if (item != null && ((ActionItem) item).getType() == ActionItem.TYPE_VIDEO_FOLDER) {
                 ActionItem actionItem = (ActionItem) item;
                 PlaybackActivity.startPlaybackFromActivity(getActivity(), getActivity().getIntent().getStringExtra("categoryStatName"), actionItem.getTarget());
             }

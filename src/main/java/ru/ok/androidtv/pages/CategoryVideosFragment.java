@@ -6,6 +6,7 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.VerticalGridPresenter;
 import androidx.leanback.widget.ArrayObjectAdapter;
 
@@ -35,7 +36,7 @@ public class CategoryVideosFragment extends BaseGridFragment {
     private PlaybackTracker videoLoader;
 
     public CategoryVideosFragment() {
-        final VerticalGridPresenter presenter = new VerticalGridPresenter(1, false);
+        final VerticalGridPresenter presenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_SMALL, false);
         presenter.setNumberOfColumns(3);
         setGridPresenter(presenter);
 
@@ -53,7 +54,7 @@ public class CategoryVideosFragment extends BaseGridFragment {
         setOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) -> {
             if (item != null) {
                 ActionItem actionItem = (ActionItem) item;
-                if (actionItem.getType() == 5) {
+                if (actionItem.getType() == ActionItem.TYPE_VIDEO_FOLDER) {
                     // Playback receives the defaulted category.
                     PlaybackActivity.startPlaybackFromActivity(getActivity(), getCategory(), actionItem.getTarget());
                 }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.VerticalGridPresenter;
 import androidx.leanback.widget.ArrayObjectAdapter;
 
@@ -67,21 +68,21 @@ public class ChannelFragment extends AutoPlayFragment {
 
     public ChannelFragment() {
         // Ids are generated here because the next-focus targets below need the item view to have
-        // one (-1 is View.NO_ID).
+        // one.
         setOnItemViewSelectedListener((itemViewHolder, item, rowViewHolder, row) -> {
             if (itemViewHolder != null && itemViewHolder.view != null) {
-                if (itemViewHolder.view.getId() == -1) {
+                if (itemViewHolder.view.getId() == View.NO_ID) {
                     itemViewHolder.view.setId(View.generateViewId());
                 }
                 // Items in the first row, for example positions 0 to 2 with 3 columns, go up to
                 // the buttons when they are focusable. Otherwise they point at themselves so focus
-                // cannot leave the grid upward. Other rows get -1 and use default focus search.
+                // cannot leave the grid upward. Other rows get View.NO_ID and use default focus search.
                 itemViewHolder.view.setNextFocusUpId(selectedPosition < readColumnNumber() ?
-                        buttonsLayout.isFocusable() ? buttonsLayout.getId() : itemViewHolder.view.getId() : -1);
+                        buttonsLayout.isFocusable() ? buttonsLayout.getId() : itemViewHolder.view.getId() : View.NO_ID);
                 // Only the first column, for example positions 0, 3 and 6 with 3 columns, sends
                 // left to the "leftId" view.
                 itemViewHolder.view.setNextFocusLeftId(selectedPosition % readColumnNumber() == 0 ?
-                        readLeftId() : -1);
+                        readLeftId() : View.NO_ID);
             }
             // The next page is requested from the selection listener, with 9 passed to the
             // tracker's window check.
@@ -94,7 +95,7 @@ public class ChannelFragment extends AutoPlayFragment {
         setOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) -> {
             if (item != null) {
                 ActionItem actionItem = (ActionItem) item;
-                if (actionItem.getType() == 5) {
+                if (actionItem.getType() == ActionItem.TYPE_VIDEO_FOLDER) {
                     PlaybackActivity.startPlaybackFromFragment(ChannelFragment.this, readFilterTag(), actionItem.getTarget());
                 }
             }
@@ -147,7 +148,7 @@ public class ChannelFragment extends AutoPlayFragment {
         // The column count comes from readColumnNumber() so layout and focus math use the same
         // value.
         int columnNumber = readColumnNumber();
-        final VerticalGridPresenter presenter = new VerticalGridPresenter(1, false);
+        final VerticalGridPresenter presenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_SMALL, false);
         presenter.setNumberOfColumns(columnNumber);
         setGridPresenter(presenter);
         return super.onCreateView(inflater, container, savedInstanceState);

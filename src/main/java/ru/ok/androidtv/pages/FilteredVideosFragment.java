@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.VerticalGridPresenter;
 import androidx.leanback.widget.ArrayObjectAdapter;
 
@@ -35,7 +36,7 @@ public class FilteredVideosFragment extends BaseGridFragment {
     String filterTag;
 
     public FilteredVideosFragment() {
-        final VerticalGridPresenter presenter = new VerticalGridPresenter(1, false);
+        final VerticalGridPresenter presenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_SMALL, false);
         presenter.setNumberOfColumns(5);
         setGridPresenter(presenter);
 
@@ -51,11 +52,11 @@ public class FilteredVideosFragment extends BaseGridFragment {
         setOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) -> {
             if (item != null) {
                 ActionItem actionItem = (ActionItem) item;
-                if (actionItem.getType() == 3) {
+                if (actionItem.getType() == ActionItem.TYPE_SECTION) {
                     VideoChannel cltv = actionItem.getSection();
                     StatsLogger.logCompilationClick(cltv.getId(), cltv.getDisplayName());
 
-                    // A click on a type-3 item opens the channel with the same "filterTag".
+                    // A click on a channel item opens the channel with the same "filterTag".
                     ChannelVideosActivity.start(getActivity(), cltv, getActivity().getIntent().getStringExtra("filterTag"));
                 }
             }

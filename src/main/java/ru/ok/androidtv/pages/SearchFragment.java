@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.leanback.app.SearchSupportFragment;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
@@ -59,7 +60,7 @@ public class SearchFragment extends SearchSupportFragment implements SearchSuppo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new FadingRowPresenter(4, false));
+        rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new FadingRowPresenter(FocusHighlight.ZOOM_FACTOR_XSMALL, false));
         setSearchResultProvider(this);
 
         setOnItemViewClickedListener(new ItemClickListener());
@@ -271,15 +272,15 @@ public class SearchFragment extends SearchSupportFragment implements SearchSuppo
     private final class ItemClickListener implements OnItemViewClickedListener {
         @Override
         public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-            // Every clicked item is cast to ActionItem. Types other than 3 and 1 do nothing.
+            // Every clicked item is cast to ActionItem. Types other than channel and video do nothing.
             ActionItem actionItem = (ActionItem) item;
             switch (actionItem.getType()) {
-                case 3:
+                case ActionItem.TYPE_SECTION:
                     VideoChannel channel = actionItem.getSection();
                     StatsLogger.logCompilationClick(channel.getId(), channel.getDisplayName());
                     ChannelVideosActivity.start(getActivity(), channel, Screen.search.name());
                     break;
-                case 1:
+                case ActionItem.TYPE_VIDEO:
                     // The video is fetched again by id before playback. On error or an empty
                     // result nothing is launched.
                     VideoApi.fetchVideos("" + actionItem.getVideo().id).subscribe(new io.reactivex.Observer<Video>() {

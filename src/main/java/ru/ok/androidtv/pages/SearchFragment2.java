@@ -278,12 +278,12 @@ public class SearchFragment2 extends Fragment {
         VerticalGridView gridView = this.rowsFragment.getVerticalGridView();
         int paddingTop = getResources().getDimensionPixelSize(R.dimen.lb_search_browse_rows_align_top);
         gridView.setItemAlignmentOffset(0);
-        // -1 disables the percent offsets, so rows and window align by pixels only, with the
-        // window row paddingTop pixels from the top. Window alignment 0 is WINDOW_ALIGN_NO_EDGE.
-        gridView.setItemAlignmentOffsetPercent(-1.0f);
+        // The percent offsets are disabled, so rows and window align by pixels only, with the
+        // window row paddingTop pixels from the top.
+        gridView.setItemAlignmentOffsetPercent(VerticalGridView.ITEM_ALIGN_OFFSET_PERCENT_DISABLED);
         gridView.setWindowAlignmentOffset(paddingTop);
-        gridView.setWindowAlignmentOffsetPercent(-1.0f);
-        gridView.setWindowAlignment(0);
+        gridView.setWindowAlignmentOffsetPercent(VerticalGridView.WINDOW_ALIGN_OFFSET_PERCENT_DISABLED);
+        gridView.setWindowAlignment(VerticalGridView.WINDOW_ALIGN_NO_EDGE);
         // The grid itself is not focusable, so focus goes to its rows.
         gridView.setFocusable(false);
         gridView.setFocusableInTouchMode(false);

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import androidx.leanback.app.SearchSupportFragment;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
@@ -52,7 +53,7 @@ public class TextSearchFragment extends SearchFragment2 implements SearchSupport
 
         // getResultsAdapter() returns this adapter, so it must exist before the fragment is used as the result
         // provider.
-        rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new FadingRowPresenter(4, false));
+        rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new FadingRowPresenter(FocusHighlight.ZOOM_FACTOR_XSMALL, false));
 
         setSearchResultProvider(this);
 
@@ -231,15 +232,15 @@ public class TextSearchFragment extends SearchFragment2 implements SearchSupport
     private final class ItemClickListener implements OnItemViewClickedListener {
         @Override
         public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-            // Clicked items are cast to ActionItem. Only types 3 and 1 react.
+            // Clicked items are cast to ActionItem. Only channel and video items react.
             ActionItem actionItem = (ActionItem) item;
             switch (actionItem.getType()) {
-                case 3:
+                case ActionItem.TYPE_SECTION:
                     VideoChannel channel = actionItem.getSection();
                     StatsLogger.logCompilationClick(channel.getId(), channel.getDisplayName());
                     ChannelVideosActivity.start(getActivity(), channel, Screen.search.name());
                     break;
-                case 1:
+                case ActionItem.TYPE_VIDEO:
                     // The video is fetched again by id before playback. If nothing arrives, no
                     // playback starts.
                     VideoApi.fetchVideos("" + actionItem.getVideo().id).subscribe(new io.reactivex.Observer<Video>() {
