@@ -110,11 +110,11 @@ public class ErrorFragment extends ErrorSupportFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View content = view.findViewById(R.id.button);
+        View retryButton = view.findViewById(R.id.button);
         // requestFocus fails in touch mode unless the view is focusable in touch mode.
-        content.setFocusableInTouchMode(false);
-        content.setFocusableInTouchMode(true);
-        content.requestFocus();
+        retryButton.setFocusableInTouchMode(false);
+        retryButton.setFocusableInTouchMode(true);
+        retryButton.requestFocus();
     }
 
     public FocusIds getFocusIds() {

@@ -107,8 +107,8 @@ public class LiveFragment extends AutoPlayFragment2 {
     private RowItem createLiveRow(ArrayList<ActionItem> values, String title, int type, String categoryTitle) {
         MainPresenterSelector presenterSelector = new MainPresenterSelector(getActivity());
         androidx.leanback.widget.ArrayObjectAdapter arrayObjectAdapter = new androidx.leanback.widget.ArrayObjectAdapter(presenterSelector);
-        for (ActionItem recommendationSection : values) {
-            arrayObjectAdapter.add(recommendationSection);
+        for (ActionItem actionItem : values) {
+            arrayObjectAdapter.add(actionItem);
         }
         HeaderItem headerItem = new HeaderItem(title);
         return new RowItem(headerItem, arrayObjectAdapter, title, type, categoryTitle);

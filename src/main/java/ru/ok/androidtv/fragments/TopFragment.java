@@ -516,9 +516,9 @@ public class TopFragment extends AutoPlayFragment2 {
 				request = VideoApi.buildNewVideosRequest();
 			} else {
 				// other live compilations
-				Pair<String, String> r = LiveTvSource.resolveSource(sources[i]);
+				Pair<String, String> source = LiveTvSource.resolveSource(sources[i]);
 
-				request = VideoApi.buildCatalogRequest(r.first, r.second, null);
+				request = VideoApi.buildCatalogRequest(source.first, source.second, null);
 
 				switch (sources[i]) {
 					case "LIVE_TV_APP":

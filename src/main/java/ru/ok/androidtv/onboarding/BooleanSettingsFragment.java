@@ -31,6 +31,6 @@ public class BooleanSettingsFragment extends OptionsFragment<Boolean> {
         // The option value must be non-null, because storing it unboxes to a primitive boolean.
         Boolean newValue = options.get(selected).value;
         Boolean value = newValue;
-        SettingsPreferences.getInstance(getActivity()).putBoolean2(getPreference(), value);
+        SettingsPreferences.getInstance(getActivity()).putBoolean(getPreference(), value);
     }
 }

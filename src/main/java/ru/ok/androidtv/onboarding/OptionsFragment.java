@@ -27,15 +27,15 @@ import ru.ok.androidtv.analytics.StatsLogger;
 public abstract class OptionsFragment<T extends Serializable> extends GuidedStepFragment {
 
     private static void addOptionAction(List<GuidedAction> actions, SettingsOption option, Context context, boolean isCurrent) {
-        GuidedAction.Builder actionView = new GuidedAction.Builder(context);
-        actionView.title(option.title);
-        actionView.description(option.description);
-        actionView.checkSetId(GuidedAction.NO_CHECK_SET);
+        GuidedAction.Builder builder = new GuidedAction.Builder(context);
+        builder.title(option.title);
+        builder.description(option.description);
+        builder.checkSetId(GuidedAction.NO_CHECK_SET);
         // -1 means the option has no icon.
         if (option.icon != -1) {
-            actionView.icon(option.icon);
+            builder.icon(option.icon);
         }
-        GuidedAction guidedAction = actionView.build();
+        GuidedAction guidedAction = builder.build();
         guidedAction.setChecked(isCurrent);
 
         actions.add(guidedAction);
@@ -80,7 +80,7 @@ public abstract class OptionsFragment<T extends Serializable> extends GuidedStep
         setSelectedActionPosition(getSelectedIndex() + 1);
         view.findViewById(R.id.guidedactions_root).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Skipped when the fragment has no view.
                 if (getView() != null) {
                     // Child 0 is the header row added first in onCreateActions.
@@ -98,13 +98,13 @@ public abstract class OptionsFragment<T extends Serializable> extends GuidedStep
     public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         String title = getArguments().getString("title");
         String description = getArguments().getString("description", "");
-        GuidedAction.Builder v = new GuidedAction.Builder(getActivity());
-        v.title(title);
-        v.description(description);
-        v.enabled(false);
-        v.focusable(false);
+        GuidedAction.Builder builder = new GuidedAction.Builder(getActivity());
+        builder.title(title);
+        builder.description(description);
+        builder.enabled(false);
+        builder.focusable(false);
         // The header is always added first, so options start at position 1.
-        actions.add(v.build());
+        actions.add(builder.build());
         int current = getSelectedIndex();
         ArrayList<SettingsOption<T>> options = getOptions();
         for (int j = 0; j < options.size(); ++j) {

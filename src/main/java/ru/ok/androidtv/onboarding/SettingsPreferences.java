@@ -57,7 +57,7 @@ public class SettingsPreferences {
         return getBoolean("privacy_policy", false);
     }
 
-    void putBoolean2(String key, Boolean value) {
+    void putBoolean(String key, Boolean value) {
         // apply writes asynchronously. value must be non-null, since it is unboxed.
         preferences.edit()
                 .putBoolean(key, value)
@@ -68,7 +68,7 @@ public class SettingsPreferences {
      * Mark privacy policy as accepted
      */
     public void acceptPrivacyPolicy() {
-        putBoolean2("privacy_policy", Boolean.TRUE);
+        putBoolean("privacy_policy", Boolean.TRUE);
     }
 
 }

@@ -476,7 +476,7 @@ public class ChannelFragment extends AutoPlayFragment {
         gridViewHolder.view.setNextFocusLeftId(readLeftId());
         // Right points at the grid itself so focus does not leave the grid sideways.
         gridViewHolder.view.setNextFocusRightId(gridViewHolder.view.getId());
-        gridViewHolder.view.setOnFocusChangeListener((oldSelectedView, hasFocus) -> {
+        gridViewHolder.view.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
                 if (adapter.size() > 0)
                     restoreVideoPosition();
@@ -484,7 +484,7 @@ public class ChannelFragment extends AutoPlayFragment {
         });
 
         // Left, back and escape hand focus to the view on the left of the grid.
-        gridViewHolder.view.setOnKeyListener((view1, keyCode, keyEvent) -> {
+        gridViewHolder.view.setOnKeyListener((v, keyCode, keyEvent) -> {
             // Only ACTION_DOWN is handled. If the lookup throws, false is returned so the key
             // keeps its default handling.
             if (gridViewHolder.view.isFocused()) {

@@ -53,11 +53,11 @@ public class FilteredVideosFragment extends BaseGridFragment {
             if (item != null) {
                 ActionItem actionItem = (ActionItem) item;
                 if (actionItem.getType() == ActionItem.TYPE_SECTION) {
-                    VideoChannel cltv = actionItem.getSection();
-                    StatsLogger.logCompilationClick(cltv.getId(), cltv.getDisplayName());
+                    VideoChannel channel = actionItem.getSection();
+                    StatsLogger.logCompilationClick(channel.getId(), channel.getDisplayName());
 
                     // A click on a channel item opens the channel with the same "filterTag".
-                    ChannelVideosActivity.start(getActivity(), cltv, getActivity().getIntent().getStringExtra("filterTag"));
+                    ChannelVideosActivity.start(getActivity(), channel, getActivity().getIntent().getStringExtra("filterTag"));
                 }
             }
         });

@@ -116,7 +116,7 @@ public class SearchFragment2 extends Fragment {
     private String pendingTitle;
     String pendingQueryText = null;
     private PendingQuery pendingQuery;
-    private OnItemViewClickedListener presenterSelector;
+    private OnItemViewClickedListener onItemViewClickedListener;
 
     private void applyPendingQuery() {
         if (this.pendingQuery != null && this.searchBar != null) {
@@ -159,7 +159,7 @@ public class SearchFragment2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FragmentTransaction fm;
+        FragmentTransaction transaction;
         View root = inflater.inflate(R.layout.lb_search_fragment, container, false);
 
         // The speech orb is hidden and unfocusable, so D-pad focus never lands on it.
@@ -205,22 +205,22 @@ public class SearchFragment2 extends Fragment {
         // Reuses a results fragment already in lb_results_frame instead of adding a second one.
         if (getChildFragmentManager().findFragmentById(R.id.lb_results_frame) == null) {
             this.rowsFragment = new RowsSupportFragment();
-            fm = getChildFragmentManager().beginTransaction();
-            fm.replace(R.id.lb_results_frame, this.rowsFragment);
-            fm.commit();
+            transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.lb_results_frame, this.rowsFragment);
+            transaction.commit();
         } else {
             this.rowsFragment = (RowsSupportFragment) getChildFragmentManager().findFragmentById(R.id.lb_results_frame);
         }
 
         this.rowsFragment.setOnItemViewSelectedListener(new OnItemViewSelectedListener() {
-            public void onItemSelected(Presenter.ViewHolder rowViewHolder, Object rowObj, RowPresenter.ViewHolder container, Row viewHolder) {
+            public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
                 SearchFragment2.this.updateSearchVisibility();
                 if (SearchFragment2.this.externalListener != null) {
-                    SearchFragment2.this.externalListener.onItemSelected(rowViewHolder, rowObj, container, viewHolder);
+                    SearchFragment2.this.externalListener.onItemSelected(itemViewHolder, item, rowViewHolder, row);
                 }
             }
         });
-        this.rowsFragment.setOnItemViewClickedListener(this.presenterSelector);
+        this.rowsFragment.setOnItemViewClickedListener(this.onItemViewClickedListener);
         this.rowsFragment.setExpand(true);
         // A provider set before the view existed could not swap adapters, so the update is
         // scheduled again now.
@@ -296,11 +296,11 @@ public class SearchFragment2 extends Fragment {
         }
     }
 
-    public void setPresenterSelector(OnItemViewClickedListener presenterSelector) {
-        if (presenterSelector != this.presenterSelector) {
-            this.presenterSelector = presenterSelector;
+    public void setOnItemViewClickedListener(OnItemViewClickedListener onItemViewClickedListener) {
+        if (onItemViewClickedListener != this.onItemViewClickedListener) {
+            this.onItemViewClickedListener = onItemViewClickedListener;
             if (this.rowsFragment != null) {
-                this.rowsFragment.setOnItemViewClickedListener(this.presenterSelector);
+                this.rowsFragment.setOnItemViewClickedListener(this.onItemViewClickedListener);
             }
         }
     }

@@ -57,7 +57,7 @@ public class TextSearchFragment extends SearchFragment2 implements SearchSupport
 
         setSearchResultProvider(this);
 
-        setPresenterSelector(new ItemClickListener());
+        setOnItemViewClickedListener(new ItemClickListener());
     }
 
     @Override
