@@ -122,7 +122,7 @@ public class LoginCodeFragment extends Fragment implements LoginView {
         // A null code is ignored and leaves codeReceived false, so the next onStart still requests a
         // code.
         if (userCode != null) {
-            ((TextView) getActivity().findViewById(R.id.code_text)).setText(userCode + "");
+            ((TextView) getActivity().findViewById(R.id.code_text)).setText(userCode);
             codeReceived = true;
         }
     }

@@ -29,8 +29,7 @@ public class BooleanSettingsFragment extends OptionsFragment<Boolean> {
     void applySelection(GuidedAction action, int selected) {
         ArrayList<SettingsOption<Boolean>> options = getOptions();
         // The option value must be non-null, because storing it unboxes to a primitive boolean.
-        Boolean newValue = options.get(selected).value;
-        Boolean value = newValue;
+        Boolean value = options.get(selected).value;
         SettingsPreferences.getInstance(getActivity()).putBoolean(getPreference(), value);
     }
 }

@@ -66,8 +66,7 @@ public class SearchFragment2 extends Fragment {
                 SearchFragment2.this.rowsFragment.setSelectedPosition(0);
             }
             SearchFragment2.this.updateSearchVisibility();
-            SearchFragment2 searchFragment2 = SearchFragment2.this;
-            searchFragment2.pendingFlags = searchFragment2.pendingFlags | 1;
+            SearchFragment2.this.pendingFlags = SearchFragment2.this.pendingFlags | 1;
             if ((SearchFragment2.this.pendingFlags & 2) != 0) {
                 SearchFragment2.this.focusResultsOrSearch();
             }

@@ -21,8 +21,7 @@ public class SplashFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View splash = inflater.inflate(R.layout.loading_splash, null);
-        return splash;
+        return inflater.inflate(R.layout.loading_splash, null);
     }
 
     public void setOnFinished(Runnable onFinished) {
