@@ -55,7 +55,7 @@ public class ConfirmFragment extends GuidedStepFragment {
     }
 
     /**
-     * Must be set before any row is picked, since D calls it directly.
+     * Must be set before any row is picked, since onGuidedActionClicked calls it directly.
      */
     public void setListener(ConfirmListener listener) {
         this.listener = listener;
@@ -72,7 +72,7 @@ public class ConfirmFragment extends GuidedStepFragment {
         super.onViewCreated(view, savedInstanceState);
 
         final VerticalGridView gridView = getGuidedActionsStylist().getActionsGridView();
-        gridView.setWindowAlignment(2);
+        gridView.setWindowAlignment(VerticalGridView.WINDOW_ALIGN_HIGH_EDGE);
         View rootLayout = view.findViewById(R.id.guidedactions_root);
         rootLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -82,7 +82,7 @@ public class ConfirmFragment extends GuidedStepFragment {
                 View view = getView();
                 if (view != null) {
                     View actionView = gridView.getChildAt(0);
-                    GuidedActionEditText et = (GuidedActionEditText) actionView
+                    GuidedActionEditText et = actionView
                             .findViewById(R.id.guidedactions_item_title);
                     et.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources()
                             .getDimension(R.dimen.dialog_instructions_header_text_size) /
@@ -102,7 +102,7 @@ public class ConfirmFragment extends GuidedStepFragment {
         String title = getArguments().getString("title");
         String description = getArguments().getString("description", "");
         // Row 1 holds the title and description. Rows 2 and 3 are yes and no, matching the checks
-        // in D.
+        // in onGuidedActionClicked.
         GuidedAction action = new GuidedAction.Builder(getActivity())
                 .id(1)
                 .title(title)

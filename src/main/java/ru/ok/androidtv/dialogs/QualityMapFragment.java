@@ -80,7 +80,7 @@ public class QualityMapFragment extends GuidedStepFragment {
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
         // The row numbers are not in resolution order: -1 is 720p, -2 480p, -3 360p, -4 1080p, -5
-        // 1440p and -6 2160p. They must match the values passed to i(...) in w. Any other value
+        // 1440p and -6 2160p. They must match the values passed to id(...) in onCreateActions. Any other value
         // logs and reports nothing, but the back stack is still popped.
         switch ((int) action.getId()) {
             case -1:
@@ -139,7 +139,7 @@ public class QualityMapFragment extends GuidedStepFragment {
         super.onViewCreated(view, savedInstanceState);
         setSelectedActionPosition(selectedIndex);
         final VerticalGridView gridView = getGuidedActionsStylist().getActionsGridView();
-        gridView.setWindowAlignment(2);
+        gridView.setWindowAlignment(VerticalGridView.WINDOW_ALIGN_HIGH_EDGE);
         View rootLayout = view.findViewById(R.id.guidedactions_root);
         rootLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -149,7 +149,7 @@ public class QualityMapFragment extends GuidedStepFragment {
                 View view = getView();
                 if (view != null) {
                     View actionView = gridView.getChildAt(0);
-                    GuidedActionEditText et = (GuidedActionEditText) actionView
+                    GuidedActionEditText et = actionView
                             .findViewById(R.id.guidedactions_item_title);
                     // getDimension returns pixels, and dividing by density gives the number used
                     // as sp. Example: 36 px at density 2.0 gives 18 sp.

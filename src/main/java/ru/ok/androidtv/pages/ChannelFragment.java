@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.VerticalGridPresenter;
 import androidx.leanback.widget.ArrayObjectAdapter;
 
@@ -67,21 +68,21 @@ public class ChannelFragment extends AutoPlayFragment {
 
     public ChannelFragment() {
         // Ids are generated here because the next-focus targets below need the item view to have
-        // one (-1 is View.NO_ID).
+        // one.
         setOnItemViewSelectedListener((itemViewHolder, item, rowViewHolder, row) -> {
             if (itemViewHolder != null && itemViewHolder.view != null) {
-                if (itemViewHolder.view.getId() == -1) {
+                if (itemViewHolder.view.getId() == View.NO_ID) {
                     itemViewHolder.view.setId(View.generateViewId());
                 }
                 // Items in the first row, for example positions 0 to 2 with 3 columns, go up to
                 // the buttons when they are focusable. Otherwise they point at themselves so focus
-                // cannot leave the grid upward. Other rows get -1 and use default focus search.
+                // cannot leave the grid upward. Other rows get View.NO_ID and use default focus search.
                 itemViewHolder.view.setNextFocusUpId(selectedPosition < readColumnNumber() ?
-                        buttonsLayout.isFocusable() ? buttonsLayout.getId() : itemViewHolder.view.getId() : -1);
+                        buttonsLayout.isFocusable() ? buttonsLayout.getId() : itemViewHolder.view.getId() : View.NO_ID);
                 // Only the first column, for example positions 0, 3 and 6 with 3 columns, sends
                 // left to the "leftId" view.
                 itemViewHolder.view.setNextFocusLeftId(selectedPosition % readColumnNumber() == 0 ?
-                        readLeftId() : -1);
+                        readLeftId() : View.NO_ID);
             }
             // The next page is requested from the selection listener, with 9 passed to the
             // tracker's window check.
@@ -94,7 +95,7 @@ public class ChannelFragment extends AutoPlayFragment {
         setOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) -> {
             if (item != null) {
                 ActionItem actionItem = (ActionItem) item;
-                if (actionItem.getType() == 5) {
+                if (actionItem.getType() == ActionItem.TYPE_VIDEO_FOLDER) {
                     PlaybackActivity.startPlaybackFromFragment(ChannelFragment.this, readFilterTag(), actionItem.getTarget());
                 }
             }
@@ -102,7 +103,7 @@ public class ChannelFragment extends AutoPlayFragment {
     }
 
     /**
-     * The intent extra takes precedence; M() is only consulted when the extra is absent. The
+     * The intent extra takes precedence; getArguments() is only consulted when the extra is absent. The
      * result is null if neither holds it.
      */
     private String readFilterTag() {
@@ -115,7 +116,7 @@ public class ChannelFragment extends AutoPlayFragment {
 
     private long readFromTime() {
         // -1 marks "no extra". Bundle.getLong falls back to 0 when the key is missing, so -1
-        // survives only when M() is null.
+        // survives only when getArguments() is null.
         long fromTime = getActivity().getIntent().getLongExtra("fromTime", -1);
         if (fromTime == -1 && getArguments() != null)
             fromTime = getArguments().getLong("fromTime");
@@ -147,7 +148,7 @@ public class ChannelFragment extends AutoPlayFragment {
         // The column count comes from readColumnNumber() so layout and focus math use the same
         // value.
         int columnNumber = readColumnNumber();
-        final VerticalGridPresenter presenter = new VerticalGridPresenter(1, false);
+        final VerticalGridPresenter presenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_SMALL, false);
         presenter.setNumberOfColumns(columnNumber);
         setGridPresenter(presenter);
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -173,7 +174,7 @@ public class ChannelFragment extends AutoPlayFragment {
 
         if (videoLoader == null) {
             // A missing channel surfaces as a NullPointerException here. It is reported, a toast
-            // is shown and A().finish() is called instead of showing an empty page. The tracker
+            // is shown and getActivity().finish() is called instead of showing an empty page. The tracker
             // starts with more only when the channel has videos.
             try {
                 videoLoader = new PagingTracker(null, channel.getVideoCount() > 0, channel.getVideoCount());
@@ -189,7 +190,7 @@ public class ChannelFragment extends AutoPlayFragment {
             subscriptionCheckRequest.setCallback(new ru.ok.android.sdk.b() {
                 @Override
                 public void a(JSONObject result) {
-                    // The response may arrive after A() has gone null, so UI updates are skipped
+                    // The response may arrive after getActivity() has gone null, so UI updates are skipped
                     // in that case. optBoolean yields false when "subscribed" is missing.
                     try {
                         FragmentActivity activity = getActivity();
@@ -363,7 +364,7 @@ public class ChannelFragment extends AutoPlayFragment {
 
     public void requestInitialFocus(boolean requestSeason) {
         // Focus order: grid when it has items and no season request, then the season button if
-        // visible, then the buttons layout, then l0().
+        // visible, then the buttons layout, then getView().
         if (!requestSeason && adapter.size() > 0) {
             gridViewHolder.view.requestFocus();
         } else {
@@ -439,13 +440,13 @@ public class ChannelFragment extends AutoPlayFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleView = (TextView) view.findViewById(R.id.tvTitle);
-        channelDataView = (TextView) view.findViewById(R.id.tvChannelData);
-        buttonsLayout = (LinearLayout) view.findViewById(R.id.llButtons);
-        subscribeButton = (TextView) view.findViewById(R.id.btnSubscribe);
-        chooseSeasonButton = (TextView) view.findViewById(R.id.btnChooseSeason);
-        channelDataLayout = (RelativeLayout) view.findViewById(R.id.rlChannelData);
-        emptyGridText = (TextView) view.findViewById(R.id.empty_grid_text);
+        titleView = view.findViewById(R.id.tvTitle);
+        channelDataView = view.findViewById(R.id.tvChannelData);
+        buttonsLayout = view.findViewById(R.id.llButtons);
+        subscribeButton = view.findViewById(R.id.btnSubscribe);
+        chooseSeasonButton = view.findViewById(R.id.btnChooseSeason);
+        channelDataLayout = view.findViewById(R.id.rlChannelData);
+        emptyGridText = view.findViewById(R.id.empty_grid_text);
 
         // Descendants are blocked so focus first lands on the layout itself. Its listener then
         // opens the descendants and forwards focus to the subscribe button first, else the season
@@ -455,7 +456,7 @@ public class ChannelFragment extends AutoPlayFragment {
             if (hasFocus) {
                 buttonsLayout.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
 
-                // Stays 0 when M() is null.
+                // Stays 0 when getArguments() is null.
                 int leftAdapterId = 0;
                 if (getArguments() != null)
                     leftAdapterId = (int) getArguments().getLong("leftId", gridViewHolder.view.getId());
@@ -475,7 +476,7 @@ public class ChannelFragment extends AutoPlayFragment {
         gridViewHolder.view.setNextFocusLeftId(readLeftId());
         // Right points at the grid itself so focus does not leave the grid sideways.
         gridViewHolder.view.setNextFocusRightId(gridViewHolder.view.getId());
-        gridViewHolder.view.setOnFocusChangeListener((oldSelectedView, hasFocus) -> {
+        gridViewHolder.view.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
                 if (adapter.size() > 0)
                     restoreVideoPosition();
@@ -483,7 +484,7 @@ public class ChannelFragment extends AutoPlayFragment {
         });
 
         // Left, back and escape hand focus to the view on the left of the grid.
-        gridViewHolder.view.setOnKeyListener((view1, keyCode, keyEvent) -> {
+        gridViewHolder.view.setOnKeyListener((v, keyCode, keyEvent) -> {
             // Only ACTION_DOWN is handled. If the lookup throws, false is returned so the key
             // keeps its default handling.
             if (gridViewHolder.view.isFocused()) {
@@ -520,7 +521,7 @@ public class ChannelFragment extends AutoPlayFragment {
     }
 
     private VideoChannel readChannelExtra() {
-        // The intent extra takes precedence over M().
+        // The intent extra takes precedence over getArguments().
         VideoChannel channel = getActivity().getIntent().getParcelableExtra("channel");
         if (channel == null && getArguments() != null)
             channel = getArguments().getParcelable("channel");

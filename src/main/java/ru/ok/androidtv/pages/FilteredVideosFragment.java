@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.VerticalGridPresenter;
 import androidx.leanback.widget.ArrayObjectAdapter;
 
@@ -35,13 +36,13 @@ public class FilteredVideosFragment extends BaseGridFragment {
     String filterTag;
 
     public FilteredVideosFragment() {
-        final VerticalGridPresenter presenter = new VerticalGridPresenter(1, false);
+        final VerticalGridPresenter presenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_SMALL, false);
         presenter.setNumberOfColumns(5);
         setGridPresenter(presenter);
 
         setOnItemViewSelectedListener((itemViewHolder, item, rowViewHolder, row) -> {
-            // Loads more near the end of the grid. With getAdapter().m() at 50, positions 42 and
-            // above trigger, but only while hasMore holds and m() is positive.
+            // Loads more near the end of the grid. With getAdapter().size() at 50, positions 42 and
+            // above trigger, but only while hasMore holds and size() is positive.
             if (getAdapter().size() - 9 < selectedPosition && hasMore && getAdapter().size() > 0 && selectedPosition >= 0) {
                 Log.e("TAG", "selected: -8!!: " + selectedPosition);
                 loadVideos();
@@ -51,12 +52,12 @@ public class FilteredVideosFragment extends BaseGridFragment {
         setOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) -> {
             if (item != null) {
                 ActionItem actionItem = (ActionItem) item;
-                if (actionItem.getType() == 3) {
-                    VideoChannel cltv = actionItem.getSection();
-                    StatsLogger.logCompilationClick(cltv.getId(), cltv.getDisplayName());
+                if (actionItem.getType() == ActionItem.TYPE_SECTION) {
+                    VideoChannel channel = actionItem.getSection();
+                    StatsLogger.logCompilationClick(channel.getId(), channel.getDisplayName());
 
-                    // A click on a type-3 item opens the channel with the same "filterTag".
-                    ChannelVideosActivity.start(getActivity(), cltv, getActivity().getIntent().getStringExtra("filterTag"));
+                    // A click on a channel item opens the channel with the same "filterTag".
+                    ChannelVideosActivity.start(getActivity(), channel, getActivity().getIntent().getStringExtra("filterTag"));
                 }
             }
         });
@@ -77,7 +78,7 @@ public class FilteredVideosFragment extends BaseGridFragment {
                 .subscribe(new Observer<ChannelPage>() {
             @Override
             public void onComplete() {
-                // Items collected in g are appended to the adapter in a single call here.
+                // Items collected in onNext are appended to the adapter in a single call here.
                 adapter.addAll(adapter.size(), videos);
             }
 
@@ -108,7 +109,7 @@ public class FilteredVideosFragment extends BaseGridFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleView = (TextView) view.findViewById(R.id.tvTitle);
+        titleView = view.findViewById(R.id.tvTitle);
 
         String title = getActivity().getIntent().getStringExtra("title");
         setTitle(title);

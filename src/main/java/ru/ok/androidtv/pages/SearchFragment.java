@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.leanback.app.SearchSupportFragment;
-import androidx.leanback.widget.SearchEditText;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
@@ -54,13 +54,13 @@ public class SearchFragment extends SearchSupportFragment implements SearchSuppo
     private ArrayList<ActionItem> channelResults = new ArrayList<>();
 
     /**
-     * w() returns this adapter, so it is null until this method runs.
+     * getResultsAdapter() returns this adapter, so it is null until this method runs.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new FadingRowPresenter(4, false));
+        rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new FadingRowPresenter(FocusHighlight.ZOOM_FACTOR_XSMALL, false));
         setSearchResultProvider(this);
 
         setOnItemViewClickedListener(new ItemClickListener());
@@ -84,7 +84,7 @@ public class SearchFragment extends SearchSupportFragment implements SearchSuppo
         // When the first permission of request 0 is denied, focus moves to the text editor and the
         // superclass handler is not called.
         if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-            ((SearchEditText) getView().findViewById(R.id.lb_search_text_editor)).requestFocus();
+            getView().findViewById(R.id.lb_search_text_editor).requestFocus();
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -92,7 +92,7 @@ public class SearchFragment extends SearchSupportFragment implements SearchSuppo
 
     @Override
     public boolean onQueryTextChange(String query) {
-        // Queries shorter than three characters start no search here, while b() searches at any
+        // Queries shorter than three characters start no search here, while onQueryTextSubmit() searches at any
         // length.
         if (query.length() >= 3) {
             search(query);
@@ -234,7 +234,7 @@ public class SearchFragment extends SearchSupportFragment implements SearchSuppo
             // Both searches ask for RESULTS_PER_PAGE, 20 items each, passed as the string "20".
             io.reactivex.Observable.concat(VideoApi.searchVideos(query, String.valueOf(RESULTS_PER_PAGE)),
                     VideoApi.searchChannels(query, String.valueOf(RESULTS_PER_PAGE))).subscribeWith(observer);
-            // Kept so that K0() and the next search can dispose it.
+            // Kept so that onDestroyView() and the next search can dispose it.
             searchDisposable = observer;
         }
     }
@@ -272,15 +272,15 @@ public class SearchFragment extends SearchSupportFragment implements SearchSuppo
     private final class ItemClickListener implements OnItemViewClickedListener {
         @Override
         public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-            // Every clicked item is cast to ActionItem. Types other than 3 and 1 do nothing.
+            // Every clicked item is cast to ActionItem. Types other than channel and video do nothing.
             ActionItem actionItem = (ActionItem) item;
             switch (actionItem.getType()) {
-                case 3:
+                case ActionItem.TYPE_SECTION:
                     VideoChannel channel = actionItem.getSection();
                     StatsLogger.logCompilationClick(channel.getId(), channel.getDisplayName());
                     ChannelVideosActivity.start(getActivity(), channel, Screen.search.name());
                     break;
-                case 1:
+                case ActionItem.TYPE_VIDEO:
                     // The video is fetched again by id before playback. On error or an empty
                     // result nothing is launched.
                     VideoApi.fetchVideos("" + actionItem.getVideo().id).subscribe(new io.reactivex.Observer<Video>() {

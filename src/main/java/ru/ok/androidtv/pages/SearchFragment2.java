@@ -51,7 +51,7 @@ public class SearchFragment2 extends Fragment {
     SearchSupportFragment.SearchResultProvider searchProvider;
     /**
      * Bit 1 is set after each results change and cleared when the results grid takes focus. Bit 2
-     * is set by onSearchSubmitted and cleared when searchProvider.a accepts a query. focusUpdater
+     * is set by onSearchSubmitted and cleared when searchProvider.onQueryTextChange accepts a query. focusUpdater
      * moves focus only while bit 2 is set.
      */
     int pendingFlags;
@@ -60,14 +60,13 @@ public class SearchFragment2 extends Fragment {
         @Override
         public void run() {
             // Rebinds only when the bound adapter differs. It skips the rebind when nothing is
-            // bound yet and resultsAdapter.m() is 0.
+            // bound yet and resultsAdapter.size() is 0.
             if (SearchFragment2.this.rowsFragment != null && (SearchFragment2.this.rowsFragment.getAdapter() != SearchFragment2.this.resultsAdapter && (SearchFragment2.this.rowsFragment.getAdapter() != null || SearchFragment2.this.resultsAdapter.size() != 0))) {
                 SearchFragment2.this.rowsFragment.setAdapter(SearchFragment2.this.resultsAdapter);
                 SearchFragment2.this.rowsFragment.setSelectedPosition(0);
             }
             SearchFragment2.this.updateSearchVisibility();
-            SearchFragment2 searchFragment2 = SearchFragment2.this;
-            searchFragment2.pendingFlags = searchFragment2.pendingFlags | 1;
+            SearchFragment2.this.pendingFlags = SearchFragment2.this.pendingFlags | 1;
             if ((SearchFragment2.this.pendingFlags & 2) != 0) {
                 SearchFragment2.this.focusResultsOrSearch();
             }
@@ -95,7 +94,7 @@ public class SearchFragment2 extends Fragment {
                     if (SearchFragment2.this.resultsAdapter != null) {
                         SearchFragment2.this.resultsAdapter.registerObserver(SearchFragment2.this.adapterObserver);
                     }
-                    // After a null adapter, the new one is bound only when its m() is non-zero. A
+                    // After a null adapter, the new one is bound only when its size() is non-zero. A
                     // swap from a non-null adapter always binds, even to null.
                     if (wasNull != 0) {
                         if (SearchFragment2.this.resultsAdapter != null && SearchFragment2.this.resultsAdapter.size() != 0) {
@@ -116,7 +115,7 @@ public class SearchFragment2 extends Fragment {
     private String pendingTitle;
     String pendingQueryText = null;
     private PendingQuery pendingQuery;
-    private OnItemViewClickedListener presenterSelector;
+    private OnItemViewClickedListener onItemViewClickedListener;
 
     private void applyPendingQuery() {
         if (this.pendingQuery != null && this.searchBar != null) {
@@ -159,7 +158,7 @@ public class SearchFragment2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FragmentTransaction fm;
+        FragmentTransaction transaction;
         View root = inflater.inflate(R.layout.lb_search_fragment, container, false);
 
         // The speech orb is hidden and unfocusable, so D-pad focus never lands on it.
@@ -205,22 +204,22 @@ public class SearchFragment2 extends Fragment {
         // Reuses a results fragment already in lb_results_frame instead of adding a second one.
         if (getChildFragmentManager().findFragmentById(R.id.lb_results_frame) == null) {
             this.rowsFragment = new RowsSupportFragment();
-            fm = getChildFragmentManager().beginTransaction();
-            fm.replace(R.id.lb_results_frame, this.rowsFragment);
-            fm.commit();
+            transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.lb_results_frame, this.rowsFragment);
+            transaction.commit();
         } else {
             this.rowsFragment = (RowsSupportFragment) getChildFragmentManager().findFragmentById(R.id.lb_results_frame);
         }
 
         this.rowsFragment.setOnItemViewSelectedListener(new OnItemViewSelectedListener() {
-            public void onItemSelected(Presenter.ViewHolder rowViewHolder, Object rowObj, RowPresenter.ViewHolder container, Row viewHolder) {
+            public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
                 SearchFragment2.this.updateSearchVisibility();
                 if (SearchFragment2.this.externalListener != null) {
-                    SearchFragment2.this.externalListener.onItemSelected(rowViewHolder, rowObj, container, viewHolder);
+                    SearchFragment2.this.externalListener.onItemSelected(itemViewHolder, item, rowViewHolder, row);
                 }
             }
         });
-        this.rowsFragment.setOnItemViewClickedListener(this.presenterSelector);
+        this.rowsFragment.setOnItemViewClickedListener(this.onItemViewClickedListener);
         this.rowsFragment.setExpand(true);
         // A provider set before the view existed could not swap adapters, so the update is
         // scheduled again now.
@@ -278,12 +277,12 @@ public class SearchFragment2 extends Fragment {
         VerticalGridView gridView = this.rowsFragment.getVerticalGridView();
         int paddingTop = getResources().getDimensionPixelSize(R.dimen.lb_search_browse_rows_align_top);
         gridView.setItemAlignmentOffset(0);
-        // -1 disables the percent offsets, so rows and window align by pixels only, with the
-        // window row paddingTop pixels from the top. Window alignment 0 is WINDOW_ALIGN_NO_EDGE.
-        gridView.setItemAlignmentOffsetPercent(-1.0f);
+        // The percent offsets are disabled, so rows and window align by pixels only, with the
+        // window row paddingTop pixels from the top.
+        gridView.setItemAlignmentOffsetPercent(VerticalGridView.ITEM_ALIGN_OFFSET_PERCENT_DISABLED);
         gridView.setWindowAlignmentOffset(paddingTop);
-        gridView.setWindowAlignmentOffsetPercent(-1.0f);
-        gridView.setWindowAlignment(0);
+        gridView.setWindowAlignmentOffsetPercent(VerticalGridView.WINDOW_ALIGN_OFFSET_PERCENT_DISABLED);
+        gridView.setWindowAlignment(VerticalGridView.WINDOW_ALIGN_NO_EDGE);
         // The grid itself is not focusable, so focus goes to its rows.
         gridView.setFocusable(false);
         gridView.setFocusableInTouchMode(false);
@@ -296,11 +295,11 @@ public class SearchFragment2 extends Fragment {
         }
     }
 
-    public void setPresenterSelector(OnItemViewClickedListener presenterSelector) {
-        if (presenterSelector != this.presenterSelector) {
-            this.presenterSelector = presenterSelector;
+    public void setOnItemViewClickedListener(OnItemViewClickedListener onItemViewClickedListener) {
+        if (onItemViewClickedListener != this.onItemViewClickedListener) {
+            this.onItemViewClickedListener = onItemViewClickedListener;
             if (this.rowsFragment != null) {
-                this.rowsFragment.setOnItemViewClickedListener(this.presenterSelector);
+                this.rowsFragment.setOnItemViewClickedListener(this.onItemViewClickedListener);
             }
         }
     }
@@ -351,7 +350,7 @@ public class SearchFragment2 extends Fragment {
 
     void updateSearchVisibility() {
         // With no rowsFragment the value is -1, which keeps the bar visible. The bar is hidden
-        // only when W1() is positive and resultsAdapter.m() is non-zero.
+        // only when getSelectedPosition() is positive and resultsAdapter.size() is non-zero.
         this.searchBar.setVisibility(((this.rowsFragment != null ? this.rowsFragment.getSelectedPosition() : -1) <= 0 || this.resultsAdapter == null || this.resultsAdapter.size() == 0) ? View.VISIBLE : View.GONE);
     }
 

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import androidx.leanback.app.SearchSupportFragment;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
@@ -50,13 +51,13 @@ public class TextSearchFragment extends SearchFragment2 implements SearchSupport
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // w() returns this adapter, so it must exist before the fragment is used as the result
+        // getResultsAdapter() returns this adapter, so it must exist before the fragment is used as the result
         // provider.
-        rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new FadingRowPresenter(4, false));
+        rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new FadingRowPresenter(FocusHighlight.ZOOM_FACTOR_XSMALL, false));
 
         setSearchResultProvider(this);
 
-        setPresenterSelector(new ItemClickListener());
+        setOnItemViewClickedListener(new ItemClickListener());
     }
 
     @Override
@@ -74,7 +75,7 @@ public class TextSearchFragment extends SearchFragment2 implements SearchSupport
 
     @Override
     public boolean onQueryTextChange(String query) {
-        // Queries shorter than three characters start no search here, while b() searches at any
+        // Queries shorter than three characters start no search here, while onQueryTextSubmit() searches at any
         // length.
         if (query.length() >= 3) {
             search(query);
@@ -196,7 +197,7 @@ public class TextSearchFragment extends SearchFragment2 implements SearchSupport
             // Each search requests up to RESULTS_PER_PAGE (20) items.
             io.reactivex.Observable.concat(VideoApi.searchVideos(query, String.valueOf(RESULTS_PER_PAGE)),
                     VideoApi.searchChannels(query, String.valueOf(RESULTS_PER_PAGE))).subscribeWith(observer);
-            // Kept so that K0() and the next search can dispose it.
+            // Kept so that onDestroyView() and the next search can dispose it.
             searchDisposable = observer;
         }
     }
@@ -231,15 +232,15 @@ public class TextSearchFragment extends SearchFragment2 implements SearchSupport
     private final class ItemClickListener implements OnItemViewClickedListener {
         @Override
         public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-            // Clicked items are cast to ActionItem. Only types 3 and 1 react.
+            // Clicked items are cast to ActionItem. Only channel and video items react.
             ActionItem actionItem = (ActionItem) item;
             switch (actionItem.getType()) {
-                case 3:
+                case ActionItem.TYPE_SECTION:
                     VideoChannel channel = actionItem.getSection();
                     StatsLogger.logCompilationClick(channel.getId(), channel.getDisplayName());
                     ChannelVideosActivity.start(getActivity(), channel, Screen.search.name());
                     break;
-                case 1:
+                case ActionItem.TYPE_VIDEO:
                     // The video is fetched again by id before playback. If nothing arrives, no
                     // playback starts.
                     VideoApi.fetchVideos("" + actionItem.getVideo().id).subscribe(new io.reactivex.Observer<Video>() {
