@@ -1,7 +1,7 @@
 package ru.ok.androidtv.autoplay;
 
 /**
- * Wraps an i.s.b.a so a Handler can post it; run calls b() and drops its result.
+ * Wraps a Function0 so a Handler can post it; run calls invoke() and drops its result.
  */
 final class InvokeRunnable implements Runnable {
 

@@ -196,8 +196,8 @@ public class PlayerController implements OrientationLoader.OrientationListener {
       }
 
       @Override
-      public void onSurfaceSizeChanged(int i, int i1) {
-        VideoListener.super.onSurfaceSizeChanged(i, i1);
+      public void onSurfaceSizeChanged(int width, int height) {
+        VideoListener.super.onSurfaceSizeChanged(width, height);
       }
 
       @Override
@@ -206,8 +206,8 @@ public class PlayerController implements OrientationLoader.OrientationListener {
       }
 
       @Override
-      public void onVideoSizeChanged(VideoSize e0) {
-        VideoListener.super.onVideoSizeChanged(e0);
+      public void onVideoSizeChanged(VideoSize videoSize) {
+        VideoListener.super.onVideoSizeChanged(videoSize);
       }
     });
   }

@@ -20,7 +20,7 @@ import java.util.List;
 public class PlayerEventListener implements EventListener {
 
   @Override
-  public void onTracksChanged(TrackGroupArray y0, TrackSelectionArray l_2) {
+  public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
   }
 
@@ -36,7 +36,7 @@ public class PlayerEventListener implements EventListener {
 
 
   @Override
-  public void onPlayerError(ExoPlaybackException t1) {
+  public void onPlayerError(ExoPlaybackException error) {
 
   }
 
@@ -47,8 +47,8 @@ public class PlayerEventListener implements EventListener {
 
   @Override
   @Deprecated
-  public void onStaticMetadataChanged(List<Metadata> cues) {
-    EventListener.super.onStaticMetadataChanged(cues);
+  public void onStaticMetadataChanged(List<Metadata> metadataList) {
+    EventListener.super.onStaticMetadataChanged(metadataList);
   }
 
   @Override
@@ -61,8 +61,8 @@ public class PlayerEventListener implements EventListener {
   }
 
   @Override
-  public void onIsPlayingChanged(boolean playWhenReady) {
-    EventListener.super.onIsPlayingChanged(playWhenReady);
+  public void onIsPlayingChanged(boolean isPlaying) {
+    EventListener.super.onIsPlayingChanged(isPlaying);
   }
 
   @Override
@@ -71,8 +71,8 @@ public class PlayerEventListener implements EventListener {
   }
 
   @Override
-  public void onMediaMetadataChanged(MediaMetadata playbackParameters) {
-    EventListener.super.onMediaMetadataChanged(playbackParameters);
+  public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+    EventListener.super.onMediaMetadataChanged(mediaMetadata);
   }
 
   @Override
@@ -81,7 +81,7 @@ public class PlayerEventListener implements EventListener {
   }
 
   @Override
-  public void onPlaybackParametersChanged(PlaybackParameters metadata) {
+  public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
   }
 
   @Override
@@ -94,8 +94,8 @@ public class PlayerEventListener implements EventListener {
   }
 
   @Override
-  public void onAvailableCommandsChanged(Player.Commands events) {
-    EventListener.super.onAvailableCommandsChanged(events);
+  public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+    EventListener.super.onAvailableCommandsChanged(availableCommands);
   }
 
 

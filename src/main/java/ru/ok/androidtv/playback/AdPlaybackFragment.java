@@ -35,7 +35,7 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
     private long adStartTime;
 
     private void updateAdProgress() {
-        // Rescheduled first, so the 100 ms loop keeps going while E() is false. Only
+        // Rescheduled first, so the 100 ms loop keeps going while exoPlayer is not playing. Only
         // handler.removeCallbacksAndMessages(null) stops it.
         handler.postDelayed(this::updateAdProgress, 100);
 
@@ -289,7 +289,7 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
             destroyAd();
 
             // Outcome 1 rebinds through the base class. Other outcomes resume and call
-            // exoPlayer.G().
+            // exoPlayer.play().
             if (outcome == 1) {
                 showVideoAfterAd();
             } else {

@@ -43,8 +43,8 @@ import ru.ok.androidtv.util.VideoQualities;
 
 /**
  * Base player screen; subclasses supply the renderer, player listener, event listener, trailer
- * flag and ad pause. Setup and release are split on s0.a: at 23 or below they run in Y0 and T0,
- * above 23 in a1 and b1. For a given s0.a only one of each pair acts.
+ * flag and ad pause. Setup and release are split on Util.SDK_INT: at 23 or below they run in onResume and onPause,
+ * above 23 in onStart and onStop. For a given Util.SDK_INT only one of each pair acts.
  */
 public abstract class VideoPlaybackFragment extends LiveChatFragment {
     protected Video video;
@@ -231,7 +231,7 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
 
             final String link;
             final boolean useHls;
-            // Live plays liveStream.n over HLS. Otherwise getSubtitle() plays as a progressive
+            // Live plays liveStream.urlHls over HLS. Otherwise getSubtitle() plays as a progressive
             // source, unless it equals urlHls ignoring case, in which case urlHls goes through
             // HLS.
             if (video.hasLiveStream()) {
@@ -329,7 +329,7 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
     }
 
     public void togglePlayback() {
-        // t() is read before togglePlayPause, so setAdPaused gets the negation of the state before
+        // isPlaying() is read before togglePlayPause, so setAdPaused gets the negation of the state before
         // the switch.
         setAdPaused(!playerController.isPlaying());
         playerController.togglePlayPause();
@@ -364,7 +364,7 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
     }
 
     /**
-     * Afterwards playerController and mediaAdapter are null. Later callers must check them, as T0
+     * Afterwards playerController and mediaAdapter are null. Later callers must check them, as onPause
      * and setPlaybackState do.
      */
     protected void releasePlayer() {
@@ -379,7 +379,7 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
 
     protected void setPlaybackState(String message, int state) {
         messageHelper.show(message, state);
-        // State 1 calls q0 even when the message is empty.
+        // State 1 calls setPlaybackBusy even when the message is empty.
         if (state == 1 && playerController != null) {
             playerController.setPlaybackBusy();
         }
@@ -429,7 +429,7 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
         super.onPause();
         if (playerController != null && playerController.isPlaying()) {
             playerController.pause();
-            // n() uses integer division by 1000, e.g. 12999 gives 12.
+            // Integer division by 1000, e.g. 12999 gives 12.
             StatsLogger.logWatchTime(playerController.getCurrentPosition() / 1000L, String.valueOf(video.id), video.hasLiveStream(), false);
         }
         if (Util.SDK_INT <= 23) {

@@ -21,7 +21,7 @@ import com.orhanobut.logger.Logger;
 import ru.ok.androidtv.playback.BasePlayer;
 
 /**
- * A wrapper around {@link j2} that exposes it to the leanback playback host.
+ * A wrapper around {@link SimpleExoPlayer} that exposes it to the leanback playback host.
  */
 public final class LeanbackPlayerAdapter extends BasePlayer {
     static {
@@ -37,16 +37,16 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
     private boolean ready;
     private boolean controlsReady;
 
-    /** Creates an instance for the given {@link j2}.
+    /** Creates an instance for the given {@link SimpleExoPlayer}.
      *
-     * @param player The {@link j2}.
+     * @param player The {@link SimpleExoPlayer}.
      * @param updatePeriodMs The delay between progress updates in milliseconds.
      */
     public LeanbackPlayerAdapter(SimpleExoPlayer player, final int updatePeriodMs) {
         this.player = player;
         handler = new Handler();
         playerListener = new PlayerListener();
-        // Reschedules itself every updatePeriodMs until o(false) or stop() removes it.
+        // Reschedules itself every updatePeriodMs until setProgressUpdatingEnabled(false) or stop() removes it.
         progressUpdater = new Runnable() {
             @Override
             public void run() {
@@ -60,7 +60,7 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
 
     @Override
     public void onAttachedToHost(PlaybackGlueHost host) {
-        // Only an l_2 host is kept. With any other host, host stays null and f() does not wait for
+        // Only a SurfaceHolderGlueHost is kept. With any other host, host stays null and isPrepared() does not wait for
         // controlsReady.
         if (host instanceof SurfaceHolderGlueHost) {
             this.host = (SurfaceHolderGlueHost) host;
@@ -93,7 +93,7 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
 
     @Override
     public boolean isPlaying() {
-        // Both e() and f() stay false until a state change marks the adapter ready.
+        // Both isPlaying() and isPrepared() stay false until a state change marks the adapter ready.
         return ready && player.getPlayWhenReady();
     }
 
@@ -160,7 +160,7 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
     }
 
     private void notifyStateChanged() {
-        // Captured before ready is updated, so a change in f() can be detected and reported.
+        // Captured before ready is updated, so a change in isPrepared() can be detected and reported.
         boolean couldPlay = isPrepared();
 
         int playbackState = player.getPlaybackState();

@@ -220,8 +220,8 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
 
     /**
      * The play/pause action is handled here only in state 2, the value set by setPlaybackBusy. In
-     * states 0 and 1 it goes to super.a. The skip actions are not listed, so they always go to
-     * super.a.
+     * states 0 and 1 it goes to super.onActionClicked. The skip actions are not listed, so they always go to
+     * super.onActionClicked.
      */
     private boolean isControlAction(androidx.leanback.widget.Action action) {
         if (action == playPauseAction) {
@@ -277,7 +277,7 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
 
                 // The button id is read from the clicked view's parent, which must be a
                 // FrameLayout or the cast throws. An unlisted id leaves action null and the click
-                // is ignored. Matches go through a(), so isControlAction still decides who handles
+                // is ignored. Matches go through onActionClicked, so isControlAction still decides who handles
                 // them.
                 View.OnClickListener buttonsClickListener = v -> {
                     ViewParent parent = v.getParent();
@@ -366,7 +366,7 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
                     }
                 });
 
-                // Live streams hide the progress row. Replays show the a0 view only when there is
+                // Live streams hide the progress row. Replays show the commentSwitch view only when there is
                 // chat, so video.chat must be non-null for replays.
                 if (video.hasLiveStream()) {
                     holder.view.findViewById(R.id.llProgressContainer).setVisibility(View.GONE);
@@ -415,12 +415,12 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
     }
 
     public void seekForward() {
-        // Seeking is ignored without a listener, video or q().
+        // Seeking is ignored without a listener, video or getPlayerAdapter().
         if (listener == null || video == null || getPlayerAdapter() == null) {
             return;
         }
         if (isPrepared() && getDuration() > -1) {
-            // The target is clamped to o(): at 95_000 with a bound of 100_000 it becomes 100_000,
+            // The target is clamped to getDuration(): at 95_000 with a bound of 100_000 it becomes 100_000,
             // not 105_000. The int cast keeps positions up to about 24.8 days in ms.
             long newPos = getCurrentPosition() + SEEK_STEP_MILLIS;
             if (newPos > getDuration()) {
@@ -448,7 +448,7 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
     }
 
     /**
-     * Null until e() assigns it. Every ((TransportRowPresenter) getPlaybackRowPresenter()) call in this class
+     * Null until onAttachedToHost assigns it. Every ((TransportRowPresenter) getPlaybackRowPresenter()) call in this class
      * dereferences the result.
      */
     @Override
@@ -466,7 +466,7 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
 
     public void setPlaybackBusy() {
         // State 2 makes isControlAction route the play/pause button to onPauseClick instead of
-        // super.a.
+        // super.onActionClicked.
         playPauseAction.setIndex(2);
         ((TransportRowPresenter) getPlaybackRowPresenter()).setPlayPauseIcon(playPauseAction);
     }
@@ -474,7 +474,7 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
     @Override
     public void pause() {
         super.pause();
-        // State 0 is set only after the base call returns. M() below does the same with state 1.
+        // State 0 is set only after the base call returns. play() below does the same with state 1.
         playPauseAction.setIndex(0);
         ((TransportRowPresenter) getPlaybackRowPresenter()).setPlayPauseIcon(playPauseAction);
     }
@@ -491,7 +491,7 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
             return;
         }
         if (isPrepared()) {
-            // Clamped at 0: from 4_000 the target is 0, not -6_000. Unlike seekForward, o() is not
+            // Clamped at 0: from 4_000 the target is 0, not -6_000. Unlike seekForward, getDuration() is not
             // consulted.
             long newPos = getCurrentPosition() - SEEK_STEP_MILLIS;
             if (newPos < 0) {

@@ -84,7 +84,7 @@ public class TransportRowPresenter extends PlaybackRowPresenter {
     }
 
     public void setQualityClickable(boolean value) {
-        // This setter and the icon setters below do nothing until k has created a holder.
+        // This setter and the icon setters below do nothing until createRowViewHolder has created a holder.
         if (viewHolder == null) {
             return;
         }

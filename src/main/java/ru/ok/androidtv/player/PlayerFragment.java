@@ -44,7 +44,7 @@ public class PlayerFragment extends PlaybackSupportFragment {
     @Override
     public void onDestroyView() {
         // The player is released while videoView is still set. After this, videoView is null until
-        // H0 runs again.
+        // onCreateView runs again.
         videoView.releasePlayer();
         videoView = null;
         super.onDestroyView();

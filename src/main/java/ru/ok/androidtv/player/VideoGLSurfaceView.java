@@ -272,15 +272,15 @@ public class VideoGLSurfaceView extends GLSurfaceView implements OrientationList
         }
 
         @Override
-        public void onSurfaceChanged(GL10 gl10, int i, int i1) {
+        public void onSurfaceChanged(GL10 gl10, int width, int height) {
             if (delegate != null) {
-                delegate.onSurfaceChanged(gl10, i, i1);
+                delegate.onSurfaceChanged(gl10, width, height);
             }
 
-            GLES20.glViewport(0, 0, i, i1);
+            GLES20.glViewport(0, 0, width, height);
             synchronized (this) {
-                surfaceWidth = i;
-                surfaceHeight = i1;
+                surfaceWidth = width;
+                surfaceHeight = height;
                 // The surface ratio is an input to fit and crop, so a size change needs a new matrix.
                 updateMatrix();
             }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Polls player.a() every interval ms while the view is shown and reports the matching marker to
+ * Polls player.getCurrentPosition() every interval ms while the view is shown and reports the matching marker to
  * the listener.
  */
 public class ProgressTicker
