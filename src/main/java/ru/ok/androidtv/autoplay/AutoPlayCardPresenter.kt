@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.leanback.widget.Presenter
 
 import com.facebook.drawee.view.SimpleDraweeView
+import com.google.android.exoplayer2.Player
 
 import app.instream.params.AdSlotParams
 import app.instream.builder.AdParamsBuilder
@@ -126,7 +127,7 @@ abstract class AutoPlayCardPresenter(
         }
 
         /**
-         * Runs each time the player reaches state 3. The polling loop it starts ends when the next
+         * Runs each time the player reaches STATE_READY. The polling loop it starts ends when the next
          * call replaces it or reset clears the handler.
          */
         private fun updateProgress(duration: Int, currentTime: Int) {
@@ -312,14 +313,14 @@ abstract class AutoPlayCardPresenter(
         private fun startAutoPlay(video: Video, controller: PlayerController) {
             controller.attach(video, videoView, object : PlayerEventListener() {
                 override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-                    // State 3 fades out the cover and spinner and starts polling. State 4 resets
+                    // STATE_READY fades out the cover and spinner and starts polling. STATE_ENDED resets
                     // the holder and runs the end runnable.
-                    if (playbackState == 3) {
+                    if (playbackState == Player.STATE_READY) {
                         imageView.fadeOut()
                         loadingBar.fadeOut()
                         updateProgress(video.duration.toInt(), video.fromTime.toInt())
                     }
-                    if (playbackState == 4) {
+                    if (playbackState == Player.STATE_ENDED) {
                         reset()
                         endRunnable?.run()
                     }

@@ -10,8 +10,10 @@ import androidx.leanback.widget.OnItemViewClickedListener;
 
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.video.VideoListener;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.orhanobut.logger.Logger;
@@ -624,7 +626,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
 
             @Override
             public void onReady(androidx.leanback.media.PlayerAdapter player) {
-                if (exoPlayer != null && exoPlayer.getPlaybackState() == 3)
+                if (exoPlayer != null && exoPlayer.getPlaybackState() == Player.STATE_READY)
                     getProgressBarManager().hide();
             }
 
@@ -682,7 +684,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
                 // selectedTrack both refer to that one.
                 for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
                     TrackGroupArray track = mappedTrackInfo.getTrackGroups(i);
-                    if (track.length != 0 && exoPlayer.getRendererType(i) == 2) {
+                    if (track.length != 0 && exoPlayer.getRendererType(i) == C.TRACK_TYPE_VIDEO) {
                         trackGroupIndex = i;
                         selectedTrack = track;
                     }

@@ -3,6 +3,7 @@ package ru.ok.androidtv.playback;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -301,7 +302,7 @@ public class YoutubeWebView extends WebView {
             }
         });
 
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     public YoutubeWebView(Context context, AttributeSet attrs) {

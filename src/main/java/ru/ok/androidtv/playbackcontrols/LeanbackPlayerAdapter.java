@@ -8,6 +8,7 @@ import androidx.leanback.media.SurfaceHolderGlueHost;
 
 import androidx.leanback.media.PlaybackGlueHost;
 import androidx.leanback.media.PlayerAdapter;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayerLibraryInfo;
 import com.google.android.exoplayer2.video.VideoListener;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -105,8 +106,8 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
     @Override
     public long getDuration() {
         long duration = player.getDuration();
-        // -9223372036854775807L marks an unknown duration
-        return duration == -9223372036854775807L ? -1 : duration;
+        // C.TIME_UNSET marks an unknown duration
+        return duration == C.TIME_UNSET ? -1 : duration;
     }
 
     @Override
@@ -118,7 +119,7 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
     @Override
     public void play() {
         // restart when playback has ended
-        if (player.getPlaybackState() == 4) {
+        if (player.getPlaybackState() == Player.STATE_ENDED) {
             player.seekToDefaultPosition();
         }
         player.setPlayWhenReady(true);
@@ -164,10 +165,10 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
         boolean couldPlay = isPrepared();
 
         int playbackState = player.getPlaybackState();
-        boolean buffering = playbackState == 2;
-        boolean ended = playbackState == 4;
-        // ready is false only in state 1; state 2 still counts as ready.
-        ready = playbackState != 1;
+        boolean buffering = playbackState == Player.STATE_BUFFERING;
+        boolean ended = playbackState == Player.STATE_ENDED;
+        // ready is false only in STATE_IDLE; STATE_BUFFERING still counts as ready.
+        ready = playbackState != Player.STATE_IDLE;
 
         PlayerAdapter.Callback callback = getCallback();
 

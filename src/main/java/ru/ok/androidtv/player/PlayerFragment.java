@@ -1,5 +1,6 @@
 package ru.ok.androidtv.player;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,8 +30,8 @@ public class PlayerFragment extends PlaybackSupportFragment {
         videoView = (VideoGLSurfaceView) LayoutInflater.from(getContext()).inflate(R.layout.surface_layout, view, false);
         view.addView(videoView, 0);
         // Opaque black shows in the letterbox areas around the video.
-        setContainerColor(0xFF000000);
-        setBackgroundType(2);
+        setContainerColor(Color.BLACK);
+        setBackgroundType(BG_LIGHT);
         return view;
     }
 
