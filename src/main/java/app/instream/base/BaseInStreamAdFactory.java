@@ -30,21 +30,21 @@ public abstract class BaseInStreamAdFactory {
     private final com.my.target.s1.a.c_2 forwarder = new com.my.target.s1.a.c_2() {
 
         @Override
-        public void a(String m, com.my.target.s1.a ad) {
+        public void a(String reason, com.my.target.s1.a ad) {
             Iterator iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 com.my.target.s1.a.c_2 listener = (com.my.target.s1.a.c_2) iterator.next();
-                listener.a(m, ad);
+                listener.a(reason, ad);
             }
         }
 
         @Override
-        public void b(com.my.target.s1.a ad, com.my.target.s1.a.b va) {
+        public void b(com.my.target.s1.a ad, com.my.target.s1.a.b banner) {
             Iterator iterator = listeners.iterator();
 
             while (iterator.hasNext()) {
                 com.my.target.s1.a.c_2 listener = (com.my.target.s1.a.c_2) iterator.next();
-                listener.b(ad, va);
+                listener.b(ad, banner);
             }
         }
 
@@ -59,52 +59,52 @@ public abstract class BaseInStreamAdFactory {
         }
 
         @Override
-        public void d(com.my.target.s1.a ad, com.my.target.s1.a.b va) {
+        public void d(com.my.target.s1.a ad, com.my.target.s1.a.b banner) {
             Iterator iterator = listeners.iterator();
 
             while (iterator.hasNext()) {
                 com.my.target.s1.a.c_2 listener = (com.my.target.s1.a.c_2) iterator.next();
-                listener.d(ad, va);
+                listener.d(ad, banner);
             }
         }
 
         @Override
-        public void e(String m, com.my.target.s1.a ad) {
+        public void e(String section, com.my.target.s1.a ad) {
             Iterator iterator = listeners.iterator();
 
             while (iterator.hasNext()) {
                 com.my.target.s1.a.c_2 listener = (com.my.target.s1.a.c_2) iterator.next();
-                listener.e(m, ad);
+                listener.e(section, ad);
             }
         }
 
         @Override
-        public void f(com.my.target.s1.a ad, com.my.target.s1.a.b va) {
+        public void f(com.my.target.s1.a ad, com.my.target.s1.a.b banner) {
             Iterator iterator = listeners.iterator();
 
             while (iterator.hasNext()) {
                 com.my.target.s1.a.c_2 listener = (com.my.target.s1.a.c_2) iterator.next();
-                listener.f(ad, va);
+                listener.f(ad, banner);
             }
         }
 
         @Override
-        public void g(String m, com.my.target.s1.a ad) {
+        public void g(String reason, com.my.target.s1.a ad) {
             Iterator iterator = listeners.iterator();
 
             while (iterator.hasNext()) {
                 com.my.target.s1.a.c_2 listener = (com.my.target.s1.a.c_2) iterator.next();
-                listener.g(m, ad);
+                listener.g(reason, ad);
             }
         }
 
         @Override
-        public void h(float duration, float pos, com.my.target.s1.a ad) {
+        public void h(float timeLeft, float duration, com.my.target.s1.a ad) {
             Iterator iterator = listeners.iterator();
 
             while (iterator.hasNext()) {
                 com.my.target.s1.a.c_2 listener = (com.my.target.s1.a.c_2) iterator.next();
-                listener.h(duration, pos, ad);
+                listener.h(timeLeft, duration, ad);
             }
         }
     };
@@ -161,8 +161,8 @@ public abstract class BaseInStreamAdFactory {
         this.ad.m(adViewProvider);
         this.ad.n(this.timeout);
         applyDuration(this.ad, this.slotParams, this.ignoreDuration);
-        com.my.target.common.b cp = this.ad.a();
-        this.fillCustomParams(cp);
+        com.my.target.common.b params = this.ad.a();
+        this.fillCustomParams(params);
         this.ad.l(this.forwarder);
         return this.ad;
     }
@@ -171,8 +171,8 @@ public abstract class BaseInStreamAdFactory {
      * Subclasses may override this to add params. ignoreDuration is written as "stream", and the
      * same timeout given to n is written as "videoQuality".
      */
-    protected void fillCustomParams(com.my.target.common.b cp) {
-        AdParamsBuilder builder = new AdParamsBuilder(cp);
+    protected void fillCustomParams(com.my.target.common.b params) {
+        AdParamsBuilder builder = new AdParamsBuilder(params);
         builder.applyAdParams(this.slotParams);
         builder.setStream(this.ignoreDuration);
         builder.setVideoQuality(this.timeout);
@@ -186,10 +186,10 @@ public abstract class BaseInStreamAdFactory {
     protected abstract PlaybackStatsTracker createStatsTracker();
 
     /**
-     * resume, startMidroll and reset need createAd to have run first, because they use the tracker
+     * load, startMidroll and startPreroll need createAd to have run first, because they use the tracker
      * and ad it sets.
      */
-    public void resume() {
+    public void load() {
         this.statsTracker.markStart();
         this.ad.j();
     }
@@ -221,9 +221,9 @@ public abstract class BaseInStreamAdFactory {
     }
 
     /**
-     * Switches the tracker to preroll naming and re-arms its marks before the ad is reset.
+     * Switches the tracker to preroll naming and re-arms its marks before the preroll is started.
      */
-    public void reset() {
+    public void startPreroll() {
         this.statsTracker.usePreroll();
         this.ad.s();
     }

@@ -165,7 +165,7 @@ abstract class AutoPlayCardPresenter(
         /**
          * If an ad is already on screen, it is paused and no new preroll is requested.
          */
-        private fun startPreroll(ad: AdSlotParams, checkLoading: Boolean) {
+        private fun startPreroll(ad: AdSlotParams, ignoreDuration: Boolean) {
             if (adVisible) {
                 adView.pauseAd()
                 return
@@ -173,10 +173,10 @@ abstract class AutoPlayCardPresenter(
             
             video?.let {
                 adVisible = true
-                // Read in onAdShown to log how long the ad took to appear.
+                // Read in onNoAd to log how long the request took to come back empty.
                 startTime = SystemClock.elapsedRealtime()
                 StatsLogger.logAdv(it.id.toString(), AdSlotType.slot_request_preroll, "auto", AppScreen.TV_PREVIEW)
-                adView.loadAd(it.id.toString(), ad, true, AppScreen.TV_PREVIEW, checkLoading, 16f / 9, it.groupId, 0, false)
+                adView.loadAd(it.id.toString(), ad, true, AppScreen.TV_PREVIEW, ignoreDuration, 16f / 9, it.groupId, 0, false)
                 adView.startAd()
                 loadInstream(ad)
             }
@@ -193,7 +193,7 @@ abstract class AutoPlayCardPresenter(
          * Finish, play, dismiss and error callbacks all land here. The adVisible guard makes only
          * the first one take effect.
          */
-        private fun onAdFinished(result: Int) {
+        private fun onAdFinished(playMode: Int) {
             if (!adVisible) return
             adVisible = false
             adView.visibility = View.GONE
@@ -202,8 +202,8 @@ abstract class AutoPlayCardPresenter(
                 it.watched = true
                 cancelInstream()
                 controller?.let { player ->
-                    // After a preroll (result 1) the video is bound again, otherwise playback resumes.
-                    if (result == 1) {
+                    // After a preroll (playMode 1) the video is bound again, otherwise playback resumes.
+                    if (playMode == 1) {
                         bindVideo(it, player)
                     } else {
                         player.resume()
@@ -236,7 +236,7 @@ abstract class AutoPlayCardPresenter(
             video?.let {
                 StatsLogger.logAdv(it.id.toString(), AdSlotType.slot_request_midroll, "auto", AppScreen.TV_PREVIEW)
             }
-            adView.playWithVolume(pos)
+            adView.playMidroll(pos)
             adView.setMute(isMuted())
         }
 
@@ -342,66 +342,66 @@ abstract class AutoPlayCardPresenter(
         }
 
         // Listener implementations
-        override fun k(banner: com.my.target.a, message: String?) {
+        override fun k(ad: com.my.target.a, reason: String?) {
             instreamAd = null
         }
 
-        override fun l(banner: com.my.target.a) {
-            instreamAd = banner
-            banner.p()
-            banner.h(videoView)
-            banner.k(false)
+        override fun l(ad: com.my.target.a) {
+            instreamAd = ad
+            ad.p()
+            ad.h(videoView)
+            ad.k(false)
             // Mute follows the autoplay sound setting, the same as the ad view.
-            banner.l(isMuted())
+            ad.l(isMuted())
         }
 
-        override fun onAdSizeChanged(banner: AdSlotParams?, size: FloatArray?) {
+        override fun onAdLoaded(adSlot: AdSlotParams?, midrollPoints: FloatArray?) {
             // Ads resume only for videos not yet marked watched.
             if (isAutoPlayAllowed()) {
                 resumeAd()
             }
         }
 
-        override fun onBannerReady(banner: com.my.target.s1.a.b?, result: Int) {
+        override fun onBannerStarted(banner: com.my.target.s1.a.b?, playMode: Int) {
             video?.let {
                 StatsLogger.logAdv(
                     it.id.toString(),
-                    if (result == 1) AdSlotType.preroll else AdSlotType.midroll,
+                    if (playMode == 1) AdSlotType.preroll else AdSlotType.midroll,
                     "auto",
                     AppScreen.TV_PREVIEW
                 )
             }
         }
 
-        override fun onBannerFinish(banner: com.my.target.s1.a.b?, result: Int) {
-            onAdFinished(result)
+        override fun onBannerSkipped(banner: com.my.target.s1.a.b?, playMode: Int) {
+            onAdFinished(playMode)
         }
 
-        override fun onBannerPlay(p0: com.my.target.s1.a.b?, result: Int) {
-            onAdFinished(result)
+        override fun onBannerPlay(banner: com.my.target.s1.a.b?, playMode: Int) {
+            onAdFinished(playMode)
         }
 
-        override fun onAdDismissed(banner: AdSlotParams?, result: Int) {
-            onAdFinished(result)
+        override fun onAdCompleted(adSlot: AdSlotParams?, playMode: Int) {
+            onAdFinished(playMode)
         }
 
-        override fun onAdShown(banner: AdSlotParams?) {
+        override fun onNoAd(adSlot: AdSlotParams?) {
             video?.let {
                 if (startTime > 0) {
                     StatsLogger.logNoAdvRequestDuration(it.id.toString(), SystemClock.elapsedRealtime() - startTime)
                 }
             }
-            // Content starts only after the ad is shown; bindVideo leaves just the spinner up
+            // Without an ad, content starts here; bindVideo leaves just the spinner up
             // until then.
             playVideo()
         }
 
-        override fun onAdError(error: String?, banner: AdSlotParams?, result: Int) {
+        override fun onAdError(error: String?, adSlot: AdSlotParams?, playMode: Int) {
             video?.let { StatsLogger.logAdvError(it.id, error) }
-            onAdFinished(result)
+            onAdFinished(playMode)
         }
 
-        override fun onBannerComplete(banner: com.my.target.s1.a.b?, result: Int) {}
+        override fun onBannerComplete(banner: com.my.target.s1.a.b?, playMode: Int) {}
 
         // Public methods
         fun release() {
@@ -467,7 +467,7 @@ abstract class AutoPlayCardPresenter(
                 startPreroll(ad, false)
             }
 
-            // With a pending ad on an unwatched video, playback waits for onAdShown. Otherwise it
+            // With a pending ad on an unwatched video, playback waits for the ad to end or be missing. Otherwise it
             // starts now, and a watched video requests no preroll above.
             if (enabled && ad != null && isAutoPlayAllowed()) {
                 loadingBar.makeVisible()

@@ -91,7 +91,7 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
         adController.i(this);
     }
 
-    private void showPreroll(app.instream.params.AdSlotParams slot, boolean wideVersion) {
+    private void showPreroll(app.instream.params.AdSlotParams slot, boolean ignoreDuration) {
         // A second call while an ad shows only pauses that ad; no new request is made.
         if (adShowing) {
             adView.pauseAd();
@@ -101,10 +101,10 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
         adShowing = true;
 
         String identifier = video != null ? video.groupId : null;
-        adView.loadAd(String.valueOf(video.id), slot, true, AppScreen.TV_FULL, wideVersion, 1.777_777_8f, identifier, 1080, true);
+        adView.loadAd(String.valueOf(video.id), slot, true, AppScreen.TV_FULL, ignoreDuration, 1.777_777_8f, identifier, 1080, true);
         adView.setAdListener(this);
         adView.setBannerListener(this);
-        // onAdShown reads this to log how long the request took.
+        // onNoAd reads this to log how long the request took.
         adStartTime = SystemClock.elapsedRealtime();
         StatsLogger.logAdv(String.valueOf(video.id), AdSlotType.slot_request_preroll, "auto", AppScreen.TV_FULL);
 
@@ -136,12 +136,12 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
         adStartTime = SystemClock.elapsedRealtime();
         StatsLogger.logAdv(String.valueOf(video.id), AdSlotType.slot_request_midroll, "auto", AppScreen.TV_FULL);
 
-        adView.playWithVolume(mid);
+        adView.playMidroll(mid);
         adView.setMute(false);
     }
 
     @Override
-    public void onAdSizeChanged(app.instream.params.AdSlotParams slotParams, float[] aspectRatios) {
+    public void onAdLoaded(app.instream.params.AdSlotParams adSlot, float[] midrollPoints) {
         Log.d("Target", "ad load");
         if (shouldShowAd()) {
             startAdPlayback();
@@ -156,8 +156,8 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
     }
 
     @Override
-    public void l(a adController) {
-        this.adController = adController;
+    public void l(a loadedAd) {
+        this.adController = loadedAd;
         this.adController.p();
 
         this.adController.h(videoView);
@@ -182,7 +182,7 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
     }
 
     @Override
-    public void onAdShown(app.instream.params.AdSlotParams adSlotParams) {
+    public void onNoAd(app.instream.params.AdSlotParams adSlot) {
         Log.e("Target", "ad not found");
         if (adStartTime > 0) {
             long adLoadTime = SystemClock.elapsedRealtime() - adStartTime;
@@ -192,40 +192,40 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
     }
 
     @Override
-    public void onAdDismissed(app.instream.params.AdSlotParams adSlotParams, int outcome) {
+    public void onAdCompleted(app.instream.params.AdSlotParams adSlot, int playMode) {
         Log.d("Target", "ad complete");
-        finishAd(outcome);
+        finishAd(playMode);
     }
 
     @Override
-    public void onAdError(String s, app.instream.params.AdSlotParams adSlotParams, int outcome) {
+    public void onAdError(String message, app.instream.params.AdSlotParams adSlot, int playMode) {
         Log.e("Target", "error");
-        StatsLogger.logAdvError(video.id, s);
-        finishAd(outcome);
+        StatsLogger.logAdvError(video.id, message);
+        finishAd(playMode);
     }
 
     @Override
-    public void onBannerReady(com.my.target.s1.a.b banner, int position) {
-        // position 1 is the preroll slot
+    public void onBannerStarted(com.my.target.s1.a.b banner, int playMode) {
+        // playMode 1 is the preroll
         StatsLogger.logAdv(String.valueOf(video.id),
-                position == 1 ? AdSlotType.preroll : AdSlotType.midroll,
+                playMode == 1 ? AdSlotType.preroll : AdSlotType.midroll,
                 "auto",
                 AppScreen.TV_FULL);
     }
 
     @Override
-    public void onBannerComplete(com.my.target.s1.a.b banner, int outcome) {
+    public void onBannerComplete(com.my.target.s1.a.b banner, int playMode) {
 
     }
 
     @Override
-    public void onBannerPlay(com.my.target.s1.a.b banner, int position) {
-        finishAd(position);
+    public void onBannerPlay(com.my.target.s1.a.b banner, int playMode) {
+        finishAd(playMode);
     }
 
     @Override
-    public void onBannerFinish(com.my.target.s1.a.b banner, int outcome) {
-        finishAd(outcome);
+    public void onBannerSkipped(com.my.target.s1.a.b banner, int playMode) {
+        finishAd(playMode);
     }
 
     @Override
@@ -268,7 +268,7 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
         ViewUtils.makeFocusable(adView);
     }
 
-    public void finishAd(int outcome) {
+    public void finishAd(int playMode) {
         // Several end callbacks can arrive for one ad; only the first acts.
         if (!adShowing) {
             return;
@@ -288,9 +288,9 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
 
             destroyAd();
 
-            // Outcome 1 rebinds through the base class. Other outcomes resume and call
+            // playMode 1 (the preroll) rebinds through the base class. A midroll resumes and calls
             // exoPlayer.play().
-            if (outcome == 1) {
+            if (playMode == 1) {
                 showVideoAfterAd();
             } else {
                 resumeVideo();

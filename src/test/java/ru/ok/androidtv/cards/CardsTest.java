@@ -408,10 +408,10 @@ public class CardsTest {
         for (int i = 0; i < 600 && (preroll == null || !video.watched); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
-            if (preroll == null) preroll = ReflectionHelpers.getField(adView, "adController");
+            if (preroll == null) preroll = ReflectionHelpers.getField(adView, "adLoader");
         }
         assertTrue(video.watched);
-        assertTrue(preroll == ReflectionHelpers.getField(adView, "adController"));
+        assertTrue(preroll == ReflectionHelpers.getField(adView, "adLoader"));
         assertTrue(player(holder.getController()).getPlayWhenReady());
     }
 

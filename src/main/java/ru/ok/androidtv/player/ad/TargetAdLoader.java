@@ -18,11 +18,11 @@ import app.instream.params.AdSlotParams;
  */
 public final class TargetAdLoader extends BaseInStreamAdFactory {
 
-    private String placement;
-    private boolean muted;
-    private AppScreen settings;
-    private float volume;
-    private String tag;
+    private String videoId;
+    private boolean autostart;
+    private AppScreen screen;
+    private float aspect;
+    private String groupId;
 
     public TargetAdLoader(Context context, AdSlotParams adSlotParams) {
         super(context, adSlotParams);
@@ -31,8 +31,7 @@ public final class TargetAdLoader extends BaseInStreamAdFactory {
 
     @Override
     protected PlaybackStatsTracker createStatsTracker(){
-        PlaybackStatsTracker tr = new PlaybackStatsTracker(placement, muted);
-        return tr;
+        return new PlaybackStatsTracker(videoId, autostart);
     }
 
     @Override
@@ -49,20 +48,20 @@ public final class TargetAdLoader extends BaseInStreamAdFactory {
     @Override
     protected void logCustomParams(AdParamsBuilder builder) {
         super.logCustomParams(builder);
-        StatsParams.putEventParams(builder, muted, settings, volume, tag);
+        StatsParams.putEventParams(builder, autostart, screen, aspect, groupId);
     }
 
-    public void configure(String placement, boolean muted, AppScreen screen, boolean disableForcing, float position, String editorial_id, int timeoutInSeconds) {
-        setIgnoreDuration(disableForcing);
+    public void configure(String videoId, boolean autostart, AppScreen screen, boolean ignoreDuration, float aspect, String groupId, int timeoutInSeconds) {
+        setIgnoreDuration(ignoreDuration);
         // A timeout of 0 or less leaves the base class timeout as it is.
         if (timeoutInSeconds > 0) {
             setTimeout(timeoutInSeconds);
         }
-        this.placement = placement;
-        this.settings = screen;
-        this.muted = muted;
-        // The position argument is stored as volume and logged as volume in the event parameters.
-        this.volume = position;
-        this.tag = editorial_id;
+        this.videoId = videoId;
+        this.screen = screen;
+        this.autostart = autostart;
+        // The aspect ratio is logged in the event parameters, where it marks vertical and square videos.
+        this.aspect = aspect;
+        this.groupId = groupId;
     }
 }

@@ -25,7 +25,7 @@ import app.instream.params.AdSlotParams;
 
 /**
  * Hosts the ad player view, progress bar and skip button, and forwards SDK callbacks. playMode is
- * 0 after playWithVolume, 1 after playAd, and -1 before either.
+ * 0 after playMidroll, 1 after playAd, and -1 before either.
  */
 public class VideoTargetView extends RelativeLayout {
 
@@ -41,7 +41,7 @@ public class VideoTargetView extends RelativeLayout {
 	private boolean skippable;
 	private boolean skipShown;
 	private int progressOffset = 0;
-	private TargetAdLoader adController;
+	private TargetAdLoader adLoader;
 	private AdSlotParams adSlot;
 	private a adEngine;
 	private float lastCheckpoint = 0;
@@ -71,7 +71,7 @@ public class VideoTargetView extends RelativeLayout {
 		@Override
 		public void c(a ad) {
 			if (adListener != null) {
-				adListener.onAdSizeChanged(adSlot, ad.h());
+				adListener.onAdLoaded(adSlot, ad.h());
 			}
 		}
 
@@ -86,7 +86,7 @@ public class VideoTargetView extends RelativeLayout {
 		public void e(String message, a ad) {
 			onAdStart();
 			if (adListener != null) {
-				adListener.onAdDismissed(adSlot, playMode);
+				adListener.onAdCompleted(adSlot, playMode);
 			}
 		}
 
@@ -99,7 +99,7 @@ public class VideoTargetView extends RelativeLayout {
 			onAdReset();
 			updateAdUi(banner);
 			if (bannerListener != null) {
-				bannerListener.onBannerReady(banner, playMode);
+				bannerListener.onBannerStarted(banner, playMode);
 			}
 
 			long duration = getDuration();
@@ -113,7 +113,7 @@ public class VideoTargetView extends RelativeLayout {
 			onAdStart();
 			loadingSpinner.setVisibility(View.GONE);
 			if (adListener != null) {
-				adListener.onAdShown(adSlot);
+				adListener.onNoAd(adSlot);
 			}
 		}
 
@@ -163,7 +163,7 @@ public class VideoTargetView extends RelativeLayout {
 		progressOffset = new Random(System.nanoTime()).nextInt(50);
 	}
 
-	private void finishAd() {
+	private void skipAd() {
 		if (adEngine != null) {
 			if (adEngine != null) {
 				adEngine.p();
@@ -171,7 +171,7 @@ public class VideoTargetView extends RelativeLayout {
 		}
 
 		if (bannerListener != null) {
-			bannerListener.onBannerFinish(null, playMode);
+			bannerListener.onBannerSkipped(null, playMode);
 		}
 	}
 
@@ -214,12 +214,12 @@ public class VideoTargetView extends RelativeLayout {
 		targetText.setVisibility( GONE);
 	}
 
-	public boolean playWithVolume(float volume) {
+	public boolean playMidroll(float point) {
 		onAdReset();
 
 		if (adEngine != null) {
 			playMode = 0;
-			adController.startMidroll(volume);
+			adLoader.startMidroll(point);
 			return true;
 		} else {
 			return false;
@@ -233,7 +233,7 @@ public class VideoTargetView extends RelativeLayout {
 
 		if (adEngine != null) {
 			playMode = 1;
-			adController.reset();
+			adLoader.startPreroll();
 			return true;
 		} else {
 			return false;
@@ -268,7 +268,7 @@ public class VideoTargetView extends RelativeLayout {
 		finishButton.setOnClickListener(view -> {
 			// Clicks do nothing until the countdown has reached skipOffset.
 			if (skipShown) {
-				finishAd();
+				skipAd();
 			}
 		});
 
@@ -319,18 +319,16 @@ public class VideoTargetView extends RelativeLayout {
 		return result;
 	}
 
-	public void loadAd(String videoUrl, AdSlotParams adSlot, boolean isMp4, AppScreen screen,
-							   boolean isMidroll, float position, String editorial_id, int timeoutInSeconds, boolean skippable) {
+	public void loadAd(String videoId, AdSlotParams adSlot, boolean autostart, AppScreen screen,
+							   boolean ignoreDuration, float aspect, String groupId, int timeoutInSeconds, boolean skippable) {
 		this.skippable = skippable;
 		this.adSlot = adSlot;
 		// Drops progress updates still queued from a previous ad, so they don't reach this one.
 		handler.removeCallbacksAndMessages(null);
-		adController = new TargetAdLoader(getContext(), adSlot);
-		// Arguments are matched by position: videoUrl becomes placement, isMp4 becomes muted,
-		// isMidroll becomes disableForcing, and position becomes volume.
-		adController.configure(videoUrl, isMp4, screen, isMidroll, position, editorial_id, timeoutInSeconds);
-		adController.addListener(listener);
-		adEngine = adController.createAd(adPlayerView);
+		adLoader = new TargetAdLoader(getContext(), adSlot);
+		adLoader.configure(videoId, autostart, screen, ignoreDuration, aspect, groupId, timeoutInSeconds);
+		adLoader.addListener(listener);
+		adEngine = adLoader.createAd(adPlayerView);
 	}
 
 
@@ -353,7 +351,7 @@ public class VideoTargetView extends RelativeLayout {
 		lastCheckpoint = 0;
 		if (adEngine != null) {
 			showLoading();
-			adController.resume();
+			adLoader.load();
 		} else {
 			// loadAd must have run first; otherwise adEngine is null.
 			throw new IllegalStateException("Ad is Null !!!! You need call init method");
@@ -361,21 +359,21 @@ public class VideoTargetView extends RelativeLayout {
 	}
 
 	public interface AdListener {
-		public void onAdShown(AdSlotParams adSlot);
+		public void onNoAd(AdSlotParams adSlot);
 
 		public void onAdError(String message, AdSlotParams adSlot, int playMode);
 
-		public void onAdSizeChanged(AdSlotParams adSlot, float[] size);
+		public void onAdLoaded(AdSlotParams adSlot, float[] midrollPoints);
 
-		public void onAdDismissed(AdSlotParams adSlot, int playMode);
+		public void onAdCompleted(AdSlotParams adSlot, int playMode);
 	}
 
 	public interface BannerListener {
-		public void onBannerReady(a.b banner, int playMode);
+		public void onBannerStarted(a.b banner, int playMode);
 
 		public void onBannerPlay(a.b banner, int playMode);
 
-		public void onBannerFinish(a.b banner, int playMode);
+		public void onBannerSkipped(a.b banner, int playMode);
 
 		public void onBannerComplete(a.b banner, int playMode);
 	}

@@ -66,18 +66,18 @@ public class VideoTargetViewTest {
         view = (VideoTargetView) LayoutInflater.from(activity).inflate(R.layout.video_target, null);
         activity.setContentView(view);
         view.setAdListener(new VideoTargetView.AdListener() {
-            public void onAdShown(AdSlotParams slot) { events.add("noAd"); }
+            public void onNoAd(AdSlotParams slot) { events.add("noAd"); }
             public void onAdError(String message, AdSlotParams slot, int playMode) { events.add("error " + message); }
-            public void onAdSizeChanged(AdSlotParams slot, float[] points) {
+            public void onAdLoaded(AdSlotParams slot, float[] points) {
                 events.add("loaded");
                 assertArrayEquals(new float[]{1f}, points, 0f);
             }
-            public void onAdDismissed(AdSlotParams slot, int playMode) { events.add("done " + playMode); }
+            public void onAdCompleted(AdSlotParams slot, int playMode) { events.add("done " + playMode); }
         });
         view.setBannerListener(new VideoTargetView.BannerListener() {
-            public void onBannerReady(a.b banner, int playMode) { events.add("banner " + playMode); }
+            public void onBannerStarted(a.b banner, int playMode) { events.add("banner " + playMode); }
             public void onBannerPlay(a.b banner, int playMode) { }
-            public void onBannerFinish(a.b banner, int playMode) { }
+            public void onBannerSkipped(a.b banner, int playMode) { }
             public void onBannerComplete(a.b banner, int playMode) { events.add("bannerEnd"); }
         });
     }
@@ -108,7 +108,7 @@ public class VideoTargetViewTest {
         assertTrue(progress.getProgress() > paused && events.contains("bannerEnd"));
 
         assertEquals(Float.valueOf(1f), view.checkProgressMilestone(1500));
-        assertTrue(view.playWithVolume(1f));
+        assertTrue(view.playMidroll(1f));
         DefaultVideoPlayerTest.idleUntil(events, "done 0");
 
         g_2.f("ok.tv.android").flush();
