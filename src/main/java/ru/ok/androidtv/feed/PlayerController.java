@@ -42,34 +42,34 @@ import ru.ok.androidtv.util.VideoQualities;
  */
 public class PlayerController implements OrientationLoader.OrientationListener {
 
-  private DefaultBandwidthMeter dataSourceFactory;
-  protected com.google.android.exoplayer2.trackselection.TrackSelector loadControl;
-  private ProgressTicker eventHandler;
-  protected CommentLoader adsLoader;
+  private DefaultBandwidthMeter bandwidthMeter;
+  protected com.google.android.exoplayer2.trackselection.TrackSelector trackSelector;
+  private ProgressTicker progressTicker;
+  protected CommentLoader commentLoader;
   private VideoGLSurfaceView videoView;
-  private OrientationLoader rotationHelper;
+  private OrientationLoader orientationLoader;
   private SimpleExoPlayer player;
 
   private Runnable readyRunnable;
   private Runnable autoplayRunnable;
 
   private PlayerEventListener eventListener;
-  ChatController statsTracker;
+  ChatController chatController;
 
   private Context context;
-  private ChatEventListener rotationState;
+  private ChatEventListener chatListener;
   private boolean muted;
 
   public PlayerController(Context context) {
     this.context = context;
-    dataSourceFactory = new DefaultBandwidthMeter();
+    bandwidthMeter = new DefaultBandwidthMeter();
     com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(10000, 25000,
       25000, 0.7f);
     // Muting is read once here, so a later change to the setting does not reach an existing
     // controller.
     muted = !SettingsPreferences.getInstance(context).isSoundAutoplayEnabled(true);
 
-    loadControl = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
+    trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
   }
 
   /**
@@ -83,17 +83,17 @@ public class PlayerController implements OrientationLoader.OrientationListener {
   }
 
 
-  private void setupStats(Video video) {
-    statsTracker = new ChatController(true, 3, false, String.valueOf(63), 0, NetworkExecutor.executor);
-    statsTracker.connect("123",
+  private void connectChat(Video video) {
+    chatController = new ChatController(true, 3, false, String.valueOf(63), 0, NetworkExecutor.executor);
+    chatController.connect("123",
             video.liveStream.chatServer, video.liveStream.chatLoginKey);
-    // rotationState exists only for live streams and is created after the size listener is
+    // chatListener exists only for live streams and is created after the size listener is
     // attached. That is why the listener null-checks it.
-    rotationState = createRenderTarget();
-    statsTracker.addListener(rotationState);
+    chatListener = createChatListener();
+    chatController.addListener(chatListener);
   }
 
-  private ChatEventListener createRenderTarget() {
+  private ChatEventListener createChatListener() {
     return new ChatEventListener(videoView, () -> {
     }) {
     };
@@ -105,8 +105,8 @@ public class PlayerController implements OrientationLoader.OrientationListener {
    * other subtitle is played as a non-HLS URL.
    */
   private void startPlayback(Video video, PlayerEventListener eventListener) {
-    this.eventHandler = new ProgressTicker(videoView, videoView);
-    eventHandler.setPlayer(player);
+    this.progressTicker = new ProgressTicker(videoView, videoView);
+    progressTicker.setPlayer(player);
     Log.e("autoplay", video.toString());
     String videoUrl;
     boolean isHls;
@@ -126,14 +126,14 @@ public class PlayerController implements OrientationLoader.OrientationListener {
     prepareSource(Uri.parse(videoUrl), isHls);
     setupRotation(video);
     if (video.hasLiveStream()) {
-      setupStats(video);
+      connectChat(video);
     }
 
   }
 
   private void prepareSource(Uri uri, boolean isHls) {
     String userAgent = Util.getUserAgent(context, "Exo-OkLive");
-    DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, this.dataSourceFactory);
+    DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, this.bandwidthMeter);
     MediaSource mediaSource;
     if (isHls) {
       mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
@@ -154,7 +154,7 @@ public class PlayerController implements OrientationLoader.OrientationListener {
     // Any previous player is released first, so repeated attach calls leave only one player.
     releasePlayer();
     SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(context);
-    builder.setTrackSelector(loadControl);
+    builder.setTrackSelector(trackSelector);
     player = builder.build();
     if (muted)
       player.setVolume(0f);
@@ -168,9 +168,9 @@ public class PlayerController implements OrientationLoader.OrientationListener {
    */
   private void setupRotation(Video video) {
     if (!video.urlOrientations.isEmpty()) {
-      rotationHelper = new OrientationLoader(video.urlOrientations);
-      rotationHelper.setListener(this);
-      NetworkExecutor.execute(rotationHelper);
+      orientationLoader = new OrientationLoader(video.urlOrientations);
+      orientationLoader.setListener(this);
+      NetworkExecutor.execute(orientationLoader);
     } else {
       videoView.setVideoRotation(0);
     }
@@ -188,10 +188,10 @@ public class PlayerController implements OrientationLoader.OrientationListener {
           videoView.setVideoRotation(0);
         }
         // Live streams take rotation from the chat listener's last orientation.
-        if (video.hasLiveStream() && rotationState != null) {
-          videoView.setVideoRotation(rotationState.orientation);
+        if (video.hasLiveStream() && chatListener != null) {
+          videoView.setVideoRotation(chatListener.orientation);
           if (video.hasLiveStream())
-            eventHandler.sendEmptyMessage(1001);
+            progressTicker.sendEmptyMessage(1001);
         }
       }
 
@@ -222,23 +222,23 @@ public class PlayerController implements OrientationLoader.OrientationListener {
   /**
    * Stats for autoplay are scheduled only when the card item is a RowItem.
    */
-  public void handleItem(Video item, AutoPlayCardPresenter.ViewHolder holder, Object handleItem) {
+  public void handleItem(Video item, AutoPlayCardPresenter.ViewHolder holder, Object row) {
     if (VideoQualities.selectFallbackQuality(item)) {
       holder.bindVideo(item, this);
     }
-    if (handleItem instanceof RowItem) {
-      scheduleAutoplay(item, ((RowItem) handleItem).getLowerKey());
+    if (row instanceof RowItem) {
+      scheduleAutoplay(item, ((RowItem) row).getLowerKey());
     }
   }
 
-  public void scheduleWhenReady(FragmentSupplier<Boolean> fragment, AutoPlayCardPresenter.ViewHolder holder, Object handleItem) {
+  public void scheduleWhenReady(FragmentSupplier<Boolean> stillSelected, AutoPlayCardPresenter.ViewHolder holder, Object row) {
     // After 600 ms the controller releases itself if the supplier says false, and otherwise
     // handles the stored item.
     readyRunnable = () -> {
-      if (!fragment.get()) {
+      if (!stillSelected.get()) {
         release();
       } else {
-        handleItem(item, holder, handleItem);
+        handleItem(item, holder, row);
       }
     };
     handler.postDelayed(
@@ -292,9 +292,9 @@ public class PlayerController implements OrientationLoader.OrientationListener {
 
   @Override
   public void onOrientationsLoaded(List<OrientationMessage> messages) {
-    if (eventHandler != null) {
-      eventHandler.addMarkers(messages);
-      eventHandler.sendEmptyMessage(1001);
+    if (progressTicker != null) {
+      progressTicker.addMarkers(messages);
+      progressTicker.sendEmptyMessage(1001);
     }
   }
 
@@ -307,16 +307,16 @@ public class PlayerController implements OrientationLoader.OrientationListener {
     if (videoView != null) {
       videoView.releasePlayer();
     }
-    if (adsLoader != null) {
-      adsLoader.stop();
+    if (commentLoader != null) {
+      commentLoader.stop();
     }
-    if (eventHandler != null)
-      eventHandler.removeMessages(1001);
-    if (statsTracker != null)
-      statsTracker.destroy();
+    if (progressTicker != null)
+      progressTicker.removeMessages(1001);
+    if (chatController != null)
+      chatController.destroy();
     // Orientation goes back to 0 so the next live session does not start rotated.
-    if (rotationState != null)
-      rotationState.orientation = 0;
+    if (chatListener != null)
+      chatListener.orientation = 0;
   }
 
 
