@@ -65,7 +65,7 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
     }
 
     @Override
-    protected com.google.android.exoplayer2.audio.AudioListener createPlayerListener() {
+    protected com.google.android.exoplayer2.audio.AudioListener createAudioListener() {
         return new com.google.android.exoplayer2.audio.AudioListener() {
             @Override
             public void onVolumeChanged(float volume) {

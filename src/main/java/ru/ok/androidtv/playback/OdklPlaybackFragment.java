@@ -68,17 +68,17 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
             new androidx.core.util.Pair<>(3840, 2160)
     ));
 
-    protected CommentLoader trackingSession;
-    ChatController sessionTracker;
+    protected CommentLoader commentLoader;
+    ChatController chatController;
     int trackGroupIndex;
     int selectedQualityIndex = 0;
-    private volatile boolean controlsLocked = false;
+    private volatile boolean relatedRowSelected = false;
 
     protected LiveCountdownPresenter videoLoader;
 
-    private OrientationLoader adsLoader;
-    private ProgressTicker playerHandler;
-    private ChatEventListener playerAdapter;
+    private OrientationLoader orientationLoader;
+    private ProgressTicker progressTicker;
+    private ChatEventListener chatListener;
     boolean retryPending = false;
     volatile int errorCount = 0;
     private final ArrayList<String> qualityLabels = new ArrayList<>();
@@ -86,16 +86,16 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
 
     ArrayList<Video> relatedVideos;
 
-    private void initStatsTracker() {
+    private void connectChat() {
         // Destroys any earlier controller so only one chat connection is open.
-        if (sessionTracker != null) sessionTracker.destroy();
-        ChatController chatController = new ChatController(true, 3, false, String.valueOf(63), 0, NetworkExecutor.executor);
+        if (chatController != null) chatController.destroy();
+        ChatController controller = new ChatController(true, 3, false, String.valueOf(63), 0, NetworkExecutor.executor);
 
-        chatController.connect("123", video.liveStream.chatServer, video.liveStream.chatLoginKey);
+        controller.connect("123", video.liveStream.chatServer, video.liveStream.chatLoginKey);
 
-        playerAdapter = createPlayerAdapter();
-        chatController.addListener(playerAdapter);
-        this.sessionTracker = chatController;
+        chatListener = createChatListener();
+        controller.addListener(chatListener);
+        this.chatController = controller;
     }
 
     private RowItem buildRelatedRow(ArrayList<ActionItem> items, String title, int id) {
@@ -127,7 +127,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
                 : new Comment(message.text, message.group.name, message.group.photoUrl);
     }
 
-    private ChatEventListener createPlayerAdapter() {
+    private ChatEventListener createChatListener() {
         return new ChatEventListener(getVideoView(), () -> playVideo(getNextVideo(), true)) {
             @Override
             public void onComment(ChatMessage message) {
@@ -183,12 +183,12 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
         request.executeAsync();
     }
 
-    protected void startStream(String url) {
+    protected void loadCommentReplay(String url) {
         // No comment replay without a media adapter. The previous loader is stopped so two loaders
         // never run at once.
         if (mediaAdapter == null) return;
-        if (trackingSession != null) trackingSession.stop();
-        this.trackingSession = new CommentLoader(new ReplayMessageListener() {
+        if (commentLoader != null) commentLoader.stop();
+        this.commentLoader = new CommentLoader(new ReplayMessageListener() {
             @Override
             public void onLike(LikeMessage message) {
                 super.onLike(message);
@@ -203,12 +203,12 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
                 chatList.post(() -> chatList.scrollToPosition(0));
             }
         }, NetworkExecutor.executor);
-        trackingSession.setClock(() -> {
+        commentLoader.setClock(() -> {
             // Returns 0 once the adapter is gone, so the clock stays usable after release.
             if (mediaAdapter != null) return mediaAdapter.getCurrentPosition();
             return 0;
         });
-        trackingSession.loadUrl(url);
+        commentLoader.loadUrl(url);
 
     }
 
@@ -218,7 +218,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
     }
 
     @Override
-    protected VideoListener createVideoRenderer() {
+    protected VideoListener createVideoListener() {
         return new VideoListener() {
             @Override
             public void onVideoSizeChanged(int vW, int vH, int unAppliedRotationDegrees, float pixelWidthHeightRatio) {
@@ -233,10 +233,10 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
                     // Live streams take their rotation from the chat listener and tick message
                     // 1001 here. Non-live streams tick it from onOrientationsLoaded.
                     if (video.hasLiveStream()) {
-                        if (playerAdapter != null) {
-                            videoView.setVideoRotation(playerAdapter.orientation);
+                        if (chatListener != null) {
+                            videoView.setVideoRotation(chatListener.orientation);
 
-                            if (video.hasLiveStream()) playerHandler.sendEmptyMessage(1001);
+                            if (video.hasLiveStream()) progressTicker.sendEmptyMessage(1001);
                         }
                     }
                 }
@@ -251,28 +251,28 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
 
     @Override
     protected void initPlayer() {
-        playerHandler = new ProgressTicker(videoView, videoView);
+        progressTicker = new ProgressTicker(videoView, videoView);
         super.initPlayer();
 
-        playerHandler.setPlayer(exoPlayer);
+        progressTicker.setPlayer(exoPlayer);
         loadRelatedVideos(String.valueOf(video.id));
         setOnItemViewClickedListener((OnItemViewClickedListener) (viewHolder, item, rowViewHolder, row) -> {
             if (row instanceof RowItem) {
-                ActionItem play = (ActionItem) item;
+                ActionItem clicked = (ActionItem) item;
                 // Logs watch time for the outgoing video before switching.
                 reportPlaybackPosition();
-                playVideo(play.getTarget(), false);
+                playVideo(clicked.getTarget(), false);
             }
         });
 
         setOnItemViewSelectedListener((viewHolder, item, rowViewHolder, row) -> {
-            boolean noFocus = row instanceof RowItem;
-            if (noFocus) {
-                // While a related-row item has focus, isTrailer() reports false.
-                controlsLocked = true;
+            boolean inRelatedRow = row instanceof RowItem;
+            if (inRelatedRow) {
+                // While a related-row item has focus, showsMessageWithControls() reports false.
+                relatedRowSelected = true;
                 messageHelper.hide();
             } else {
-                controlsLocked = false;
+                relatedRowSelected = false;
                 messageHelper.show();
             }
         });
@@ -293,19 +293,19 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
         super.onStop();
         // Stops pending 1001 ticks and closes the chat connection so neither outlives the fragment
         // view.
-        if (playerHandler != null) playerHandler.removeMessages(1001);
-        if (sessionTracker != null) sessionTracker.destroy();
+        if (progressTicker != null) progressTicker.removeMessages(1001);
+        if (chatController != null) chatController.destroy();
     }
 
     protected void handlePlaybackError(int errorCode) {
-        if (video == null || getActivity() == null || mediaAdapter == null || playerController == null || playerHandler == null) {
+        if (video == null || getActivity() == null || mediaAdapter == null || playerController == null || progressTicker == null) {
             StringBuilder text = new StringBuilder("VideoPlayer retry error: something is null.");
             text.append("\n Null fields:\n");
             if (video == null) text.append("video\n");
             if (getActivity() == null) text.append("getActivity()\n");
             if (mediaAdapter == null) text.append("playerAdapter\n");
             if (playerController == null) text.append("playerControlGlue\n");
-            if (playerHandler == null) text.append("handler\n");
+            if (progressTicker == null) text.append("handler\n");
 
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(text.toString());
             return;
@@ -317,10 +317,10 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
         // Makes the next onTracksChanged rebuild the labels and re-apply the selected quality.
         retryPending = true;
         if (errorCount < 2) {
-            if (sessionTracker != null) sessionTracker.destroy();
+            if (chatController != null) chatController.destroy();
             // Only live streams save the current position before the refresh.
             if (video.hasLiveStream()) resumePosition = mediaAdapter.getCurrentPosition();
-            playerHandler.removeCallbacksAndMessages(null);
+            progressTicker.removeCallbacksAndMessages(null);
             videoLoader.refresh();
             return;
         }
@@ -359,11 +359,11 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
     public void bindVideo(Video video) {
         super.bindVideo(video);
         video.getSubtitle();
-        setupAds();
+        loadOrientations();
         if (video.hasLiveStream()) {
-            initStatsTracker();
+            connectChat();
         } else if (!video.description.isEmpty()) {
-            this.startStream(video.description);
+            this.loadCommentReplay(video.description);
         }
     }
 
@@ -411,8 +411,8 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
         } else {
             // Labels are shifted by one because of "Auto", so label i corresponds to format i - 1
             // of the chosen group.
-            com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride parameters = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride(0, selectedQualityIndex - 1);
-            trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(trackGroupIndex, selectedTrack, parameters));
+            com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride override = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride(0, selectedQualityIndex - 1);
+            trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(trackGroupIndex, selectedTrack, override));
         }
     }
 
@@ -462,16 +462,16 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
     }
 
     @Override
-    protected boolean isTrailer() {
-        return !controlsLocked;
+    protected boolean showsMessageWithControls() {
+        return !relatedRowSelected;
     }
 
     private class ControlsCallback implements PlaybackControlsGlue.PlaybackListener {
 
         @Override
         public void onSeek(int from) {
-            if (trackingSession != null) {
-                trackingSession.pollComments(from);
+            if (commentLoader != null) {
+                commentLoader.pollComments(from);
                 chatAdapter.clearComments();
             }
         }
@@ -568,8 +568,8 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
     private void playVideo(Video next, boolean autoplay) {
         // Does nothing when there is no next video or the fragment is detached.
         if (video != null && next != null && getActivity() != null) {
-            if (sessionTracker != null) {
-                sessionTracker.destroy();
+            if (chatController != null) {
+                chatController.destroy();
             }
             if (autoplay) {
                 StatsLogger.logPlayWithStatType(video.getIdString(), "player", video.hasLiveStream(), "auto");
@@ -598,7 +598,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
             }
             // Teardown must finish before videoLoader gets the new video and initPlayer() runs
             // again.
-            playerHandler.removeCallbacksAndMessages(null);
+            progressTicker.removeCallbacksAndMessages(null);
             releasePlayer();
             videoLoader.setVideo(next);
             initPlayer();
@@ -740,11 +740,11 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
         });
     }
 
-    protected void setupAds() {
+    protected void loadOrientations() {
         if (!video.urlOrientations.isEmpty()) {
-            adsLoader = new OrientationLoader(video.urlOrientations);
-            adsLoader.setListener(this);
-            NetworkExecutor.execute(adsLoader);
+            orientationLoader = new OrientationLoader(video.urlOrientations);
+            orientationLoader.setListener(this);
+            NetworkExecutor.execute(orientationLoader);
         } else {
             // Without orientation URLs the view is reset to no rotation.
             videoView.setVideoRotation(0);
@@ -754,15 +754,15 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
     @Override
     protected void releasePlayer() {
         super.releasePlayer();
-        if (trackingSession != null) trackingSession.stop();
+        if (commentLoader != null) commentLoader.stop();
         videoLoader.release();
     }
 
     @Override
     public void onOrientationsLoaded(List<OrientationMessage> orientations) {
-        playerHandler.addMarkers(orientations);
+        progressTicker.addMarkers(orientations);
         if (!video.hasLiveStream()) {
-            playerHandler.sendEmptyMessage(1001);
+            progressTicker.sendEmptyMessage(1001);
         }
     }
 

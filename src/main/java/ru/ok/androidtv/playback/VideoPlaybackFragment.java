@@ -42,7 +42,7 @@ import ru.ok.androidtv.util.FuzzyDateFormatter;
 import ru.ok.androidtv.util.VideoQualities;
 
 /**
- * Base player screen; subclasses supply the renderer, player listener, event listener, trailer
+ * Base player screen; subclasses supply the video listener, audio listener, event listener, message
  * flag and ad pause. Setup and release are split on Util.SDK_INT: at 23 or below they run in onResume and onPause,
  * above 23 in onStart and onStop. For a given Util.SDK_INT only one of each pair acts.
  */
@@ -67,7 +67,7 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
     private volatile int state = -1;
     protected MessageView messageHelper;
     private View messageView;
-    com.google.android.exoplayer2.upstream.DefaultBandwidthMeter dataSourceFactory;
+    com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter;
     protected BasePlayer mediaAdapter;
     private YoutubeWebView youtubeView;
 
@@ -101,7 +101,7 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
         }
 
         // Created once and reused by every prepareMediaSource call.
-        dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+        bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
     }
 
     @Override
@@ -119,21 +119,21 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
     }
 
     protected void initPlayer() {
-        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory loadControlBuilder = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(
                 15000,
                 25000,
                 25000,
                 1f);
 
-        trackSelector = new DefaultTrackSelector(loadControlBuilder);
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
         com.orhanobut.logger.Logger.d("INIT PLAYER");
 
         SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(getContext());
 
         builder.setTrackSelector(trackSelector);
         exoPlayer = builder.build();
-        exoPlayer.addVideoListener(createVideoRenderer());
-        exoPlayer.addAudioListener(createPlayerListener());
+        exoPlayer.addVideoListener(createVideoListener());
+        exoPlayer.addAudioListener(createAudioListener());
 
         // YouTube links play in a web view and exoPlayer is built but never attached to
         // playerView. The view is inflated only once and added at index 0, so it draws beneath the
@@ -179,13 +179,13 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
         return rowsAdapter;
     }
 
-    protected abstract VideoListener createVideoRenderer();
+    protected abstract VideoListener createVideoListener();
 
-    protected abstract com.google.android.exoplayer2.audio.AudioListener createPlayerListener();
+    protected abstract com.google.android.exoplayer2.audio.AudioListener createAudioListener();
 
     protected abstract PlaybackControlsGlue.PlaybackListener createEventListener();
 
-    protected abstract boolean isTrailer();
+    protected abstract boolean showsMessageWithControls();
 
     @Override
     public void onStart() {
@@ -258,7 +258,7 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
 
     protected void prepareMediaSource(Uri uri, boolean isHls) {
         String userAgent = Util.getUserAgent(getActivity(), "Exo-OkLive");
-        DefaultHttpDataSourceFactory factory = new DefaultHttpDataSourceFactory(userAgent, dataSourceFactory);
+        DefaultHttpDataSourceFactory factory = new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter);
         MediaSource mediaSource;
         if (isHls) {
             mediaSource = new HlsMediaSource.Factory(factory).createMediaSource(uri);
@@ -274,23 +274,23 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
     }
 
     @Override
-    public void hideControlsOverlay(boolean show) {
+    public void hideControlsOverlay(boolean runAnimation) {
         if (messageHelper.hasMessage()) {
             messageHelper.show();
         }
-        super.hideControlsOverlay(show);
+        super.hideControlsOverlay(runAnimation);
         attachChat();
     }
 
     @Override
-    public void showControlsOverlay(boolean hideTitle) {
-        // On hiding the controls, a pending message stays up only for trailers.
-        if (messageHelper.hasMessage() && isTrailer()) {
+    public void showControlsOverlay(boolean runAnimation) {
+        // On showing the controls, a pending message stays up only while showsMessageWithControls().
+        if (messageHelper.hasMessage() && showsMessageWithControls()) {
             messageHelper.show();
         } else {
             messageHelper.hide();
         }
-        super.showControlsOverlay(hideTitle);
+        super.showControlsOverlay(runAnimation);
         detachChat();
     }
 
