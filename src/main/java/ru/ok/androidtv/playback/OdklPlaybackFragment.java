@@ -489,7 +489,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
         }
 
         @Override
-        public void onPauseClicked() {
+        public void onRetryClicked() {
             // Clearing the counters first makes the error below count as the first one. It
             // therefore takes the silent refresh path, not the message.
             resetErrorState();

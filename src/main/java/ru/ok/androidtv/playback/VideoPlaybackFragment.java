@@ -379,9 +379,9 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
 
     protected void setPlaybackState(String message, int state) {
         messageHelper.show(message, state);
-        // State 1 calls setPlaybackBusy even when the message is empty.
+        // State 1 calls showRetry even when the message is empty.
         if (state == 1 && playerController != null) {
-            playerController.setPlaybackBusy();
+            playerController.showRetry();
         }
         // A non-empty message stops playback and restyles the screen only when the state changes.
         // An empty message resets state to -1, so the next message always applies.

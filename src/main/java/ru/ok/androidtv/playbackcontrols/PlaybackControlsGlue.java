@@ -70,7 +70,7 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
         void onPrevious();
 
         // view controls callbacks
-        void onPauseClicked();
+        void onRetryClicked();
 
         void onChatToggled();
 
@@ -83,7 +83,7 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
      */
     private void dispatchAction(androidx.leanback.widget.Action action) {
         if (action == playPauseAction) {
-            onPauseClick();
+            onRetryClick();
         } else if (action == rewindAction) {
             seekBackward();
         } else if (action == fastForwardAction) {
@@ -210,16 +210,16 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
      * Without a listener even the icon is left unchanged. State 1 is set before the listener is
      * told.
      */
-    private void onPauseClick() {
+    private void onRetryClick() {
         if (listener != null) {
             playPauseAction.setIndex(1);
             ((TransportRowPresenter) getPlaybackRowPresenter()).setPlayPauseIcon(playPauseAction);
-            listener.onPauseClicked();
+            listener.onRetryClicked();
         }
     }
 
     /**
-     * The play/pause action is handled here only in state 2, the value set by setPlaybackBusy. In
+     * The play/pause action is handled here only in state 2, the value set by showRetry. In
      * states 0 and 1 it goes to super.onActionClicked. The skip actions are not listed, so they always go to
      * super.onActionClicked.
      */
@@ -398,7 +398,7 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
             }
         };
 
-        newPresenter.setControlListener(descPresenter);
+        newPresenter.setDescriptionPresenter(descPresenter);
 
         return newPresenter;
     }
@@ -464,8 +464,8 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
         }
     }
 
-    public void setPlaybackBusy() {
-        // State 2 makes isControlAction route the play/pause button to onPauseClick instead of
+    public void showRetry() {
+        // State 2 makes isControlAction route the play/pause button to onRetryClick instead of
         // super.onActionClicked.
         playPauseAction.setIndex(2);
         ((TransportRowPresenter) getPlaybackRowPresenter()).setPlayPauseIcon(playPauseAction);
@@ -531,16 +531,16 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
     }
 
     /**
-     * On the first occurrence qualityName must be a bare number such as "1080", or parseInt throws
-     * NumberFormatException. Later calls expect names such as "1080p", and unlisted names keep
+     * With isHeight qualityName must be a bare number such as "1080", or parseInt throws
+     * NumberFormatException. Without it names such as "1080p" are expected, and unlisted names keep
      * ic_settings_48. "Auto" matches in any case. A null name throws.
      */
-    public void updateQualityIcon(String qualityName, boolean isFirstTimeOccurrence) {
+    public void updateQualityIcon(String qualityName, boolean isHeight) {
         Drawable iconDrawable = getContext().getDrawable(R.drawable.ic_settings_48);
         if (qualityName.equalsIgnoreCase("Auto")) {
             iconDrawable = getContext().getDrawable(R.drawable.ic_settings_auto);
         } else {
-            if (isFirstTimeOccurrence) {
+            if (isHeight) {
                 int qualityInt = Integer.parseInt(qualityName);
                 // Numeric bands: below 720, 720–1079, 1080–1439, 1440–2159, then 2160 and up. For
                 // example 1200 gets the fhd icon.

@@ -34,7 +34,7 @@ public class TransportRowPresenter extends PlaybackRowPresenter {
      * of a 600,000 ms video is 6,000 ms.
      */
     float seekFraction = 0.01f;
-    Presenter controlListener;
+    Presenter descriptionPresenter;
     private ViewHolder viewHolder;
 
     public TransportRowPresenter() {
@@ -46,8 +46,8 @@ public class TransportRowPresenter extends PlaybackRowPresenter {
         return seekFraction;
     }
 
-    public void setControlListener(Presenter controlListener) {
-        this.controlListener = controlListener;
+    public void setDescriptionPresenter(Presenter descriptionPresenter) {
+        this.descriptionPresenter = descriptionPresenter;
     }
 
     /**
@@ -68,7 +68,7 @@ public class TransportRowPresenter extends PlaybackRowPresenter {
         ViewHolder vh = (ViewHolder) holder;
         PlaybackControlsRow row = (PlaybackControlsRow) vh.getRow();
         if (vh.descriptionViewHolder != null) {
-            controlListener.onUnbindViewHolder(vh.descriptionViewHolder);
+            descriptionPresenter.onUnbindViewHolder(vh.descriptionViewHolder);
         }
         row.setOnPlaybackProgressChangedListener(null);
         super.onUnbindRowViewHolder(holder);
@@ -138,7 +138,7 @@ public class TransportRowPresenter extends PlaybackRowPresenter {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.player_transpot_controls_row, parent, false);
         // Overwrites the previous holder, so the setters act only on the newest one.
-        viewHolder = new ViewHolder(view, controlListener);
+        viewHolder = new ViewHolder(view, descriptionPresenter);
         return viewHolder;
     }
 
@@ -149,7 +149,7 @@ public class TransportRowPresenter extends PlaybackRowPresenter {
         PlaybackControlsRow row = (PlaybackControlsRow) vh.getRow();
         vh.descriptionDock.setVisibility(View.VISIBLE);
         if (vh.descriptionViewHolder != null) {
-            controlListener.onBindViewHolder(vh.descriptionViewHolder, row.getItem());
+            descriptionPresenter.onBindViewHolder(vh.descriptionViewHolder, row.getItem());
         }
         // Duration, position and buffer are pushed before the callback is registered. The row
         // shows current values at once and then follows changes.
@@ -162,16 +162,16 @@ public class TransportRowPresenter extends PlaybackRowPresenter {
     @Override
     protected void onRowViewAttachedToWindow(RowPresenter.ViewHolder holder) {
         super.onRowViewAttachedToWindow(holder);
-        if (controlListener != null && ((ViewHolder) holder).descriptionViewHolder != null) {
-            controlListener.onViewAttachedToWindow(((ViewHolder) holder).descriptionViewHolder);
+        if (descriptionPresenter != null && ((ViewHolder) holder).descriptionViewHolder != null) {
+            descriptionPresenter.onViewAttachedToWindow(((ViewHolder) holder).descriptionViewHolder);
         }
     }
 
     @Override
     protected void onRowViewDetachedFromWindow(RowPresenter.ViewHolder holder) {
         super.onRowViewDetachedFromWindow(holder);
-        if (controlListener != null && ((ViewHolder) holder).descriptionViewHolder != null) {
-            controlListener.onViewDetachedFromWindow(((ViewHolder) holder).descriptionViewHolder);
+        if (descriptionPresenter != null && ((ViewHolder) holder).descriptionViewHolder != null) {
+            descriptionPresenter.onViewDetachedFromWindow(((ViewHolder) holder).descriptionViewHolder);
         }
     }
 
@@ -258,7 +258,7 @@ public class TransportRowPresenter extends PlaybackRowPresenter {
          */
         int seekPointIndex;
         PlaybackSeekDataProvider seekProvider;
-        PlaybackSeekUi.Client playerControl;
+        PlaybackSeekUi.Client seekClient;
         Presenter.ViewHolder selectedRow;
         Object selectedItem;
 
@@ -437,7 +437,7 @@ public class TransportRowPresenter extends PlaybackRowPresenter {
         }
 
         @Override public void setPlaybackSeekUiClient(PlaybackSeekUi.Client client) {
-            playerControl = client;
+            seekClient = client;
         }
 
         final void dispatchItemClick() {
@@ -462,12 +462,12 @@ public class TransportRowPresenter extends PlaybackRowPresenter {
 
             // A seek needs a player control that allows it and a positive duration. Once a seek
             // has started, later calls return true without refetching seek points.
-            if (playerControl == null || !playerControl.isSeekEnabled() || duration <= 0) {
+            if (seekClient == null || !seekClient.isSeekEnabled() || duration <= 0) {
                 return false;
             }
             seeking = true;
-            playerControl.onSeekStarted();
-            seekProvider = playerControl.getPlaybackSeekDataProvider();
+            seekClient.onSeekStarted();
+            seekProvider = seekClient.getPlaybackSeekDataProvider();
             seekPoints = seekProvider != null ? seekProvider.getSeekPositions() : null;
             if (seekPoints != null) {
                 // seekPoints must be sorted ascending for binarySearch. The result is the count of
@@ -496,7 +496,7 @@ public class TransportRowPresenter extends PlaybackRowPresenter {
             }
             // Clears all seek state, so the next startSeek fetches seek points again.
             seeking = false;
-            playerControl.onSeekFinished(doSeek);
+            seekClient.onSeekFinished(doSeek);
             if (seekProvider != null) {
                 seekProvider.reset();
             }
@@ -562,7 +562,7 @@ public class TransportRowPresenter extends PlaybackRowPresenter {
             double percent = ((double) newPosition / duration);
             int progressValue = (int) (percent * Integer.MAX_VALUE);
             seekBar.setProgress(progressValue);
-            playerControl.onSeekPositionChanged(newPosition);
+            seekClient.onSeekPositionChanged(newPosition);
         }
 
         /**

@@ -395,7 +395,7 @@ public class PlaybackActivityTest {
         FragmentActivity host = leanbackActivity();
         TransportRowPresenter presenter = new TransportRowPresenter();
         RowPresenter.ViewHolder holder = (RowPresenter.ViewHolder) presenter.onCreateViewHolder(new FrameLayout(host));
-        presenter.setControlListener(new AbstractDetailsDescriptionPresenter() {
+        presenter.setDescriptionPresenter(new AbstractDetailsDescriptionPresenter() {
             @Override
             protected void onBindDescription(AbstractDetailsDescriptionPresenter.ViewHolder vh, Object item) { }
         });
