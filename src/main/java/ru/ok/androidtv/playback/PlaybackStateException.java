@@ -13,23 +13,23 @@ public class PlaybackStateException extends Exception {
         errorCode = code;
     }
 
-    public static PlaybackStateException ofCodeOne(IllegalStateException e) {
+    public static PlaybackStateException playerError(IllegalStateException e) {
         return new PlaybackStateException(1, e);
     }
 
-    public static PlaybackStateException ofCodeZero(IllegalStateException e) {
+    public static PlaybackStateException invalidParameter(IllegalStateException e) {
         return new PlaybackStateException(0, e);
     }
 
-    public static PlaybackStateException ofCodeFour(IllegalStateException e) {
+    public static PlaybackStateException unknown(IllegalStateException e) {
         return new PlaybackStateException(4, e);
     }
 
-    public static PlaybackStateException ofCodeThree(IllegalStateException e) {
+    public static PlaybackStateException notEmbeddable(IllegalStateException e) {
         return new PlaybackStateException(3, e);
     }
 
-    public static PlaybackStateException ofCodeTwo(IllegalStateException e) {
+    public static PlaybackStateException notFound(IllegalStateException e) {
         return new PlaybackStateException(2, e);
     }
 }

@@ -421,20 +421,20 @@ public class YoutubeWebView extends WebView {
                 PlaybackStateException exception;
                 switch (code) {
                     case 2:
-                        exception = PlaybackStateException.ofCodeZero(new IllegalStateException(value));
+                        exception = PlaybackStateException.invalidParameter(new IllegalStateException(value));
                         break;
                     case 5:
-                        exception = PlaybackStateException.ofCodeOne(new IllegalStateException(value));
+                        exception = PlaybackStateException.playerError(new IllegalStateException(value));
                         break;
                     case 100:
-                        exception = PlaybackStateException.ofCodeTwo(new IllegalStateException(value));
+                        exception = PlaybackStateException.notFound(new IllegalStateException(value));
                         break;
                     case 101:
                     case 150:
-                        exception = PlaybackStateException.ofCodeThree(new IllegalStateException(value));
+                        exception = PlaybackStateException.notEmbeddable(new IllegalStateException(value));
                         break;
                     default:
-                        exception = PlaybackStateException.ofCodeFour(new IllegalStateException(value));
+                        exception = PlaybackStateException.unknown(new IllegalStateException(value));
                         break;
                 }
 
