@@ -114,7 +114,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements OrientationList
     }
 
     public void setCrop(final boolean enabled) {
-        renderer.setCrop2(enabled);
+        renderer.setCrop(enabled);
     }
 
     public void setPlayer(SimpleExoPlayer player) {
@@ -140,7 +140,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements OrientationList
     }
 
     public void setVideoRotation(int angle) {
-        renderer.setVideoRotation2(angle);
+        renderer.setVideoRotation(angle);
     }
 
     public void setVideoWidthHeightRatio(float ratio) {
@@ -217,7 +217,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements OrientationList
             this.delegate = delegate;
         }
 
-        void setCrop2(boolean cropEnabled) {
+        void setCrop(boolean cropEnabled) {
             synchronized (this) {
                 this.cropEnabled = cropEnabled;
                 updateMatrix();
@@ -231,7 +231,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements OrientationList
             }
         }
 
-        void setVideoRotation2(int angle) {
+        void setVideoRotation(int angle) {
             synchronized (this) {
                 this.videoRotation = angle;
                 updateMatrix();
