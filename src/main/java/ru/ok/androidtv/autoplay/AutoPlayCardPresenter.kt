@@ -101,7 +101,7 @@ abstract class AutoPlayCardPresenter(
         private var startTime: Long = 0
         private lateinit var progressRunnable: Runnable
         private var endRunnable: Runnable? = null
-        var adPlayer: LiveCountdownController? = null
+        var countdown: LiveCountdownController? = null
             private set
         private var surface: Surface? = null
         private var adVisible = false
@@ -251,8 +251,8 @@ abstract class AutoPlayCardPresenter(
          */
         private fun startVideo(video: Video, controller: PlayerController) {
             startAutoPlay(video, controller)
-            initAdPlayer(video)
-            adPlayer?.updateState()
+            initCountdown(video)
+            countdown?.updateState()
         }
 
         private fun playVideo() {
@@ -270,8 +270,8 @@ abstract class AutoPlayCardPresenter(
          * Both error and end reset the holder and then run the end runnable, so focus can move on
          * either way.
          */
-        private fun initAdPlayer(video: Video) {
-            adPlayer = LiveCountdownController(context, video, object : LiveCountdownController.Callback {
+        private fun initCountdown(video: Video) {
+            countdown = LiveCountdownController(context, video, object : LiveCountdownController.Callback {
                 override fun onError(e: Throwable) {
                     reset()
                     endRunnable?.run()
@@ -287,7 +287,7 @@ abstract class AutoPlayCardPresenter(
                 // instead of the start.
                 override fun onPlayable() {
                     controller?.apply {
-                        setItem(adPlayer?.video)
+                        setItem(countdown?.video)
                         play()
                         seekTo(video.fromTime)
                     }
@@ -482,7 +482,7 @@ abstract class AutoPlayCardPresenter(
                 (controller?.position ?: 0L).toInt(),
                 progressBar.max
             )
-            adPlayer?.release()
+            countdown?.release()
             setStatusText("")
             controller?.releasePlayer()
             adView.visibility = View.GONE
