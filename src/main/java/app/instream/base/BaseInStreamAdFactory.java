@@ -128,11 +128,10 @@ public abstract class BaseInStreamAdFactory {
     private static float maxPoint(float[] midrollPoints) {
         float maxPoint = 0.0F;
         if (midrollPoints != null) {
-            float[] points = midrollPoints;
             int count = midrollPoints.length;
 
             for (int i = 0; i < count; ++i) {
-                float point = points[i];
+                float point = midrollPoints[i];
                 if (maxPoint < point) {
                     maxPoint = point;
                 }

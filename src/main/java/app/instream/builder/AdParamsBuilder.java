@@ -46,11 +46,10 @@ public final class AdParamsBuilder {
     public void setMidrollPoints(float[] midrollPoints) {
         if (midrollPoints != null && midrollPoints.length > 0) {
             StringBuilder builder = new StringBuilder();
-            float[] points = midrollPoints;
             int count = midrollPoints.length;
 
             for (int i = 0; i < count; ++i) {
-                float point = points[i];
+                float point = midrollPoints[i];
                 if (builder.length() > 0) {
                     builder.append(',');
                 }

@@ -74,12 +74,11 @@ abstract class AutoPlayFragment2 : BrowseContentFragment() {
                     // Items are assumed to be Cards. A card without a video returns here, so the
                     // wrapped listener is not notified.
                     val video = (item as Card).video ?: return
-                    val vh = itemViewHolder as AutoPlayCardPresenter.ViewHolder
-                    autoPlayController.setListener(vh)
+                    autoPlayController.setListener(itemViewHolder)
                     autoPlayController.setItem(video)
                     val gridView = (rowViewHolder.view as ListRowView).gridView
                     // When the video ends, focus moves to the next card if this one is still selected.
-                    vh.setEndRunnable(Runnable {
+                    itemViewHolder.setEndRunnable(Runnable {
                         // The card's parent is the grid's direct child, so its index locates the
                         // next card.
                         val view = itemViewHolder.view.parent as View
@@ -94,7 +93,7 @@ abstract class AutoPlayFragment2 : BrowseContentFragment() {
                         override fun get(): Boolean {
                             return rowViewHolder.isSelected && rowViewHolder.isExpanded
                         }
-                    }, vh, row)
+                    }, itemViewHolder, row)
                 } else {
                     // Clears the listener so a previously selected holder stops getting player
                     // events.

@@ -79,9 +79,8 @@ public final class LiveCountdownController {
                         new io.reactivex.functions.Consumer<Video>() {
                             @Override
                             public final void accept(Video newVideo) {
-                                LiveCountdownController liveCountdownController = LiveCountdownController.this;
                                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(newVideo, "newVideo");
-                                liveCountdownController.setVideo(newVideo);
+                                LiveCountdownController.this.setVideo(newVideo);
                                 LiveCountdownController.this.updateState();
                             }
                         },
@@ -99,10 +98,9 @@ public final class LiveCountdownController {
             final long endTime = video.liveStream.endsIn;
             // An endTime of 0 means no known end, and nothing is scheduled.
             if (endTime != 0) {
-                Handler handler = this.handler;
                 // Delay until the end. For example, an end 60,000 ms after now gives a delay of
                 // 60,000.
-                long currentTimeMillis = endTime - LiveTimeKt.currentTimeMillis();
+                long delay = endTime - LiveTimeKt.currentTimeMillis();
                 class ScheduleFinishAction extends Lambda implements kotlin.jvm.functions.Function0 {
                     ScheduleFinishAction() {
                         super(0);
@@ -119,7 +117,7 @@ public final class LiveCountdownController {
                         LiveCountdownController.this.getCallback().onVideoEnded();
                     }
                 }
-                HandlerDelayKt.postDelayedAction(handler, currentTimeMillis, new ScheduleFinishAction());
+                HandlerDelayKt.postDelayedAction(handler, delay, new ScheduleFinishAction());
             }
         }
     }
@@ -145,9 +143,8 @@ public final class LiveCountdownController {
      * ended action.
      */
     public final void cancelPending() {
-        io.reactivex.disposables.Disposable bVar = this.subscription;
-        if (bVar != null && !bVar.isDisposed()) {
-            bVar.dispose();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
         this.handler.removeCallbacksAndMessages(null);
     }
@@ -167,7 +164,6 @@ public final class LiveCountdownController {
             postTicker();
         } else if (!LiveTimeKt.isPlayable(video)) {
             callback.showMessage(statusMessage());
-            Handler handler = this.handler;
             VideoEndedAction action = new VideoEndedAction(this.callback);
             handler.postDelayed(new ActionRunnable(action), ChannelCategories.getNextCardDelay(this.context));
         } else if (LiveTimeKt.isPlayable(video)) {

@@ -73,8 +73,8 @@ public class MessageView {
 
         MessageViewHolder(View view) {
             root = view;
-            icon = (ImageView) view.findViewById(R.id.ivIcon);
-            message = (TextView) view.findViewById(R.id.tvMessage);
+            icon = view.findViewById(R.id.ivIcon);
+            message = view.findViewById(R.id.tvMessage);
         }
 
         boolean isVisible() {

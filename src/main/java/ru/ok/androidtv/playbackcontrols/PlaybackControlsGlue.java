@@ -378,7 +378,7 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
                     holder.commentSwitch.setVisibility(video.description.isEmpty() ? View.GONE : View.VISIBLE);
                 }
 
-                ViewGroup qualityGroup = (ViewGroup) holder.view.findViewById(R.id.btnQuality);
+                ViewGroup qualityGroup = holder.view.findViewById(R.id.btnQuality);
                 if (!video.hasLiveStream() && !ru.ok.androidtv.util.VideoQualities.hasMultipleQualities(video)) {
                     qualityGroup.setVisibility(View.GONE);
                 } else {

@@ -87,13 +87,7 @@ public class LikesView extends View {
       return null;
     }
     int width = particle.bitmap.getWidth();
-    boolean left = random.nextBoolean();
-    boolean right;
-    if (left) {
-      right = true;
-    } else {
-      right = false;
-    }
+    boolean right = random.nextBoolean();
     float rotate = random.nextInt(10);
     // rotate is 0 to 9, so the divisor runs from 16 to 17.8. The total spin is about 11.25 down to
     // 10.1 degrees, clockwise or counter-clockwise.

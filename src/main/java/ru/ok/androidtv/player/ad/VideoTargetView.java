@@ -263,7 +263,7 @@ public class VideoTargetView extends RelativeLayout {
 
 		loadingSpinner = findViewById(R.id.loading_spinner);
 
-		finishButton = (TextView) findViewById(R.id.target_finish_button);
+		finishButton = findViewById(R.id.target_finish_button);
 		finishButton.setTextColor(getResources().getColor(R.color.white));
 		finishButton.setOnClickListener(view -> {
 			// Clicks do nothing until the countdown has reached skipOffset.
@@ -272,7 +272,7 @@ public class VideoTargetView extends RelativeLayout {
 			}
 		});
 
-		playButton = (ImageButton) findViewById(R.id.play);
+		playButton = findViewById(R.id.play);
 		playButton.setOnClickListener(view -> {
 			if (adEngine != null) {
 				adEngine.t();
@@ -283,10 +283,10 @@ public class VideoTargetView extends RelativeLayout {
 		progressBar = findViewById(R.id.video_target_progress);
 		targetText = findViewById(R.id.text_target);
 
-		ViewStub adPlayerViewStub = (ViewStub) findViewById(R.id.my_target_view_stub);
+		ViewStub adPlayerViewStub = findViewById(R.id.my_target_view_stub);
 		adPlayerViewStub.setLayoutResource(R.layout.target_player);
 		View adPlayerViewInflate = adPlayerViewStub.inflate();
-		adPlayerView = (BaseAdVideoView) adPlayerViewInflate.findViewById(R.id.my_target_view);
+		adPlayerView = adPlayerViewInflate.findViewById(R.id.my_target_view);
 	}
 
 	public void dismissAd() {
