@@ -10,10 +10,10 @@ public final class HandlerDelayKt {
      * Wraps action in a fresh InvokeRunnable that is not kept, so only
      * removeCallbacksAndMessages(null) can cancel it.
      */
-    public static final void postDelayedAction(@NonNull Handler postDelayed, long delayMillis, kotlin.jvm.functions.Function0<kotlin.Unit> action) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(postDelayed, "$this$postDelayed");
+    public static final void postDelayedAction(@NonNull Handler handler, long delayMillis, kotlin.jvm.functions.Function0<kotlin.Unit> action) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(handler, "$this$postDelayed");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
 
-        postDelayed.postDelayed(new InvokeRunnable(action), delayMillis);
+        handler.postDelayed(new InvokeRunnable(action), delayMillis);
     }
 }

@@ -25,11 +25,11 @@ public final class ViewFadeKt {
     /**
      * Bit 0 of mask set means duration was omitted, and it then defaults to 200 ms.
      */
-    public static void fadeIn$default(View fadeIn, long duration, int mask, Object mask2) {
+    public static void fadeIn$default(View receiver, long duration, int mask, Object unused) {
         if ((mask & 1) != 0) {
             duration = 200L;
         }
-        fadeIn(fadeIn, duration);
+        fadeIn(receiver, duration);
     }
 
     public static final void fadeOut(@NonNull final View receiver, long duration) {
@@ -52,11 +52,11 @@ public final class ViewFadeKt {
     /**
      * Bit 0 of mask set means duration was omitted, and it then defaults to 200 ms.
      */
-    public static void fadeOut$default(View fadeOut, long duration, int mask, Object mask2) {
+    public static void fadeOut$default(View receiver, long duration, int mask, Object unused) {
         if ((mask & 1) != 0) {
             duration = 200L;
         }
-        fadeOut(fadeOut, duration);
+        fadeOut(receiver, duration);
     }
 
     public static final void makeGone(@NonNull View receiver) {

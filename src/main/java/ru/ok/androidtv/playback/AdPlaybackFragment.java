@@ -84,9 +84,9 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
         app.instream.builder.AdParamsBuilder builder = new app.instream.builder.AdParamsBuilder(params);
         builder.applyAdParams(slot);
 
-        String identifier = video != null ? video.groupId : null;
+        String groupId = video != null ? video.groupId : null;
         // 1.777_777_8 is 16/9 as a float.
-        StatsParams.putEventParams(builder, true, AppScreen.TV_FULL, 1.777_777_8f, identifier);
+        StatsParams.putEventParams(builder, true, AppScreen.TV_FULL, 1.777_777_8f, groupId);
 
         adController.i(this);
     }
@@ -100,8 +100,8 @@ public abstract class AdPlaybackFragment extends VideoPlaybackFragment
 
         adShowing = true;
 
-        String identifier = video != null ? video.groupId : null;
-        adView.loadAd(String.valueOf(video.id), slot, true, AppScreen.TV_FULL, ignoreDuration, 1.777_777_8f, identifier, 1080, true);
+        String groupId = video != null ? video.groupId : null;
+        adView.loadAd(String.valueOf(video.id), slot, true, AppScreen.TV_FULL, ignoreDuration, 1.777_777_8f, groupId, 1080, true);
         adView.setAdListener(this);
         adView.setBannerListener(this);
         // onNoAd reads this to log how long the request took.

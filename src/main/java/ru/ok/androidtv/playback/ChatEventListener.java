@@ -99,7 +99,7 @@ public class ChatEventListener implements ChatController.ChatEventListener {
     }
 
     @Override
-    public void onLikeCount(int i) {
+    public void onLikeCount(int count) {
 
     }
 

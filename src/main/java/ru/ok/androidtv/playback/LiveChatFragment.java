@@ -27,7 +27,7 @@ public class LiveChatFragment extends PlayerFragment {
     private boolean chatAttached;
     private boolean chatEnabled = true;
 
-    protected void addChatListener(final Comment comment) {
+    protected void addComment(final Comment comment) {
         chatAdapter.addComment(comment);
     }
 

@@ -135,7 +135,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
                 if (message instanceof TextMessage) {
                     TextMessage chatMessage = (TextMessage) message;
                     Comment comment = toComment(chatMessage);
-                    addChatListener(comment);
+                    addComment(comment);
                     chatList.scrollToPosition(0);
                 }
             }
@@ -198,7 +198,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
             @Override
             public void onHistory(TextMessage message) {
                 Comment comment = toComment(message);
-                addChatListener(comment);
+                addComment(comment);
                 // Scrolling is posted so it runs after the list has taken in the new comment.
                 chatList.post(() -> chatList.scrollToPosition(0));
             }

@@ -88,7 +88,7 @@ public class YoutubeWebView extends WebView {
         }
 
         private void notifyState() {
-            final boolean oldPlayingState = isPrepared();
+            final boolean wasPrepared = isPrepared();
             hostAttached = state != null && state != PlayerState.Unstarted;
 
             if (!hostAttached) {
@@ -98,7 +98,7 @@ public class YoutubeWebView extends WebView {
             final boolean playbackEnded = state == PlayerState.Ended;
             final Callback dispatcher = getCallback();
 
-            if (oldPlayingState != isPrepared()) {
+            if (wasPrepared != isPrepared()) {
                 dispatcher.onPreparedStateChanged(this);
             }
             dispatcher.onPlayStateChanged(this);
@@ -245,10 +245,10 @@ public class YoutubeWebView extends WebView {
         }
 
         @Override
-        public void setProgressUpdatingEnabled(boolean z) {
+        public void setProgressUpdatingEnabled(boolean enabled) {
             // Removing first keeps at most one poll running, and disabling stops it.
             handler.removeCallbacks(pollRunnable);
-            if (!z) return;
+            if (!enabled) return;
 
             handler.post(pollRunnable);
         }
@@ -365,10 +365,10 @@ public class YoutubeWebView extends WebView {
         videoId = parseVideoId(uri);
     }
 
-    private void loadPlayerPage(String videoId1) {
+    private void loadPlayerPage(String id) {
         try {
             String html = readStream(getResources().getAssets().open("YTPlayerView-iframe-player.html"));
-            html = html.replace("$(videoId)", URLEncoder.encode(videoId1, "UTF-8"));
+            html = html.replace("$(videoId)", URLEncoder.encode(id, "UTF-8"));
             jsBridge.loadHtml("first", html, "text/html", "UTF-8", "");
         } catch (Exception e) {
             e.printStackTrace();
