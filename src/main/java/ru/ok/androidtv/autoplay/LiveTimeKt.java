@@ -2,8 +2,6 @@ package ru.ok.androidtv.autoplay;
 
 import androidx.annotation.NonNull;
 
-import kotlin.jvm.internal.StringCompanionObject;
-
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -26,7 +24,6 @@ public final class LiveTimeKt {
         // Time left until start as HH:MM:SS, with hours never wrapped. For example, 3,725,000 ms
         // gives 01:02:05 and 26 hours gives 26:00:00.
         long startTime = video.liveStream.startsIn - currentTimeMillis();
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String format = String.format("%02d:%02d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(startTime)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(startTime) % TimeUnit.HOURS.toMinutes(1)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(startTime) % TimeUnit.MINUTES.toSeconds(1))}, 3));
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         return format;
