@@ -76,7 +76,7 @@ abstract class AutoPlayCardPresenter(
          * Set to false by playVideo for videos with a live stream, which keeps the polling
          * progress bar hidden.
          */
-        private var autoPlayAllowed = true
+        private var showsProgress = true
 
         private val videoView: VideoGLSurfaceView = view.findViewById(R.id.surface)
         private val mediaContainer: FrameLayout = view.findViewById(R.id.mediaContainer)
@@ -131,7 +131,7 @@ abstract class AutoPlayCardPresenter(
          * call replaces it or reset clears the handler.
          */
         private fun updateProgress(duration: Int, currentTime: Int) {
-            if (!autoPlayAllowed) {
+            if (!showsProgress) {
                 progressBar.makeGone()
                 return
             }
@@ -260,7 +260,7 @@ abstract class AutoPlayCardPresenter(
                 controller?.let { player ->
                     loadingBar.makeVisible()
                     videoView.makeVisible()
-                    autoPlayAllowed = !v.hasLiveStream()
+                    showsProgress = !v.hasLiveStream()
                     startVideo(v, player)
                 }
             }
@@ -300,7 +300,7 @@ abstract class AutoPlayCardPresenter(
 
         // The progress bar is shown only between 4% and 96% of the video.
         private fun calcVisibility(currentTime: Int, duration: Int): Int {
-            return if (!autoPlayAllowed) {
+            return if (!showsProgress) {
                 View.GONE
             } else {
                 // Integer percent, with zero duration treated as 0. For example, 30 000 of 600 000
@@ -357,7 +357,7 @@ abstract class AutoPlayCardPresenter(
 
         override fun onAdLoaded(adSlot: AdSlotParams?, midrollPoints: FloatArray?) {
             // Ads resume only for videos not yet marked watched.
-            if (isAutoPlayAllowed()) {
+            if (shouldShowAd()) {
                 resumeAd()
             }
         }
@@ -412,9 +412,9 @@ abstract class AutoPlayCardPresenter(
         }
 
         /**
-         * A holder with no video counts as allowed.
+         * A holder with no video counts as due for an ad.
          */
-        fun isAutoPlayAllowed(): Boolean = video?.watched != true
+        fun shouldShowAd(): Boolean = video?.watched != true
 
         fun bind(autoPlayController: PlayerController) {
             autoPlayController.item?.let { bindVideo(it, autoPlayController) }
@@ -461,7 +461,7 @@ abstract class AutoPlayCardPresenter(
             val enabled = store.getBoolean("ad.enabled", false)
             val ad = video.advertisement
 
-            if (enabled && ad != null && isAutoPlayAllowed()) {
+            if (enabled && ad != null && shouldShowAd()) {
                 adView.setAdListener(this)
                 adView.setBannerListener(this)
                 startPreroll(ad, false)
@@ -469,7 +469,7 @@ abstract class AutoPlayCardPresenter(
 
             // With a pending ad on an unwatched video, playback waits for the ad to end or be missing. Otherwise it
             // starts now, and a watched video requests no preroll above.
-            if (enabled && ad != null && isAutoPlayAllowed()) {
+            if (enabled && ad != null && shouldShowAd()) {
                 loadingBar.makeVisible()
             } else {
                 playVideo()

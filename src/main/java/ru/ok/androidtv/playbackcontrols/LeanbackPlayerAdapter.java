@@ -36,7 +36,7 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
     private final Runnable progressUpdater;
 
     private boolean ready;
-    private boolean controlsReady;
+    private boolean surfaceReady;
 
     /** Creates an instance for the given {@link SimpleExoPlayer}.
      *
@@ -62,7 +62,7 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
     @Override
     public void onAttachedToHost(PlaybackGlueHost host) {
         // Only a SurfaceHolderGlueHost is kept. With any other host, host stays null and isPrepared() does not wait for
-        // controlsReady.
+        // surfaceReady.
         if (host instanceof SurfaceHolderGlueHost) {
             this.host = (SurfaceHolderGlueHost) host;
             this.host.setSurfaceHolderCallback(new SurfaceCallback());
@@ -85,7 +85,7 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
         }
         // Detaching clears both flags and reports buffering as false.
         ready = false;
-        controlsReady = false;
+        surfaceReady = false;
         PlayerAdapter.Callback callback = getCallback();
         callback.onBufferingStateChanged(this, false);
         callback.onPlayStateChanged(this);
@@ -100,7 +100,7 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
 
     @Override
     public boolean isPrepared() {
-        return ready && (host == null || controlsReady);
+        return ready && (host == null || surfaceReady);
     }
 
     @Override
@@ -162,7 +162,7 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
 
     private void notifyStateChanged() {
         // Captured before ready is updated, so a change in isPrepared() can be detected and reported.
-        boolean couldPlay = isPrepared();
+        boolean wasPrepared = isPrepared();
 
         int playbackState = player.getPlaybackState();
         boolean buffering = playbackState == Player.STATE_BUFFERING;
@@ -172,7 +172,7 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
 
         PlayerAdapter.Callback callback = getCallback();
 
-        if (couldPlay != isPrepared()) {
+        if (wasPrepared != isPrepared()) {
             callback.onPreparedStateChanged(this);
         }
 
@@ -192,13 +192,13 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
     }
 
     /**
-     * The kept host's surface makes the controls ready while it exists, which isPrepared() waits
+     * The kept host's surface makes the adapter surfaceReady while it exists, which isPrepared() waits
      * for.
      */
     private final class SurfaceCallback implements SurfaceHolder.Callback {
         @Override
         public void surfaceCreated(SurfaceHolder surfaceHolder) {
-            setControlsReady(true);
+            setSurfaceReady(true);
         }
 
         @Override
@@ -206,13 +206,13 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-            setControlsReady(false);
+            setSurfaceReady(false);
         }
 
-        private void setControlsReady(boolean value) {
-            boolean couldPlay = isPrepared();
-            controlsReady = value;
-            if (couldPlay != isPrepared()) {
+        private void setSurfaceReady(boolean value) {
+            boolean wasPrepared = isPrepared();
+            surfaceReady = value;
+            if (wasPrepared != isPrepared()) {
                 getCallback().onPreparedStateChanged(LeanbackPlayerAdapter.this);
             }
         }
