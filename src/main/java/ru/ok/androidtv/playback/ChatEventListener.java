@@ -28,10 +28,10 @@ public class ChatEventListener implements ChatController.ChatEventListener {
         void onClose();
     }
 
-    private OrientationListener chatClient;
+    private OrientationListener orientationListener;
 
-    public ChatEventListener(OrientationListener chatClient, ChatCloseCallback closeCallback) {
-        this.chatClient = chatClient;
+    public ChatEventListener(OrientationListener orientationListener, ChatCloseCallback closeCallback) {
+        this.orientationListener = orientationListener;
         this.closeCallback = closeCallback;
     }
 
@@ -111,8 +111,8 @@ public class ChatEventListener implements ChatController.ChatEventListener {
     @Override
     public void onOrientation2(OrientationMessage o) {
         Log.d("STAG", "onOrientation() called with: o = [" + o.orientation + "]");
-        // The orientation reaches the chat client before it is stored here.
-        chatClient.onOrientation2(o);
+        // The orientation reaches the orientation listener before it is stored here.
+        orientationListener.onOrientation2(o);
         orientation = o.orientation;
     }
 

@@ -51,12 +51,12 @@ public class TransportRowPresenter extends PlaybackRowPresenter {
     }
 
     /**
-     * Selecting the row counts as a click on it.
+     * Selecting the row reports its selected item to the row's selection listener.
      */
     @Override protected void onRowViewSelected(RowPresenter.ViewHolder holder, boolean selected) {
         super.onRowViewSelected(holder, selected);
         if (selected) {
-            ((ViewHolder) holder).dispatchItemClick();
+            ((ViewHolder) holder).dispatchItemSelection();
         }
     }
 
@@ -440,7 +440,7 @@ public class TransportRowPresenter extends PlaybackRowPresenter {
             seekClient = client;
         }
 
-        final void dispatchItemClick() {
+        final void dispatchItemSelection() {
             if (!isSelected()) {
                 return;
             }
