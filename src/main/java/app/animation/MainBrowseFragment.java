@@ -44,7 +44,7 @@ import ru.ok.androidtv.fragments.MyVideosFragment;
 import ru.ok.androidtv.fragments.SettingsFragment;
 import ru.ok.androidtv.fragments.SportFragment;
 import ru.ok.androidtv.fragments.TopFragment;
-import ru.ok.androidtv.autoplay.AutoPlayFragment2;
+import ru.ok.androidtv.autoplay.AutoPlayRowsFragment;
 import ru.ok.androidtv.prefs.SettingsStore;
 
 public class MainBrowseFragment extends Fragment {
@@ -257,8 +257,8 @@ public class MainBrowseFragment extends Fragment {
     }
 
     private void pauseScreen() {
-        if (screen instanceof AutoPlayFragment2) {
-            ((AutoPlayFragment2) screen).resumeAutoPlay();
+        if (screen instanceof AutoPlayRowsFragment) {
+            ((AutoPlayRowsFragment) screen).resumeAutoPlay();
         }
     }
 
@@ -337,8 +337,8 @@ public class MainBrowseFragment extends Fragment {
     }
 
     private void resumeScreen() {
-        if (screen instanceof AutoPlayFragment2) {
-            ((AutoPlayFragment2) screen).pauseAutoPlay();
+        if (screen instanceof AutoPlayRowsFragment) {
+            ((AutoPlayRowsFragment) screen).pauseAutoPlay();
         }
     }
 

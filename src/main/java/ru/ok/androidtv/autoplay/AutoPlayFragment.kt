@@ -7,7 +7,7 @@ import androidx.leanback.widget.Row
 import androidx.leanback.widget.RowPresenter
 import androidx.leanback.widget.OnItemViewClickedListener
 import androidx.leanback.widget.OnItemViewSelectedListener
-import ru.ok.androidtv.model.ActionItem as Card
+import ru.ok.androidtv.model.ActionItem
 import ru.ok.androidtv.pages.BaseGridFragment
 import ru.ok.androidtv.feed.PlayerController
 import ru.ok.androidtv.prefs.SettingsStore
@@ -42,7 +42,7 @@ abstract class AutoPlayFragment : BaseGridFragment() {
                 if (itemViewHolder != null && isAutoPlayEnabled && itemViewHolder is AutoPlayCardPresenter.ViewHolder) {
                     // A card without a video returns here, so the wrapped listener is not told of
                     // this selection.
-                    val video = (item as Card).video ?: return
+                    val video = (item as ActionItem).video ?: return
                     autoPlayController.listener = itemViewHolder
                     autoPlayController.item = video
                     itemViewHolder.setEndRunnable(NextChildFocuser(gridViewHolder.gridView, itemViewHolder))

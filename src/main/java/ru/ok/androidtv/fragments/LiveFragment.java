@@ -30,7 +30,7 @@ import ru.ok.androidtv.model.VideoPage;
 import ru.ok.androidtv.playback.PlaybackActivity;
 import ru.ok.androidtv.cards.MainPresenterSelector;
 import ru.ok.androidtv.cards.RowPresenterSelector;
-import ru.ok.androidtv.autoplay.AutoPlayFragment2;
+import ru.ok.androidtv.autoplay.AutoPlayRowsFragment;
 import ru.ok.androidtv.util.LiveTvSource;
 
 /**
@@ -38,7 +38,7 @@ import ru.ok.androidtv.util.LiveTvSource;
  * index 1. Row 1 is replaced whenever the category changes. Loaded videos are kept per category
  * title in channelsByCategory, so returning to a category makes no request.
  */
-public class LiveFragment extends AutoPlayFragment2 {
+public class LiveFragment extends AutoPlayRowsFragment {
     private final androidx.leanback.widget.ArrayObjectAdapter rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new RowPresenterSelector());
     private HashMap<String, ArrayList<ActionItem>> channelsByCategory = new HashMap<>();
     private Map<String, PlaybackTracker> categoryChannelsCache = new HashMap<>();

@@ -19,7 +19,7 @@ import ru.ok.androidtv.analytics.Section;
 import ru.ok.androidtv.analytics.StatsLogger;
 import ru.ok.androidtv.api.PlaybackTracker;
 import ru.ok.androidtv.api.VideoApi;
-import ru.ok.androidtv.autoplay.AutoPlayFragment2;
+import ru.ok.androidtv.autoplay.AutoPlayRowsFragment;
 import ru.ok.androidtv.cards.MainPresenterSelector;
 import ru.ok.androidtv.cards.RowPresenterSelector;
 import ru.ok.androidtv.model.ActionItem;
@@ -33,7 +33,7 @@ import ru.ok.androidtv.playback.PlaybackActivity;
  * Page of the user's own video categories: row 0 holds the category tiles, row 1 the videos of the
  * chosen category.
  */
-public class MyVideosFragment extends AutoPlayFragment2 {
+public class MyVideosFragment extends AutoPlayRowsFragment {
 
     /**
      * Videos already loaded, keyed by category title. A cached title is rebuilt from here without

@@ -21,7 +21,7 @@ import ru.ok.androidtv.activities.ChannelVideosActivity;
 import ru.ok.androidtv.api.ApiRequest;
 import ru.ok.androidtv.api.PlaybackTracker;
 import ru.ok.androidtv.api.VideoApi;
-import ru.ok.androidtv.autoplay.AutoPlayFragment2;
+import ru.ok.androidtv.autoplay.AutoPlayRowsFragment;
 import ru.ok.androidtv.analytics.Section;
 import ru.ok.androidtv.analytics.StatsLogger;
 import ru.ok.androidtv.cards.MainPresenterSelector;
@@ -38,7 +38,7 @@ import ru.ok.androidtv.prefs.SettingsStore;
 import ru.ok.androidtv.playback.PlaybackActivity;
 import ru.ok.androidtv.util.LiveTvSource;
 
-public class TopFragment extends AutoPlayFragment2 {
+public class TopFragment extends AutoPlayRowsFragment {
 
 	private final androidx.leanback.widget.ArrayObjectAdapter rowsAdapter;
 	protected ArrayList<ArrayList<ActionItem>> rowItems;

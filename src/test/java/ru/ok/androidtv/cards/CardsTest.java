@@ -59,7 +59,7 @@ import ru.ok.androidtv.analytics.Screen;
 import ru.ok.androidtv.analytics.Section;
 import ru.ok.androidtv.api.VideoApi;
 import ru.ok.androidtv.autoplay.AutoPlayCardPresenter;
-import ru.ok.androidtv.autoplay.AutoPlayFragment2;
+import ru.ok.androidtv.autoplay.AutoPlayRowsFragment;
 import ru.ok.androidtv.feed.PlayerController;
 import ru.ok.androidtv.model.ActionItem;
 import ru.ok.androidtv.model.ChannelSource;
@@ -83,7 +83,7 @@ public class CardsTest {
     private static ApiServer server;
 
     /** A browse tab with autoplay cards, as Top, Live and My videos are. */
-    public static class PreviewPage extends AutoPlayFragment2 {
+    public static class PreviewPage extends AutoPlayRowsFragment {
         @Override
         public Section getPageType() {
             return Section.top;

@@ -14,14 +14,14 @@ import app.ui.browse.content.BrowseContentFragment
 import app.callbacks.FragmentSupplier
 
 import ru.ok.androidtv.feed.PlayerController
-import ru.ok.androidtv.model.ActionItem as Card
+import ru.ok.androidtv.model.ActionItem
 import ru.ok.androidtv.prefs.SettingsStore
 
 /**
  * Wraps the click and selection listeners so the shared autoplay player is released before each
  * one runs.
  */
-abstract class AutoPlayFragment2 : BrowseContentFragment() {
+abstract class AutoPlayRowsFragment : BrowseContentFragment() {
 
     private var autoPlayEnabled = false
     protected lateinit var autoPlayController: PlayerController
@@ -71,9 +71,9 @@ abstract class AutoPlayFragment2 : BrowseContentFragment() {
                 // preview.
                 pauseAutoPlay()
                 if (itemViewHolder != null && isAutoPlayEnabled && itemViewHolder is AutoPlayCardPresenter.ViewHolder) {
-                    // Items are assumed to be Cards. A card without a video returns here, so the
+                    // Items are assumed to be ActionItems. A card without a video returns here, so the
                     // wrapped listener is not notified.
-                    val video = (item as Card).video ?: return
+                    val video = (item as ActionItem).video ?: return
                     autoPlayController.setListener(itemViewHolder)
                     autoPlayController.setItem(video)
                     val gridView = (rowViewHolder.view as ListRowView).gridView
