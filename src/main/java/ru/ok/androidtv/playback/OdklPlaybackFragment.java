@@ -384,9 +384,9 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
         // 1.7777778 is 16/9. A height of 0 with a positive width makes the ratio Infinity, so the
         // width lookup runs. A 0x0 format gives NaN, which fails the test and returns "0".
         if ((float) width / (float) height > 1.7777778f) {
-            for (androidx.core.util.Pair<Integer, Integer> resolution2 : RESOLUTIONS) {
-                if (resolution2.first.intValue() == width) {
-                    return String.valueOf(resolution2.second);
+            for (androidx.core.util.Pair<Integer, Integer> resolution : RESOLUTIONS) {
+                if (resolution.first.intValue() == width) {
+                    return String.valueOf(resolution.second);
                 }
             }
             return String.valueOf((int) (((float) width) / 1.7777778f));
