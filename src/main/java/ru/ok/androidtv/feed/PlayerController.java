@@ -220,7 +220,7 @@ public class PlayerController implements OrientationLoader.OrientationListener {
   private Handler handler = new Handler();
 
   /**
-   * Stats for autoplay are scheduled only when the card item is a RowItem.
+   * Stats for autoplay are scheduled only when the row is a RowItem.
    */
   public void handleItem(Video item, AutoPlayCardPresenter.ViewHolder holder, Object row) {
     if (VideoQualities.selectFallbackQuality(item)) {

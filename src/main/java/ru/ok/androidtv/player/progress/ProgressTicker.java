@@ -40,11 +40,11 @@ public class ProgressTicker
      * An empty list is ignored. Markers accumulate, duplicates are kept, and nothing here clears
      * them.
      */
-    public void addMarkers(List<OrientationMessage> result) {
-        if (result.isEmpty()) {
+    public void addMarkers(List<OrientationMessage> orientations) {
+        if (orientations.isEmpty()) {
             return;
         }
-        markers.addAll(result);
+        markers.addAll(orientations);
     }
 
     @Override
