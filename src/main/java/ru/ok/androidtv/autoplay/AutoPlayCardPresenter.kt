@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.leanback.widget.Presenter
 
 import com.facebook.drawee.view.SimpleDraweeView
+import com.google.android.exoplayer2.Player
 
 import app.instream.params.AdSlotParams
 import app.instream.builder.AdParamsBuilder
@@ -75,7 +76,7 @@ abstract class AutoPlayCardPresenter(
          * Set to false by playVideo for videos with a live stream, which keeps the polling
          * progress bar hidden.
          */
-        private var autoPlayAllowed = true
+        private var showsProgress = true
 
         private val videoView: VideoGLSurfaceView = view.findViewById(R.id.surface)
         private val mediaContainer: FrameLayout = view.findViewById(R.id.mediaContainer)
@@ -100,7 +101,7 @@ abstract class AutoPlayCardPresenter(
         private var startTime: Long = 0
         private lateinit var progressRunnable: Runnable
         private var endRunnable: Runnable? = null
-        var adPlayer: LiveCountdownController? = null
+        var countdown: LiveCountdownController? = null
             private set
         private var surface: Surface? = null
         private var adVisible = false
@@ -126,11 +127,11 @@ abstract class AutoPlayCardPresenter(
         }
 
         /**
-         * Runs each time the player reaches state 3. The polling loop it starts ends when the next
+         * Runs each time the player reaches STATE_READY. The polling loop it starts ends when the next
          * call replaces it or reset clears the handler.
          */
         private fun updateProgress(duration: Int, currentTime: Int) {
-            if (!autoPlayAllowed) {
+            if (!showsProgress) {
                 progressBar.makeGone()
                 return
             }
@@ -164,7 +165,7 @@ abstract class AutoPlayCardPresenter(
         /**
          * If an ad is already on screen, it is paused and no new preroll is requested.
          */
-        private fun startPreroll(ad: AdSlotParams, checkLoading: Boolean) {
+        private fun startPreroll(ad: AdSlotParams, ignoreDuration: Boolean) {
             if (adVisible) {
                 adView.pauseAd()
                 return
@@ -172,10 +173,10 @@ abstract class AutoPlayCardPresenter(
             
             video?.let {
                 adVisible = true
-                // Read in onAdShown to log how long the ad took to appear.
+                // Read in onNoAd to log how long the request took to come back empty.
                 startTime = SystemClock.elapsedRealtime()
                 StatsLogger.logAdv(it.id.toString(), AdSlotType.slot_request_preroll, "auto", AppScreen.TV_PREVIEW)
-                adView.loadAd(it.id.toString(), ad, true, AppScreen.TV_PREVIEW, checkLoading, 16f / 9, it.groupId, 0, false)
+                adView.loadAd(it.id.toString(), ad, true, AppScreen.TV_PREVIEW, ignoreDuration, 16f / 9, it.groupId, 0, false)
                 adView.startAd()
                 loadInstream(ad)
             }
@@ -192,7 +193,7 @@ abstract class AutoPlayCardPresenter(
          * Finish, play, dismiss and error callbacks all land here. The adVisible guard makes only
          * the first one take effect.
          */
-        private fun onAdFinished(result: Int) {
+        private fun onAdFinished(playMode: Int) {
             if (!adVisible) return
             adVisible = false
             adView.visibility = View.GONE
@@ -201,8 +202,8 @@ abstract class AutoPlayCardPresenter(
                 it.watched = true
                 cancelInstream()
                 controller?.let { player ->
-                    // After a preroll (result 1) the video is bound again, otherwise playback resumes.
-                    if (result == 1) {
+                    // After a preroll (playMode 1) the video is bound again, otherwise playback resumes.
+                    if (playMode == 1) {
                         bindVideo(it, player)
                     } else {
                         player.resume()
@@ -235,7 +236,7 @@ abstract class AutoPlayCardPresenter(
             video?.let {
                 StatsLogger.logAdv(it.id.toString(), AdSlotType.slot_request_midroll, "auto", AppScreen.TV_PREVIEW)
             }
-            adView.playWithVolume(pos)
+            adView.playMidroll(pos)
             adView.setMute(isMuted())
         }
 
@@ -250,8 +251,8 @@ abstract class AutoPlayCardPresenter(
          */
         private fun startVideo(video: Video, controller: PlayerController) {
             startAutoPlay(video, controller)
-            initAdPlayer(video)
-            adPlayer?.updateState()
+            initCountdown(video)
+            countdown?.updateState()
         }
 
         private fun playVideo() {
@@ -259,7 +260,7 @@ abstract class AutoPlayCardPresenter(
                 controller?.let { player ->
                     loadingBar.makeVisible()
                     videoView.makeVisible()
-                    autoPlayAllowed = !v.hasLiveStream()
+                    showsProgress = !v.hasLiveStream()
                     startVideo(v, player)
                 }
             }
@@ -269,8 +270,8 @@ abstract class AutoPlayCardPresenter(
          * Both error and end reset the holder and then run the end runnable, so focus can move on
          * either way.
          */
-        private fun initAdPlayer(video: Video) {
-            adPlayer = LiveCountdownController(context, video, object : LiveCountdownController.Callback {
+        private fun initCountdown(video: Video) {
+            countdown = LiveCountdownController(context, video, object : LiveCountdownController.Callback {
                 override fun onError(e: Throwable) {
                     reset()
                     endRunnable?.run()
@@ -286,7 +287,7 @@ abstract class AutoPlayCardPresenter(
                 // instead of the start.
                 override fun onPlayable() {
                     controller?.apply {
-                        setItem(adPlayer?.video)
+                        setItem(countdown?.video)
                         play()
                         seekTo(video.fromTime)
                     }
@@ -299,7 +300,7 @@ abstract class AutoPlayCardPresenter(
 
         // The progress bar is shown only between 4% and 96% of the video.
         private fun calcVisibility(currentTime: Int, duration: Int): Int {
-            return if (!autoPlayAllowed) {
+            return if (!showsProgress) {
                 View.GONE
             } else {
                 // Integer percent, with zero duration treated as 0. For example, 30 000 of 600 000
@@ -312,14 +313,14 @@ abstract class AutoPlayCardPresenter(
         private fun startAutoPlay(video: Video, controller: PlayerController) {
             controller.attach(video, videoView, object : PlayerEventListener() {
                 override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-                    // State 3 fades out the cover and spinner and starts polling. State 4 resets
+                    // STATE_READY fades out the cover and spinner and starts polling. STATE_ENDED resets
                     // the holder and runs the end runnable.
-                    if (playbackState == 3) {
+                    if (playbackState == Player.STATE_READY) {
                         imageView.fadeOut()
                         loadingBar.fadeOut()
                         updateProgress(video.duration.toInt(), video.fromTime.toInt())
                     }
-                    if (playbackState == 4) {
+                    if (playbackState == Player.STATE_ENDED) {
                         reset()
                         endRunnable?.run()
                     }
@@ -341,66 +342,66 @@ abstract class AutoPlayCardPresenter(
         }
 
         // Listener implementations
-        override fun k(banner: com.my.target.a, message: String?) {
+        override fun k(ad: com.my.target.a, reason: String?) {
             instreamAd = null
         }
 
-        override fun l(banner: com.my.target.a) {
-            instreamAd = banner
-            banner.p()
-            banner.h(videoView)
-            banner.k(false)
+        override fun l(ad: com.my.target.a) {
+            instreamAd = ad
+            ad.p()
+            ad.h(videoView)
+            ad.k(false)
             // Mute follows the autoplay sound setting, the same as the ad view.
-            banner.l(isMuted())
+            ad.l(isMuted())
         }
 
-        override fun onAdSizeChanged(banner: AdSlotParams?, size: FloatArray?) {
+        override fun onAdLoaded(adSlot: AdSlotParams?, midrollPoints: FloatArray?) {
             // Ads resume only for videos not yet marked watched.
-            if (isAutoPlayAllowed()) {
+            if (shouldShowAd()) {
                 resumeAd()
             }
         }
 
-        override fun onBannerReady(banner: com.my.target.s1.a.b?, result: Int) {
+        override fun onBannerStarted(banner: com.my.target.s1.a.b?, playMode: Int) {
             video?.let {
                 StatsLogger.logAdv(
                     it.id.toString(),
-                    if (result == 1) AdSlotType.preroll else AdSlotType.midroll,
+                    if (playMode == 1) AdSlotType.preroll else AdSlotType.midroll,
                     "auto",
                     AppScreen.TV_PREVIEW
                 )
             }
         }
 
-        override fun onBannerFinish(banner: com.my.target.s1.a.b?, result: Int) {
-            onAdFinished(result)
+        override fun onBannerSkipped(banner: com.my.target.s1.a.b?, playMode: Int) {
+            onAdFinished(playMode)
         }
 
-        override fun onBannerPlay(p0: com.my.target.s1.a.b?, result: Int) {
-            onAdFinished(result)
+        override fun onBannerPlay(banner: com.my.target.s1.a.b?, playMode: Int) {
+            onAdFinished(playMode)
         }
 
-        override fun onAdDismissed(banner: AdSlotParams?, result: Int) {
-            onAdFinished(result)
+        override fun onAdCompleted(adSlot: AdSlotParams?, playMode: Int) {
+            onAdFinished(playMode)
         }
 
-        override fun onAdShown(banner: AdSlotParams?) {
+        override fun onNoAd(adSlot: AdSlotParams?) {
             video?.let {
                 if (startTime > 0) {
                     StatsLogger.logNoAdvRequestDuration(it.id.toString(), SystemClock.elapsedRealtime() - startTime)
                 }
             }
-            // Content starts only after the ad is shown; bindVideo leaves just the spinner up
+            // Without an ad, content starts here; bindVideo leaves just the spinner up
             // until then.
             playVideo()
         }
 
-        override fun onAdError(error: String?, banner: AdSlotParams?, result: Int) {
+        override fun onAdError(error: String?, adSlot: AdSlotParams?, playMode: Int) {
             video?.let { StatsLogger.logAdvError(it.id, error) }
-            onAdFinished(result)
+            onAdFinished(playMode)
         }
 
-        override fun onBannerComplete(banner: com.my.target.s1.a.b?, result: Int) {}
+        override fun onBannerComplete(banner: com.my.target.s1.a.b?, playMode: Int) {}
 
         // Public methods
         fun release() {
@@ -411,9 +412,9 @@ abstract class AutoPlayCardPresenter(
         }
 
         /**
-         * A holder with no video counts as allowed.
+         * A holder with no video counts as due for an ad.
          */
-        fun isAutoPlayAllowed(): Boolean = video?.watched != true
+        fun shouldShowAd(): Boolean = video?.watched != true
 
         fun bind(autoPlayController: PlayerController) {
             autoPlayController.item?.let { bindVideo(it, autoPlayController) }
@@ -460,15 +461,15 @@ abstract class AutoPlayCardPresenter(
             val enabled = store.getBoolean("ad.enabled", false)
             val ad = video.advertisement
 
-            if (enabled && ad != null && isAutoPlayAllowed()) {
+            if (enabled && ad != null && shouldShowAd()) {
                 adView.setAdListener(this)
                 adView.setBannerListener(this)
                 startPreroll(ad, false)
             }
 
-            // With a pending ad on an unwatched video, playback waits for onAdShown. Otherwise it
+            // With a pending ad on an unwatched video, playback waits for the ad to end or be missing. Otherwise it
             // starts now, and a watched video requests no preroll above.
-            if (enabled && ad != null && isAutoPlayAllowed()) {
+            if (enabled && ad != null && shouldShowAd()) {
                 loadingBar.makeVisible()
             } else {
                 playVideo()
@@ -481,7 +482,7 @@ abstract class AutoPlayCardPresenter(
                 (controller?.position ?: 0L).toInt(),
                 progressBar.max
             )
-            adPlayer?.release()
+            countdown?.release()
             setStatusText("")
             controller?.releasePlayer()
             adView.visibility = View.GONE

@@ -28,10 +28,10 @@ public class ChatEventListener implements ChatController.ChatEventListener {
         void onClose();
     }
 
-    private OrientationListener chatClient;
+    private OrientationListener orientationListener;
 
-    public ChatEventListener(OrientationListener chatClient, ChatCloseCallback closeCallback) {
-        this.chatClient = chatClient;
+    public ChatEventListener(OrientationListener orientationListener, ChatCloseCallback closeCallback) {
+        this.orientationListener = orientationListener;
         this.closeCallback = closeCallback;
     }
 
@@ -99,7 +99,7 @@ public class ChatEventListener implements ChatController.ChatEventListener {
     }
 
     @Override
-    public void onLikeCount(int i) {
+    public void onLikeCount(int count) {
 
     }
 
@@ -111,8 +111,8 @@ public class ChatEventListener implements ChatController.ChatEventListener {
     @Override
     public void onOrientationChanged(OrientationMessage o) {
         Log.d("STAG", "onOrientation() called with: o = [" + o.orientation + "]");
-        // The orientation reaches the chat client before it is stored here.
-        chatClient.onOrientationChanged(o);
+        // The orientation reaches the orientation listener before it is stored here.
+        orientationListener.onOrientationChanged(o);
         orientation = o.orientation;
     }
 

@@ -42,9 +42,9 @@ import ru.ok.androidtv.util.FuzzyDateFormatter;
 import ru.ok.androidtv.util.VideoQualities;
 
 /**
- * Base player screen; subclasses supply the renderer, player listener, event listener, trailer
- * flag and ad pause. Setup and release are split on s0.a: at 23 or below they run in Y0 and T0,
- * above 23 in a1 and b1. For a given s0.a only one of each pair acts.
+ * Base player screen; subclasses supply the video listener, audio listener, event listener, message
+ * flag and ad pause. Setup and release are split on Util.SDK_INT: at 23 or below they run in onResume and onPause,
+ * above 23 in onStart and onStop. For a given Util.SDK_INT only one of each pair acts.
  */
 public abstract class VideoPlaybackFragment extends LiveChatFragment {
     protected Video video;
@@ -67,7 +67,7 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
     private volatile int state = -1;
     protected MessageView messageHelper;
     private View messageView;
-    com.google.android.exoplayer2.upstream.DefaultBandwidthMeter dataSourceFactory;
+    com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter;
     protected BasePlayer mediaAdapter;
     private YoutubeWebView youtubeView;
 
@@ -101,7 +101,7 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
         }
 
         // Created once and reused by every prepareMediaSource call.
-        dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+        bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
     }
 
     @Override
@@ -119,21 +119,21 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
     }
 
     protected void initPlayer() {
-        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory loadControlBuilder = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(
                 15000,
                 25000,
                 25000,
                 1f);
 
-        trackSelector = new DefaultTrackSelector(loadControlBuilder);
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
         com.orhanobut.logger.Logger.d("INIT PLAYER");
 
         SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(getContext());
 
         builder.setTrackSelector(trackSelector);
         exoPlayer = builder.build();
-        exoPlayer.addVideoListener(createVideoRenderer());
-        exoPlayer.addAudioListener(createPlayerListener());
+        exoPlayer.addVideoListener(createVideoListener());
+        exoPlayer.addAudioListener(createAudioListener());
 
         // YouTube links play in a web view and exoPlayer is built but never attached to
         // playerView. The view is inflated only once and added at index 0, so it draws beneath the
@@ -179,13 +179,13 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
         return rowsAdapter;
     }
 
-    protected abstract VideoListener createVideoRenderer();
+    protected abstract VideoListener createVideoListener();
 
-    protected abstract com.google.android.exoplayer2.audio.AudioListener createPlayerListener();
+    protected abstract com.google.android.exoplayer2.audio.AudioListener createAudioListener();
 
     protected abstract PlaybackControlsGlue.PlaybackListener createEventListener();
 
-    protected abstract boolean isTrailer();
+    protected abstract boolean showsMessageWithControls();
 
     @Override
     public void onStart() {
@@ -231,7 +231,7 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
 
             final String link;
             final boolean useHls;
-            // Live plays liveStream.n over HLS. Otherwise getSelectedUrl() plays as a progressive
+            // Live plays liveStream.urlHls over HLS. Otherwise getSelectedUrl() plays as a progressive
             // source, unless it equals urlHls ignoring case, in which case urlHls goes through
             // HLS.
             if (video.hasLiveStream()) {
@@ -258,7 +258,7 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
 
     protected void prepareMediaSource(Uri uri, boolean isHls) {
         String userAgent = Util.getUserAgent(getActivity(), "Exo-OkLive");
-        DefaultHttpDataSourceFactory factory = new DefaultHttpDataSourceFactory(userAgent, dataSourceFactory);
+        DefaultHttpDataSourceFactory factory = new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter);
         MediaSource mediaSource;
         if (isHls) {
             mediaSource = new HlsMediaSource.Factory(factory).createMediaSource(uri);
@@ -274,23 +274,23 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
     }
 
     @Override
-    public void hideControlsOverlay(boolean show) {
+    public void hideControlsOverlay(boolean runAnimation) {
         if (messageHelper.hasMessage()) {
             messageHelper.show();
         }
-        super.hideControlsOverlay(show);
+        super.hideControlsOverlay(runAnimation);
         attachChat();
     }
 
     @Override
-    public void showControlsOverlay(boolean hideTitle) {
-        // On hiding the controls, a pending message stays up only for trailers.
-        if (messageHelper.hasMessage() && isTrailer()) {
+    public void showControlsOverlay(boolean runAnimation) {
+        // On showing the controls, a pending message stays up only while showsMessageWithControls().
+        if (messageHelper.hasMessage() && showsMessageWithControls()) {
             messageHelper.show();
         } else {
             messageHelper.hide();
         }
-        super.showControlsOverlay(hideTitle);
+        super.showControlsOverlay(runAnimation);
         detachChat();
     }
 
@@ -329,7 +329,7 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
     }
 
     public void togglePlayback() {
-        // t() is read before togglePlayPause, so setAdPaused gets the negation of the state before
+        // isPlaying() is read before togglePlayPause, so setAdPaused gets the negation of the state before
         // the switch.
         setAdPaused(!playerController.isPlaying());
         playerController.togglePlayPause();
@@ -364,7 +364,7 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
     }
 
     /**
-     * Afterwards playerController and mediaAdapter are null. Later callers must check them, as T0
+     * Afterwards playerController and mediaAdapter are null. Later callers must check them, as onPause
      * and setPlaybackState do.
      */
     protected void releasePlayer() {
@@ -379,9 +379,9 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
 
     protected void setPlaybackState(String message, int state) {
         messageHelper.show(message, state);
-        // State 1 calls q0 even when the message is empty.
+        // State 1 calls showRetry even when the message is empty.
         if (state == 1 && playerController != null) {
-            playerController.setPlaybackBusy();
+            playerController.showRetry();
         }
         // A non-empty message stops playback and restyles the screen only when the state changes.
         // An empty message resets state to -1, so the next message always applies.
@@ -429,7 +429,7 @@ public abstract class VideoPlaybackFragment extends LiveChatFragment {
         super.onPause();
         if (playerController != null && playerController.isPlaying()) {
             playerController.pause();
-            // n() uses integer division by 1000, e.g. 12999 gives 12.
+            // Integer division by 1000, e.g. 12999 gives 12.
             StatsLogger.logWatchTime(playerController.getCurrentPosition() / 1000L, String.valueOf(video.id), video.hasLiveStream(), false);
         }
         if (Util.SDK_INT <= 23) {

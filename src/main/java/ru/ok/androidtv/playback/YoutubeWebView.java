@@ -3,6 +3,7 @@ package ru.ok.androidtv.playback;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -87,7 +88,7 @@ public class YoutubeWebView extends WebView {
         }
 
         private void notifyState() {
-            final boolean oldPlayingState = isPrepared();
+            final boolean wasPrepared = isPrepared();
             hostAttached = state != null && state != PlayerState.Unstarted;
 
             if (!hostAttached) {
@@ -97,7 +98,7 @@ public class YoutubeWebView extends WebView {
             final boolean playbackEnded = state == PlayerState.Ended;
             final Callback dispatcher = getCallback();
 
-            if (oldPlayingState != isPrepared()) {
+            if (wasPrepared != isPrepared()) {
                 dispatcher.onPreparedStateChanged(this);
             }
             dispatcher.onPlayStateChanged(this);
@@ -244,10 +245,10 @@ public class YoutubeWebView extends WebView {
         }
 
         @Override
-        public void setProgressUpdatingEnabled(boolean z) {
+        public void setProgressUpdatingEnabled(boolean enabled) {
             // Removing first keeps at most one poll running, and disabling stops it.
             handler.removeCallbacks(pollRunnable);
-            if (!z) return;
+            if (!enabled) return;
 
             handler.post(pollRunnable);
         }
@@ -301,7 +302,7 @@ public class YoutubeWebView extends WebView {
             }
         });
 
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     public YoutubeWebView(Context context, AttributeSet attrs) {
@@ -364,10 +365,10 @@ public class YoutubeWebView extends WebView {
         videoId = parseVideoId(uri);
     }
 
-    private void loadPlayerPage(String videoId1) {
+    private void loadPlayerPage(String id) {
         try {
             String html = readStream(getResources().getAssets().open("YTPlayerView-iframe-player.html"));
-            html = html.replace("$(videoId)", URLEncoder.encode(videoId1, "UTF-8"));
+            html = html.replace("$(videoId)", URLEncoder.encode(id, "UTF-8"));
             jsBridge.loadHtml("first", html, "text/html", "UTF-8", "");
         } catch (Exception e) {
             e.printStackTrace();
@@ -420,20 +421,20 @@ public class YoutubeWebView extends WebView {
                 PlaybackStateException exception;
                 switch (code) {
                     case 2:
-                        exception = PlaybackStateException.ofCodeZero(new IllegalStateException(value));
+                        exception = PlaybackStateException.invalidParameter(new IllegalStateException(value));
                         break;
                     case 5:
-                        exception = PlaybackStateException.ofCodeOne(new IllegalStateException(value));
+                        exception = PlaybackStateException.playerError(new IllegalStateException(value));
                         break;
                     case 100:
-                        exception = PlaybackStateException.ofCodeTwo(new IllegalStateException(value));
+                        exception = PlaybackStateException.notFound(new IllegalStateException(value));
                         break;
                     case 101:
                     case 150:
-                        exception = PlaybackStateException.ofCodeThree(new IllegalStateException(value));
+                        exception = PlaybackStateException.notEmbeddable(new IllegalStateException(value));
                         break;
                     default:
-                        exception = PlaybackStateException.ofCodeFour(new IllegalStateException(value));
+                        exception = PlaybackStateException.unknown(new IllegalStateException(value));
                         break;
                 }
 

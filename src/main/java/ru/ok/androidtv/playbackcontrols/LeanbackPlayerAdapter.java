@@ -8,6 +8,7 @@ import androidx.leanback.media.SurfaceHolderGlueHost;
 
 import androidx.leanback.media.PlaybackGlueHost;
 import androidx.leanback.media.PlayerAdapter;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayerLibraryInfo;
 import com.google.android.exoplayer2.video.VideoListener;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -21,7 +22,7 @@ import com.orhanobut.logger.Logger;
 import ru.ok.androidtv.playback.BasePlayer;
 
 /**
- * A wrapper around {@link j2} that exposes it to the leanback playback host.
+ * A wrapper around {@link SimpleExoPlayer} that exposes it to the leanback playback host.
  */
 public final class LeanbackPlayerAdapter extends BasePlayer {
     static {
@@ -35,18 +36,18 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
     private final Runnable progressUpdater;
 
     private boolean ready;
-    private boolean controlsReady;
+    private boolean surfaceReady;
 
-    /** Creates an instance for the given {@link j2}.
+    /** Creates an instance for the given {@link SimpleExoPlayer}.
      *
-     * @param player The {@link j2}.
+     * @param player The {@link SimpleExoPlayer}.
      * @param updatePeriodMs The delay between progress updates in milliseconds.
      */
     public LeanbackPlayerAdapter(SimpleExoPlayer player, final int updatePeriodMs) {
         this.player = player;
         handler = new Handler();
         playerListener = new PlayerListener();
-        // Reschedules itself every updatePeriodMs until o(false) or stop() removes it.
+        // Reschedules itself every updatePeriodMs until setProgressUpdatingEnabled(false) or stop() removes it.
         progressUpdater = new Runnable() {
             @Override
             public void run() {
@@ -60,8 +61,8 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
 
     @Override
     public void onAttachedToHost(PlaybackGlueHost host) {
-        // Only an l_2 host is kept. With any other host, host stays null and f() does not wait for
-        // controlsReady.
+        // Only a SurfaceHolderGlueHost is kept. With any other host, host stays null and isPrepared() does not wait for
+        // surfaceReady.
         if (host instanceof SurfaceHolderGlueHost) {
             this.host = (SurfaceHolderGlueHost) host;
             this.host.setSurfaceHolderCallback(new SurfaceCallback());
@@ -84,7 +85,7 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
         }
         // Detaching clears both flags and reports buffering as false.
         ready = false;
-        controlsReady = false;
+        surfaceReady = false;
         PlayerAdapter.Callback callback = getCallback();
         callback.onBufferingStateChanged(this, false);
         callback.onPlayStateChanged(this);
@@ -93,20 +94,20 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
 
     @Override
     public boolean isPlaying() {
-        // Both e() and f() stay false until a state change marks the adapter ready.
+        // Both isPlaying() and isPrepared() stay false until a state change marks the adapter ready.
         return ready && player.getPlayWhenReady();
     }
 
     @Override
     public boolean isPrepared() {
-        return ready && (host == null || controlsReady);
+        return ready && (host == null || surfaceReady);
     }
 
     @Override
     public long getDuration() {
         long duration = player.getDuration();
-        // -9223372036854775807L marks an unknown duration
-        return duration == -9223372036854775807L ? -1 : duration;
+        // C.TIME_UNSET marks an unknown duration
+        return duration == C.TIME_UNSET ? -1 : duration;
     }
 
     @Override
@@ -118,7 +119,7 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
     @Override
     public void play() {
         // restart when playback has ended
-        if (player.getPlaybackState() == 4) {
+        if (player.getPlaybackState() == Player.STATE_ENDED) {
             player.seekToDefaultPosition();
         }
         player.setPlayWhenReady(true);
@@ -160,18 +161,18 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
     }
 
     private void notifyStateChanged() {
-        // Captured before ready is updated, so a change in f() can be detected and reported.
-        boolean couldPlay = isPrepared();
+        // Captured before ready is updated, so a change in isPrepared() can be detected and reported.
+        boolean wasPrepared = isPrepared();
 
         int playbackState = player.getPlaybackState();
-        boolean buffering = playbackState == 2;
-        boolean ended = playbackState == 4;
-        // ready is false only in state 1; state 2 still counts as ready.
-        ready = playbackState != 1;
+        boolean buffering = playbackState == Player.STATE_BUFFERING;
+        boolean ended = playbackState == Player.STATE_ENDED;
+        // ready is false only in STATE_IDLE; STATE_BUFFERING still counts as ready.
+        ready = playbackState != Player.STATE_IDLE;
 
         PlayerAdapter.Callback callback = getCallback();
 
-        if (couldPlay != isPrepared()) {
+        if (wasPrepared != isPrepared()) {
             callback.onPreparedStateChanged(this);
         }
 
@@ -191,13 +192,13 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
     }
 
     /**
-     * The kept host's surface makes the controls ready while it exists, which isPrepared() waits
+     * The kept host's surface makes the adapter surfaceReady while it exists, which isPrepared() waits
      * for.
      */
     private final class SurfaceCallback implements SurfaceHolder.Callback {
         @Override
         public void surfaceCreated(SurfaceHolder surfaceHolder) {
-            setControlsReady(true);
+            setSurfaceReady(true);
         }
 
         @Override
@@ -205,13 +206,13 @@ public final class LeanbackPlayerAdapter extends BasePlayer {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-            setControlsReady(false);
+            setSurfaceReady(false);
         }
 
-        private void setControlsReady(boolean value) {
-            boolean couldPlay = isPrepared();
-            controlsReady = value;
-            if (couldPlay != isPrepared()) {
+        private void setSurfaceReady(boolean value) {
+            boolean wasPrepared = isPrepared();
+            surfaceReady = value;
+            if (wasPrepared != isPrepared()) {
                 getCallback().onPreparedStateChanged(LeanbackPlayerAdapter.this);
             }
         }

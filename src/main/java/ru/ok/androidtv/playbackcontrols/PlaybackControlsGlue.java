@@ -70,7 +70,7 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
         void onPrevious();
 
         // view controls callbacks
-        void onPauseClicked();
+        void onRetryClicked();
 
         void onChatToggled();
 
@@ -83,7 +83,7 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
      */
     private void dispatchAction(androidx.leanback.widget.Action action) {
         if (action == playPauseAction) {
-            onPauseClick();
+            onRetryClick();
         } else if (action == rewindAction) {
             seekBackward();
         } else if (action == fastForwardAction) {
@@ -210,18 +210,18 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
      * Without a listener even the icon is left unchanged. State 1 is set before the listener is
      * told.
      */
-    private void onPauseClick() {
+    private void onRetryClick() {
         if (listener != null) {
             playPauseAction.setIndex(1);
             ((TransportRowPresenter) getPlaybackRowPresenter()).setPlayPauseIcon(playPauseAction);
-            listener.onPauseClicked();
+            listener.onRetryClicked();
         }
     }
 
     /**
-     * The play/pause action is handled here only in state 2, the value set by setPlaybackBusy. In
-     * states 0 and 1 it goes to super.a. The skip actions are not listed, so they always go to
-     * super.a.
+     * The play/pause action is handled here only in state 2, the value set by showRetry. In
+     * states 0 and 1 it goes to super.onActionClicked. The skip actions are not listed, so they always go to
+     * super.onActionClicked.
      */
     private boolean isControlAction(androidx.leanback.widget.Action action) {
         if (action == playPauseAction) {
@@ -277,7 +277,7 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
 
                 // The button id is read from the clicked view's parent, which must be a
                 // FrameLayout or the cast throws. An unlisted id leaves action null and the click
-                // is ignored. Matches go through a(), so isControlAction still decides who handles
+                // is ignored. Matches go through onActionClicked, so isControlAction still decides who handles
                 // them.
                 View.OnClickListener buttonsClickListener = v -> {
                     ViewParent parent = v.getParent();
@@ -366,7 +366,7 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
                     }
                 });
 
-                // Live streams hide the progress row. Replays show the a0 view only when there is
+                // Live streams hide the progress row. Replays show the commentSwitch view only when there is
                 // chat, so video.chat must be non-null for replays.
                 if (video.hasLiveStream()) {
                     holder.view.findViewById(R.id.llProgressContainer).setVisibility(View.GONE);
@@ -378,7 +378,7 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
                     holder.commentSwitch.setVisibility(video.description.isEmpty() ? View.GONE : View.VISIBLE);
                 }
 
-                ViewGroup qualityGroup = (ViewGroup) holder.view.findViewById(R.id.btnQuality);
+                ViewGroup qualityGroup = holder.view.findViewById(R.id.btnQuality);
                 if (!video.hasLiveStream() && !ru.ok.androidtv.util.VideoQualities.hasMultipleQualities(video)) {
                     qualityGroup.setVisibility(View.GONE);
                 } else {
@@ -398,7 +398,7 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
             }
         };
 
-        newPresenter.setControlListener(descPresenter);
+        newPresenter.setDescriptionPresenter(descPresenter);
 
         return newPresenter;
     }
@@ -415,12 +415,12 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
     }
 
     public void seekForward() {
-        // Seeking is ignored without a listener, video or q().
+        // Seeking is ignored without a listener, video or getPlayerAdapter().
         if (listener == null || video == null || getPlayerAdapter() == null) {
             return;
         }
         if (isPrepared() && getDuration() > -1) {
-            // The target is clamped to o(): at 95_000 with a bound of 100_000 it becomes 100_000,
+            // The target is clamped to getDuration(): at 95_000 with a bound of 100_000 it becomes 100_000,
             // not 105_000. The int cast keeps positions up to about 24.8 days in ms.
             long newPos = getCurrentPosition() + SEEK_STEP_MILLIS;
             if (newPos > getDuration()) {
@@ -448,7 +448,7 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
     }
 
     /**
-     * Null until e() assigns it. Every ((TransportRowPresenter) getPlaybackRowPresenter()) call in this class
+     * Null until onAttachedToHost assigns it. Every ((TransportRowPresenter) getPlaybackRowPresenter()) call in this class
      * dereferences the result.
      */
     @Override
@@ -464,9 +464,9 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
         }
     }
 
-    public void setPlaybackBusy() {
-        // State 2 makes isControlAction route the play/pause button to onPauseClick instead of
-        // super.a.
+    public void showRetry() {
+        // State 2 makes isControlAction route the play/pause button to onRetryClick instead of
+        // super.onActionClicked.
         playPauseAction.setIndex(2);
         ((TransportRowPresenter) getPlaybackRowPresenter()).setPlayPauseIcon(playPauseAction);
     }
@@ -474,7 +474,7 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
     @Override
     public void pause() {
         super.pause();
-        // State 0 is set only after the base call returns. M() below does the same with state 1.
+        // State 0 is set only after the base call returns. play() below does the same with state 1.
         playPauseAction.setIndex(0);
         ((TransportRowPresenter) getPlaybackRowPresenter()).setPlayPauseIcon(playPauseAction);
     }
@@ -491,7 +491,7 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
             return;
         }
         if (isPrepared()) {
-            // Clamped at 0: from 4_000 the target is 0, not -6_000. Unlike seekForward, o() is not
+            // Clamped at 0: from 4_000 the target is 0, not -6_000. Unlike seekForward, getDuration() is not
             // consulted.
             long newPos = getCurrentPosition() - SEEK_STEP_MILLIS;
             if (newPos < 0) {
@@ -531,16 +531,16 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
     }
 
     /**
-     * On the first occurrence qualityName must be a bare number such as "1080", or parseInt throws
-     * NumberFormatException. Later calls expect names such as "1080p", and unlisted names keep
+     * With isHeight qualityName must be a bare number such as "1080", or parseInt throws
+     * NumberFormatException. Without it names such as "1080p" are expected, and unlisted names keep
      * ic_settings_48. "Auto" matches in any case. A null name throws.
      */
-    public void updateQualityIcon(String qualityName, boolean isFirstTimeOccurrence) {
+    public void updateQualityIcon(String qualityName, boolean isHeight) {
         Drawable iconDrawable = getContext().getDrawable(R.drawable.ic_settings_48);
         if (qualityName.equalsIgnoreCase("Auto")) {
             iconDrawable = getContext().getDrawable(R.drawable.ic_settings_auto);
         } else {
-            if (isFirstTimeOccurrence) {
+            if (isHeight) {
                 int qualityInt = Integer.parseInt(qualityName);
                 // Numeric bands: below 720, 720–1079, 1080–1439, 1440–2159, then 2160 and up. For
                 // example 1200 gets the fhd icon.

@@ -114,7 +114,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements OrientationList
     }
 
     public void setCrop(final boolean enabled) {
-        renderer.setCrop2(enabled);
+        renderer.setCrop(enabled);
     }
 
     public void setPlayer(SimpleExoPlayer player) {
@@ -140,7 +140,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements OrientationList
     }
 
     public void setVideoRotation(int angle) {
-        renderer.setVideoRotation2(angle);
+        renderer.setVideoRotation(angle);
     }
 
     public void setVideoWidthHeightRatio(float ratio) {
@@ -217,7 +217,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements OrientationList
             this.delegate = delegate;
         }
 
-        void setCrop2(boolean cropEnabled) {
+        void setCrop(boolean cropEnabled) {
             synchronized (this) {
                 this.cropEnabled = cropEnabled;
                 updateMatrix();
@@ -231,7 +231,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements OrientationList
             }
         }
 
-        void setVideoRotation2(int angle) {
+        void setVideoRotation(int angle) {
             synchronized (this) {
                 this.videoRotation = angle;
                 updateMatrix();
@@ -272,15 +272,15 @@ public class VideoGLSurfaceView extends GLSurfaceView implements OrientationList
         }
 
         @Override
-        public void onSurfaceChanged(GL10 gl10, int i, int i1) {
+        public void onSurfaceChanged(GL10 gl10, int width, int height) {
             if (delegate != null) {
-                delegate.onSurfaceChanged(gl10, i, i1);
+                delegate.onSurfaceChanged(gl10, width, height);
             }
 
-            GLES20.glViewport(0, 0, i, i1);
+            GLES20.glViewport(0, 0, width, height);
             synchronized (this) {
-                surfaceWidth = i;
-                surfaceHeight = i1;
+                surfaceWidth = width;
+                surfaceHeight = height;
                 // The surface ratio is an input to fit and crop, so a size change needs a new matrix.
                 updateMatrix();
             }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Polls player.a() every interval ms while the view is shown and reports the matching marker to
+ * Polls player.getCurrentPosition() every interval ms while the view is shown and reports the matching marker to
  * the listener.
  */
 public class ProgressTicker
@@ -40,11 +40,11 @@ public class ProgressTicker
      * An empty list is ignored. Markers accumulate, duplicates are kept, and nothing here clears
      * them.
      */
-    public void addMarkers(List<OrientationMessage> result) {
-        if (result.isEmpty()) {
+    public void addMarkers(List<OrientationMessage> orientations) {
+        if (orientations.isEmpty()) {
             return;
         }
-        markers.addAll(result);
+        markers.addAll(orientations);
     }
 
     @Override

@@ -14,14 +14,14 @@ import app.ui.browse.content.BrowseContentFragment
 import app.callbacks.FragmentSupplier
 
 import ru.ok.androidtv.feed.PlayerController
-import ru.ok.androidtv.model.ActionItem as Card
+import ru.ok.androidtv.model.ActionItem
 import ru.ok.androidtv.prefs.SettingsStore
 
 /**
  * Wraps the click and selection listeners so the shared autoplay player is released before each
  * one runs.
  */
-abstract class AutoPlayFragment2 : BrowseContentFragment() {
+abstract class AutoPlayRowsFragment : BrowseContentFragment() {
 
     private var autoPlayEnabled = false
     protected lateinit var autoPlayController: PlayerController
@@ -71,15 +71,14 @@ abstract class AutoPlayFragment2 : BrowseContentFragment() {
                 // preview.
                 pauseAutoPlay()
                 if (itemViewHolder != null && isAutoPlayEnabled && itemViewHolder is AutoPlayCardPresenter.ViewHolder) {
-                    // Items are assumed to be Cards. A card without a video returns here, so the
+                    // Items are assumed to be ActionItems. A card without a video returns here, so the
                     // wrapped listener is not notified.
-                    val video = (item as Card).video ?: return
-                    val vh = itemViewHolder as AutoPlayCardPresenter.ViewHolder
-                    autoPlayController.setListener(vh)
+                    val video = (item as ActionItem).video ?: return
+                    autoPlayController.setListener(itemViewHolder)
                     autoPlayController.setItem(video)
                     val gridView = (rowViewHolder.view as ListRowView).gridView
                     // When the video ends, focus moves to the next card if this one is still selected.
-                    vh.setEndRunnable(Runnable {
+                    itemViewHolder.setEndRunnable(Runnable {
                         // The card's parent is the grid's direct child, so its index locates the
                         // next card.
                         val view = itemViewHolder.view.parent as View
@@ -94,7 +93,7 @@ abstract class AutoPlayFragment2 : BrowseContentFragment() {
                         override fun get(): Boolean {
                             return rowViewHolder.isSelected && rowViewHolder.isExpanded
                         }
-                    }, vh, row)
+                    }, itemViewHolder, row)
                 } else {
                     // Clears the listener so a previously selected holder stops getting player
                     // events.
