@@ -265,7 +265,7 @@ public class MainBrowseFragment extends Fragment {
     private void hideTabs(boolean instant) {
         ExpectAnim panelBackgroundAnimation = new ExpectAnim();
         if (panelAnimation != null) ExpectAnim.concat(panelAnimation, panelBackgroundAnimation);
-        ViewExpectation backgroundExpectation = panelBackgroundAnimation.expect(panelBackground).toBe(Expectations.width((int) getResources().getDimension(R.dimen.panel_background_hide_width)).withGravity(Gravity.START, 16));
+        ViewExpectation backgroundExpectation = panelBackgroundAnimation.expect(panelBackground).toBe(Expectations.width((int) getResources().getDimension(R.dimen.panel_background_hide_width)).withGravity(Gravity.START, Gravity.CENTER_VERTICAL));
         ExpectAnim iconsAnimation = new ExpectAnim();
         if (panelAnimation != null) ExpectAnim.concat(panelAnimation, iconsAnimation);
         panelAnimation = panelBackgroundAnimation;
@@ -308,7 +308,7 @@ public class MainBrowseFragment extends Fragment {
         ExpectAnim panelBackgroundAnimation = new ExpectAnim();
         if (panelAnimation != null) ExpectAnim.concat(panelAnimation, panelBackgroundAnimation);
         panelAnimation = panelBackgroundAnimation;
-        ViewExpectation backgroundExpectation = panelBackgroundAnimation.expect(panelBackground).toBe(Expectations.width((int) getResources().getDimension(R.dimen.panel_background_show_width)).withGravity(Gravity.START, 16));
+        ViewExpectation backgroundExpectation = panelBackgroundAnimation.expect(panelBackground).toBe(Expectations.width((int) getResources().getDimension(R.dimen.panel_background_show_width)).withGravity(Gravity.START, Gravity.CENTER_VERTICAL));
         int animateViewCount = 0;
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             animateViewCount += ((TabView) tabContainer.getChildAt(i)).shouldAnimate() ? 1 : 0;

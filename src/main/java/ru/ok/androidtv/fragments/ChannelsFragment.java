@@ -161,11 +161,11 @@ public class ChannelsFragment extends app.ui.browse.content.BrowseContentFragmen
      * The tracker stays loading while the next page is in flight and stops loading on both error and
      * completion.
      */
-    private void loadCategoryChannels(PagingTracker playBackTracker, RowItem row) {
-        playBackTracker.logEvent(row.getLowerKey());
-        playBackTracker.setLoading(true);
+    private void loadCategoryChannels(PagingTracker pagingTracker, RowItem row) {
+        pagingTracker.logEvent(row.getLowerKey());
+        pagingTracker.setLoading(true);
         ArrayList<ActionItem> channels = new ArrayList<>();
-        io.reactivex.Observable<ChannelPage> observable = VideoApi.fetchChannels(row.getLowerKey(), "50", playBackTracker.getAnchor());
+        io.reactivex.Observable<ChannelPage> observable = VideoApi.fetchChannels(row.getLowerKey(), "50", pagingTracker.getAnchor());
         io.reactivex.observers.DisposableObserver<ChannelPage> observer = new io.reactivex.observers.DisposableObserver<ChannelPage>() {
             @Override
             public void onNext(ChannelPage channelPage) {
@@ -173,19 +173,19 @@ public class ChannelsFragment extends app.ui.browse.content.BrowseContentFragmen
                     channel.setDisplayName(row.getLowerKey());
                     channels.add(ActionItem.fromSection(channel));
                 }
-                playBackTracker.update(channelPage);
+                pagingTracker.update(channelPage);
             }
 
             @Override
             public void onError(Throwable th) {
                 disposables.delete(channelsSubscription);
-                playBackTracker.setLoading(false);
+                pagingTracker.setLoading(false);
             }
 
             @Override
             public void onComplete() {
                 disposables.delete(channelsSubscription);
-                playBackTracker.setLoading(false);
+                pagingTracker.setLoading(false);
                 androidx.leanback.widget.ArrayObjectAdapter arrayObjectAdapter = (androidx.leanback.widget.ArrayObjectAdapter) row.getAdapter();
                 // Fetched channels reach the row only on completion and are appended at its
                 // current end. On error nothing is added.

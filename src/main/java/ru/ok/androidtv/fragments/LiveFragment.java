@@ -119,15 +119,15 @@ public class LiveFragment extends AutoPlayRowsFragment {
      * cache copies that list into a new adapter, so both must grow. channelsByCategory must
      * already hold a list for this title.
      */
-    private void loadLiveCategoryChannels(PagingTracker playBackTracker, ChannelSource category, RowItem row) {
-        playBackTracker.logEvent(row.getLowerKey());
-        playBackTracker.setLoading(true);
+    private void loadLiveCategoryChannels(PagingTracker pagingTracker, ChannelSource category, RowItem row) {
+        pagingTracker.logEvent(row.getLowerKey());
+        pagingTracker.setLoading(true);
         ArrayList<ActionItem> videos = new ArrayList<>();
         Pair<String, String> pair = LiveTvSource.resolveSource(category.getTitle());
 
         // The tracker's anchor is passed along with the source pair from resolveSource; the
         // first-page request in loadCategory passes null in its place.
-        io.reactivex.Observable<VideoPage> observable = VideoApi.fetchCatalogTop(pair.first, pair.second, playBackTracker.getAnchor()).retry(3);
+        io.reactivex.Observable<VideoPage> observable = VideoApi.fetchCatalogTop(pair.first, pair.second, pagingTracker.getAnchor()).retry(3);
         DisposableObserver<VideoPage> observer = new DisposableObserver<VideoPage>() {
             @Override
             public void onNext(VideoPage videoPage) {
@@ -135,18 +135,18 @@ public class LiveFragment extends AutoPlayRowsFragment {
                     videos.add(ActionItem.fromTarget(item));
                 }
 
-                playBackTracker.update(videoPage);
+                pagingTracker.update(videoPage);
             }
 
             @Override
             public void onError(Throwable th) {
-                playBackTracker.setLoading(false);
+                pagingTracker.setLoading(false);
                 disposables.delete(categoryChannelsSubscription);
             }
 
             @Override
             public void onComplete() {
-                playBackTracker.setLoading(false);
+                pagingTracker.setLoading(false);
                 disposables.delete(categoryChannelsSubscription);
                 androidx.leanback.widget.ArrayObjectAdapter arrayObjectAdapter = (androidx.leanback.widget.ArrayObjectAdapter) row.getAdapter();
                 arrayObjectAdapter.addAll(row.getAdapter().size(), videos);

@@ -50,24 +50,25 @@ public class SettingsFragment extends BrowseContentFragment {
         rowsAdapter = new ArrayObjectAdapter(new RowPresenterSelector());
         setAdapter(rowsAdapter);
 
-        // Types 12 and 13 show text dialogs, 10 opens the autoplay sound choice and 6 asks to
-        // confirm logout. Null items and other types do nothing.
+        // The regulations and policy cards show text dialogs, the autoplay sound card opens the
+        // sound choice and the profile card asks to confirm logout. Null items and other types do
+        // nothing.
         setOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) -> {
             if (item != null) {
                 switch (((ActionItem) item).getType()) {
-                    case 12: // terms of use
+                    case ActionItem.TYPE_REGULATIONS: // terms of use
                         // The dialog's confirm action is empty; it only shows text.
                         DialogHelper.showConfirmDialog(getContext(), R.string.regulations_title, R.string.regulations_message, () -> {
                         });
                         break;
-                    case 13: // privacy policy
+                    case ActionItem.TYPE_POLICY: // privacy policy
                         // Only the locale's country decides the text: "ru" in any letter case
                         // picks the Russian message.
                         boolean isRussian = getContext().getResources().getConfiguration().locale.getCountry().equalsIgnoreCase("ru");
                         DialogHelper.showConfirmDialog(getContext(), R.string.poliсy_title, (isRussian ? R.string.policy_message_ru : R.string.policy_message_other), () -> {
                         });
                         break;
-                    case 10: // autoplay sound
+                    case ActionItem.TYPE_AUTOPLAY_SOUND: // autoplay sound
                         SettingsBuilder soundControlSettings = new SettingsBuilder<>(getString(R.string.settings_autoplay_sound), "", "", "sound_autoplay");
                         soundControlSettings.setLogPlace(Screen.autoplay_sound_settings);
                         soundControlSettings.addOption(getString(R.string.settings_autoplay_sound_enable), "", true, SoundMode.sound_on);
@@ -79,7 +80,7 @@ public class SettingsFragment extends BrowseContentFragment {
                         soundControlSettings.applyTo(soundSettings);
                         GuidedStepFragment.add(getActivity().getFragmentManager(), soundSettings);
                         break;
-                    case 6: // logout
+                    case ActionItem.TYPE_USER: // logout
                         ConfirmFragment confirmation = ConfirmFragment.newInstance(getResources().getString(R.string.logout_text), "");
                         confirmation.setListener(new LogoutListener(this));
                         GuidedStepFragment.add(getActivity().getFragmentManager(), confirmation);

@@ -67,11 +67,11 @@ public class Video implements Parcelable {
     public final ShareSettings privacy;
     public boolean wasLiked;
     public boolean addedToWatchLater;
-    public String description;
+    public String urlChatArchive;
     public app.instream.params.AdSlotParams advertisement;
     private String selectedUrl;
     private String selectedQuality;
-    private boolean deleted = false;
+    private boolean wideScreen = false;
     public long fromTime;
     public boolean watched = false;
 
@@ -82,7 +82,7 @@ public class Video implements Parcelable {
     public Video(long id, String title, String previewLink, String permalink, long duration, long created,
                  long views, String urlLow, String urlMedium, String urlHigh, String urlHls,
                  LiveStream liveStream, PaymentInfo paymentInfo, String urlOrientations, String urlProvider,
-                 VideoCategory category, String likeId, boolean wasLiked, boolean addedToLater, String description,
+                 VideoCategory category, String likeId, boolean wasLiked, boolean addedToLater, String urlChatArchive,
                  String urlFullHd, String urlQuadHd, String urlUltraHd, String availability, long fromTime, String ownerId,
                  String groupId, PlaybackPolicy policy, app.instream.params.AdSlotParams advertisement, ShareSettings privacy) {
         this.id = id;
@@ -104,7 +104,7 @@ public class Video implements Parcelable {
         this.likeId = likeId;
         this.wasLiked = wasLiked;
         this.addedToWatchLater = addedToLater;
-        this.description = description;
+        this.urlChatArchive = urlChatArchive;
         this.urlFullHd = urlFullHd;
         this.urlQuadHd = urlQuadHd;
         this.urlUltraHd = urlUltraHd;
@@ -241,8 +241,8 @@ public class Video implements Parcelable {
         this.fromTime = (duration - fromTime) < treshold ? 0L : fromTime;
     }
 
-    public void setDeleted(boolean isDeleted) {
-        this.deleted = isDeleted;
+    public void setWideScreen(boolean wideScreen) {
+        this.wideScreen = wideScreen;
     }
 
     @Override
@@ -308,16 +308,16 @@ public class Video implements Parcelable {
         dest.writeString(this.likeId);
         dest.writeByte(this.wasLiked ? (byte) 1 : (byte) 0);
         dest.writeByte(this.addedToWatchLater ? (byte) 1 : (byte) 0);
-        dest.writeString(this.description);
+        dest.writeString(this.urlChatArchive);
         dest.writeString(this.urlFullHd);
         dest.writeString(this.urlQuadHd);
         dest.writeString(this.urlUltraHd);
         dest.writeString(this.availability);
         dest.writeString(this.selectedUrl);
         dest.writeString(this.selectedQuality);
-        // deleted and watched travel in the Parcel but are never set by the main constructor.
+        // wideScreen and watched travel in the Parcel but are never set by the main constructor.
         // After parsing they start false.
-        dest.writeByte(this.deleted ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.wideScreen ? (byte) 1 : (byte) 0);
         dest.writeLong(this.fromTime);
         dest.writeByte(this.watched ? (byte) 1 : (byte) 0);
         dest.writeString(this.ownerId);
@@ -353,14 +353,14 @@ public class Video implements Parcelable {
         this.likeId = in.readString();
         this.wasLiked = in.readByte() != 0;
         this.addedToWatchLater = in.readByte() != 0;
-        this.description = in.readString();
+        this.urlChatArchive = in.readString();
         this.urlFullHd = in.readString();
         this.urlQuadHd = in.readString();
         this.urlUltraHd = in.readString();
         this.availability = in.readString();
         this.selectedUrl = in.readString();
         this.selectedQuality = in.readString();
-        this.deleted = in.readByte() != 0;
+        this.wideScreen = in.readByte() != 0;
         setFromTime(in.readLong());
         this.watched = in.readByte() != 0;
         this.ownerId = in.readString();

@@ -285,7 +285,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
 
         setupTrackListener();
 
-        setChatEnabled(video.hasLiveStream() || !video.description.isEmpty());
+        setChatEnabled(video.hasLiveStream() || !video.urlChatArchive.isEmpty());
     }
 
     @Override
@@ -362,8 +362,8 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
         loadOrientations();
         if (video.hasLiveStream()) {
             connectChat();
-        } else if (!video.description.isEmpty()) {
-            this.loadCommentReplay(video.description);
+        } else if (!video.urlChatArchive.isEmpty()) {
+            this.loadCommentReplay(video.urlChatArchive);
         }
     }
 
@@ -584,7 +584,7 @@ public class OdklPlaybackFragment extends AdPlaybackFragment implements Orientat
             video.setFromTime(lastPosition);
             lastPosition = -1;
             video = next;
-            video.setDeleted(VideoQualities.isWideScreen(getActivity()));
+            video.setWideScreen(VideoQualities.isWideScreen(getActivity()));
             String url = VideoQualities.pickBestUrl(VideoQualities.supportsHighQuality(getActivity()), video);
             VideoQualities.selectQuality(url, video);
             // Cleared so the next video does not inherit the old resume position.

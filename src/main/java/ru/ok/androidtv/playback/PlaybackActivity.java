@@ -45,7 +45,7 @@ public class PlaybackActivity extends TrackedActivity {
                                        @NonNull final String place, @NonNull Video video) {
         final Intent intent = new Intent(activity, PlaybackActivity.class);
 
-        video.setDeleted(VideoQualities.isWideScreen(activity));
+        video.setWideScreen(VideoQualities.isWideScreen(activity));
         VideoQualities.selectQuality(VideoQualities.pickBestUrl(VideoQualities.supportsHighQuality(activity), video), video);
 
         video.toString();

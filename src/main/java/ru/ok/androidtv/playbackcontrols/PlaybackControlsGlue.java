@@ -375,7 +375,7 @@ public class PlaybackControlsGlue extends androidx.leanback.media.PlaybackTransp
                 } else {
                     holder.view.findViewById(R.id.llProgressContainer).setVisibility(View.VISIBLE);
                     holder.thumbnail.setVisibility(View.VISIBLE);
-                    holder.commentSwitch.setVisibility(video.description.isEmpty() ? View.GONE : View.VISIBLE);
+                    holder.commentSwitch.setVisibility(video.urlChatArchive.isEmpty() ? View.GONE : View.VISIBLE);
                 }
 
                 ViewGroup qualityGroup = holder.view.findViewById(R.id.btnQuality);
