@@ -113,8 +113,8 @@ public class ExpectAnim {
                 for (EndListener listener : new ArrayList<>(endListeners)) {
                     listener.onAnimationEnd(ExpectAnim.this);
                 }
-                for (ExpectAnim animation2 : next) {
-                    animation2.start();
+                for (ExpectAnim following : next) {
+                    following.start();
                 }
             }
         });

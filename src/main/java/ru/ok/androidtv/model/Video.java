@@ -137,9 +137,9 @@ public class Video implements Parcelable {
                     try {
                         final JSONObject obj = new JSONObject(
                                 SettingsStore.getInstance(TVApplication.getAppContext()).getString("youtube.black.list.devices", ""));
-                        final JSONArray array1 = obj.optJSONArray("devices");
-                        for (int i = 0; array1 != null && i < array1.length(); i++) {
-                            final String device = array1.getString(i);
+                        final JSONArray devices = obj.optJSONArray("devices");
+                        for (int i = 0; devices != null && i < devices.length(); i++) {
+                            final String device = devices.getString(i);
                             blockedDevices.add(device);
                         }
                     } catch (JSONException ignored) {
