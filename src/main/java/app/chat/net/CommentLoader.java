@@ -45,6 +45,11 @@ public final class CommentLoader
     String currentUrl;
     private boolean stopped;
     private KaraokeMessage currentSong = KaraokeMessage.createStop();
+    /**
+     * The delivery tick's message code. Posted results are messages with code 0, so the ticks use
+     * another one and removing them leaves a waiting result in place.
+     */
+    private static final int TICK = 1;
 
     private final Executor executor;
     private final MessageDispatcher dispatcher;
@@ -77,7 +82,7 @@ public final class CommentLoader
                 // The next check runs after the gap or 100 ms, whichever is shorter. At position
                 // 5,000 with the next entry at 5,040 it waits 40 ms; with the next entry at 60,000
                 // it polls again in 100 ms, which picks up clock jumps.
-                sendEmptyMessageDelayed(0, Math.min(comments.get(nextIndex).timestamp - position, 100));
+                sendEmptyMessageDelayed(TICK, Math.min(comments.get(nextIndex).timestamp - position, 100));
             }
         }
     };
@@ -281,13 +286,13 @@ public final class CommentLoader
         // A null or empty list leaves nothing to dispatch. nextIndex restarts from the beginning
         // of the new list.
         // A tick that pollComments queued for the old list is dropped, so no tick reads a null list.
-        deliveryHandler.removeMessages(0);
+        deliveryHandler.removeMessages(TICK);
         this.comments = comments;
         notifySongIds(this.comments);
         nextIndex = 0;
         if (this.comments != null && !this.comments.isEmpty())
         {
-            deliveryHandler.sendEmptyMessageDelayed(0, 100);
+            deliveryHandler.sendEmptyMessageDelayed(TICK, 100);
         }
     }
 
@@ -365,8 +370,8 @@ public final class CommentLoader
         // changed. If there is none, currentSong is dispatched.
         dispatcher.dispatch(song); // push last known song
         // Removing pending ticks before scheduling a new one keeps only one tick queued.
-        deliveryHandler.removeMessages(0);
-        deliveryHandler.sendEmptyMessageDelayed(0, 100);
+        deliveryHandler.removeMessages(TICK);
+        deliveryHandler.sendEmptyMessageDelayed(TICK, 100);
 
         return matchedComments;
     }

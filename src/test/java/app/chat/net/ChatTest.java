@@ -233,11 +233,12 @@ public class ChatTest {
         });
         bad.start();
         cleanup.add(() -> bad.stop(0));
-        CommentLoader loader = new CommentLoader(new ReplayMessageListener(), executor);
+        // The loads run at once, so each result is posted before the next poll.
+        CommentLoader loader = new CommentLoader(new ReplayMessageListener(), Runnable::run);
         loader.loadUrl(api.baseUrl() + "chat/2002.json.gz");
         await(() -> !loader.pollComments(1000).isEmpty(), "no comments");
 
-        // A poll while the next archive loads queues a tick on the old list.
+        // A poll while the next archive's result waits queues a tick on the old list.
         loader.loadUrl("http://127.0.0.1:" + bad.getAddress().getPort() + "/chat/next.json.gz");
         loader.pollComments(1000);
         await(() -> loader.pollComments(1000).isEmpty(), "the old comments");
