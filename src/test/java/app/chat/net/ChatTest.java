@@ -143,9 +143,9 @@ public class ChatTest {
         await(() -> other.contains("before you came"), other);
 
         List<String> events = connect("123", server.hostPort(), "3001:5");
-        await(() -> events.contains("onCountsChanged:2:0"), events);
-        assertTrue(events.toString(), events.contains("onComment:before you came"));
-        assertTrue(events.toString(), events.contains("onBlockStateChanged:ALLOWED"));
+        // The login's counts, block state and history are posted one by one from the socket's thread.
+        await(() -> events.contains("onCountsChanged:2:0") && events.contains("onComment:before you came")
+                && events.contains("onBlockStateChanged:ALLOWED"), events);
 
         // A frame that is not JSON is dropped; the connection carries on.
         server.sendRaw("3001", "{not json");
